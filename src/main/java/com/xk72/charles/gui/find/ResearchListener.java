@@ -1,0 +1,19 @@
+package com.xk72.charles.gui.find;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Reruns the same search with the results dialog's current options and root.
+ */
+final class ResearchListener implements ActionListener {
+    private FindResultsDialog dialog;
+
+    ResearchListener(FindResultsDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        dialog.runSearch();
+    }
+}

@@ -1,0 +1,26 @@
+package com.xk72.charles.gui.lib;
+
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+
+/**
+ * Table that applies the customiser before every layout. The customiser must not be null.
+ */
+final class AddRemoveTableHelper$1 extends JTable {
+
+    final TableCustomiser tableLayout;
+    final AddRemoveTableHelper helper;
+
+    AddRemoveTableHelper$1(AddRemoveTableHelper addremovetablehelper, TableModel tablemodel, TableCustomiser tablecustomiser) {
+        super(tablemodel);
+        helper = addremovetablehelper;
+        tableLayout = tablecustomiser;
+    }
+
+    public final void doLayout() {
+        // Running the customiser before super.doLayout lets its width settings take effect in this
+        // pass.
+        tableLayout.customise(this);
+        super.doLayout();
+    }
+}

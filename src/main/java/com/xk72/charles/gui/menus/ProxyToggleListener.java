@@ -1,0 +1,28 @@
+package com.xk72.charles.gui.menus;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.ProxySystemSync;
+import com.xk72.charles.firefox.FirefoxProfiles;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class ProxyToggleListener implements ItemListener {
+  private CharlesContext context;
+  private ProxyMenu menu;
+
+  ProxyToggleListener(ProxyMenu menu, CharlesContext context) {
+    this.menu = menu;
+    this.context = context;
+  }
+
+  /**
+   * Selecting warns when isProxyEnabled(true) reports false; deselecting always restores the
+   * Firefox profiles.
+   */
+  public final void itemStateChanged(ItemEvent event) {
+    if (event.getStateChange() == ItemEvent.SELECTED) {
+      if (!ProxySystemSync.isProxyEnabled(true)) menu.showProxyWarning(context);
+    } else FirefoxProfiles.restoreProfiles();
+  }
+}

@@ -1,0 +1,36 @@
+package com.xk72.charles.gui.session;
+
+import com.xk72.charles.gui.navigator.NavigatorPanel;
+import com.xk72.charles.model.ModelNode;
+import com.xk72.charles.model.Transaction;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class DoubleClickListener extends MouseAdapter {
+    private SessionFrame frame;
+
+    DoubleClickListener(SessionFrame frame) {
+        this.frame = frame;
+    }
+
+    /**
+     * Double-clicking a transaction selects it and consumes the event; other nodes and empty space
+     * are ignored.
+     */
+    public final void mouseClicked(MouseEvent e) {
+        // Another listener has already handled this click.
+        if(e.isConsumed()) return;
+        if(e.getClickCount() == 2) {
+            NavigatorPanel navigator = NavigatorPanel.of(e.getSource());
+            ModelNode node = (ModelNode)navigator.nodeAt(e.getX(), e.getY());
+            if(node == null) return;
+            if(node instanceof Transaction) {
+                // SessionFrame.access$2300 runs before the node is selected.
+                SessionFrame.access$2300(frame);
+                frame.select(node);
+                e.consume();
+            }
+        }
+    }
+}

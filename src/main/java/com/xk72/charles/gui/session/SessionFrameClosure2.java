@@ -1,0 +1,34 @@
+package com.xk72.charles.gui.session;
+
+import com.xk72.charles.gui.transaction.actions.EditAction;
+import com.xk72.charles.model.Transaction;
+
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Opens an edit action for each selected node that is a Transaction.
+ */
+final class SessionFrameClosure2 extends AbstractAction {
+    final SessionFrame frame;
+
+    SessionFrameClosure2(SessionFrame frame, String title) {
+        super(title);
+
+        this.frame = frame;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        List nodes = frame.activeNavigator().getSelectedNodes();
+        for(int i = 0; i < nodes.size(); i++) {
+            // Selected nodes that are not transactions are skipped; each transaction gets its own
+            // EditAction.
+            if(nodes.get(i) instanceof Transaction) {
+                EditAction ea = new EditAction((Transaction)nodes.get(i));
+                ea.actionPerformed(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.xk72.charles.gui.session;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Menu action that calls SessionFrame.access$300 with false for its frame.
+ */
+final class SessionFrameClosure3 extends AbstractAction {
+    final SessionFrame frame;
+
+    SessionFrameClosure3(SessionFrame frame, String title) {
+        super(title);
+
+        this.frame = frame;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        SessionFrame.access$300(frame, false);
+    }
+}

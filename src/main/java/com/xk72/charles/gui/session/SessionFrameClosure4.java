@@ -1,0 +1,22 @@
+package com.xk72.charles.gui.session;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Menu action that calls SessionFrame.access$400 with true for its frame.
+ */
+final class SessionFrameClosure4 extends AbstractAction {
+    final SessionFrame frame;
+
+    SessionFrameClosure4(SessionFrame frame, String title) {
+        super(title);
+
+        this.frame = frame;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        SessionFrame.access$400(frame, true);
+    }
+}

@@ -1,0 +1,27 @@
+package com.xk72.charles.gui.session.cache;
+
+import com.xk72.charles.model.ModelNode;
+
+final class RefreshNodeTask implements Runnable {
+
+	private NodeCache cache;
+	private ModelNode node;
+
+	RefreshNodeTask(NodeCache session, ModelNode node) {
+		this.cache = session;
+		this.node = node;
+	}
+
+	public final void run() {
+		Object entry = null;
+		// The lookup is made while holding the cache's lock, but refreshEntry is called without
+		// it.
+		synchronized (cache) {
+			entry = ((NodeCache) cache).rows.get(node);
+		}
+
+		if (entry != null) {
+			cache.refreshEntry(node, entry);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.xk72.charles.gui.session.trees;
+
+final class SessionStructureTreeBuilderClosure extends ReorderableMutableTreeNode {
+  final SessionStructureTreeBuilder this$0;
+
+  SessionStructureTreeBuilderClosure(SessionStructureTreeBuilder builder, Object userObject) {
+    super(userObject);
+    this.this$0 = builder;
+  }
+
+  // Always reported as a non-leaf node
+
+  public final boolean isLeaf() {
+    return false;
+  }
+}

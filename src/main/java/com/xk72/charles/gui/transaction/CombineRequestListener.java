@@ -1,0 +1,17 @@
+package com.xk72.charles.gui.transaction;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+final class CombineRequestListener implements PropertyChangeListener {
+    private TransactionTabsManager tabsManager;
+
+    CombineRequestListener(TransactionTabsManager tabsManager) {
+        this.tabsManager = tabsManager;
+    }
+
+    public final void propertyChange(PropertyChangeEvent e) {
+        // Goes through access$300 because setCombineRequestAndResponse is private.
+        TransactionTabsManager.access$300(tabsManager, ((Boolean) e.getNewValue()).booleanValue());
+    }
+}

@@ -1,0 +1,33 @@
+package com.xk72.charles.gui.transaction;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.transaction.popups.TransactionPopupMenu;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
+import com.xk72.charles.model.Transaction;
+
+import java.util.List;
+
+public final class RequestViewer extends AbstractTransactionPanel {
+    public RequestViewer(CharlesContext ctx, List requestViewers, List responseViewers) {
+        super(ctx, requestViewers, responseViewers);
+    }
+
+    public RequestViewer(CharlesContext ctx, List requestViewers, List responseViewers, TransactionViewer viewer) {
+        super(ctx, requestViewers, responseViewers, viewer);
+    }
+
+    protected final TransactionPopupMenu createPopupMenu(Transaction tx) {
+        return new TransactionPopupMenu(tx, getContext());
+    }
+
+    public final String getTitle() {
+        return "Request";
+    }
+
+    /**
+     * Picks the initial viewer tab; the response viewer uses 2.
+     */
+    protected final int getDefaultViewerIndex() {
+        return 1;
+    }
+}

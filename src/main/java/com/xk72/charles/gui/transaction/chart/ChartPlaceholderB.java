@@ -1,0 +1,7 @@
+package com.xk72.charles.gui.transaction.chart;
+
+/**
+ * Empty package-private class with no members.
+ */
+final class ChartPlaceholderB {
+}

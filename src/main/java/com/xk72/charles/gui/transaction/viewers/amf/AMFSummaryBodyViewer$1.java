@@ -1,0 +1,30 @@
+package com.xk72.charles.gui.transaction.viewers.amf;
+
+import com.xk72.charles.gui.lib.TableUtils;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.lib.treetable.TreeTableNode;
+
+/**
+ * Tree table that sizes the Name and Type columns to their content and gives the rest of the width
+ * to Value.
+ */
+final class AMFSummaryBodyViewer$1
+	extends JTreeTable
+{
+	final AMFSummaryBodyViewer owner;
+
+	AMFSummaryBodyViewer$1(AMFSummaryBodyViewer amfsummarybodyviewer, TreeTableNode treetablenode)
+	{
+		super(treetablenode);
+		owner = amfsummarybodyviewer;
+	}
+
+	public final void doLayout()
+	{
+		// Columns are sized before the normal layout runs so it uses the new widths.
+		TableUtils.packColumn(this, 0, 5);
+		TableUtils.packColumn(this, 1, 5);
+		TableUtils.stretchColumn(this, 2);
+		super.doLayout();
+	}
+}

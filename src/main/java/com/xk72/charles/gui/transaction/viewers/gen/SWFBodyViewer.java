@@ -1,0 +1,156 @@
+package com.xk72.charles.gui.transaction.viewers.gen;
+
+import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
+import com.xk72.charles.gui.lib.ClickListener;
+import com.xk72.charles.gui.lib.RatioFormatter;
+import com.xk72.charles.gui.lib.TableUtils;
+import com.xk72.charles.gui.lib.TreeUtils;
+import com.xk72.charles.gui.lib.treetable.DefaultTreeTableNode;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.lib.treetable.TreeTableModel;
+import com.xk72.charles.gui.transaction.viewers.support.AbstractScrollViewer;
+import com.xk72.charles.lib.BodyCodec;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.ContentEncoding;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+
+import org.swfx.swf.SwfMovie;
+
+public final class SWFBodyViewer extends AbstractScrollViewer {
+    /**
+     * Shared formatter for every byte count in the tree: the Length row, each font tag's size and
+     * the Fonts total.
+     */
+    private final RatioFormatter sizeFormatter2 = new RatioFormatter();
+    private JTreeTable table;
+
+    public final String getName() {
+        return "SWF";
+    }
+
+    public final boolean isApplicable(Transaction transaction, int i1) {
+        ContentEncoding encoding = getEncoding(transaction, i1);
+        InputStream body = getBodyStream(transaction, i1);
+
+        // Both an encoding and a body stream are required; without either the viewer never
+        // applies.
+        if ((encoding != null) && (body != null)) {
+            String type = BodyCodec.contentType(encoding, transaction.getPath());
+            // A declared Flash content type is enough on its own. Otherwise the body itself
+            // decides, and an IOException while checking it counts as not applicable.
+            if ((type != null) && type.equals("application/x-shockwave-flash"))
+                return true;
+            try {
+                return org.swfx.swf.k.a(body);
+            } catch (IOException e) {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public final void display(Transaction transaction, int i1) {
+        InputStream body = getBodyStream(transaction, i1);
+        if (body != null) {
+            // When there is no body stream, the view is removed instead of showing an empty tree.
+            org.swfx.swf.k swfHeader = new org.swfx.swf.k();
+
+            try {
+                swfHeader.b(body);
+                // This stream is closed after the first read, so the font pass below opens a fresh
+                // stream over the same body.
+                body.close();
+
+                DefaultTreeTableNode root = new DefaultTreeTableNode("Root");
+                root.add(new DefaultTreeTableNode("Version", "" + swfHeader.a()));
+                root.add(new DefaultTreeTableNode("Compressed", "" + swfHeader.f()));
+                root.add(new DefaultTreeTableNode("Length", sizeFormatter2.format(swfHeader.b())));
+                // frame size is stored in twips (1/20 pixel)
+                root.add(new DefaultTreeTableNode("Width", "" + (swfHeader.c().b() / 20)));
+                // Integer division truncates. For example, 10999 twips shows as 549.
+                root.add(new DefaultTreeTableNode("Height", "" + (swfHeader.c().c() / 20)));
+                root.add(new DefaultTreeTableNode("Frame Rate", "" + swfHeader.d()));
+                root.add(new DefaultTreeTableNode("Frames", "" + swfHeader.e()));
+
+                // Font parsing is contained here. A truncated body (EOFException) silently leaves
+                // out the Fonts node, and other IOExceptions are only logged. The header rows
+                // above are displayed either way.
+                try {
+                    InputStream swfStream = getBodyStream(transaction, i1);
+                    SwfMovie swfMovie = new SwfMovie();
+                    swfMovie.a(swfStream);
+                    swfStream.close();
+                    DefaultTreeTableNode fontRoot = new DefaultTreeTableNode("Fonts");
+                    int fontsSize = 0;
+                    for (Iterator iter2 = swfMovie.a().a().iterator(); iter2.hasNext();) {
+                        org.swfx.swf.b tag = (org.swfx.swf.b) iter2.next();
+                        if (tag instanceof org.swfx.swf.i) {
+                            org.swfx.swf.i el = (org.swfx.swf.i) tag;
+                            DefaultTreeTableNode elRoot = new DefaultTreeTableNode(el.a(), sizeFormatter2.format(tag.c_()));
+                            elRoot.add(new DefaultTreeTableNode("Name", el.e()));
+                            elRoot.add(new DefaultTreeTableNode("Style", el.c()));
+                            elRoot.add(new DefaultTreeTableNode("Flags", el.d()));
+                            elRoot.add(new DefaultTreeTableNode("Char Count", "" + el.f()));
+                            elRoot.add(new DefaultTreeTableNode("Chars", new String(el.g())));
+                            if (el.h() != null)
+                                elRoot.add(new DefaultTreeTableNode("Kerning", "" + el.h().length + " records"));
+                            fontRoot.add(elRoot);
+                            // The running total counts only tags matched by one of the two
+                            // branches. Other tags add nothing.
+                            fontsSize += tag.c_();
+                        } else if (tag instanceof org.swfx.swf.a) {
+                            org.swfx.swf.a el = (org.swfx.swf.a) tag;
+                            DefaultTreeTableNode elRoot = new DefaultTreeTableNode("<Anonymous>", sizeFormatter2.format(tag.c_()));
+                            elRoot.add(new DefaultTreeTableNode("Char Count", "" + el.a()));
+                            fontRoot.add(elRoot);
+                            fontsSize += tag.c_();
+                        }
+                    }
+                    // The Fonts node is added only when at least one font tag was found. Its value
+                    // is the summed size of those tags.
+                    if (!fontRoot.isEmpty()) {
+                        fontRoot.setValue(sizeFormatter2.format(fontsSize));
+                        root.add(fontRoot);
+                    }
+                } catch (EOFException e) {
+                } catch (IOException e) {
+                    System.err.println("SWFBodyViewer failed to parse SWF: " + transaction + ": " + e);
+                }
+
+                TreeTableModel model = new TreeTableModel(root);
+                model.addColumn("Name");
+                model.addColumn("Value");
+                table = new JTreeTable(model) {
+                    public final void doLayout() {
+                        TableUtils.setColumnWidth(this, 0, 5);
+                        TableUtils.setAutoSize(this, 2);
+                        super.doLayout();
+                    }
+
+                };
+                // With the root hidden, the header fields appear as the top-level rows.
+                table.getTree().setRootVisible(false);
+                table.getTree().setShowsRootHandles(true);
+                table.addMouseListener(new ClickListener(1));
+                table.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
+                TableUtils.fitColumns(table, true);
+                TreeUtils.expandRows(table.getTree(), true, 1);
+                setView(table);
+            } catch (IOException e) {
+                // If the first read fails, no table is built at all, including rows that were
+                // already prepared.
+                reportError(e.toString());
+                e.printStackTrace();
+                return;
+            }
+
+        } else
+            removeView();
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.xk72.charles.gui.transaction.viewers.json;
+
+import com.xk72.charles.lib.BodyCodec;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.ContentEncoding;
+
+public final class JsonRawViewer extends AbstractJSONViewer {
+
+    public final String getName() {
+        return "JSON";
+    }
+
+    /**
+     * The whole body is decoded using the transaction's encoding. If either the encoding or the
+     * bytes are missing, the view is left unchanged.
+     */
+    public final void display(Transaction transaction, int index) {
+        ContentEncoding encoding = getEncoding(transaction, index);
+        byte[] bytes = getBodyBytes(transaction, index);
+        if (encoding != null && bytes != null)
+            showJson(transaction, BodyCodec.decodeBody(encoding, bytes));
+    }
+
+}

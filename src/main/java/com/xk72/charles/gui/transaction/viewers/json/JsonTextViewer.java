@@ -1,0 +1,54 @@
+package com.xk72.charles.gui.transaction.viewers.json;
+
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.ContentEncoding;
+
+import org.json.JSONException;
+
+public final class JsonTextViewer extends AbstractJSONViewer {
+    private static final String HEADER_NAME = "X-JSON";
+
+    /**
+     * Applicable only when the X-JSON header is present and, once the parentheses are stripped,
+     * parses as org.json.a.
+     */
+    public final boolean isApplicable(Transaction transaction, int index) {
+        ContentEncoding encoding = getEncoding(transaction, index);
+        if (encoding != null) {
+            if (encoding.getField(HEADER_NAME) != null) {
+                try {
+                    String field = encoding.getField(HEADER_NAME);
+                    new org.json.a(stripParens(field));
+                    return true;
+                } catch (JSONException e) {
+                    return false;
+                }
+            }
+            return false;
+        } else
+            return false;
+    }
+
+    public final String getName() {
+        return "JSON Header";
+    }
+
+    public final void display(Transaction transaction, int index) {
+        ContentEncoding encoding = getEncoding(transaction, index);
+        // Nothing is shown when there is no encoding, so the current view stays as it is.
+        if (encoding != null)
+            showJson(transaction, stripParens(encoding.getField(HEADER_NAME)));
+    }
+
+    /**
+     * Only one outer pair of parentheses is removed, after trimming. For example, " ({\"a\":1}) "
+     * becomes {"a":1}. Whitespace inside the parentheses is kept.
+     */
+    private static String stripParens(String s) {
+        s = s.trim();
+        if (s.startsWith("(") && s.endsWith(")"))
+            s = s.substring(1, s.length() - 1);
+        return s;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.xk72.charles.gui.transaction.viewers.json;
+
+import com.xk72.charles.gui.lib.TableUtils;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.lib.treetable.TreeTableNode;
+
+/**
+ * Tree table that keeps a reference to the JSON-RPC viewer that created it.
+ */
+final class JsonTreeTable extends JTreeTable {
+
+    final JSONRPCBodyViewer outer;
+
+    JsonTreeTable(JSONRPCBodyViewer viewer, TreeTableNode model) {
+        super(model);
+        outer = viewer;
+    }
+
+    /**
+     * Column settings are applied before the superclass layout, so they are reasserted on every
+     * layout pass.
+     */
+    public final void doLayout() {
+        TableUtils.setColumnWidth(this, 0, 5);
+        TableUtils.setAutoSize(this, 2);
+        super.doLayout();
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.xk72.charles.model;
+
+/**
+ * Anything that exposes a display name and a description.
+ */
+public interface Labelled {
+
+    public String getName();
+
+    public String getDescription();
+
+}

@@ -1,0 +1,8 @@
+package com.xk72.charles.tools;
+
+/**
+ * Has no members.
+ */
+final class ToolsHolder {
+
+}

@@ -1,0 +1,15 @@
+package com.xk72.charles.tools.breakpoints;
+
+import com.xk72.charles.gui.navigator.NavigatorTreeModel;
+import com.xk72.charles.gui.navigator.NavigatorTreePanel;
+
+import javax.swing.tree.TreeSelectionModel;
+
+final class BreakpointsTreeView extends NavigatorTreePanel {
+	public BreakpointsTreeView(NavigatorTreeModel transactionTreeModel) {
+		super(transactionTreeModel);
+		// Only one breakpoint can be selected at a time.
+		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+		tree.setCellRenderer(new BreakpointsTreeCellRenderer());
+	}
+}

@@ -1,0 +1,29 @@
+package com.xk72.charles.tools.rewrite;
+
+import com.xk72.charles.gui.lib.SwingFactory;
+
+import javax.swing.JPanel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+final class PanelChangeListener implements ChangeListener {
+
+  private RewriteTool tool;
+
+  private final RewriteTool$MySettingsPanel panel;
+
+  PanelChangeListener(RewriteTool$MySettingsPanel panel, RewriteTool tool) {
+    this.panel = panel;
+  }
+
+  /**
+   * Whenever the mode control is disabled, the right side is replaced by an empty panel, so no set
+   * stays open for editing.
+   */
+  public final void stateChanged(ChangeEvent e) {
+    if (!panel.pMode.isEnabled()) {
+      panel.replaceRightPanel(new JPanel(SwingFactory.createLayout(null, false)));
+    }
+  }
+
+}

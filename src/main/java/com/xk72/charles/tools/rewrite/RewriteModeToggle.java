@@ -1,0 +1,30 @@
+package com.xk72.charles.tools.rewrite;
+
+import com.xk72.charles.tools.gui.ToolModePanel;
+
+import javax.swing.BoxLayout;
+import javax.swing.JCheckBox;
+
+final class RewriteModeToggle extends ToolModePanel {
+
+  private JCheckBox debugCheckBox = new JCheckBox("Debug in Error Log");
+
+  private RewriteTool$MySettingsPanel panel3;
+
+  public RewriteModeToggle(RewriteTool$MySettingsPanel panel) {
+    super(panel.getTitle(), BoxLayout.Y_AXIS);
+    this.panel.add(debugCheckBox);
+  }
+
+  /**
+   * This only reports whether the debug checkbox is ticked. No listeners are notified.
+   */
+  public final boolean fireStateChanged() {
+    return debugCheckBox.isSelected();
+  }
+
+  public final void setDebugLogging(boolean b) {
+    debugCheckBox.setSelected(b);
+  }
+
+}

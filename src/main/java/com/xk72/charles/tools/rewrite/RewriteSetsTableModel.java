@@ -1,0 +1,76 @@
+package com.xk72.charles.tools.rewrite;
+
+import com.xk72.charles.gui.lib.AbstractRowsTableModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class RewriteSetsTableModel extends AbstractRowsTableModel {
+    private static Class booleanColumnClass;
+    private static Class stringColumnClass;
+    final MySettingsPanel owner;
+
+    public RewriteSetsTableModel(MySettingsPanel owner, List rules) {
+        super(new ArrayList(rules.size()));
+        this.owner = owner;
+        for (Object m : rules) {
+            RewriteSet set = (RewriteSet) m;
+            this.rows.add(set.deepClone());
+        }
+    }
+
+    public int getColumnCount() {
+        return 2;
+    }
+
+    public RewriteSet getSetAt(int index) {
+        return (RewriteSet) this.rows.get(index);
+    }
+
+    public Object getValueAt(int rowIndex, int columnIndex) {
+        RewriteSet rule = (RewriteSet) this.rows.get(rowIndex);
+        switch (columnIndex) {
+            case 0:
+                return (rule.isActive()) ? Boolean.TRUE : Boolean.FALSE;
+            case 1:
+                return rule.getName();
+        }
+        return null;
+    }
+
+    public void setValueAt(Object value, int rowIndex, int columnIndex) {
+        RewriteSet rule = (RewriteSet) this.rows.get(rowIndex);
+        switch (columnIndex) {
+            case 0:
+                rule.setActive(((Boolean) value).booleanValue());
+                break;
+        }
+    }
+
+    public Class getColumnClass(int columnIndex) {
+        switch (columnIndex) {
+            case 0:
+                if (booleanColumnClass == null)
+                    booleanColumnClass = Boolean[].class.getComponentType();
+                return booleanColumnClass;
+            case 1:
+                if (stringColumnClass == null)
+                    stringColumnClass = String[].class.getComponentType();
+                return stringColumnClass;
+        }
+        return null;
+    }
+
+    public boolean isCellEditable(int rowIndex, int columnIndex) {
+        if (columnIndex == 0)
+            return true;
+        return false;
+    }
+
+    public RewriteSet newRow() {
+        RewriteSet set = new RewriteSet();
+        set.setActive(true);
+        set.setName("Untitled Set");
+        return set;
+    }
+}

@@ -1,0 +1,30 @@
+package com.xk72.charles.tools.rewrite;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
+
+final class RewriteToolMySettingsPanelClosure1x1 extends AbstractAction {
+    final RewriteSetsTablePanel panel;
+
+    RewriteToolMySettingsPanelClosure1x1(RewriteSetsTablePanel panel) {
+        super();
+        this.panel = panel;
+    }
+
+    public final void actionPerformed(ActionEvent event) {
+        JFileChooser jfc = RewriteTool.access$400(this.panel.owner.tool);
+        jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
+        int r = jfc.showOpenDialog(this.panel.owner);
+        if (r == JFileChooser.APPROVE_OPTION) {
+            RewriteSet[] sets = RewriteTool.access$500(this.panel.owner.tool, jfc.getSelectedFile());
+            // loading returns null when the file could not be read
+            if (sets != null) {
+                for (int x = 0; x < sets.length; x++) {
+                    this.panel.model.addRow(sets[x]);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.xk72.charles.win32.gui;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.lib.InternalFrame;
+import com.xk72.charles.gui.session.SessionFrame;
+import com.xk72.charles.model.Session;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Tray menu action that stops recording or starts it, and updates the item's state to match.
+ */
+final class RecordingToggleListener implements ActionListener {
+  private CharlesContext context;
+  private com.jeans.trayicon.h trayItem;
+  private CharlesFrame frame;
+
+  RecordingToggleListener(CharlesContext context, com.jeans.trayicon.h trayItem, CharlesFrame frame) {
+	this.context = context;
+	this.trayItem = trayItem;
+	this.frame = frame;
+  }
+
+  public final void actionPerformed(ActionEvent e) {
+	// A non-null recording session means recording is on, so the click stops it.
+	if (context.getProxyManager().getRecordingSession() != null) {
+	  context.getProxyManager().setRecordingSession((Session) null);
+	  trayItem.a(false);
+	} else {
+	  InternalFrame curr = frame.getSelectedFrame();
+	  // Recording goes into the selected session if there is one. Otherwise a new session is
+	  // created.
+	  if (curr != null && curr instanceof SessionFrame) {
+	    context.getProxyManager().setRecordingSession(((SessionFrame) curr).getSession());
+	    trayItem.a(true);
+	  } else {
+	    frame.newSessionAction.actionPerformed(e);
+	    trayItem.a(true);
+	  }
+	}
+  }
+}

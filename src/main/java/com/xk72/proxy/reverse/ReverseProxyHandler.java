@@ -1,0 +1,88 @@
+package com.xk72.proxy.reverse;
+
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.ProxyException;
+import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.ssl.SslProxyHandler;
+
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+/**
+ * Points each request at the server's configured host, rewriting Host and, where it names this
+ * proxy, Referer.
+ */
+public final class ReverseProxyHandler extends SslProxyHandler {
+   /**
+    * ResponseHeaderRewriter reads this attribute by the same literal string, so the two must stay
+    * equal.
+    */
+   private static String ORIGINAL_HOST_ATTRIBUTE = "ReverseProxyHandler.ORIGINAL_HOST";
+   private ReverseProxyServer server;
+
+   public ReverseProxyHandler(ReverseProxyServer server) {
+      super(server);
+      this.server = server;
+   }
+
+   protected final String prepareRequest(ProxyEvent event) throws ProxyException {
+      HttpFields requestHeader;
+      String parts;
+      // no request line yet: tunnel to the target host, defaulting to port 443
+      if ((parts = (requestHeader = (HttpFields)event.getRequestHeader()).getFirstLine()) == null) {
+         requestHeader.setFirstLine("CONNECT " + this.server.getHost() + ":" + (this.server.getPort() != -1 ? "" + this.server.getPort() : "443") + " HTTP/1.0");
+      }
+
+      return super.prepareRequest(event);
+   }
+
+   protected final void prefixUrl(ProxyEvent event, String url) throws ProxyException {
+      super.prefixUrl(event, "http://" + this.server.getHost() + (this.server.getPort() != -1 ? ":" + this.server.getPort() : "") + url);
+   }
+
+   protected final void rewriteRequestHeaders(ProxyEvent event) {
+      // Saved before any rewrite so redirects can be mapped back to the host the client used; it
+      // may be null when the request had no Host.
+      event.setAttribute(ORIGINAL_HOST_ATTRIBUTE, event.getRequestHeader().get("Host"));
+      if (!this.server.isPreserveHost()) {
+         event.getRequestHeader().removeField("Host");
+         event.getRequestHeader().addField("Host", this.server.getHost() + (this.server.getPort() != -1 ? ":" + this.server.getPort() : ""));
+         String referer;
+         if ((referer = event.getRequestHeader().getField("Referer")) != null) {
+            try {
+               URL url;
+               // only rewrite referers that point back at this proxy
+               if ((url = new URL(referer)).getPort() == this.server.getListenPort() || url.getPort() == -1 && this.server.getListenPort() == 80) {
+                  boolean b = false;
+                  InetAddress requestHost = InetAddress.getByName(url.getHost());
+                  InetAddress localhost = InetAddress.getLocalHost();
+                  // The referer is treated as this proxy only when it names a local address the
+                  // client also has.
+                  if (requestHost.equals(localhost) && event.getClientAddress().equals(localhost)) {
+                     b = true;
+                  } else {
+                     try {
+                        if (requestHost.isLinkLocalAddress() || requestHost.isLoopbackAddress() && event.getClientAddress().isLoopbackAddress()) {
+                           b = true;
+                        }
+                     } catch (NoSuchMethodError e) {
+                     }
+                  }
+
+                  if (b) {
+                     // The path and query are kept; only scheme, host and port change.
+                     String newReferer = url.getProtocol() + "://" + this.server.getHost() + (this.server.getPort() != -1 ? ":" + this.server.getPort() : "") + url.getFile();
+                     event.getRequestHeader().removeField("Referer");
+                     event.getRequestHeader().addField("Referer", newReferer);
+                  }
+               }
+            } catch (MalformedURLException e) {
+            } catch (UnknownHostException e) {
+            }
+         }
+      }
+
+   }
+}

@@ -1,0 +1,7 @@
+package com.xk72.proxy.reverse;
+
+/**
+ * Holds no members.
+ */
+final class ReverseProxyPlaceholder {
+}

@@ -1,0 +1,130 @@
+package com.xk72.proxy.server;
+
+import com.xk72.charles.ProxyManager;
+import com.xk72.proxy.ProxyAbortException;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.ProxyException;
+import com.xk72.proxy.ProxyEventListener;
+import com.xk72.proxy.ProxyListener;
+
+import java.util.ArrayList;
+
+/**
+ * Sends proxy events to the registered listeners. Each method sets the event's status before
+ * notifying, so listeners see the new status.
+ */
+public abstract class ProxyEventDispatcher implements ProxyEventListener {
+    protected ProxyManager config;
+    /**
+     * Transient, so listeners are not serialized. Entries are cast to ProxyListener on dispatch.
+     */
+    private transient ArrayList listeners = new ArrayList();
+
+    public final ProxyManager getConfiguration() {
+        return this.config;
+    }
+
+    public final void setConfiguration(ProxyManager c) {
+        this.config = c;
+    }
+
+    /**
+     * A listener added twice is notified twice; removeListener drops only one occurrence.
+     */
+    public final synchronized void addListener(ProxyListener l) {
+        listeners.add(l);
+    }
+    
+    public final synchronized void removeListener(ProxyListener l) {
+        listeners.remove(l);
+    }
+
+    public final void transactionException2(ProxyEvent event) {
+        event.setStatus(0);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).transactionConnect(event);
+        }
+    }    
+    
+    public final void receivedRequest2(ProxyEvent event) throws ProxyException {
+        event.setStatus(5);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).receivedRequestAddress(event);
+        }
+    }
+
+    public final void receivedRequestAddress2(ProxyEvent event) throws ProxyException {
+        event.setStatus(10);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).receivedRequestURL(event);
+        }        
+    }
+
+    public final void receivedRequestHeader2(ProxyEvent event) throws ProxyAbortException {
+        // Listeners run in order of registration. A ProxyAbortException stops the loop, so later
+        // listeners miss this event, and it passes on to the caller.
+        event.setStatus(20);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).receivedRequestHeader(event);
+        }
+    }
+
+    public final void receivedRequestURL2(ProxyEvent event) throws ProxyException {
+        event.setStatus(40);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).receivedRequest(event);
+        }
+    }
+
+    public final void receivingRequestBody2(ProxyEvent event) {
+        event.setStatus(30);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).receivingRequestBody(event);
+        }
+    }
+    
+    public final void receivedResponseHeader2(ProxyEvent event) {
+        event.setStatus(50);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).receivedResponseHeader(event);
+        }
+    }
+
+    /**
+     * Called once per chunk pumped, so the same event arrives many times with status 60.
+     */
+    public final void receivingResponseBody2(ProxyEvent event) {
+        event.setStatus(60);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).receivingResponseBody(event);
+        }
+    }
+
+    public final void receivedResponse2(ProxyEvent event) throws ProxyException {
+        event.setStatus(70);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).receivedResponse(event);
+        }
+    }
+
+    public final void transactionComplete2(ProxyEvent event) {
+        event.setStatus(80);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).transactionComplete(event);
+        }
+    }
+
+	public final void transactionConnect2(ProxyEvent event) {
+        event.setStatus(90);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).transactionException(event);
+        }
+	}
+
+    public final void cancelTransaction2(ProxyEvent event) {
+        event.setStatus(90);
+        for (int i=0; i<listeners.size(); i++) {
+            ((ProxyListener)listeners.get(i)).cancelTransaction(event);
+        }
+    }
+}

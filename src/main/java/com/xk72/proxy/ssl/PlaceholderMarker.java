@@ -1,0 +1,4 @@
+package com.xk72.proxy.ssl;
+
+final class PlaceholderMarker {
+}
