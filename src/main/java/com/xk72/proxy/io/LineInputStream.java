@@ -15,11 +15,11 @@ public final class LineInputStream extends PushbackInputStream implements LineRe
    }
 
    /**
-    * True while unread bytes sit in the pushback buffer, since pos starts at buf.length and drops
-    * on each unread.
+    * True while unread bytes sit in the pushback buffer (pos starts at buf.length and drops on each
+    * unread) or in the stream below, e.g. a BufferedInputStream that read past the last line.
     */
-   public final boolean hasBuffered() {
-      return this.pos != this.buf.length;
+   public final boolean hasBuffered() throws IOException {
+      return this.pos != this.buf.length || this.in.available() > 0;
    }
 
    private void peek() throws IOException {
@@ -42,11 +42,11 @@ public final class LineInputStream extends PushbackInputStream implements LineRe
          return null;
       } else {
          while(b != -1) {
-            // After a CR, one more byte is read to swallow a following LF; any other byte,
-            // including -1, is pushed back.
+            // After a CR, one more byte is read to swallow a following LF; any other byte is
+            // pushed back, and end of stream is left as it is.
             if (b == 13) {
                b = this.read();
-               if (b != 10) {
+               if (b != 10 && b != -1) {
                   this.unread(b);
                }
                break;
@@ -86,7 +86,7 @@ public final class LineInputStream extends PushbackInputStream implements LineRe
                b = this.read();
                if (b == 10) {
                   this.appendByte(pos++, b);
-               } else {
+               } else if (b != -1) {
                   this.unread(b);
                }
                break;
@@ -120,7 +120,7 @@ public final class LineInputStream extends PushbackInputStream implements LineRe
                b = this.read();
                if (b == 10) {
                   buffer[0 + pos++] = (byte)b;
-               } else {
+               } else if (b != -1) {
                   this.unread(b);
                }
                break;
