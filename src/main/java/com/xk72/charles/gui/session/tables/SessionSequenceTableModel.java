@@ -4,7 +4,7 @@ import com.xk72.amf.AMFBodyPart;
 import com.xk72.amf.AMFDeserializer2;
 import com.xk72.amf.AMFMessage;
 import com.xk72.charles.gui.lib.ImageInfo;
-import com.xk72.charles.gui.lib.SizeFormatter;
+import com.xk72.charles.gui.lib.UnitFormatter;
 import com.xk72.charles.lib.BodyCodec;
 import com.xk72.charles.model.EditableTransaction;
 import com.xk72.charles.model.ModelNode;
@@ -38,7 +38,7 @@ public class SessionSequenceTableModel extends AbstractTableModel {
   private final static String[] columnNames = new String[] {blankColumn, responseCodeColumn, methodColumn, hostColumn, pathColumn, durationColumn, sizeColumn, statusColumn, infoColumn};
 
   private List modelNodes;
-  private final SizeFormatter formatter = new SizeFormatter();
+  private final UnitFormatter formatter = new UnitFormatter();
 
   /**
    * Shared by all table models and keyed weakly on the transaction, so an entry goes away once the
@@ -144,7 +144,7 @@ public class SessionSequenceTableModel extends AbstractTableModel {
     } else if (columnName == sizeColumn) {
       long size = transaction.getTotalRequestSize() + transaction.getTotalResponseSize();
       if (size > 0) {
-        return formatter.format(size);
+        return formatter.formatBytes(size);
       }
     } else if (columnName == statusColumn) {
       if (node instanceof EditableTransaction) {
@@ -204,10 +204,10 @@ public class SessionSequenceTableModel extends AbstractTableModel {
           } else if (com.xk72.charles.gui.transaction.viewers.json.JsonRpcDetector.isJsonRpc(requestEC, null, transaction.getPath())) {
             // handle the request as an RPC
             try {
-              JSONObject jsonObject = new JSONObject(BodyCodec.decodeText(requestEC, transaction.getDecodedRequestBody()));
+              JSONObject jsonObject = new JSONObject(BodyCodec.decodeBody(requestEC, transaction.getDecodedRequestBody()));
               // Only a JSONException is caught here, so an unparseable body falls through to the
               // response checks.
-              Object method = jsonObject.g("method");
+              Object method = jsonObject.opt("method");
               return method;
             } catch (JSONException e) {
 

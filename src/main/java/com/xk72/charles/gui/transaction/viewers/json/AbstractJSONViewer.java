@@ -10,15 +10,17 @@ import com.xk72.charles.lib.BodyCodec;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ContentEncoding;
 
+import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.l;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public abstract class AbstractJSONViewer extends AbstractScrollViewer {
     private static String JSON_MIME_TYPE = "text/json";
     private static final int MAX_SNIFF_LENGTH = 20 * 1024;
 
     /**
-     * The string is tried as org.json.a, then as l, and finally wrapped in brackets. For example,
+     * The string is tried as JSONObject, then as JSONArray, and finally wrapped in brackets. For example,
      * "1, 2" becomes "[1, 2]". Any exception, including one from the bracketed attempt, goes to
      * showParseError.
      */
@@ -27,20 +29,20 @@ public abstract class AbstractJSONViewer extends AbstractScrollViewer {
             JTreeTable table;
             Object root;
             try {
-                root = new org.json.f(s);
+                root = new JSONObject(s);
             } catch (JSONException e) {
                 try {
-                    root = new l(s);
+                    root = new JSONArray(s);
                 } catch (JSONException e2) {
                     // treat a bare sequence of values as an array
-                    root = new l("[" + s + "]");
+                    root = new JSONArray("[" + s + "]");
                 }
             }
             JSONTreeModel model = new JSONTreeModel(root);
             table = new JTreeTable(model) {
                 public final void doLayout() {
-                    TableUtils.setColumnWidth(this, 0, 5);
-                    TableUtils.setAutoSize(this, 2);
+                    TableUtils.sizeColumn(this, 0, 5);
+                    TableUtils.fillColumn(this, 2);
                     super.doLayout();
                 }
 
@@ -49,11 +51,11 @@ public abstract class AbstractJSONViewer extends AbstractScrollViewer {
             table.getTree().setShowsRootHandles(true);
             table.getTree().addTreeExpansionListener(new TreeExpansionHandler());
             table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
-            TableUtils.fitColumns(table, true);
+            TableUtils.setFillWidth(table, true);
             // A root with fewer than two entries is expanded. The loop walks backwards so that
             // rows inserted by an expansion do not shift the indices still to be visited. Only
             // rows present before the loop are expanded, which gives one level.
-            if ((root instanceof org.json.a) && (((org.json.a) root).b() < 2))
+            if ((root instanceof JSONObject) && (((JSONObject) root).length() < 2))
                 for (int i = table.getTree().getRowCount() - 1; i >= 0; --i)
                     table.getTree().expandRow(i);
             table.addMouseListener(new ClickListener(2));
@@ -63,11 +65,11 @@ public abstract class AbstractJSONViewer extends AbstractScrollViewer {
         }
     }
 
-    public boolean isApplicable(Transaction transaction, int index) {
-        ContentEncoding encoding = getEncoding(transaction, index);
+    public boolean accepts(Transaction transaction, int index) {
+        ContentEncoding encoding = selectHeader(transaction, index);
         // The header-only check runs first. Because of short-circuiting, body bytes are fetched
         // only when the declared type alone does not settle it.
-        if (!isJson(encoding, null, transaction.getPath()) && !isJson(encoding, getBodyBytes(transaction, index), transaction.getPath()))
+        if (!isJson(encoding, null, transaction.getPath()) && !isJson(encoding, getBody(transaction, index), transaction.getPath()))
             return false;
         else
             return true;
@@ -81,7 +83,7 @@ public abstract class AbstractJSONViewer extends AbstractScrollViewer {
     public static boolean isJson(ContentEncoding encoding, byte[] body, String path) {
         if (encoding == null)
             return false;
-        String type = BodyCodec.contentType(encoding, path);
+        String type = BodyCodec.getContentTypeForPath(encoding, path);
         if (type != null) {
             if (type.equals(JSON_MIME_TYPE) || (type.equals("application/json")) || (type.equals("application/x-json"))) {
                 return true;
@@ -106,16 +108,16 @@ public abstract class AbstractJSONViewer extends AbstractScrollViewer {
 
         try {
             int sniffLength = Math.min(body.length, MAX_SNIFF_LENGTH);
-            org.json.c tokener = new org.json.c(BodyCodec.decodeRange(encoding, body, 0, sniffLength));
-            char first = tokener.d();
+            JSONTokener tokener = new JSONTokener(BodyCodec.decodeRange(encoding, body, 0, sniffLength));
+            char first = tokener.nextClean();
             if ((first == '{') || (first == '[')) {
                 String string = BodyCodec.decodeBody(encoding, body);
                 try {
-                    new org.json.a(string);
+                    new JSONObject(string);
                 } catch (JSONException e) {
                     // If this parse also fails, its JSONException reaches the outer catch and the
                     // result is false.
-                    new l(string);
+                    new JSONArray(string);
                 }
                 return true;
             } else

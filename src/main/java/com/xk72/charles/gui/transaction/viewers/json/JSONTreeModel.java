@@ -3,8 +3,9 @@ package com.xk72.charles.gui.transaction.viewers.json;
 import com.xk72.charles.gui.transaction.viewers.support.EditableValue;
 import com.xk72.charles.gui.transaction.viewers.support.ObjectTreeTableModel;
 
+import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.l;
+import org.json.JSONObject;
 
 public class JSONTreeModel extends ObjectTreeTableModel {
 
@@ -13,21 +14,21 @@ public class JSONTreeModel extends ObjectTreeTableModel {
     }
 
     /**
-     * Children of org.json.a are looked up by the key at the given position. Children of l are
+     * Children of JSONObject are looked up by the key at the given position. Children of JSONArray are
      * labelled by index, for example "[3]". Lookup failures yield null instead of propagating.
      */
     protected Object childAt(Object value, int index) {
-        if (value instanceof org.json.a) {
+        if (value instanceof JSONObject) {
             try {
-                String key = (String) ((org.json.a) value).c().a(index);
-                Object child = ((org.json.a) value).a(key);
+                String key = (String) ((JSONObject) value).names().get(index);
+                Object child = ((JSONObject) value).get(key);
                 return new EditableValue(key, child);
             } catch (JSONException e) {
                 return null;
             }
-        } else if (value instanceof l) {
+        } else if (value instanceof JSONArray) {
             try {
-                return new EditableValue("[" + index + "]", ((l) value).a(index));
+                return new EditableValue("[" + index + "]", ((JSONArray) value).get(index));
             } catch (JSONException e) {
                 return null;
             }
@@ -40,21 +41,21 @@ public class JSONTreeModel extends ObjectTreeTableModel {
      * leaves.
      */
     protected int countChildren(Object value) {
-        if (value instanceof org.json.a)
-            return ((org.json.a) value).b();
-        else if (value instanceof l)
-            return ((l) value).a();
+        if (value instanceof JSONObject)
+            return ((JSONObject) value).length();
+        else if (value instanceof JSONArray)
+            return ((JSONArray) value).length();
         else
             return 0;
     }
 
     protected String describeType(Object value) {
-        if (value instanceof org.json.a)
+        if (value instanceof JSONObject)
             return "Object";
-        if (value instanceof l)
+        if (value instanceof JSONArray)
             return "Array";
-        // This is an identity comparison against the shared a.a instance, not an equals check.
-        if (value == org.json.a.a)
+        // This is an identity comparison against the shared JSONObject.NULL instance, not an equals check.
+        if (value == JSONObject.NULL)
             return "Null";
         return super.describeType(value);
     }
@@ -63,7 +64,7 @@ public class JSONTreeModel extends ObjectTreeTableModel {
      * Container values return null, so only leaf values show text in the Value column.
      */
     protected Object formatValue(Object value) {
-        if ((value instanceof org.json.a) || (value instanceof l))
+        if ((value instanceof JSONObject) || (value instanceof JSONArray))
             return null;
         else
             return super.formatValue(value);

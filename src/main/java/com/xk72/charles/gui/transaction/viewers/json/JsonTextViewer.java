@@ -4,21 +4,22 @@ import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ContentEncoding;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class JsonTextViewer extends AbstractJSONViewer {
     private static final String HEADER_NAME = "X-JSON";
 
     /**
      * Applicable only when the X-JSON header is present and, once the parentheses are stripped,
-     * parses as org.json.a.
+     * parses as JSONObject.
      */
-    public final boolean isApplicable(Transaction transaction, int index) {
-        ContentEncoding encoding = getEncoding(transaction, index);
+    public final boolean accepts(Transaction transaction, int index) {
+        ContentEncoding encoding = selectHeader(transaction, index);
         if (encoding != null) {
             if (encoding.getField(HEADER_NAME) != null) {
                 try {
                     String field = encoding.getField(HEADER_NAME);
-                    new org.json.a(stripParens(field));
+                    new JSONObject(stripParens(field));
                     return true;
                 } catch (JSONException e) {
                     return false;
@@ -33,8 +34,8 @@ public final class JsonTextViewer extends AbstractJSONViewer {
         return "JSON Header";
     }
 
-    public final void display(Transaction transaction, int index) {
-        ContentEncoding encoding = getEncoding(transaction, index);
+    public final void setContent(Transaction transaction, int index) {
+        ContentEncoding encoding = selectHeader(transaction, index);
         // Nothing is shown when there is no encoding, so the current view stays as it is.
         if (encoding != null)
             showJson(transaction, stripParens(encoding.getField(HEADER_NAME)));

@@ -1,0 +1,34 @@
+package com.xk72.amf;
+
+/**
+ * One header of an AMF packet.
+ */
+public class AMFHeaderPart {
+    private String name;
+    private boolean mustUnderstand;
+    private Object content;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isMustUnderstand() {
+        return mustUnderstand;
+    }
+
+    public void setMustUnderstand(boolean mustUnderstand) {
+        this.mustUnderstand = mustUnderstand;
+    }
+
+    public Object getContent() {
+        return content;
+    }
+
+    public void setContent(Object content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the outside SWF library (org.swfx.swf), which no package registry serves:
+// only the members the program calls. A tag of a movie.
+package org.swfx.swf;
+
+public class b {
+    private final int size;
+
+    b(int size) {
+        this.size = size;
+    }
+
+    /** Size of the tag in bytes, header included. */
+    public int c_() {
+        return size;
+    }
+}
