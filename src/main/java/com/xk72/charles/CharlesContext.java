@@ -341,8 +341,7 @@ public class CharlesContext
   {
     if (canUseXMLEncoder())
     {
-      new XmlConfigCodec(this);
-      return XmlConfigCodec.decode(path);
+      return new XmlConfigCodec(this).decode(path);
     }
     else
     {

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * ContentEncoding: representation of a set of HTTP fields, e.g., header fields or trailer fields.
  */
-public class ContentEncoding {
+public class ContentEncoding implements java.io.Serializable {
 	
 	private static final long serialVersionUID = 801536825957185048L;
 	

@@ -1,6 +1,6 @@
 package com.xk72.proxy;
 
-import com.xk72.charles.config.ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl;
+import com.xk72.charles.config.ExternalProxyConfiguration.MutableExternalProxyConfigurationImpl;
 
 /**
  * Finds an appropriate external proxy server for any given host.
@@ -10,7 +10,7 @@ public interface ExternalProxyLookup {
 	/**
 	 * Returns the external proxy for the host, from the registry given to setConfiguration.
 	 */
-	public ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl getExternalProxy(String host);
+	public MutableExternalProxyConfigurationImpl getExternalProxy(String host);
 	
 	public void setConfiguration(ExternalProxyRegistry registry);
 	

@@ -1,6 +1,6 @@
 package com.xk72.proxy;
 
-import com.xk72.charles.config.ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl;
+import com.xk72.charles.config.ExternalProxyConfiguration.MutableExternalProxyConfigurationImpl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,11 +17,11 @@ public final class ExternalProxyRegistry {
 	private Map configsByName = new HashMap();
 	private List configList;
 		
-	public final ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl getConfig(String name) {
-		return (ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl)configsByName.get(name);
+	public final MutableExternalProxyConfigurationImpl getConfig(String name) {
+		return (MutableExternalProxyConfigurationImpl)configsByName.get(name);
 	}
 
-	private void putConfig(String key, ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl config) {
+	private void putConfig(String key, MutableExternalProxyConfigurationImpl config) {
 		configsByName.put(key, config);
 	}
 	

@@ -1,6 +1,6 @@
 package com.xk72.proxy;
 
-import com.xk72.charles.config.ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl;
+import com.xk72.charles.config.ExternalProxyConfiguration.MutableExternalProxyConfigurationImpl;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -34,6 +34,6 @@ public interface ProxyEndpoint {
 
 	public String getUsername();
 
-	public ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl getMutable();
+	public MutableExternalProxyConfigurationImpl getMutable();
 	
 }

@@ -20,14 +20,14 @@ public abstract class ReusableConnection extends RemoteConnection
 	 */
 	private void restart(ProxyEvent evt) throws ProxyException, IOException
 	{
-		reset();
+		close();
 		handle(evt);
 	}
 	
 	/**
-	 * A connection counts as active while its connection field is non-null.
+	 * A connection counts as active while its socket field is non-null.
 	 */
-	public final boolean isActive() { if(connection!=null) return true; else return false; }
+	public final boolean isActive() { if(socket!=null) return true; else return false; }
 	
 	/**
 	 * Does nothing when the connection is already in use.

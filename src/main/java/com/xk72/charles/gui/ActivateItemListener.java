@@ -11,12 +11,12 @@ import java.awt.event.ItemListener;
  */
 final class ActivateItemListener implements ItemListener {
     private Activatable activatable;
-    private CharlesToolbar$6 toolbar;
+    private CharlesToolbar toolbar;
 
     /**
      * The toolbar argument is accepted but never stored; the listener only needs the Activatable.
      */
-    ActivateItemListener(CharlesToolbar$6 toolbar, Activatable activatable) {
+    ActivateItemListener(CharlesToolbar toolbar, Activatable activatable) {
         this.activatable = activatable;
     }
 

@@ -1,7 +1,8 @@
 package com.xk72.charles.model;
 
 import com.xk72.lib.EventDispatcher;
-import com.xk72.lib.EventNotifier;
+import com.xk72.lib.EventInvoker;
+import com.xk72.lib.SingleThreadedEventDispatcher;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,16 +27,16 @@ public abstract class ModelNode implements Serializable {
 	/**
 	 * Shared by every node, so all listener lists and dispatches in the tree lock this one object.
 	 */
-	private static EventDispatcher eventDispatcher = new EventDispatcher();
+	private static EventDispatcher eventDispatcher = new SingleThreadedEventDispatcher();
 	private Map properties;
 	
-	private static EventNotifier childAddedNotifier = new ModelChildAddedDispatcher();
-	private static EventNotifier childRemovedNotifier = new ModelChildRemovedDispatcher();
-	private static EventNotifier changedNotifier = new ModelChangedDispatcher();
+	private static EventInvoker childAddedNotifier = new ModelChildAddedDispatcher();
+	private static EventInvoker childRemovedNotifier = new ModelChildRemovedDispatcher();
+	private static EventInvoker changedNotifier = new ModelChangedDispatcher();
 	
-	private static EventNotifier descendantChildAddedNotifier = new ModelStartedDispatcher();
-	private static EventNotifier descendantChildRemovedNotifier = new ModelCompletedDispatcher();
-	private static EventNotifier descendantChangedNotifier = new ModelFailedDispatcher();
+	private static EventInvoker descendantChildAddedNotifier = new ModelStartedDispatcher();
+	private static EventInvoker descendantChildRemovedNotifier = new ModelCompletedDispatcher();
+	private static EventInvoker descendantChangedNotifier = new ModelFailedDispatcher();
 	
 	/**
 	 * Gives the copy its own child list and property map and drops the listeners, so changes to

@@ -1,6 +1,6 @@
 package com.xk72.charles.model;
 
-import com.xk72.lib.EventDispatcher;
+import com.xk72.lib.EventInvoker;
 
 import java.util.EventListener;
 import java.util.EventObject;
@@ -8,8 +8,8 @@ import java.util.EventObject;
 /**
  * Routes an event to modelStarted; the listener must be a ModelLifecycleListener.
  */
-final class ModelStartedDispatcher implements EventDispatcher {
-  public final void dispatch(EventListener el, EventObject e) {
+final class ModelStartedDispatcher implements EventInvoker {
+  public final void invoke(EventListener el, EventObject e) {
     ((ModelLifecycleListener)el).modelStarted((ModelEvent)e);
   }
 }

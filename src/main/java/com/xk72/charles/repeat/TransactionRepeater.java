@@ -9,9 +9,9 @@ import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ProxySocket;
 import com.xk72.proxy.RemoteConnection;
-import com.xk72.proxy.context.RequestContext;
+import com.xk72.proxy.server.DummyProxyServer;
 import com.xk72.proxy.http.HttpFields;
-import com.xk72.proxy.http.HttpSessionHandler;
+import com.xk72.proxy.http.ProxyHttpExchange;
 import com.xk72.proxy.io.ClientOutputStream;
 import com.xk72.proxy.io.LineInputStream;
 import com.xk72.proxy.io.NullOutputStream;
@@ -98,7 +98,7 @@ public class TransactionRepeater {
       }
 
       try {
-         int dport = CharlesContext.getInstance().getProxyManager().getProxyPort();
+         int dport = CharlesContext.getInstance().getProxyManager().getActiveHTTPPort();
          // -1 means the proxy is not listening, so nothing is sent.
          if (dport == -1) {
             return;
@@ -111,11 +111,11 @@ public class TransactionRepeater {
          LineInputStream serverIn = new LineInputStream(socket.getInputStream());
          ClientOutputStream serverOut = new ClientOutputStream(socket.getOutputStream());
          socket.setSoTimeout(30000);
-         RequestContext requestContext = new RequestContext();
+         DummyProxyServer requestContext = new DummyProxyServer();
          ProxyEvent pe = new ProxyEvent(requestContext);
          t.copyTo(pe);
          pe.setRequestHeader(requestHeader);
-         HttpSessionHandler httpSessionHandler = new HttpSessionHandler(requestContext, pe, false, requestBody != null ? new LineInputStream(new ByteArrayInputStream(requestBody)) : null, new ClientOutputStream(new NullOutputStream()), new RemoteConnection(socket, socket, serverIn, serverOut), false, false);
+         ProxyHttpExchange httpSessionHandler = new ProxyHttpExchange(requestContext, pe, false, requestBody != null ? new LineInputStream(new ByteArrayInputStream(requestBody)) : null, new ClientOutputStream(new NullOutputStream()), new RemoteConnection(socket, socket, serverIn, serverOut), false, false);
          httpSessionHandler.processRequest();
          serverIn.close();
          serverOut.close();
@@ -123,7 +123,7 @@ public class TransactionRepeater {
       } catch (IOException e) {
          e.printStackTrace();
          return;
-      } catch (ProxyException e) {
+      } catch (Exception e) { // ProxyHttpExchange throws ProxyException undeclared
          e.printStackTrace();
       }
 
@@ -140,7 +140,7 @@ public class TransactionRepeater {
       }
 
       try {
-         int dport = CharlesContext.getInstance().getProxyManager().getProxyPort();
+         int dport = CharlesContext.getInstance().getProxyManager().getActiveHTTPPort();
          if (dport == -1) {
             return;
          }
@@ -153,11 +153,11 @@ public class TransactionRepeater {
          StringBuffer req = (new StringBuffer("CONNECT ")).append(t.getHost()).append(":").append(t.getPort() != -1 ? t.getPort() : 443).append(" HTTP/1.0\r\n\r\n");
          serverOut.writeString(req.toString());
          socket.setSoTimeout(30000);
-         RequestContext requestContext = new RequestContext();
+         DummyProxyServer requestContext = new DummyProxyServer();
          ProxyEvent pe = new ProxyEvent(requestContext);
          t.copyTo(pe);
          pe.setRequestHeader(requestHeader);
-         HttpSessionHandler httpHandler = new HttpSessionHandler(requestContext, pe, false, null, new ClientOutputStream(new NullOutputStream()), new RemoteConnection(socket, socket, serverIn, serverOut), false, false);
+         ProxyHttpExchange httpHandler = new ProxyHttpExchange(requestContext, pe, false, null, new ClientOutputStream(new NullOutputStream()), new RemoteConnection(socket, socket, serverIn, serverOut), false, false);
          // Only the CONNECT reply is read; the request itself is sent later over TLS.
          httpHandler.readResponseHeader();
          HttpFields responseHeader = (HttpFields)pe.getResponseHeader();
@@ -174,7 +174,7 @@ public class TransactionRepeater {
             ClientOutputStream clientOut = new ClientOutputStream(sslSocket.getOutputStream());
             // The TLS socket carries the data, while the plain socket is passed as the second
             // argument to RemoteConnection.
-            HttpSessionHandler httpsSessionHandler = new HttpSessionHandler(requestContext, pe, false, requestBody != null ? new LineInputStream(new ByteArrayInputStream(requestBody)) : null, new ClientOutputStream(new NullOutputStream()), new RemoteConnection(sslSocket, socket, clientIn, clientOut), false, false);
+            ProxyHttpExchange httpsSessionHandler = new ProxyHttpExchange(requestContext, pe, false, requestBody != null ? new LineInputStream(new ByteArrayInputStream(requestBody)) : null, new ClientOutputStream(new NullOutputStream()), new RemoteConnection(sslSocket, socket, clientIn, clientOut), false, false);
             httpsSessionHandler.processRequest();
             clientIn.close();
             clientOut.close();
@@ -187,7 +187,7 @@ public class TransactionRepeater {
       } catch (IOException e) {
          e.printStackTrace();
          return;
-      } catch (ProxyException e) {
+      } catch (Exception e) { // ProxyHttpExchange throws ProxyException undeclared
          e.printStackTrace();
       }
 

@@ -22,7 +22,7 @@ final class MapLocalBrowseListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        JFileChooser chooser = FileChoosers.createFileChooser();
+        JFileChooser chooser = FileChoosers.create();
         // Only directories can be chosen here, although the filter also accepts a single file as
         // the destination.
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

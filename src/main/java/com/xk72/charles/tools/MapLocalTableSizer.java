@@ -13,9 +13,9 @@ final class MapLocalTableSizer implements TableCustomiser {
     MapLocalTableSizer(MySettingsPanel mySettingsPanel) {
       }
 
-    public void sizeColumns(JTable table) {
-        // Sets relative widths 1:2 for the columns, with 5 as the last argument.
-        TableUtils.setColumnWidths(table, new int[] { 1, 2, }, 5);
+    public void customise(JTable table) {
+        // Sizes columns 1 and 2 to their content plus 5 pixels.
+        TableUtils.sizeColumns(table, new int[] { 1, 2, }, 5);
     }
 
 }

@@ -58,8 +58,8 @@ final class ReverseProxyRunner implements ProxyService {
                 server.setPort(reverseProxy.getDestPortOrDefault());
                 server.setRewriteRedirects(reverseProxy.isRewriteRedirects());
                 server.setPreserveHost(reverseProxy.isPreserveHostHeader());
-                server.setDecryptSSL(tool.ctx.getConfiguration().getProxyConfiguration().isDecryptSSL());
-                server.setProxyManager(tool.ctx.getProxyManager());
+                server.setSslInterceptEnabled(tool.ctx.getConfiguration().getProxyConfiguration().isDecryptSSL());
+                server.setConfiguration(tool.ctx.getProxyManager());
 
                 // The connection context comes from the proxy manager, so reverse proxy traffic
                 // shares the main proxy's connection setup.
@@ -76,7 +76,7 @@ final class ReverseProxyRunner implements ProxyService {
                     }
                     // A rule is added to servers only once start succeeds, so stop never sees a
                     // server that failed to bind.
-                    server.start(bindAddress);
+                    server.listen(bindAddress);
 
                     servers.add(server);
                 }
@@ -84,7 +84,7 @@ final class ReverseProxyRunner implements ProxyService {
                     // A failure is reported for that rule only. The remaining rules still start,
                     // and the runner is still registered below.
                     JOptionPane.showMessageDialog(
-                            DialogParents.getDefaultParent(),
+                            DialogParents.getParentComponent(),
                             "Failed to start reverse proxy rule:\n" + reverseProxy + "\n\n" + x.getMessage(),
                             "Reverse Proxies",
                             JOptionPane.ERROR_MESSAGE);
@@ -136,7 +136,7 @@ final class ReverseProxyRunner implements ProxyService {
         for (int i = 0; i < servers.size(); i++) {
             // This cast holds because start only ever adds ReverseProxyServer instances.
             ReverseProxyServer server = (ReverseProxyServer)servers.get(i);
-            server.setDecryptSSL(decryptSSL);
+            server.setSslInterceptEnabled(decryptSSL);
         }
     }
 

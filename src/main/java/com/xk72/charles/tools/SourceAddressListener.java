@@ -8,13 +8,13 @@ import java.awt.event.ItemListener;
  */
 final class SourceAddressListener implements ItemListener {
 
-    private PortForwardingTool$MySettingsPanel pap;
-    private PortForwardingTool$MySettingsPanel$PortForwardingFormPanel p;
+    private PortForwardingTool.MySettingsPanel pap;
+    private PortForwardingTool.MySettingsPanel.PortForwardingFormPanel p;
 
     /**
      * pap is not stored.
      */
-    SourceAddressListener(PortForwardingTool$MySettingsPanel$PortForwardingFormPanel p, PortForwardingTool$MySettingsPanel pap) {
+    SourceAddressListener(PortForwardingTool.MySettingsPanel.PortForwardingFormPanel p, PortForwardingTool.MySettingsPanel pap) {
         this.p = p;
     }
 

@@ -1,6 +1,6 @@
 package com.xk72.proxy.http;
 
-import com.xk72.charles.config.ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl;
+import com.xk72.charles.config.ExternalProxyConfiguration.MutableExternalProxyConfigurationImpl;
 import com.xk72.proxy.ContentEncoding;
 import com.xk72.proxy.server.ExternalProxyAware;
 import com.xk72.proxy.util.Base64Encoder;
@@ -11,7 +11,7 @@ public final class ExternalProxyRouter {
 	 * "user:pass" in Base64, built from bytes in the platform default charset.
 	 */
 	public static void addProxyAuthorization(ExternalProxyAware server, String protocol, ContentEncoding fields) {
-		ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl config;
+		MutableExternalProxyConfigurationImpl config;
 		if ((config = server.getExternalProxy(protocol)).isRequiresAuthentication()) {
 			String credentials = "" + config.getUsername() + ":" + config.getPassword();
 			String encoded = Base64Encoder.encode(credentials.getBytes());

@@ -83,14 +83,14 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 						event.setHost(host);
 						event.setPort(port);
 						event.setDefaultPort(port);
-						this.server.requestTargetSet(event);
+						this.server.receivedRequestAddress2(event);
 						connection = this.handleConnect(event, connection, clientIn, clientOut, socket);
 					} else {
 						this.parseRequestUrl(event, target);
-						this.server.requestTargetSet(event);
+						this.server.receivedRequestAddress2(event);
 						this.onRequestParsed(event);
-						this.server.beforeConnect(event);
-						this.server.prepareConnect(event);
+						this.server.receivedRequestURL2(event);
+						this.server.receivedRequestHeader2(event);
 						// The address and port are resolved here only for direct connections. When
 						// an external proxy matches the host, that proxy is dialled instead.
 						if (!this.server.matchesHost(event.getHost(), event.getProtocol())) {
@@ -206,7 +206,7 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 			}
 
 			event.setException(error);
-			this.server.transactionFailed(event);
+			this.server.transactionException2(event);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 			HttpFields requestHeader;
 			(requestHeader = (HttpFields)event.getRequestHeader()).setFirstLine(event.getMethod() + " " + event.getFile() + " " + event.getProtocolVersion());
 			connection.pauseStreams();
-			int result = (new HttpForwarder(this.server, event, reused, clientIn, clientOut, connection, this.server.matchesHost(event.getHost(), event.getProtocol()), this.server.isEnabled())).processRequest();
+			int result = (new ProxyHttpExchange(this.server, event, reused, clientIn, clientOut, connection, this.server.matchesHost(event.getHost(), event.getProtocol()), this.server.isEnabled())).processRequest();
 			// A result of 1 keeps the connection for the next request; any other value closes it.
 			if (result == 1) {
 				return connection;
@@ -264,11 +264,11 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 	 * Sets up a CONNECT tunnel and returns null once the tunnel ends. A connection is returned
 	 * only when an external proxy's negotiation reply must be relayed to the client.
 	 */
-	protected RemoteConnection handleConnect(ProxyEvent event, RemoteConnection previous, LineInputStream clientIn, ClientOutputStream clientOut, Socket socket) {
+	protected RemoteConnection handleConnect(ProxyEvent event, RemoteConnection previous, LineInputStream clientIn, ClientOutputStream clientOut, Socket socket) throws IOException, ProxyException {
 		try {
 			event.setProtocol("https");
-			this.server.beforeConnect(event);
-			this.server.prepareConnect(event);
+			this.server.receivedRequestURL2(event);
+			this.server.receivedRequestHeader2(event);
 			if (!this.server.matchesHost(event.getHost(), event.getProtocol())) {
 				if (event.getRemoteAddress() == null) {
 					event.setRemoteAddress(InetAddress.getByName(event.getHost()));
@@ -310,7 +310,7 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 					clientOut.flush();
 				}
 
-				OutputStream remoteOut = connection.getOutputStream();
+				OutputStream remoteOut = connection.getResponseWriter();
 				LineInputStream remoteIn = connection.getRequestReader();
 				StreamPump requestPump = new RequestBodyPipe(clientIn, remoteOut, this.server, event);
 				StreamPump responsePipe = new ResponseBodyPipe(remoteIn, clientOut, this.server, event);
@@ -346,15 +346,15 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 
 				event.setReceivingBuffer((byte[])null);
 				event.setReceivingBufferLength(0);
-				this.server.responseReceived(event);
+				this.server.receivedRequest2(event);
 				remoteOut.flush();
 				event.setResponseHeader(new HttpFields());
-				this.server.responseHeaderReceived(event);
+				this.server.receivedResponseHeader2(event);
 				event.setEndTime(System.currentTimeMillis());
 				event.setReceivingBuffer((byte[])null);
 				event.setReceivingBufferLength(0);
-				this.server.responseComplete(event);
-				this.server.transactionEnded(event);
+				this.server.receivedResponse2(event);
+				this.server.transactionComplete2(event);
 				clientOut.flush();
 			} catch (IOException e) {
 				IOException error = e;
@@ -381,12 +381,12 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 			if ((message = error.getMessage()) != null && message.indexOf("Connection reset by peer") != -1) {
 				ProxyEvent current = event;
 				event.setTransactionEndIfUnset(System.currentTimeMillis());
-				this.server.transactionEnded(event);
+				this.server.transactionComplete2(event);
 			} else {
 				if (message != null && message.indexOf("Broken pipe") != -1) {
 					ProxyEvent current = event;
 					event.setTransactionEndIfUnset(System.currentTimeMillis());
-					this.server.transactionEnded(event);
+					this.server.transactionComplete2(event);
 				} else {
 					throw error;
 				}
@@ -406,12 +406,12 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 			if ((message = error.getMessage()) != null && message.indexOf("Connection reset by peer") != -1) {
 				ProxyEvent current = event;
 				event.setTransactionEndIfUnset(System.currentTimeMillis());
-				this.server.transactionEnded(event);
+				this.server.transactionComplete2(event);
 			} else {
 				if (message != null && message.indexOf("Connection reset") != -1) {
 					ProxyEvent current = event;
 					event.setTransactionEndIfUnset(System.currentTimeMillis());
-					this.server.transactionEnded(event);
+					this.server.transactionComplete2(event);
 				} else {
 					throw error;
 				}
@@ -442,7 +442,7 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 		}
 
 		event.setStartTime(reader.getStartTime());
-		this.server.requestHeaderRead(event);
+		this.server.transactionConnect2(event);
 		event.setRequestHeader(fields);
 		event.setRequestHeaderSize((int)reader.getByteCount());
 	}

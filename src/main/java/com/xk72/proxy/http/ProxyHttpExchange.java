@@ -6,7 +6,7 @@ import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ProxyEventListener;
 import com.xk72.proxy.ReusableConnection;
 import com.xk72.proxy.RemoteConnection;
-import com.xk72.proxy.external.ExternalProxyAware;
+import com.xk72.proxy.server.ExternalProxyAware;
 import com.xk72.proxy.io.ChunkedInputStream;
 import com.xk72.proxy.io.ChunkedOutputStream;
 import com.xk72.proxy.io.ClientOutputStream;
@@ -67,7 +67,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         }
         // Only converted credentials are copied to Authorization; the proxy header is kept when an
         // external proxy needs it.
-        if ((requestHeader.getField("Proxy-Authorization") != null) ? AuthHeaders.isConvertedAuthorization(requestHeader.getField("Proxy-Authorization")) : false) {
+        if ((requestHeader.getField("Proxy-Authorization") != null) ? AuthHeaders.isNtlmOrNegotiate(requestHeader.getField("Proxy-Authorization")) : false) {
           requestHeader.addField("Authorization", requestHeader.getField("Proxy-Authorization"));
           if (!this.externalProxy) {
             requestHeader.removeField("Proxy-Authorization");
@@ -83,7 +83,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         // scheme, host and port.
         requestHeader.setFirstLine(this.event.getMethod() + " " + this.event.getProtocol() + "://" + hostToConnect + ((this.event.getPort() != -1) ? (":" + this.event.getPort()) : "") + this.event.getFile() + " " + this.event.getProtocolVersion());
         if (this.server instanceof ExternalProxyAware) {
-          ExternalProxyRouter.apply((ExternalProxyAware)this.server, this.event.getProtocol(), requestHeader);
+          ExternalProxyRouter.addProxyAuthorization((ExternalProxyAware)this.server, this.event.getProtocol(), requestHeader);
         }
         else {
           throw new IOException("Trying to apply an external proxy to a proxyServer that doesn't support it: " + this.server.getClass().getName());
@@ -114,8 +114,8 @@ final public class ProxyHttpExchange implements HttpExchange {
       if ((this.remoteConnection instanceof ReusableConnection)) {
         final ReusableConnection rc = (ReusableConnection)this.remoteConnection;
         final ProxyEvent e = this.event;
-        if (!rc.isConnected()) {
-          rc.connect(e);
+        if (!rc.isActive()) {
+          rc.handle(e);
         }
       }
 
@@ -130,26 +130,26 @@ final public class ProxyHttpExchange implements HttpExchange {
 
       if (chunked) {
         inputStream = new ChunkedInputStream(this.clientInput);
-        outputStream = new ChunkedOutputStream(new SocketOutputStream(this.remoteConnection.getOutputStream()));
+        outputStream = new ChunkedOutputStream(new SocketOutputStream(this.remoteConnection.getResponseWriter()));
         // Chunked bodies have no known length; the loop ends at the chunk terminator when the
         // stream returns -1.
         remaining = Integer.MAX_VALUE;
       }
       else if (remaining > 0L) {
         inputStream = this.clientInput;
-        outputStream = new SocketOutputStream(this.remoteConnection.getOutputStream());
+        outputStream = new SocketOutputStream(this.remoteConnection.getResponseWriter());
       }
       else {
         inputStream = null;
         outputStream = null;
       }
 
-      if (!this.remoteConnection.isAlive()) {
+      if (!this.remoteConnection.isDataAvailable()) {
         if (!this.canRetryConnection) {
           throw new RemoteServerClosedConnectionException("Remote server closed the connection before receiving request header");
         }
         if ((this.remoteConnection instanceof ReusableConnection)) {
-          ((ReusableConnection)this.remoteConnection).reset();
+          ((ReusableConnection)this.remoteConnection).close();
           this.canRetryConnection = false;
           continue;
         }
@@ -164,7 +164,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         break;
       }
 
-      final CountingOutputStream cos = new CountingOutputStream(this.remoteConnection.getOutputStream());
+      final CountingOutputStream cos = new CountingOutputStream(this.remoteConnection.getResponseWriter());
       requestHeader.write(cos);
       cos.flush();
 
@@ -172,7 +172,7 @@ final public class ProxyHttpExchange implements HttpExchange {
 
       // A connection that died while the header was written is retried once, with the header
       // rewritten from the start.
-      if (this.remoteConnection.isAlive()) {
+      if (this.remoteConnection.isDataAvailable()) {
         break;
       }
 
@@ -180,7 +180,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         throw new RemoteServerClosedConnectionException("Remote server closed the connection while receiving request header");
       }
       if ((this.remoteConnection instanceof ReusableConnection)) {
-        ((ReusableConnection)this.remoteConnection).reset();
+        ((ReusableConnection)this.remoteConnection).close();
         this.canRetryConnection = false;
       }
       else {
@@ -206,14 +206,14 @@ final public class ProxyHttpExchange implements HttpExchange {
         this.event.setReceivingBuffer(this.buffer);
         this.event.setReceivingBufferLength(n);
         this.event.setRequestSize(total);
-        this.server.requestProgress(this.event);
+        this.server.receivingRequestBody2(this.event);
         if (bufferBody) {
           bufferOutputStream.write(this.buffer, 0, n);
           // When the buffer passes the limit mid-read, the header and everything buffered so far
           // are sent and the rest is streamed.
           if (((ByteArrayOutputStream)bufferOutputStream).size() > ProxyHttpExchange.MAX_BUFFERED_BYTES) {
             System.err.println("Requested to buffer request body but it is too large (" + total + ") for " + this.event);
-            final CountingOutputStream cos = new CountingOutputStream(this.remoteConnection.getOutputStream());
+            final CountingOutputStream cos = new CountingOutputStream(this.remoteConnection.getResponseWriter());
             requestHeader.write(cos);
             cos.flush();
             this.event.setRequestHeaderSize((int)cos.getCount());
@@ -238,13 +238,13 @@ final public class ProxyHttpExchange implements HttpExchange {
       }
 
       this.event.setRequestSize(remaining);
-      this.server.requestComplete(this.event);
+      this.server.receivedRequest2(this.event);
     }
     else {
       this.event.setRequestSize(remaining);
       this.event.setReceivingBuffer(null);
       this.event.setReceivingBufferLength(0);
-      this.server.requestComplete(this.event);
+      this.server.receivedRequest2(this.event);
     }
 
     if (bufferBody) {
@@ -264,7 +264,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         ce.addField("Content-Length", remaining + "");
       }
 
-      final CountingOutputStream cos = new CountingOutputStream(this.remoteConnection.getOutputStream());
+      final CountingOutputStream cos = new CountingOutputStream(this.remoteConnection.getResponseWriter());
       ce.write(cos);
       cos.flush();
 
@@ -285,12 +285,12 @@ final public class ProxyHttpExchange implements HttpExchange {
       outputStream.close();
     }
 
-    this.remoteConnection.getOutputStream().flush();
+    this.remoteConnection.getResponseWriter().flush();
   }
 
   public final void readResponseHeader() {
     try {
-      final TimedInputReader in = new TimedInputReader(this.remoteConnection.getInputStream());
+      final TimedInputReader in = new TimedInputReader(this.remoteConnection.getRequestReader());
       HttpFields responseHeader = new HttpFields();
       try {
         for (boolean atEnd = responseHeader.read(in); !atEnd; atEnd = responseHeader.read(in)) {
@@ -322,12 +322,12 @@ final public class ProxyHttpExchange implements HttpExchange {
   }
 
   public final boolean forwardResponse(final boolean forceClose) throws ProxyException, IOException {
-    this.server.responseHeaderReceived(this.event);
+    this.server.receivedResponseHeader2(this.event);
     final HttpFields requestHeader = (HttpFields)this.event.getRequestHeader();
     final HttpFields responseHeader = (HttpFields)this.event.getResponseHeader();
     long remaining = responseHeader.getLongField("Content-Length");
     boolean shouldCloseConnection;
-    final CountingInputStream inputStream2 = new CountingInputStream(this.remoteConnection.getInputStream());
+    final CountingInputStream inputStream2 = new CountingInputStream(this.remoteConnection.getRequestReader());
     InputStream inputStream = inputStream2;
 
     // When chained to an external proxy, that proxy's Proxy-Connection header describes the hop
@@ -446,7 +446,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         this.event.setReceivingBuffer(this.buffer);
         this.event.setReceivingBufferLength(n);
         this.event.setResponseSize((int)inputStream2.getCount());
-        this.server.responseProgress(this.event);
+        this.server.receivingResponseBody2(this.event);
         bos.write(this.buffer, 0, n);
         // Past MAX_BUFFERED_BYTES the response falls back to streaming; the bytes already read are
         // kept in partialBody and replayed to the client before the rest is copied.
@@ -467,7 +467,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         this.event.setReceivingBufferLength(bos.size());
         this.event.setResponseSize((int)inputStream2.getCount());
         this.event.setEndTime(System.currentTimeMillis());
-        this.server.responseComplete(this.event);
+        this.server.receivedResponse2(this.event);
       }
     }
 
@@ -486,7 +486,7 @@ final public class ProxyHttpExchange implements HttpExchange {
       String[] wwwAuthHeaders;
       // Authentication challenges of a converted kind are turned into proxy challenges with a 407
       // status so the client answers them with Proxy-Authorization.
-      if ((cheaderSent.getField("WWW-Authenticate") != null) && ((wwwAuthHeaders = cheaderSent.getFieldValues("WWW-Authenticate")) != null) && AuthHeaders.shouldConvertToProxyAuthenticate(wwwAuthHeaders)) {
+      if ((cheaderSent.getField("WWW-Authenticate") != null) && ((wwwAuthHeaders = cheaderSent.getFieldValues("WWW-Authenticate")) != null) && AuthHeaders.containsNtlmOrNegotiatePrefix(wwwAuthHeaders)) {
         for (int i = 0; i < wwwAuthHeaders.length; ++i) {
           cheaderSent.addField("Proxy-Authenticate", wwwAuthHeaders[i]);
         }
@@ -499,13 +499,13 @@ final public class ProxyHttpExchange implements HttpExchange {
         }
         // Connection-based schemes fail if the connection is dropped mid-handshake, so persistence
         // is kept.
-        if (AuthHeaders.requiresPersistentConnection(wwwAuthHeaders)) {
+        if (AuthHeaders.containsNtlmOrNegotiate(wwwAuthHeaders)) {
           shouldCloseConnection = false;
         }
       }
 
       String[] proxyAuthHeaders;
-      if (this.externalProxy && (cheaderSent.getField("Proxy-Authenticate") != null) && ((proxyAuthHeaders = cheaderSent.getFieldValues("Proxy-Authenticate")) != null) && AuthHeaders.requiresPersistentConnection(proxyAuthHeaders)) {
+      if (this.externalProxy && (cheaderSent.getField("Proxy-Authenticate") != null) && ((proxyAuthHeaders = cheaderSent.getFieldValues("Proxy-Authenticate")) != null) && AuthHeaders.containsNtlmOrNegotiate(proxyAuthHeaders)) {
         shouldCloseConnection = false;
       }
     }
@@ -582,7 +582,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         this.event.setReceivingBuffer(this.buffer);
         this.event.setReceivingBufferLength(n);
         this.event.setResponseSize((int)inputStream2.getCount());
-        this.server.responseProgress(this.event);
+        this.server.receivingResponseBody2(this.event);
         try {
           outputStream.write(this.buffer, 0, n);
           // Flushing on a short read or when nothing more is buffered keeps slow or streamed
@@ -617,7 +617,7 @@ final public class ProxyHttpExchange implements HttpExchange {
       this.event.setResponseSize((int)inputStream2.getCount());
       this.event.setEndTime(System.currentTimeMillis());
 
-      this.server.responseComplete(this.event);
+      this.server.receivedResponse2(this.event);
     }
     else {
       cheaderSent.write(this.clientOutput);
@@ -648,14 +648,14 @@ final public class ProxyHttpExchange implements HttpExchange {
     if (clientClosedEarly) {
       shouldCloseConnection = true;
       this.event.setException(new ProxyException("Client closed connection before receiving entire response"));
-      this.server.exchangeFailed(this.event);
+      this.server.transactionException2(this.event);
     }
 
     InputStream in;
     // Two leftover bytes that are exactly CR LF are tolerated as a stray line ending, so the
     // connection stays reusable; any other leftover data means the framing was misread, and the
     // connection is closed rather than reused.
-    if ((!clientClosedEarly) && ((in = this.remoteConnection.getInputStream()).available() > 0)) {
+    if ((!clientClosedEarly) && ((in = this.remoteConnection.getRequestReader()).available() > 0)) {
       if (in.available() == 2) {
         final int read;
         if (((read = in.read(this.buffer, 0, this.buffer.length)) != 2) || (this.buffer[0] != 13) || (this.buffer[1] != 10)) {
@@ -673,7 +673,7 @@ final public class ProxyHttpExchange implements HttpExchange {
       }
     }
 
-    this.server.exchangeComplete(this.event);
+    this.server.transactionComplete2(this.event);
     return shouldCloseConnection;
   }
 

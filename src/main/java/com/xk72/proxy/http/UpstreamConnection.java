@@ -22,7 +22,7 @@ public class UpstreamConnection extends ReusableConnection {
 		if (!this.proxyConfig.matchesHost(event.getHost(), event.getProtocol())) {
 			this.address = event.getRemoteAddress();
 			this.port = event.getRemotePort();
-			this.peerSocket = this.proxyConfig.connectDirect(event.getProtocol(), this.address, event.getHost(), this.port);
+			this.peerSocket = this.proxyConfig.connect(event.getProtocol(), this.address, event.getHost(), this.port);
 		} else {
 			this.address = null;
 			this.port = 0;

@@ -3,7 +3,7 @@ package com.xk72.proxy.reverse;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.http.HttpFields;
-import com.xk72.proxy.ssl.SslProxyHandler;
+import com.xk72.proxy.ssl.SslHttpProxyHandler;
 
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -14,7 +14,7 @@ import java.net.UnknownHostException;
  * Points each request at the server's configured host, rewriting Host and, where it names this
  * proxy, Referer.
  */
-public final class ReverseProxyHandler extends SslProxyHandler {
+public final class ReverseProxyHandler extends SslHttpProxyHandler {
    /**
     * ResponseHeaderRewriter reads this attribute by the same literal string, so the two must stay
     * equal.
@@ -27,7 +27,7 @@ public final class ReverseProxyHandler extends SslProxyHandler {
       this.server = server;
    }
 
-   protected final String prepareRequest(ProxyEvent event) throws ProxyException {
+   protected final String parseRequestLine(ProxyEvent event) throws ProxyException {
       HttpFields requestHeader;
       String parts;
       // no request line yet: tunnel to the target host, defaulting to port 443
@@ -35,14 +35,14 @@ public final class ReverseProxyHandler extends SslProxyHandler {
          requestHeader.setFirstLine("CONNECT " + this.server.getHost() + ":" + (this.server.getPort() != -1 ? "" + this.server.getPort() : "443") + " HTTP/1.0");
       }
 
-      return super.prepareRequest(event);
+      return super.parseRequestLine(event);
    }
 
-   protected final void prefixUrl(ProxyEvent event, String url) throws ProxyException {
-      super.prefixUrl(event, "http://" + this.server.getHost() + (this.server.getPort() != -1 ? ":" + this.server.getPort() : "") + url);
+   protected final void parseRequestUrl(ProxyEvent event, String url) throws ProxyException {
+      super.parseRequestUrl(event, "http://" + this.server.getHost() + (this.server.getPort() != -1 ? ":" + this.server.getPort() : "") + url);
    }
 
-   protected final void rewriteRequestHeaders(ProxyEvent event) {
+   protected final void onRequestParsed(ProxyEvent event) {
       // Saved before any rewrite so redirects can be mapped back to the host the client used; it
       // may be null when the request had no Host.
       event.setAttribute(ORIGINAL_HOST_ATTRIBUTE, event.getRequestHeader().get("Host"));

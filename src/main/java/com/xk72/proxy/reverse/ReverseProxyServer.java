@@ -1,6 +1,6 @@
 package com.xk72.proxy.reverse;
 
-import com.xk72.proxy.ProxyHandler;
+import com.xk72.proxy.ConnectionHandler;
 import com.xk72.proxy.ssl.server.SslProxyServer;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class ReverseProxyServer extends SslProxyServer {
          ReverseProxyServer proxy;
          (proxy = new ReverseProxyServer()).setHost(host);
          proxy.setPort(port);
-         proxy.start(server);
+         proxy.listen(server);
          System.out.println("Started reverse proxy from " + server + " to " + host + ":" + port);
       }
 
@@ -38,13 +38,13 @@ public class ReverseProxyServer extends SslProxyServer {
    public ReverseProxyServer() {
       // -1 means no port was set; callers then omit the port or use 443 for tunnels.
       this.port = -1;
-      this.setTransparent(true);
+      this.setEnabled(true);
       // The listener rewrites redirect headers back to the client-facing host when
       // rewriteRedirects is set.
-      this.addProxyListener(new ResponseHeaderRewriter(this));
+      this.addListener(new ResponseHeaderRewriter(this));
    }
 
-   protected final ProxyHandler createHandler() {
+   protected final ConnectionHandler createHandler() {
       return new ReverseProxyHandler(this);
    }
 

@@ -235,6 +235,10 @@ public abstract class ExternalProxyAware extends ProxyEventDispatcher implements
         this.proxyConfig = epc;
     }
 
+    public final void setConfiguration(ExternalProxyRegistry registry) {
+        setExternalProxyRegistry(registry);
+    }
+
 	public final boolean isEnabled() {
 		return enabled;
 	}

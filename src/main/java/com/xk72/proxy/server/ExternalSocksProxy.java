@@ -17,7 +17,8 @@ final class ExternalSocksProxy extends SocksClient {
 	 * Sends the SOCKS client's own connection to the proxy through the server's connectDirect, so
 	 * any subclass override applies to it as well.
 	 */
-	protected final ProxySocket connectDirect(final String protocol, final InetAddress address, final String host, final int port) {
+	@Override
+	protected final ProxySocket openSocket(final String protocol, final InetAddress address, final String host, final int port) {
 		return server.connectDirect(protocol, address, host, port);
 	}
 }

@@ -39,21 +39,21 @@ public abstract class ProxyEventDispatcher implements ProxyEventListener {
         listeners.remove(l);
     }
 
-    public final void transactionException2(ProxyEvent event) {
+    public final void transactionConnect2(ProxyEvent event) {
         event.setStatus(0);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).transactionConnect(event);
         }
     }    
     
-    public final void receivedRequest2(ProxyEvent event) throws ProxyException {
+    public final void receivedRequestAddress2(ProxyEvent event) throws ProxyException {
         event.setStatus(5);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedRequestAddress(event);
         }
     }
 
-    public final void receivedRequestAddress2(ProxyEvent event) throws ProxyException {
+    public final void receivedRequestURL2(ProxyEvent event) throws ProxyException {
         event.setStatus(10);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedRequestURL(event);
@@ -69,7 +69,7 @@ public abstract class ProxyEventDispatcher implements ProxyEventListener {
         }
     }
 
-    public final void receivedRequestURL2(ProxyEvent event) throws ProxyException {
+    public final void receivedRequest2(ProxyEvent event) throws ProxyException {
         event.setStatus(40);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedRequest(event);
@@ -114,7 +114,7 @@ public abstract class ProxyEventDispatcher implements ProxyEventListener {
         }
     }
 
-	public final void transactionConnect2(ProxyEvent event) {
+	public final void transactionException2(ProxyEvent event) {
         event.setStatus(90);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).transactionException(event);

@@ -41,7 +41,7 @@ public class GenerateKeys {
         v1CertGen.setSubjectDN(principal);
         v1CertGen.setPublicKey(keyPair.getPublic());
         v1CertGen.setSignatureAlgorithm("SHA1WITHRSA");
-        X509Certificate certificate = v1CertGen.generate(keyPair.getPrivate(), "SunJSSE");
+        X509Certificate certificate = v1CertGen.generate(keyPair.getPrivate());
         fakeCertificate[0] = certificate;
         
         keyStore.setKeyEntry(SslContexts.keyAlias, keyPair.getPrivate(), SslContexts.keystorePassword, fakeCertificate);

@@ -3,16 +3,16 @@ package com.xk72.proxy.ssl;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.RemoteConnection;
-import com.xk72.proxy.core.ExternalProxyAware;
-import com.xk72.proxy.dns.DnsResolver;
 import com.xk72.proxy.http.ConnectRemoteConnection;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http.HttpProxyHandler;
-import com.xk72.proxy.http.RequestProcessor;
+import com.xk72.proxy.http.ProxyHttpExchange;
 import com.xk72.proxy.io.ClientOutputStream;
 import com.xk72.proxy.io.LineInputStream;
 import com.xk72.proxy.io.StreamBackedSocket;
 import com.xk72.proxy.io.TimedInputReader;
+import com.xk72.proxy.server.ExternalProxyAware;
+import com.xk72.proxy.util.HostResolver;
 
 import java.io.BufferedOutputStream;
 import java.io.EOFException;
@@ -39,6 +39,8 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
 
     private static String testEventAttributeName;
 
+    private ExternalProxyAware proxy;
+
     static {
         testEventAttributeName = "SSLHttpProxyHandler.TEST_EVENT";
     }
@@ -48,11 +50,11 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
         this.proxy = proxy;
     }
 
-    protected final RemoteConnection handleRequest(ProxyEvent event, RemoteConnection upstreamConnection, LineInputStream in, ClientOutputStream out, Socket clientIn) throws IOException, ProxyException {
+    protected final RemoteConnection handleConnect(ProxyEvent event, RemoteConnection upstreamConnection, LineInputStream in, ClientOutputStream out, Socket clientIn) throws IOException, ProxyException {
         if (proxy instanceof SslInterceptable && ((SslInterceptable)proxy).isSslInterceptEnabled() && SslSupport.isAvailable()) {
             return runSslTunnel(event, upstreamConnection, in, out, clientIn);                
         } else {
-            return super.handleRequest(event, upstreamConnection, in, out, clientIn);
+            return super.handleConnect(event, upstreamConnection, in, out, clientIn);
         }
     }
 
@@ -71,10 +73,10 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
         }
         String masterHost = masterEvent.getHost();
         int masterPort = masterEvent.getPort();
-        proxy.applyMapping(masterEvent);
-        if (!proxy.usesExternalProxy(masterEvent.getHost(), masterEvent.getProtocol())) {
+        proxy.receivedRequestAddress2(masterEvent);
+        if (!proxy.matchesHost(masterEvent.getHost(), masterEvent.getProtocol())) {
             if (masterEvent.getRemoteAddress() == null) {
-                InetAddress externalAddress = DnsResolver.lookup(masterEvent.getHost());
+                InetAddress externalAddress = HostResolver.resolve(masterEvent.getHost());
                 masterEvent.setRemoteAddress(externalAddress);
             }
             if (masterEvent.getRemotePort() == 0) {
@@ -104,7 +106,7 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
             return masterUpstream;
         }
         
-        if (!proxy.isTransparentProxy()) {
+        if (!proxy.isEnabled()) {
             clientOutput.writeString("HTTP/1.0 200 Connection established\r\n\r\n");
             clientOutput.flush();
         }
@@ -114,7 +116,7 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
 
         localPort = clientSocket.getPort();
 
-        if (clientInput.hasBufferedData()) {
+        if (clientInput.hasBuffered()) {
             clientSocket = new StreamBackedSocket(clientInput, clientOutput).createSocket();
         }
 
@@ -167,32 +169,32 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
                     // only reported for the first exchange
                     if (requestCount == 1) {
                         masterEvent.setException(new ProxyException("No request was made. Possibly the certificate was rejected."));
-                        proxy.notifyError(masterEvent);
+                        proxy.transactionException2(masterEvent);
                     }
                     return null;
                 } catch (SocketException exception) {
                     // only reported for the first exchange
                     if (requestCount == 1) {
                         masterEvent.setException(new ProxyException("The socket was closed before a request was made.", exception));
-                        proxy.notifyError(masterEvent);
+                        proxy.transactionException2(masterEvent);
                     }
                     return null;
                 } catch (SSLException exception) {
                     masterEvent.setException(exception);
-                    proxy.notifyError(masterEvent);
+                    proxy.transactionException2(masterEvent);
                     return null;
                 }
         
                 if (!firstExchange) {
                     firstExchange = true;
-                    proxy.notifyTunnelStarted(masterEvent);
+                    proxy.cancelTransaction2(masterEvent);
                 }
     
                 if (requestCount > 1) {
                     event.setStartTime(tmpInput.getStartTime());
                 }
                 
-                proxy.notifyRequest(event);
+                proxy.transactionConnect2(event);
                 
                 event.setRequestHeader(proxyLines);
                 event.setRequestHeaderSize((int)tmpInput.getByteCount());
@@ -227,7 +229,7 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
                     }
                 }
     
-                proxy.applyMapping(event);
+                proxy.receivedRequestAddress2(event);
     
                 String fullUrl = "https://" + event.getHost() + (event.getPort() != -1 ? (":" + event.getPort()) : "") + (url.startsWith("/") ? "" : "/") + url;
     
@@ -254,9 +256,9 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
                     event.setPath("/");
                 }
     
-                proxy.prepareRequest(event);
+                proxy.receivedRequestURL2(event);
     
-                proxy.checkRequest(event);
+                proxy.receivedRequestHeader2(event);
     
                 // in case it hasn't been set yet
                 if (event.getRemoteAddress() == null) {
@@ -298,7 +300,7 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
     
                 proxyLines.setFirstLine(event.getMethod() + " " + event.getFile() + " " + event.getProtocolVersion());
         
-                RequestProcessor requestProcessor = new RequestProcessor(proxy, event, requestCount > 1, localInput, localOutput, currentUpstream, false, true);
+                ProxyHttpExchange requestProcessor = new ProxyHttpExchange(proxy, event, requestCount > 1, localInput, localOutput, currentUpstream, false, true);
                 int processRequest = requestProcessor.processRequest();
                 switch (processRequest) {
                     case 1:
@@ -314,9 +316,9 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
                 }
             }
         } catch (SocketException se) {
-            reportException(event, se);
+            handleSocketException(event, se);
         } catch (IOException ioException) {
-            reportException(event, ioException);
+            handleIOException(event, ioException);
         } catch (ProxyException exception) {
             throw exception;
         } finally {

@@ -2,7 +2,7 @@ package com.xk72.proxy.ssl;
 
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.core.ExternalProxyAware;
+import com.xk72.proxy.server.ExternalProxyAware;
 import com.xk72.proxy.http.HttpRemoteConnection;
 import com.xk72.proxy.io.ClientOutputStream;
 import com.xk72.proxy.io.LineInputStream;
@@ -83,7 +83,7 @@ public final class SslUpstreamConnection extends HttpRemoteConnection {
             SSLContext sslContext = SslContexts.getDefaultContext();
             
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(upstreamConnection.rawSocket, masterEvent.getHost(), masterEvent.getPortOrDefault(), true);
+            upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(upstreamConnection.peerSocket, masterEvent.getHost(), masterEvent.getPortOrDefault(), true);
 
             upstreamConnection.handshakeCompletionListener = new HandshakeCompletionListener(upstreamConnection);
             upstreamSocket.addHandshakeCompletedListener(upstreamConnection.handshakeCompletionListener);
@@ -91,8 +91,8 @@ public final class SslUpstreamConnection extends HttpRemoteConnection {
             upstreamSocket.startHandshake();
 
             upstreamConnection.socket = upstreamSocket;
-            upstreamConnection.output = new ClientOutputStream(new BufferedOutputStream(upstreamSocket.getOutputStream()));
-            upstreamConnection.input = new LineInputStream(upstreamSocket.getInputStream());
+            upstreamConnection.responseWriter = new ClientOutputStream(new BufferedOutputStream(upstreamSocket.getOutputStream()));
+            upstreamConnection.requestReader = new LineInputStream(upstreamSocket.getInputStream());
 
         } else {
             secure = false;
@@ -112,7 +112,7 @@ public final class SslUpstreamConnection extends HttpRemoteConnection {
         SSLContext sslContext = SslContexts.getDefaultContext();
         
         SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-        upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(upstreamConnection.rawSocket, masterEvent.getHost(), masterEvent.getPortOrDefault(), true);
+        upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(upstreamConnection.peerSocket, masterEvent.getHost(), masterEvent.getPortOrDefault(), true);
 
         upstreamConnection.handshakeCompletionListener = new HandshakeCompletionListener(upstreamConnection);
         upstreamSocket.addHandshakeCompletedListener(upstreamConnection.handshakeCompletionListener);
@@ -120,8 +120,8 @@ public final class SslUpstreamConnection extends HttpRemoteConnection {
         upstreamSocket.startHandshake();
 
         upstreamConnection.socket = upstreamSocket;
-        upstreamConnection.output = new ClientOutputStream(new BufferedOutputStream(upstreamSocket.getOutputStream()));
-        upstreamConnection.input = new LineInputStream(upstreamSocket.getInputStream());
+        upstreamConnection.responseWriter = new ClientOutputStream(new BufferedOutputStream(upstreamSocket.getOutputStream()));
+        upstreamConnection.requestReader = new LineInputStream(upstreamSocket.getInputStream());
     }
 
     public SslUpstreamConnection(ExternalProxyAware proxy, ProxyEvent currentEvent) {

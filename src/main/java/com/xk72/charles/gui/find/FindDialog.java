@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.find;
 
 import com.xk72.charles.gui.CharlesFrame;
-import com.xk72.charles.gui.lib.PanelUtils;
+import com.xk72.charles.gui.lib.SwingFactory;
 
 import java.awt.Container;
 import java.awt.event.ActionEvent;
@@ -72,21 +72,21 @@ public class FindDialog extends JDialog {
         content.add(new JLabel("Text to find:"), "label,split 2,span");
         content.add(input, "growx");
         JPanel searchOptionsPanel = new JPanel(new MigLayout("wrap,fill,ins 0", "[fill,grow]"));
-        JPanel optionsPanel = new JPanel(PanelUtils.createLayout(null, false));
-        optionsPanel.setBorder(PanelUtils.createTitledBorder("Options"));
+        JPanel optionsPanel = new JPanel(SwingFactory.createPanelLayout(null, false));
+        optionsPanel.setBorder(SwingFactory.createTitledBorder("Options"));
         optionsPanel.add(caseSensitive);
         optionsPanel.add(wholeWords);
         searchOptionsPanel.add(optionsPanel);
-        JPanel searchInPanel = new JPanel(PanelUtils.createLayout(null, false));
-        searchInPanel.setBorder(PanelUtils.createTitledBorder("Search In"));
+        JPanel searchInPanel = new JPanel(SwingFactory.createPanelLayout(null, false));
+        searchInPanel.setBorder(SwingFactory.createTitledBorder("Search In"));
         searchInPanel.add(whereRequestHeader);
         searchInPanel.add(whereRequestBody);
         searchInPanel.add(whereResponseHeader);
         searchInPanel.add(whereResponseBody);
         searchOptionsPanel.add(searchInPanel);
         JPanel scopeOptionsPanel = new JPanel(new MigLayout("wrap,fill,ins 0", "[fill,grow]"));
-        JPanel scopePanel = new JPanel(PanelUtils.createLayout(null, false));
-        scopePanel.setBorder(PanelUtils.createTitledBorder("Scope"));
+        JPanel scopePanel = new JPanel(SwingFactory.createPanelLayout(null, false));
+        scopePanel.setBorder(SwingFactory.createTitledBorder("Scope"));
         scopePanel.add(scopeSession);
         scopePanel.add(scopeSelection);
         scopeOptionsPanel.add(scopePanel);

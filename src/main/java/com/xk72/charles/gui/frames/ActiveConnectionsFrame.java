@@ -2,7 +2,7 @@ package com.xk72.charles.gui.frames;
 
 import com.xk72.charles.gui.lib.JTableFrame;
 import com.xk72.charles.gui.lib.MemoryJTable;
-import com.xk72.charles.gui.lib.RatioFormatter;
+import com.xk72.charles.gui.lib.UnitFormatter;
 import com.xk72.charles.gui.lib.TableUtils;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ProxyEvent;
@@ -20,7 +20,7 @@ import javax.swing.table.AbstractTableModel;
 public class ActiveConnectionsFrame extends JTableFrame implements FrameMarker, ProxyListener {
 
     class ActiveTableModel extends AbstractTableModel {
-        private final RatioFormatter formatter = new RatioFormatter();
+        private final UnitFormatter formatter = new UnitFormatter();
         private ArrayList transactions = new ArrayList();
         ActiveTableModel() {
             super();
@@ -63,9 +63,9 @@ public class ActiveConnectionsFrame extends JTableFrame implements FrameMarker, 
                         // lengths never divide. Example: 512 of 2048 bytes shows "512 / 2048
                         // (25%)", with the percentage truncated to a whole number.
                         if (length > 0) {
-                            return "" + formatter.format(event.getResponseSize()) + " / " + formatter.format(length) + " (" + Math.round((100L * event.getResponseSize()) / length) + "%)";
+                            return "" + formatter.formatBytes(event.getResponseSize()) + " / " + formatter.formatBytes(length) + " (" + Math.round((100L * event.getResponseSize()) / length) + "%)";
                         } else {
-                            return "" + formatter.format(event.getResponseSize());
+                            return "" + formatter.formatBytes(event.getResponseSize());
                         }
                 }
             }
@@ -93,7 +93,7 @@ public class ActiveConnectionsFrame extends JTableFrame implements FrameMarker, 
             protected final void layoutColumns() {
                 // Column weights add up to 1: URL gets half the width, Status and Download a
                 // quarter each.
-                TableUtils.setColumnWidths(this, new int[]{0, 1, 2}, new float[]{0.5f, 0.25f, 0.25f});
+                TableUtils.distributeWidths(this, new int[]{0, 1, 2}, new float[]{0.5f, 0.25f, 0.25f});
             }
         };
     }

@@ -65,7 +65,7 @@ public class LogFrame extends SavableJPanel {
     public void switchActions(ActionSwitchboard switchboard) {
         super.switchActions(switchboard);
 
-        switchboard.get("clear").setAction(new AbstractAction(new StringBuffer().append("Clear ").append(getTitle()).toString()) {
+        switchboard.getAction("clear").setDelegate(new AbstractAction(new StringBuffer().append("Clear ").append(getTitle()).toString()) {
             public final void actionPerformed(ActionEvent event) {
                 logPane.setText("");
             }

@@ -9,12 +9,12 @@ import javax.swing.table.AbstractTableModel;
  * Table model backed by a caller-supplied list. Every change marks it dirty and fires the matching
  * table event.
  */
-public abstract class AbstractRowsTableModel extends AbstractTableModel implements RowTableModel, RowSource {
+public abstract class AbstractRowsTableModel<T> extends AbstractTableModel implements RowTableModel, RowSource {
 
-    protected List rows;
+    protected List<T> rows;
     protected boolean dirty;
 
-    public AbstractRowsTableModel(List rows) {
+    public AbstractRowsTableModel(List<T> rows) {
         this.rows = rows;
     }
 
@@ -22,10 +22,10 @@ public abstract class AbstractRowsTableModel extends AbstractTableModel implemen
         return rows.size();
     }
 
-    public abstract Object newRow();
+    public abstract T newRow();
 
     public final int addRow(Object row) {
-        rows.add(row);
+        rows.add((T) row);
         setDirty();
         fireTableRowsInserted(rows.size() - 1, rows.size() - 1);
         return rows.size() - 1;
@@ -51,16 +51,16 @@ public abstract class AbstractRowsTableModel extends AbstractTableModel implemen
         fireTableRowsDeleted(rowIndex, rowIndex);
     }
 
-    public final List getRows() {
+    public final List<T> getRows() {
         return rows;
     }
 
-    public final Object getRowAt(int rowIndex) {
+    public final T getRowAt(int rowIndex) {
         return rows.get(rowIndex);
     }
 
     public void setRowAt(int rowIndex, Object rowData) {
-        rows.set(rowIndex, rowData);
+        rows.set(rowIndex, (T) rowData);
         setDirty();
         fireTableRowsUpdated(rowIndex, rowIndex);
     }

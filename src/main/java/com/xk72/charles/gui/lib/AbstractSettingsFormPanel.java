@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.lib;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.settings.SettingsDialog$SubSettingsDialog;
+import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
 
 import java.awt.Component;
@@ -35,7 +35,7 @@ public abstract class AbstractSettingsFormPanel extends SettingsPanel implements
         // The form is filled before the dialog is built, so the dialog opens showing this row's
         // values.
         setValue(row);
-        SettingsDialog$SubSettingsDialog subSettingsDialog = new SettingsDialog$SubSettingsDialog(parent, getTitle(), this, ctx);
+        SettingsDialog.SubSettingsDialog subSettingsDialog = new SettingsDialog.SubSettingsDialog(parent, getTitle(), this, ctx);
         subSettingsDialog.addChangeListener(new SubSettingsChangeListener(this, n, model));
         subSettingsDialog.setVisible(true);
     }

@@ -13,7 +13,7 @@ import net.miginfocom.swing.MigLayout;
  * Builds a panel with an optional label, a table and Add/Remove buttons. The panel is built on the
  * first getPanel call.
  */
-public class AddRemoveTableHelper {
+public class AddRemoveTableHelper implements Enableable {
 
     private static final int DEFAULT_ROW_HEIGHT = 150;
 
@@ -53,7 +53,7 @@ public class AddRemoveTableHelper {
     /**
      * Set the enabled property, but also update other tightly coupled elements : deselect rows and enable label
      */
-    public final void setTableEnabled(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         table.setEnabled(enabled);
         // Selection is cleared so no row stays selected while the table is disabled.
         table.getSelectionModel().clearSelection();
@@ -112,7 +112,7 @@ public class AddRemoveTableHelper {
         return createButtons(table, rowEditor, insertIndex);
     }
 
-    static JPanel createButtons(final JTable table, final RowEditor rowEditor, final int insertIndex) {
+    public static JPanel createButtons(final JTable table, final RowEditor rowEditor, final int insertIndex) {
         // add buttons
         JButton add = new JButton("Add");
         add.addActionListener(new AddRowAction(table, rowEditor, insertIndex));

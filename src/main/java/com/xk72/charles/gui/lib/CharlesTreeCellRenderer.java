@@ -13,11 +13,11 @@ public class CharlesTreeCellRenderer extends DefaultTreeCellRenderer {
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean focused) {
         super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, focused);
         if (leaf) {
-            setIcon(IconLoader.getIcon("generic", "tree"));
+            setIcon(Icons.getIcon("generic", "tree"));
         } else if (expanded) {
-            setIcon(IconLoader.getIcon("folderopen", "tree"));
+            setIcon(Icons.getIcon("folderopen", "tree"));
         } else {
-            setIcon(IconLoader.getIcon("folderclosed", "tree"));
+            setIcon(Icons.getIcon("folderclosed", "tree"));
         }
         return this;
     }

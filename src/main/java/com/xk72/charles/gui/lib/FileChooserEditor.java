@@ -45,7 +45,7 @@ public class FileChooserEditor extends AbstractCellEditor implements ActionListe
   }
 
   public void actionPerformed(ActionEvent ae) {
-    JFileChooser fc = FileChoosers.getFileChooser();
+    JFileChooser fc = FileChoosers.create();
 
     // Mode and selected file are reset on each use, but the title and approve text change only
     // when given.

@@ -13,20 +13,20 @@ import java.awt.Component;
 public class LocationsTableHelper$LocationFormPanel extends AbstractSettingsFormPanel
 {
 
-    private LocationPatternFields helper;
+    private LocationEditor helper;
     private LocationPattern location;
 
     public LocationsTableHelper$LocationFormPanel(CharlesContext charlescontext, Component parent)
     {
         super(charlescontext, "Edit Location", parent);
-        helper = new LocationPatternFields();
+        helper = new LocationEditor();
         setHelp(charlescontext.getBundle().getString("lib.LocationsTableHelper.editor.help"));
         setLayout(SwingFactory.createPanelLayout(null, false));
         add(helper.getPanel());
         String helpstring = charlescontext.getBundle().getString("lib.LocationsTableHelper.editor.blurb");
         // The blurb label is added only when the bundle string is non-empty.
         if (helpstring != null && helpstring.length() > 0)
-            add(SwingFactory.createLabel(helpstring), "span,left,growx");
+            add(SwingFactory.createTextArea(helpstring), "span,left,growx");
     }
 
     public void setValue(LocationPattern locationpattern)

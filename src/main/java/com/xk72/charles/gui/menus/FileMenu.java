@@ -56,7 +56,7 @@ public class FileMenu extends JMenu {
         item = add(frame.getFileManager().importAction);
         item.setMnemonic('i');
 
-        item = add(frame.getActionSwitchboard().exitAction);
+        item = add(frame.getActionSwitchboard().exportAction);
         item.setMnemonic('x');
 
         // Quit is added only when not on Mac OS X, at the end after a separator, on the menu key

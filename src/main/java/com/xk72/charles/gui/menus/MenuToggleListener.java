@@ -17,12 +17,11 @@ final class MenuToggleListener implements ItemListener {
   }
 
   /**
-   * Only a SELECTED event checks the proxy; deselection always calls activateApplication on the
-   * macOS proxy manager.
+   * Only a SELECTED event checks the proxy; deselection always restores the macOS proxies.
    */
   public final void itemStateChanged(ItemEvent event) {
     if (event.getStateChange() == ItemEvent.SELECTED) {
       if (!ProxySystemSync.isProxyEnabled()) menu.showProxyWarning(context);
-    } else MacOSXPlatform.getProxyManager().activateApplication();
+    } else MacOSXPlatform.getProxyManager().restoreProxies();
   }
 }

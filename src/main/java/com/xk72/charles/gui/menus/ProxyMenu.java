@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.browser.FirefoxProfiles;
+import com.xk72.charles.firefox.FirefoxProfiles;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.ThrottleSettingsPanel;
@@ -98,7 +98,7 @@ public class ProxyMenu extends JMenu {
             item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK));
             MenuToggleListener il = new MenuToggleListener(this, context);
             item.addItemListener(il);
-            MacOSXPlatform.getProxyManager().addProxyListener(new ProxyEnabledSync(this, item, il));
+            MacOSXPlatform.getProxyManager().addChangeListener(new ProxyEnabledSync(this, item, il));
             add(item);
         }
 

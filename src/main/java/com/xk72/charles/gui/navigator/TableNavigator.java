@@ -40,7 +40,7 @@ public abstract class TableNavigator extends NavigatorPanel implements ListSelec
       }
     };
     table.setModel(model.getTableModel());
-    TableUtils.configure(table, true);
+    TableUtils.configureTable(table, true);
     // Same key as NavigatorPanel's CLIENT_PROPERTY_KEY, so forComponent resolves the table to this
     // navigator.
     table.putClientProperty("charles.Navigator", this);
@@ -94,7 +94,7 @@ public abstract class TableNavigator extends NavigatorPanel implements ListSelec
 
   public final void selectAtLocation(int x, int y) {
     int row = table.rowAtPoint(new Point(x,y));
-    if (!table.isRowSelected(row)) {
+    if (row != -1 && !table.isRowSelected(row)) {
       table.setRowSelectionInterval(row, row);
     }
   }

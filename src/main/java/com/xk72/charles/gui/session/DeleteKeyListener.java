@@ -22,8 +22,8 @@ final class DeleteKeyListener extends KeyAdapter {
     public final void keyReleased(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if(keyCode == KeyEvent.VK_BACK_SPACE || keyCode == KeyEvent.VK_DELETE) {
-            NavigatorPanel nav = NavigatorPanel.of(event.getSource());
-            List toDelete = nav.getSelectedNodes();
+            NavigatorPanel nav = NavigatorPanel.forComponent(event.getSource());
+            List toDelete = nav.getSelectedValues();
             // A null selection means nothing is deleted.
             if(toDelete != null) {
                 for(int i = 0; i < toDelete.size(); i++) {

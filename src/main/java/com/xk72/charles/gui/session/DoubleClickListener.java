@@ -22,8 +22,8 @@ final class DoubleClickListener extends MouseAdapter {
         // Another listener has already handled this click.
         if(e.isConsumed()) return;
         if(e.getClickCount() == 2) {
-            NavigatorPanel navigator = NavigatorPanel.of(e.getSource());
-            ModelNode node = (ModelNode)navigator.nodeAt(e.getX(), e.getY());
+            NavigatorPanel navigator = NavigatorPanel.forComponent(e.getSource());
+            ModelNode node = (ModelNode)navigator.getValueAtLocation(e.getX(), e.getY());
             if(node == null) return;
             if(node instanceof Transaction) {
                 // SessionFrame.access$2300 runs before the node is selected.

@@ -23,7 +23,7 @@ final class FilterUpdater implements Runnable {
      * Rebuilds the sequence filter from the keyword field; an empty field removes filtering.
      */
     public final void run() {
-        NodeCache cache = ((NodeCache)frame.sequenceNav.getNodeCache());
+        NodeCache cache = ((NodeCache)frame.sequenceNav.getModel());
         String filterText = frame.sequenceKeywordFilter.getText();
         if(filterText.length() > 0) {
             // The regex setting picks between RegexNodeFilter and plain substring matching.

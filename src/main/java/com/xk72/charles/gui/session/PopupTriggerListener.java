@@ -41,8 +41,8 @@ final class PopupTriggerListener extends MouseAdapter {
     }
 
     private static void selectAt(MouseEvent e) {
-        NavigatorPanel nav = NavigatorPanel.of(e.getSource());
-        nav.selectAt(e.getX(), e.getY());
+        NavigatorPanel nav = NavigatorPanel.forComponent(e.getSource());
+        nav.selectAtLocation(e.getX(), e.getY());
     }
 
     /**
@@ -52,11 +52,11 @@ final class PopupTriggerListener extends MouseAdapter {
     private void showPopup(MouseEvent e) {
         MouseEvent event = e;
         // Handle selection first
-        NavigatorPanel nav = NavigatorPanel.of(event.getSource());
-        nav.selectAt(event.getX(), event.getY());
+        NavigatorPanel nav = NavigatorPanel.forComponent(event.getSource());
+        nav.selectAtLocation(event.getX(), event.getY());
 
-        nav = NavigatorPanel.of(e.getSource());
-        List l = nav.getSelectedNodes();
+        nav = NavigatorPanel.forComponent(e.getSource());
+        List l = nav.getSelectedValues();
         if(l == null) return;
         // With exactly one node, the menu depends on its type; a single node of any other type
         // gets no menu.

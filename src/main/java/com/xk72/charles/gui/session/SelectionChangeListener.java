@@ -25,7 +25,7 @@ final class SelectionChangeListener implements ChangeListener {
         NavigatorPanel nav = (NavigatorPanel)e.getSource();
         // Changes from inactive navigators are ignored so they cannot replace the detail view.
         if(nav == frame.activeNavigator()) {
-            List nodes = ((NavigatorPanel)e.getSource()).getSelectedNodes();
+            List nodes = ((NavigatorPanel)e.getSource()).getSelectedValues();
             if(nodes != null) {
                 // A single selected node is shown according to its type; any other count goes to
                 // access$2100 with the whole list.

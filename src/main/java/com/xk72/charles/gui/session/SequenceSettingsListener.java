@@ -23,7 +23,7 @@ final class SequenceSettingsListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // Show the sequence settings
         SequenceSettingsPanel panel = new SequenceSettingsPanel(frame.ctx);
-        SettingsDialog dlg = new SettingsDialog(DialogParents.getDialogParent(), "Sequence Settings", panel, frame.ctx);
+        SettingsDialog dlg = new SettingsDialog(DialogParents.getMainWindow(), "Sequence Settings", panel, frame.ctx);
         dlg.setVisible(true);
     }
 }

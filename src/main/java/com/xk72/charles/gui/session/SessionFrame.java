@@ -3,13 +3,13 @@ package com.xk72.charles.gui.session;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.ActionSwitchboard;
-import com.xk72.charles.gui.lib.ActionSlot;
+import com.xk72.charles.gui.lib.DelegatingAction;
 import com.xk72.charles.gui.lib.ColumnSortListener;
 import com.xk72.charles.gui.lib.FileChoosers;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.lib.ExportFileFilter;
-import com.xk72.charles.gui.lib.TextAreas;
+import com.xk72.charles.gui.lib.SwingFactory;
 import com.xk72.charles.gui.session.actions.ExportSessionAction;
 import com.xk72.charles.gui.session.actions.FindSessionAction;
 import com.xk72.charles.gui.transaction.frames.AbstractViewFrame;
@@ -119,7 +119,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
 
   private Action repeatTransactionAction = new SessionFrameClosure(this, "Repeat");
 
-  private Action editTransactionAction = new SessionFrameClosure2(this, "Repeat");
+  private Action editTransactionAction = new SessionFrameClosure2(this, "Edit");
 
   private final MouseAdapter doubleClickMouseAdapter = new DoubleClickListener(this);
 
@@ -173,17 +173,17 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
 
     SessionStructureTreeBuilder structureBuilder = new SessionStructureTreeBuilder(session);
     structureNav = new SessionStructureTreeView(structureBuilder);
-    structureNav.addSelectionListener(new SelectionChangeListener(this));
-    structureNav.getView().addMouseListener(doubleClickMouseAdapter);
-    structureNav.getView().addMouseListener(popupMouseAdapter);
-    structureNav.getView().addKeyListener(keyAdapter);
+    structureNav.addChangeListener(new SelectionChangeListener(this));
+    structureNav.getComponent().addMouseListener(doubleClickMouseAdapter);
+    structureNav.getComponent().addMouseListener(popupMouseAdapter);
+    structureNav.getComponent().addKeyListener(keyAdapter);
 
     createSequenceNav();
     JPanel sequenceNavPanel = createSequencePanel(config);
 
     navTabs = new JTabbedPane(JTabbedPane.TOP);
 
-    JScrollPane structureNavPanel = new JScrollPane(structureNav.getView());
+    JScrollPane structureNavPanel = new JScrollPane(structureNav.getComponent());
     navTabs.add(structureTabTitle, structureNavPanel);
     navTabs.add(sequenceTabTitle, sequenceNavPanel);
 
@@ -239,17 +239,17 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
   protected boolean close() {
     // Closing the active session clears the active slot so that the proxy stops recording into a
     // frame that no longer exists.
-    if (ctx.getProxyManager().getActiveSession() == session) {
-      ctx.getProxyManager().setActiveSession(null);
+    if (ctx.getProxyManager().getRecordingSession() == session) {
+      ctx.getProxyManager().setRecordingSession(null);
     }
     return super.close();
   }
 
   public void switchActions(ActionSwitchboard switchboard) {
     super.switchActions(switchboard);
-    switchboard.getAction("clear").setAction(new SessionFrameClosure7(this));
-    switchboard.getAction("export").setAction(new ExportSessionAction(session));
-    switchboard.getAction("find").setAction(new FindSessionAction());
+    switchboard.getAction("clear").setDelegate(new SessionFrameClosure7(this));
+    switchboard.getAction("export").setDelegate(new ExportSessionAction(session));
+    switchboard.getAction("find").setDelegate(new FindSessionAction());
 
     SwitchingMenu menu = switchboard.getMenu("view");
 
@@ -302,14 +302,14 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
       return;
     }
 
-    ActionSlot repeatTransactionSlot = actionSwitchboard.getAction("repeatTransactionAction");
-    ActionSlot editTransactionSlot = actionSwitchboard.getAction("editTransactionAction");
+    DelegatingAction repeatTransactionSlot = actionSwitchboard.getAction("repeatTransactionAction");
+    DelegatingAction editTransactionSlot = actionSwitchboard.getAction("editTransactionAction");
 
     // A null selection disables both actions. A non-null list always enables Repeat, even when it
     // holds no Transaction, while Edit needs at least one Transaction in the selection.
-    List sel = activeNavigator().getSelectedNodes();
+    List sel = activeNavigator().getSelectedValues();
     if (sel != null) {
-      repeatTransactionSlot.setAction(repeatTransactionAction);
+      repeatTransactionSlot.setDelegate(repeatTransactionAction);
       // check if any of the selected nodes are actually transactions
       boolean foundTransactions = false;
       for (int i = 0; i < sel.size(); i++) {
@@ -319,13 +319,13 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
         }
       }
       if (foundTransactions) {
-        editTransactionSlot.setAction(editTransactionAction);
+        editTransactionSlot.setDelegate(editTransactionAction);
       } else {
-        editTransactionSlot.setAction(null);
+        editTransactionSlot.setDelegate(null);
       }
     } else {
-      repeatTransactionSlot.setAction(null);
-      editTransactionSlot.setAction(null);
+      repeatTransactionSlot.setDelegate(null);
+      editTransactionSlot.setDelegate(null);
     }
   }
 
@@ -369,7 +369,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
       firePropertyChange("name", old, n);
     }
     if (name != null) {
-      boolean active = (ctx.getProxyManager().getActiveSession() == session);
+      boolean active = (ctx.getProxyManager().getRecordingSession() == session);
       // A trailing " *" marks the session that the proxy manager holds as active, so updateName
       // must be called again whenever the active session changes.
       setTitle(name + (active ? " *" : ""));
@@ -419,17 +419,17 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
 
     SessionStructureTreeBuilder structureBuilder = new SessionStructureTreeBuilder(session);
     structureNav = new SessionStructureTreeView(structureBuilder);
-    structureNav.addSelectionListener(new SelectionChangeListener(this));
-    structureNav.getView().addMouseListener(doubleClickMouseAdapter);
-    structureNav.getView().addMouseListener(popupMouseAdapter);
-    structureNav.getView().addKeyListener(keyAdapter);
+    structureNav.addChangeListener(new SelectionChangeListener(this));
+    structureNav.getComponent().addMouseListener(doubleClickMouseAdapter);
+    structureNav.getComponent().addMouseListener(popupMouseAdapter);
+    structureNav.getComponent().addKeyListener(keyAdapter);
 
     createSequenceNav();
     JPanel sequenceNavPanel = createSequencePanel(config);
 
     navTabs = new JTabbedPane(JTabbedPane.TOP);
 
-    JScrollPane structureNavPanel = new JScrollPane(structureNav.getView());
+    JScrollPane structureNavPanel = new JScrollPane(structureNav.getComponent());
     navTabs.add(structureTabTitle, structureNavPanel);
     navTabs.add(sequenceTabTitle, sequenceNavPanel);
 
@@ -473,12 +473,12 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
       createSequenceNav();
       // The new navigator replaces only the viewport contents, so the filter bar and help text in
       // the surrounding panel stay in place.
-      sequenceNavPanel.setViewportView(sequenceNav.getView());
+      sequenceNavPanel.setViewportView(sequenceNav.getComponent());
     }
   }
 
   private void createSequenceNav() {
-    LayoutListener layoutListener = new LayoutListener(this);
+    AutoScrollSelector layoutListener = new AutoScrollSelector(this);
     UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
     if (config.getSessionNavSequenceLayout() == 0) {
       SessionSequenceTreeBuilder sequenceBuilder = new SessionSequenceTreeBuilder(session,
@@ -488,7 +488,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
       SessionSequenceTableBuilder sequenceBuilder = new SessionSequenceTableBuilder(session,
           layoutListener);
       sequenceNav = new SessionSequenceTableView(sequenceBuilder);
-      JTable table = (JTable) sequenceNav.getView();
+      JTable table = (JTable) sequenceNav.getComponent();
       // This relies on the table model having a column titled "Info". If it does not,
       // JTable.getColumn throws IllegalArgumentException.
       int infoColIndex = table.getColumn("Info").getModelIndex();
@@ -496,19 +496,19 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
     }
     // Every newly created navigator needs the same selection, mouse and key listeners as the
     // structure tree. Otherwise double-click, popup and delete stop working after a layout switch.
-    sequenceNav.addSelectionListener(new SelectionChangeListener(this));
-    sequenceNav.getView().addMouseListener(doubleClickMouseAdapter);
-    sequenceNav.getView().addMouseListener(popupMouseAdapter);
-    sequenceNav.getView().addKeyListener(keyAdapter);
+    sequenceNav.addChangeListener(new SelectionChangeListener(this));
+    sequenceNav.getComponent().addMouseListener(doubleClickMouseAdapter);
+    sequenceNav.getComponent().addMouseListener(popupMouseAdapter);
+    sequenceNav.getComponent().addKeyListener(keyAdapter);
   }
 
   private void createStructureNav() {
     SessionStructureTreeBuilder structureBuilder = new SessionStructureTreeBuilder(session);
     structureNav = new SessionStructureTreeView(structureBuilder);
-    structureNav.addSelectionListener(new SelectionChangeListener(this));
-    structureNav.getView().addMouseListener(doubleClickMouseAdapter);
-    structureNav.getView().addMouseListener(popupMouseAdapter);
-    structureNav.getView().addKeyListener(keyAdapter);
+    structureNav.addChangeListener(new SelectionChangeListener(this));
+    structureNav.getComponent().addMouseListener(doubleClickMouseAdapter);
+    structureNav.getComponent().addMouseListener(popupMouseAdapter);
+    structureNav.getComponent().addKeyListener(keyAdapter);
   }
 
   /**
@@ -561,7 +561,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
   private JPanel createSequencePanel(UserInterfaceConfiguration config) {
     this.autoScrollSequence = config.isAutoScroll();
     this.sequenceFilterRegex = config.getBooleanProperty(sequenceFilterRegexKey, false);
-    ((NodeCache)sequenceNav.getCache()).setLimit(config.getIntProperty(sequenceMaxTransactionsKey, 0));
+    ((NodeCache)sequenceNav.getModel()).setLimit(config.getIntProperty(sequenceMaxTransactionsKey, 0));
     // This listener is added for every property and is never removed, so the config keeps this
     // frame reachable after it closes.
     config.addPropertyChangeListener(new SessionSettingsListener(this));
@@ -569,7 +569,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
     JPanel sequenceNavPanel = new JPanel();
     sequenceNavPanel.setLayout(new BorderLayout());
 
-    JScrollPane jsp = new JScrollPane(sequenceNav.getView());
+    JScrollPane jsp = new JScrollPane(sequenceNav.getComponent());
     this.sequenceNavPanel = jsp;
     sequenceNavPanel.add(jsp, BorderLayout.CENTER);
 
@@ -593,7 +593,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
     button.addActionListener(new SequenceSettingsListener(this));
     filteringPanel.add(button);
 
-    sequenceHelp = TextAreas.create("");
+    sequenceHelp = SwingFactory.createTextArea("");
     sequenceHelp.setForeground(Color.red);
     // The help text starts hidden and is shown in red only when something needs reporting, such as
     // a filter problem.
@@ -692,7 +692,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
   }
 
   public boolean select(ModelNode modelNode) {
-    return activeNavigator().select(modelNode);
+    return activeNavigator().selectValue(modelNode);
   }
 
   public void select(SearchHit hit) {
@@ -718,10 +718,8 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
   }
 
   public ModelNode getSelectedModelNode() {
-    List nodes = activeNavigator().getSelectedNodes();
-    if (nodes != null) {
-      // This assumes a non-null list is never empty. An empty list would make get(0) throw
-      // IndexOutOfBoundsException.
+    List nodes = activeNavigator().getSelectedValues();
+    if (nodes != null && !nodes.isEmpty()) {
       return (ModelNode) nodes.get(0);
     }
     return null;

@@ -21,7 +21,7 @@ final class SessionFrameClosure extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        List nodes = frame.activeNavigator().getSelectedNodes();
+        List nodes = frame.activeNavigator().getSelectedValues();
         // The raw selection is converted through SessionFrame.toModelNodes before RepeatAction
         // receives it.
         RepeatAction ra = new RepeatAction(SessionFrame.toModelNodes(nodes));

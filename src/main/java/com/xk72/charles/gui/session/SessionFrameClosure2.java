@@ -21,7 +21,7 @@ final class SessionFrameClosure2 extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        List nodes = frame.activeNavigator().getSelectedNodes();
+        List nodes = frame.activeNavigator().getSelectedValues();
         for(int i = 0; i < nodes.size(); i++) {
             // Selected nodes that are not transactions are skipped; each transaction gets its own
             // EditAction.

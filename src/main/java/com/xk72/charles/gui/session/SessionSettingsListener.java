@@ -23,7 +23,7 @@ final class SessionSettingsListener implements PropertyChangeListener {
             // Reapplies the sequence filter so the new regex setting takes effect at once.
             SessionFrame.access$1300(frame);
         } else if(e.getPropertyName().equals("sequence.maxTransactions")) {
-            NodeCache cache = ((NodeCache)frame.sequenceNav.getNodeCache());
+            NodeCache cache = ((NodeCache)frame.sequenceNav.getModel());
             // The new value must be an Integer; it becomes the sequence cache limit.
             cache.setLimit(((Integer)e.getNewValue()).intValue());
         }

@@ -15,6 +15,6 @@ final class TransactionViewTabListener implements PropertyChangeListener {
      */
     public final void propertyChange(PropertyChangeEvent e) {
         int index = ((Integer)e.getNewValue()).intValue();
-        frame.transactionViewPanel.setTab(index);
+        frame.transactionViewPanel.updateHeaderBodyLayout(index);
     }
 }

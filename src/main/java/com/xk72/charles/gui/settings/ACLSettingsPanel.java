@@ -2,8 +2,8 @@ package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.AccessControlConfiguration;
-import com.xk72.charles.gui.lib.LayoutFactory;
-import com.xk72.charles.gui.lib.TablePanel;
+import com.xk72.charles.gui.lib.SwingFactory;
+import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 
 import javax.swing.JTable;
 
@@ -18,19 +18,19 @@ public class ACLSettingsPanel extends SettingsPanel
     {
         super(ctx, "Access Control");
 
-        setLayout(LayoutFactory.createPanelLayout());
+        setLayout(SwingFactory.createPanelLayout());
 
         AccessControlConfiguration config = ctx.getConfiguration().getAccessControlConfiguration();
 
         // The table model works on a copy of the configured ranges, so edits reach the
         // configuration only through save().
         aclTableModel = new ACLSettingsPanel$ACLTableModel(this, config.getIpRanges());
-        TablePanel p = new TablePanel(aclTableModel);
-        // Sets the table panel options to 0.
-        p.setOptions(0);
+        AddRemoveTableHelper p = new AddRemoveTableHelper(aclTableModel);
+        // New rows are inserted at the top.
+        p.setInsertIndex(0);
         JTable t = p.getTable();
         t.setShowGrid(true);
-        p.setDescription("This access control list determines who can use this Charles instance. The localhost (this machine) is always included. The default access control list is empty, meaning that no one can use Charles except from this computer.\n\nIf you would like to enable other machines to connect to this Charles instance enter IP addresses below, eg. 192.168.2.35. You can also specify subnets, eg. 192.168.2.0/24");
+        p.setLabel("This access control list determines who can use this Charles instance. The localhost (this machine) is always included. The default access control list is empty, meaning that no one can use Charles except from this computer.\n\nIf you would like to enable other machines to connect to this Charles instance enter IP addresses below, eg. 192.168.2.35. You can also specify subnets, eg. 192.168.2.0/24");
 
         add(p.getPanel());
     }

@@ -2,8 +2,8 @@ package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ExternalProxyConfiguration;
-import com.xk72.charles.config.ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl;
-import com.xk72.charles.gui.lib.TableUtil;
+import com.xk72.charles.config.ExternalProxyConfiguration.MutableExternalProxyConfigurationImpl;
+import com.xk72.charles.gui.lib.EnabledAwareCellRenderer;
 import com.xk72.charles.lib.PortListParser;
 
 import java.awt.Dimension;
@@ -38,8 +38,8 @@ public class ExternalProxySettingsPanel extends SettingsPanel
     static final String protocolServerLabels[] = {
         "Web Proxy Server", "Secure Web Proxy Server", "SOCKS Proxy Server"
     };
-    ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl editingConfig;
-    ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl configs[];
+    MutableExternalProxyConfigurationImpl editingConfig;
+    MutableExternalProxyConfigurationImpl configs[];
     JLabel lProxyHeading;
     JTextField fProxyHost;
     JTextField fProxyPort;
@@ -70,7 +70,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel
         bEnabled = new JCheckBox("Enable External Proxies");
         lProtocolsTable = new JLabel("Select a protocol to configure:");
         ExternalProxyConfiguration config = ctx.getConfiguration().getExternalProxyConfiguration();
-        configs = new ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl[protocolIds.length];
+        configs = new MutableExternalProxyConfigurationImpl[protocolIds.length];
         for(int i = 0; i < protocolIds.length; i++)
         {
             // Each protocol is edited on a mutable copy; the live configuration changes only in
@@ -79,7 +79,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel
         }
 
         bEnabled.setSelected(config.isEnabled());
-        fExternalProxyBypass.setText(PortListParser.format(config.getBypassDomains()));
+        fExternalProxyBypass.setText(PortListParser.formatList(config.getBypassDomains()));
         bEnabled.addActionListener(new ExternalProxyActionListener(this));
         protocolsTable = new JTable(new ExternalProxySettingsPanel$ProxyTypesTableModel(this));
         protocolsTable.setPreferredScrollableViewportSize(new Dimension(100, 50));
@@ -89,8 +89,8 @@ public class ExternalProxySettingsPanel extends SettingsPanel
         protocolsTable.setShowGrid(false);
         protocolsTable.getColumnModel().getColumn(0).setMaxWidth(30);
         protocolsTable.getSelectionModel().addListSelectionListener(new ProtocolSelectionListener(this));
-        TableUtil.configureForClass(protocolsTable, stringClass != null ? ((Class) (stringClass)) : (stringClass = (new String[0]).getClass().getComponentType()));
-        TableUtil.configureForClass(protocolsTable, booleanClass != null ? ((Class) (booleanClass)) : (booleanClass = (new Boolean[0]).getClass().getComponentType()));
+        EnabledAwareCellRenderer.installRenderer(protocolsTable, stringClass != null ? ((Class) (stringClass)) : (stringClass = (new String[0]).getClass().getComponentType()));
+        EnabledAwareCellRenderer.installRenderer(protocolsTable, booleanClass != null ? ((Class) (booleanClass)) : (booleanClass = (new Boolean[0]).getClass().getComponentType()));
         bRequiresAuthentication.addChangeListener(new ProxyAuthenticationStateListener(this));
         setLayout(new MigLayout("wrap, fill", "[grow, fill]20lp[grow, fill]", "[]u[grow,fill]u[]r[]"));
         add(bEnabled, "span");
@@ -148,7 +148,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel
         // with the new one.
         storeFormIntoConfig();
         lProxyHeading.setText(protocolServerLabels[rowIndex]);
-        ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl config = configs[rowIndex];
+        MutableExternalProxyConfigurationImpl config = configs[rowIndex];
         fProxyHost.setText(config.getHost());
         // A port of 0 or less is shown as an empty field, not as a number.
         fProxyPort.setText(config.getPort() <= 0 ? "" : (new StringBuffer()).append("").append(config.getPort()).toString());
@@ -196,7 +196,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel
 
         config.setEnabled(bEnabled.isSelected());
         // The bypass text is parsed by the same parser that formatted it for display.
-        config.setBypassDomains(PortListParser.parse(fExternalProxyBypass.getText()));
+        config.setBypassDomains(PortListParser.parseList(fExternalProxyBypass.getText()));
         ctx.getProxyManager().applyExternalProxySettings();
         return true;
     }

@@ -36,7 +36,7 @@ final class HelpDialogListener implements ActionListener {
             text = "No help is available.";
         }
 
-        JDialog dialog = new SettingsDialogClosure5x1(this, this.dialog, panel.getTitle() + " Help");
+        JDialog dialog = new HelpDialog(this, this.dialog, panel.getTitle() + " Help");
 
         dialog.getContentPane().setLayout(new BorderLayout());
         // The help text is inserted as raw HTML inside a body styled by the bundle's help.css
@@ -62,7 +62,7 @@ final class HelpDialogListener implements ActionListener {
         // Binds Escape on the root pane so it works whichever child has focus.
         dialog.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
                 KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "escape");
-        dialog.getRootPane().getActionMap().put("escape", new SettingsDialogClosure5x2(this, dialog));
+        dialog.getRootPane().getActionMap().put("escape", new CloseHelpDialogAction(this, dialog));
         dialog.setAlwaysOnTop(true);
         dialog.setResizable(false);
         dialog.pack();

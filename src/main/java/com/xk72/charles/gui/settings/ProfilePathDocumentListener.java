@@ -18,14 +18,14 @@ final class ProfilePathDocumentListener implements DocumentListener {
      * Every kind of document change, including attribute changes, re-checks the profile path.
      */
     public final void changedUpdate(DocumentEvent e) {
-        firefoxPanel.profilePathChanged();
+        firefoxPanel.validateProfilePath();
     }
 
     public final void insertUpdate(DocumentEvent e) {
-        firefoxPanel.profilePathChanged();
+        firefoxPanel.validateProfilePath();
     }
 
     public final void removeUpdate(DocumentEvent e) {
-        firefoxPanel.profilePathChanged();
+        firefoxPanel.validateProfilePath();
     }
 }

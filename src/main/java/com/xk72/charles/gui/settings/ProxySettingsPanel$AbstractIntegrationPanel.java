@@ -2,7 +2,7 @@ package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ProxyConfiguration$IntegrationConfiguration;
-import com.xk72.charles.gui.lib.GuiFactory;
+import com.xk72.charles.gui.lib.SwingFactory;
 
 import javax.swing.JCheckBox;
 
@@ -33,7 +33,7 @@ abstract class ProxySettingsPanel$AbstractIntegrationPanel extends SettingsPanel
 		configure(config, enabled);
 
 		proxyEnabled.addItemListener(owner);
-		setLayout(GuiFactory.createLayout(null, false));
+		setLayout(SwingFactory.createPanelLayout(null, false));
 		add(proxyEnabled);
 		add(useHTTPProxy, "gap i");
 		add(useSOCKSProxy, "gap i");

@@ -9,14 +9,14 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
 
 	public ProxySettingsPanel$MacOSXPanel(ProxySettingsPanel panel, CharlesContext ctx) {
 		super(panel, ctx, ctx.getBundle().getString("settings.proxy.macosx.name"));
+		setHelp(ctx.getBundle().getString("settings.proxy.macosx.help"));
 		// Off any other platform the checkbox starts cleared, because the platform instance cannot
 		// be asked.
-		init(ctx.getConfiguration().getProxyConfiguration().getMacOSXConfiguration(), MacOSXPlatform.isAvailable() ? MacOSXPlatform.getInstance().isProxyEnabled() : false);
+		init(ctx.getConfiguration().getProxyConfiguration().getMacOSXConfiguration(), MacOSXPlatform.isAvailable() ? MacOSXPlatform.getProxyManager().isProxyEnabled() : false);
 	}
 
 	public boolean save() {
 		ProxyConfiguration cfg = ctx.getConfiguration().getProxyConfiguration();
-		setHelp(ctx.getBundle().getString("settings.proxy.macosx.help"));
 		boolean enabled = save(cfg.getMacOSXConfiguration());
 		if (MacOSXPlatform.isAvailable()) {
 			if (enabled) {
@@ -24,7 +24,7 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
 				// when macOS support is available.
 				ProxySystemSync.applyMacOSXProxy();
 			} else {
-				MacOSXPlatform.getInstance().disableProxy();
+				MacOSXPlatform.getProxyManager().restoreProxies();
 			}
 		}
 		return true;

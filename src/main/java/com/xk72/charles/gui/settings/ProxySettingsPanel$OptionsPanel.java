@@ -2,7 +2,7 @@ package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ProxyConfiguration;
-import com.xk72.charles.gui.lib.GuiFactory;
+import com.xk72.charles.gui.lib.SwingFactory;
 import com.xk72.charles.lib.PortListParser;
 
 import javax.swing.JCheckBox;
@@ -23,7 +23,7 @@ class ProxySettingsPanel$OptionsPanel extends SettingsPanel {
 		final ProxyConfiguration cfg = ctx.getConfiguration().getProxyConfiguration();
 		loadConfiguration(cfg);
 
-		setLayout(GuiFactory.createLayout(null, false));
+		setLayout(SwingFactory.createPanelLayout(null, false));
 		add(decryptSSL);
 		add(new JLabel("Bypass proxies for the following Hosts & Domains:"));
 		add(bypassDomains);

@@ -4,7 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ProxySystemSync;
 import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.gui.lib.EnableAwareJLabel;
-import com.xk72.charles.gui.lib.GuiFactory;
+import com.xk72.charles.gui.lib.SwingFactory;
 import com.xk72.charles.lib.PortListParser;
 
 import javax.swing.JButton;
@@ -51,17 +51,17 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 		httpProxyMode.addActionListener(new HttpProxyModeListener(this, panel));
 		socksProxyMode.addActionListener(new SocksProxyModeListener(this, panel));
 
-		setLayout(GuiFactory.createLayout(null, false));
+		setLayout(SwingFactory.createPanelLayout(null, false));
 
-		JPanel httpPanel = new JPanel(GuiFactory.createLayout(null, false));
-		httpPanel.setBorder(GuiFactory.createTitledBorder("HTTP Proxy"));
+		JPanel httpPanel = new JPanel(SwingFactory.createPanelLayout(null, false));
+		httpPanel.setBorder(SwingFactory.createTitledBorder("HTTP Proxy"));
 		httpPanel.add(new EnableAwareJLabel("Port:", httpProxyPort), "label, grow 0, split 3");
 		httpPanel.add(httpProxyPort);
 		httpPanel.add(dynamicHTTPPort, "grow 0");
 		add(httpPanel);
 
-		JPanel socksPanel = new JPanel(GuiFactory.createLayout(null, false));
-		socksPanel.setBorder(GuiFactory.createTitledBorder("SOCKS Proxy"));
+		JPanel socksPanel = new JPanel(SwingFactory.createPanelLayout(null, false));
+		socksPanel.setBorder(SwingFactory.createTitledBorder("SOCKS Proxy"));
 		socksPanel.add(enableSOCKSProxy);
 		socksPanel.add(new EnableAwareJLabel("Port:", socksProxyPort), "label, grow 0, split 3");
 		socksPanel.add(socksProxyPort);
@@ -72,7 +72,7 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 		socksPanel.add(socksTransparentHTTPProxyPorts);
 		add(socksPanel);
 
-		JPanel buttonPanel = new JPanel(GuiFactory.createLayout(null, false));
+		JPanel buttonPanel = new JPanel(SwingFactory.createPanelLayout(null, false));
 		buttonPanel.add(restoreDefaults, "grow 0, split 3");
 		buttonPanel.add(httpProxyMode, "grow 0");
 		buttonPanel.add(socksProxyMode, "grow 0");
@@ -105,14 +105,24 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 		socksTransparentHTTPProxyPorts.setText(buffer.toString());
 	}
 
-	private static void selectHttpProxy(ProxySettingsPanel$AbstractIntegrationPanel integration) {
+	static void selectHttpProxy(ProxySettingsPanel$AbstractIntegrationPanel integration) {
 		integration.useHTTPProxy.setSelected(true);
 		integration.useSOCKSProxy.setSelected(false);
 	}
 
-	private static void selectSocksProxy(ProxySettingsPanel$AbstractIntegrationPanel integration) {
+	static void selectSocksProxy(ProxySettingsPanel$AbstractIntegrationPanel integration) {
 		integration.useHTTPProxy.setSelected(false);
 		integration.useSOCKSProxy.setSelected(true);
+	}
+
+	/**
+	 * Loads the default ports and SOCKS options; the dynamic-port boxes already carry the owner
+	 * listener, which loadConfiguration adds again, so it is taken off first.
+	 */
+	void restoreDefaults() {
+		dynamicHTTPPort.removeActionListener(owner);
+		dynamicSOCKSPort.removeActionListener(owner);
+		loadConfiguration(new ProxyConfiguration());
 	}
 
 	public void updateForm() {

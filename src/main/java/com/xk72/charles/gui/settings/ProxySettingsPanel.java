@@ -2,7 +2,7 @@ package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
-import com.xk72.charles.gui.lib.LookAndFeelInstaller;
+import com.xk72.charles.gui.lib.LookAndFeelSetup;
 import com.xk72.charles.macosx.MacOSXPlatform;
 import com.xk72.charles.win32.Win32Platform;
 
@@ -67,7 +67,7 @@ public class ProxySettingsPanel implements ActionListener, ItemListener {
 	public static void main(final String[] args) {
 		final CharlesContext ctx = CharlesContext.testInstance();
 		final UserInterfaceConfiguration cfg = ctx.getConfiguration().getUserInterfaceConfiguration();
-		LookAndFeelInstaller.install(cfg.getLookAndFeel(), cfg.getDisplayFont(), cfg.getDisplayFontSize());
+		LookAndFeelSetup.applyLookAndFeel(cfg.getLookAndFeel(), cfg.getDisplayFont(), cfg.getDisplayFontSize());
 		final ProxySettingsPanel p = new ProxySettingsPanel(ctx);
 		SettingsDialog d = new SettingsDialog((Frame) null, "", p.getPanels(), ctx);
 		d.setVisible(true);

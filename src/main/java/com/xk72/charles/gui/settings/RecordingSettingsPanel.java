@@ -91,7 +91,7 @@ public class RecordingSettingsPanel extends SettingsPanel {
         }
 
         // The ignore list is replaced as a whole with the current table rows.
-        conf.setIgnoreHosts(new LocationPatternConfiguration(ignoreTable.getTableModel().getRows()));
+        conf.setIgnoreHosts(new LocationPatternConfiguration(ignoreTable.getModel().getRows()));
 
         return true;
     }

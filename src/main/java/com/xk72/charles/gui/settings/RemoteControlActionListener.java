@@ -14,6 +14,6 @@ final class RemoteControlActionListener implements ActionListener {
      * Every action from the remote control widgets goes to one handler on the panel.
      */
     public final void actionPerformed(ActionEvent e) {
-        panel.handleAction();
+        panel.updateAnonymousAccess();
     }
 }

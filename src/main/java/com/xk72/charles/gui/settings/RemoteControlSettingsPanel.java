@@ -132,7 +132,7 @@ public class RemoteControlSettingsPanel extends SettingsPanel {
         bAllowAnonymous.addActionListener(myEnabledActionListener);
 
         setLayout(SwingFactory.createPanelLayout());
-        add(SwingFactory.createDescriptionLabel("The Web Interface lets you control Charles using your web browser. You can access " +
+        add(SwingFactory.createTextArea("The Web Interface lets you control Charles using your web browser. You can access " +
                 "the Web Interface at http://control.charles/ when Charles is running. You can enable this " +
                 "feature and configure access control below."));
         add(bEnabled);

@@ -28,7 +28,7 @@ public abstract class SettingsPanel extends JPanel {
         SettingsDialog dlg = new SettingsDialog((Frame) null, "", this, this.ctx);
 
         dlg.setVisible(true);
-        dlg.addWindowListener(new SettingsDialogCloser(this));
+        dlg.addWindowListener(new ExitOnWindowClosedListener());
     }
 
     /**

@@ -4,7 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ThrottlingConfiguration$ThrottleHost;
 import com.xk72.charles.config.ThrottlingConfiguration$ThrottleSetting;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
-import com.xk72.charles.gui.lib.GuiUtils;
+import com.xk72.charles.gui.lib.SwingFactory;
 import com.xk72.charles.gui.lib.LocationEditor;
 
 import java.awt.Component;
@@ -22,13 +22,12 @@ class ThrottleSettingsPanel$ThrottleHostFormPanel extends AbstractSettingsFormPa
     final ThrottleSettingsPanel settingsPanel;
 
     public ThrottleSettingsPanel$ThrottleHostFormPanel(ThrottleSettingsPanel panel, CharlesContext ctx, Component parentComponent) {
-        this.settingsPanel = panel;
-        // Stores the outer panel before calling super; the super constructor may already use it.
         super(ctx, "Edit Host", parentComponent);
+        this.settingsPanel = panel;
         setHelp(ctx.getBundle().getString("tools.Throttling.editor.help"));
-        this.setLayout(GuiUtils.createFormLayout(null, false));
+        this.setLayout(SwingFactory.createPanelLayout(null, false));
 
-        location = new LocationEditor(null, false);
+        location = new LocationEditor();
 
         // New host forms start from the current global values; if those are invalid, a blank
         // setting is used instead.
@@ -39,15 +38,15 @@ class ThrottleSettingsPanel$ThrottleHostFormPanel extends AbstractSettingsFormPa
             throttleConfigPanel = new ThrottleConfigurationPanel(panel, new ThrottlingConfiguration$ThrottleSetting());
         }
 
-        add(location.getComponent());
+        add(location.getPanel());
         JPanel div = throttleConfigPanel.getPanel();
-        div.setBorder(GuiUtils.createTitledBorder("Throttle Configuration"));
+        div.setBorder(SwingFactory.createTitledBorder("Throttle Configuration"));
         add(div);
         String blurb = ctx.getBundle().getString("tools.Throttling.editor.blurb");
         // The label is added only when the bundle gives non-empty text.
         if (blurb != null && blurb.length() > 0)
         {
-            Component label = GuiUtils.createTextLabel(blurb);
+            Component label = SwingFactory.createTextArea(blurb);
             add(label, "span,left,growx");
         }
     }

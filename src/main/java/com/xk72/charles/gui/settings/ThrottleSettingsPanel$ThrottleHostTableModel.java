@@ -16,10 +16,10 @@ class ThrottleSettingsPanel$ThrottleHostTableModel extends AbstractRowsTableMode
     final ThrottleSettingsPanel settingsPanel;
 
     public ThrottleSettingsPanel$ThrottleHostTableModel(ThrottleSettingsPanel panel, List list) {
-        this.settingsPanel = panel;
         // Rows are cloned so that edits stay off the stored configuration until save() replaces
         // the list.
         super(new ArrayList(list.size()));
+        this.settingsPanel = panel;
 
         // duplicate the original list to leave the configuration unharmed
         for (Iterator it = list.iterator(); it.hasNext();)

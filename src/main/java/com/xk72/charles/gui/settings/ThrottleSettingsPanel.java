@@ -4,9 +4,9 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration$ThrottlePreset;
 import com.xk72.charles.config.ThrottlingConfiguration$ThrottleSetting;
-import com.xk72.charles.gui.lib.GuiUtils;
-import com.xk72.charles.gui.lib.RowsTable;
-import com.xk72.charles.gui.lib.TableEditorPanel;
+import com.xk72.charles.gui.lib.SwingFactory;
+import com.xk72.charles.gui.lib.RowModel;
+import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.tools.gui.ToolModePanel;
 
 import java.util.ArrayList;
@@ -38,11 +38,11 @@ public class ThrottleSettingsPanel extends SettingsPanel {
         ThrottlingConfiguration config = ctx.getConfiguration().getThrottlingConfiguration();
         // Copied so that preset edits are lost if the dialog is cancelled.
         customPresets = new ArrayList(config.getCustomPresets());
-        setLayout(GuiUtils.createPanelLayout());
+        setLayout(SwingFactory.createPanelLayout());
 
         // mode panel
         modePanel = new ToolModePanel(getTitle(), 2, "hosts");
-        modePanel.setEnabled(ctx.getProxyManager().isThrottlingEnabled());
+        modePanel.setEnabled(ctx.getProxyManager().isThrottling());
         modePanel.setSelectedHosts(config.isSelectedHosts());
         this.add(modePanel.getComponent());
 
@@ -50,19 +50,19 @@ public class ThrottleSettingsPanel extends SettingsPanel {
         globalConfig = new ThrottleConfigurationPanel(this, null);
         globalConfig.setThrottleSetting(config.getGlobalThrottleSetting());
         JPanel globalSettingsPanel = globalConfig.getPanel();
-        globalSettingsPanel.setBorder(GuiUtils.createTitledBorder("Global Throttle Configuration"));
+        globalSettingsPanel.setBorder(SwingFactory.createTitledBorder("Global Throttle Configuration"));
         // Tethered so the global settings follow the mode panel's state.
         modePanel.tether(globalSettingsPanel, false);
         this.add(globalSettingsPanel);
 
         // host throttle configuration
         tableModel = new ThrottleSettingsPanel$ThrottleHostTableModel(this, config.getHosts().getList());
-        TableEditorPanel panel = new TableEditorPanel(new RowsTable(tableModel), new ThrottleTableCustomiser(this));
-        panel.setFormPanel(new ThrottleSettingsPanel$ThrottleHostFormPanel(this, ctx, this));
+        AddRemoveTableHelper panel = new AddRemoveTableHelper(new RowModel(tableModel), new ThrottleTableCustomiser(this));
+        panel.setRowEditor(new ThrottleSettingsPanel$ThrottleHostFormPanel(this, ctx, this));
         panel.setTitle("Hosts");
-        panel.setPreferredHeight(100);
+        panel.setRowHeight(100);
         modePanel.tether(panel);
-        this.add(panel.getComponent());
+        this.add(panel.getPanel());
     }
 
     /**
@@ -128,7 +128,7 @@ public class ThrottleSettingsPanel extends SettingsPanel {
         ctx.getProxyManager().updateThrottling();
         config.setCustomPresets(customPresets);
         // Enabling comes last, after the hosts and presets are in place.
-        ctx.getProxyManager().setThrottlingEnabled(modePanel.isEnabled());
+        ctx.getProxyManager().setThrottling(modePanel.isEnabled());
 
         return true;
     }

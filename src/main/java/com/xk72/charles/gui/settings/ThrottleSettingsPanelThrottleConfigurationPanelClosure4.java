@@ -16,9 +16,9 @@ final class ThrottleSettingsPanelThrottleConfigurationPanelClosure4 extends Abst
     final ThrottleConfigurationPanel configPanel;
 
     ThrottleSettingsPanelThrottleConfigurationPanelClosure4(ThrottleConfigurationPanel configPanel, ThrottleSettingsPanel panel) {
+        super();
         this.configPanel = configPanel;
         this.panel = panel;
-        super();
     }
 
     public final void actionPerformed(ActionEvent actionEvent) {

@@ -15,9 +15,9 @@ final class ThrottleSettingsPanelThrottleConfigurationPanelClosure5 extends Abst
     final ThrottleConfigurationPanel configPanel;
 
     ThrottleSettingsPanelThrottleConfigurationPanelClosure5(ThrottleConfigurationPanel configPanel, ThrottleSettingsPanel panel) {
+        super();
         this.configPanel = configPanel;
         this.panel = panel;
-        super();
     }
 
     public final void actionPerformed(ActionEvent actionEvent) {

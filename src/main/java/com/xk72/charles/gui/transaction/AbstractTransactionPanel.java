@@ -119,8 +119,7 @@ public abstract class AbstractTransactionPanel implements SearchablePanel {
     }
 
     public final void setKeepOpen(boolean keepOpen) {
-        // The argument is not used.
-        viewerTabs.setKeepOpen(true);
+        viewerTabs.setKeepOpen(keepOpen);
     }
     
     public final CharlesContext getContext() {

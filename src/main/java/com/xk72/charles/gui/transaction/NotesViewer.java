@@ -13,7 +13,7 @@ import javax.swing.border.EmptyBorder;
 /**
  * Editable notes for a single selected transaction; edits are picked up by NotesDocumentListener.
  */
-public final class NotesViewer implements ModelNodePanel {
+public final class NotesViewer implements TransactionPanel {
     JTextArea notesArea = new JTextArea();
     Transaction transaction;
 

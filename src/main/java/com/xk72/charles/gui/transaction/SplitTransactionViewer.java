@@ -17,7 +17,7 @@ import javax.swing.JSplitPane;
  * Shows request tabs above response tabs in a split pane whose divider position is remembered
  * under getDividerKey.
  */
-public abstract class SplitTransactionViewer implements TransactionPanel {
+public abstract class SplitTransactionViewer implements SearchablePanel {
     private CharlesContext ctx;
     private JSplitPane splitPane;
     private TransactionViewerTabs requestList;

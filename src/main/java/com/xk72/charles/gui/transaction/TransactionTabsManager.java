@@ -13,8 +13,8 @@ import javax.swing.JTabbedPane;
  */
 public abstract class TransactionTabsManager {
     private JTabbedPane tabPane;
-    private TransactionPanel requestPanel;
-    private TransactionPanel responsePanel;
+    private SearchablePanel requestPanel;
+    private SearchablePanel responsePanel;
 
     private SplitTransactionViewer requestSplitPanel;
     private SplitTransactionViewer responseSplitPanel;
@@ -116,8 +116,8 @@ public abstract class TransactionTabsManager {
             int oldRequestIndex = requestPanel != null ? tabPane.indexOfComponent(requestPanel.getComponent()) : -1;
             int oldResponseIndex = responsePanel != null ? tabPane.indexOfComponent(responsePanel.getComponent()) : -1;
 
-            requestPanel = combineHeadersAndBody ? (TransactionPanel) requestTabPanel : requestSplitPanel;
-            responsePanel = combineHeadersAndBody ? (TransactionPanel) responseTabPanel : responseSplitPanel;
+            requestPanel = combineHeadersAndBody ? (SearchablePanel) requestTabPanel : requestSplitPanel;
+            responsePanel = combineHeadersAndBody ? (SearchablePanel) responseTabPanel : responseSplitPanel;
 
             // Splits the combined tab back into two tabs at the same place, request first.
             if (oldCombineIndex != -1) {
@@ -154,11 +154,11 @@ public abstract class TransactionTabsManager {
 
     protected abstract void updateContent();
 
-    public final TransactionPanel getRequestPanel() {
+    public final SearchablePanel getRequestPanel() {
         return requestPanel;
     }
 
-    public final TransactionPanel getResponsePanel() {
+    public final SearchablePanel getResponsePanel() {
         return responsePanel;
     }
 

@@ -18,7 +18,7 @@ final class ViewerSelectionListener implements ChangeListener {
         if (viewer.transaction != null && !viewer.updating) {
             viewer.activateViewer(viewer.transaction,
                     viewer.index);
-            TransactionViewerTabs.access$700(viewer, false);
+            viewer.initialized = false;
         }
     }
 }

@@ -8,7 +8,7 @@ import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyEventListener;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.external.ExternalProxyAware;
+import com.xk72.proxy.server.ExternalProxyAware;
 import com.xk72.proxy.http.HttpFields;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
             boolean isExternal = false;
             ProxyEventListener source = (ProxyEventListener) event.getSource();
             if (source instanceof ExternalProxyAware) {
-                isExternal = ((ExternalProxyAware) source).usesExternalProxy(event.getHost(), event.getProtocol());
+                isExternal = ((ExternalProxyAware) source).matchesHost(event.getHost(), event.getProtocol());
             }
             if (!isExternal) {
                 ((HttpFields) t.getRequestHeader()).setFirstLine(t.getMethod() + " " +

@@ -3,7 +3,7 @@ package com.xk72.charles.tools.breakpoints;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.MemoryJSplitPane;
 import com.xk72.charles.gui.lib.SavableJPanel;
-import com.xk72.charles.gui.navigator.SequenceNavigator;
+import com.xk72.charles.gui.navigator.NavigatorPanel;
 import com.xk72.charles.gui.session.cache.NodeSelector;
 import com.xk72.charles.gui.transaction.frames.AbstractViewFrame;
 import com.xk72.charles.gui.transaction.frames.TransactionViewFrame;
@@ -33,7 +33,7 @@ public class BreakpointsFrame extends SavableJPanel implements NodeSelector, Cha
     TransactionViewFrame transactionViewFrame;
     private AbstractViewFrame currentViewPanel;
     private JSplitPane splitPane;
-    SequenceNavigator sequenceNav;
+    NavigatorPanel sequenceNav;
     BreakpointsTreeModel builder;
     private JPanel rightPanel;
 
@@ -84,7 +84,7 @@ public class BreakpointsFrame extends SavableJPanel implements NodeSelector, Cha
         builder.addBreakpoint(breakpoint);
         breakpoint.addChangeListener(this);
         if (builder.size() == 1) {
-            sequenceNav.setSelection(breakpoint);
+            sequenceNav.selectValue(breakpoint);
         }
     }
 

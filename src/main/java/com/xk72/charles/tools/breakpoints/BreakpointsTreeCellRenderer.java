@@ -2,7 +2,7 @@ package com.xk72.charles.tools.breakpoints;
 
 import com.xk72.charles.gui.TransactionIcons;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
-import com.xk72.charles.gui.lib.IconFactory;
+import com.xk72.charles.gui.lib.Icons;
 
 import java.awt.Component;
 
@@ -34,7 +34,7 @@ public class BreakpointsTreeCellRenderer extends CharlesTreeCellRenderer {
                 iconFilename = TransactionIcons.getIconName(breakpoint.getTransaction());
             }
             if (iconFilename != null) {
-                setIcon(IconFactory.getIcon(iconFilename, "tree"));
+                setIcon(Icons.getIcon(iconFilename, "tree"));
             }
             // If there is no transaction, the label from the superclass is kept, while the tooltip
             // falls back to "Unknown".

@@ -1,6 +1,6 @@
 package com.xk72.charles.tools.breakpoints;
 
-import com.xk72.charles.gui.navigator.NavigatorTreeModel;
+import com.xk72.charles.gui.navigator.TreeNavigatorModel;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -15,7 +15,7 @@ import javax.swing.tree.TreePath;
  * Tree model with one child per pending breakpoint under a single root, plus a map from breakpoint
  * to its tree node.
  */
-public final class BreakpointsTreeModel implements NavigatorTreeModel {
+public final class BreakpointsTreeModel implements TreeNavigatorModel {
 	private DefaultTreeModel treeModel;
 	private DefaultMutableTreeNode rootNode;
 	/**
@@ -83,7 +83,7 @@ public final class BreakpointsTreeModel implements NavigatorTreeModel {
 	/**
 	 * Returns null for a breakpoint this model does not hold.
 	 */
-	public final TreePath getPath(Object obj) {
+	public final TreePath getPathFor(Object obj) {
 		PendingBreakpoint breakpoint = (PendingBreakpoint) obj;
 		BreakpointsTreeModel model = this;
 		DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) nodesByBreakpoint.get(breakpoint);

@@ -1,12 +1,12 @@
 package com.xk72.charles.tools.breakpoints;
 
-import com.xk72.charles.gui.navigator.NavigatorTreeModel;
-import com.xk72.charles.gui.navigator.NavigatorTreePanel;
+import com.xk72.charles.gui.navigator.TreeNavigatorModel;
+import com.xk72.charles.gui.navigator.TreeNavigator;
 
 import javax.swing.tree.TreeSelectionModel;
 
-final class BreakpointsTreeView extends NavigatorTreePanel {
-	public BreakpointsTreeView(NavigatorTreeModel transactionTreeModel) {
+final class BreakpointsTreeView extends TreeNavigator {
+	public BreakpointsTreeView(TreeNavigatorModel transactionTreeModel) {
 		super(transactionTreeModel);
 		// Only one breakpoint can be selected at a time.
 		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);

@@ -22,7 +22,7 @@ public final class RequestBreakpointViewPanel extends AbstractBreakpointPanel {
         TransactionViewer currentRequestViewer = (TransactionViewer) requestViewers.get(0);
 
         requestCombinedViewer = new RequestViewer(ctx, requestViewers, responseViewers, currentRequestViewer);
-        requestCombinedViewer.setEditable(true);
+        requestCombinedViewer.setKeepOpen(true);
 
         // Only the request tab is shown, titled "Edit" plus the viewer's title.
         tabbedPane.add(requestCombinedViewer.getComponent(), new StringBuffer().append("Edit ").append(requestCombinedViewer.getTitle()).toString());

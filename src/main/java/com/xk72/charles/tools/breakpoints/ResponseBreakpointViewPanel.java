@@ -5,7 +5,7 @@ import com.xk72.charles.gui.session.cache.NodeSelector;
 import com.xk72.charles.gui.transaction.RequestViewer;
 import com.xk72.charles.gui.transaction.ResponseViewer;
 import com.xk72.charles.gui.transaction.TransactionViewerFactory;
-import com.xk72.charles.gui.transaction.editors.FormEditor;
+import com.xk72.charles.gui.transaction.editors.URLEncodedBodyEditor;
 import com.xk72.charles.gui.transaction.editors.HeadersEditor;
 import com.xk72.charles.gui.transaction.editors.TextEditor;
 import com.xk72.charles.gui.transaction.editors.amf.AMFBodyEditor;
@@ -28,11 +28,11 @@ public final class ResponseBreakpointViewPanel extends AbstractBreakpointPanel {
         responseHeaderViewers.add(new HeadersEditor());
         List responseViewers = new ArrayList();
         responseViewers.add(new TextEditor());
-        responseViewers.add(new FormEditor());
+        responseViewers.add(new URLEncodedBodyEditor());
         responseViewers.add(new AMFBodyEditor());
         // The headers editor is the initial response view.
         responseCombinedViewer = new ResponseViewer(ctx, responseHeaderViewers, responseViewers, (TransactionViewer) responseHeaderViewers.get(0));
-        responseCombinedViewer.setEditable(true);
+        responseCombinedViewer.setKeepOpen(true);
 
         tabbedPane.add(requestCombinedViewer.getComponent(), requestCombinedViewer.getTitle());
         tabbedPane.add(responseCombinedViewer.getComponent(), new StringBuffer().append("Edit ").append(responseCombinedViewer.getTitle()).toString());

@@ -19,7 +19,7 @@ final class SelectionListener implements ChangeListener {
      * stays in view while any remain.
      */
     public final void stateChanged(ChangeEvent e) {
-        List selected = frame.sequenceNav.getSelection();
+        List selected = frame.sequenceNav.getSelectedValues();
         if (selected != null) {
             if (selected.size() == 1) {
                 PendingBreakpoint breakpoint = (PendingBreakpoint) selected.get(0);
@@ -30,7 +30,7 @@ final class SelectionListener implements ChangeListener {
         } else {
             frame.clear();
             if (!frame.builder.isEmpty()) {
-                frame.sequenceNav.setSelection(frame.builder.getFirstBreakpoint());
+                frame.sequenceNav.selectValue(frame.builder.getFirstBreakpoint());
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.xk72.charles.tools.gui;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.lib.LayoutUtils;
+import com.xk72.charles.gui.lib.SwingFactory;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 
@@ -26,17 +26,16 @@ public abstract class EnabledToolSettingsPanel extends SettingsPanel {
 
 	protected abstract void afterModePanel();
 
-	@Override
 	protected final void init() {
 		final EnabledToolConfiguration configuration = getConfiguration();
 
 		pMode = new ToolModePanel(getTitle(), ToolModePanel.ENABLED_DISABLED);
 		pMode.setEnabled(configuration.isToolEnabled());
 
-		setLayout(LayoutUtils.createVerticalLayout());
+		setLayout(SwingFactory.createPanelLayout());
 
 		if (blurb != null)
-			add(LayoutUtils.createBlurb(blurb));
+			add(SwingFactory.createTextArea(blurb));
 		add(pMode.getComponent());
 
 		// Called last, so anything the subclass adds goes below the mode panel.

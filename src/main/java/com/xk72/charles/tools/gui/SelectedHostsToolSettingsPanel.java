@@ -2,8 +2,8 @@ package com.xk72.charles.tools.gui;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.LocationPatternConfiguration;
-import com.xk72.charles.gui.lib.LayoutUtils;
-import com.xk72.charles.gui.lib.LocationsTable;
+import com.xk72.charles.gui.lib.SwingFactory;
+import com.xk72.charles.gui.lib.LocationsTablePanel;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.tools.lib.SelectedHostsToolConfiguration;
 
@@ -12,7 +12,7 @@ import com.xk72.charles.tools.lib.SelectedHostsToolConfiguration;
  * locations.
  */
 public abstract class SelectedHostsToolSettingsPanel extends SettingsPanel {
-	private LocationsTable hostsTable;
+	private LocationsTablePanel hostsTable;
 	protected ToolModePanel pMode;
 	private String help;
 
@@ -29,7 +29,6 @@ public abstract class SelectedHostsToolSettingsPanel extends SettingsPanel {
 
 	protected abstract void afterModePanel();
 
-	@Override
 	protected final void init() {
 		final SelectedHostsToolConfiguration configuration = getConfiguration();
 
@@ -37,20 +36,20 @@ public abstract class SelectedHostsToolSettingsPanel extends SettingsPanel {
 		pMode.setEnabled(configuration.isToolEnabled());
 		pMode.setSelectedHosts(configuration.isUseSelectedLocations());
 
-		hostsTable = new LocationsTable(configuration.getLocations().getLocationPatterns(), ctx);
+		hostsTable = new LocationsTablePanel(configuration.getLocations().getLocationPatterns(), ctx);
 		hostsTable.setTitle(ctx.getBundle().getString("tools.gen.locations.name"));
 		pMode.tether(hostsTable);
 
-		setLayout(LayoutUtils.createVerticalLayout());
+		setLayout(SwingFactory.createPanelLayout());
 
 		if (help != null)
-			add(LayoutUtils.createBlurb(help));
+			add(SwingFactory.createTextArea(help));
 		add(pMode.getComponent());
 
 		// Subclass controls go between the mode panel and the hosts table.
 		afterModePanel();
 
-		add(hostsTable.getComponent());
+		add(hostsTable.getPanel());
 	}
 
 	@Override
@@ -60,7 +59,7 @@ public abstract class SelectedHostsToolSettingsPanel extends SettingsPanel {
 		configuration.setUseSelectedLocations(pMode.isSelectedHosts());
 		// The configuration gets a fresh set of locations built from the table rows, so edits made
 		// in the table take effect only on save.
-		configuration.setLocations(new LocationPatternConfiguration(hostsTable.getTableModel().getRows()));
+		configuration.setLocations(new LocationPatternConfiguration(hostsTable.getModel().getRows()));
 		return true;
 	}
 }

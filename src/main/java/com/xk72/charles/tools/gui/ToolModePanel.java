@@ -1,7 +1,7 @@
 package com.xk72.charles.tools.gui;
 
 import com.xk72.charles.gui.lib.Enableable;
-import com.xk72.charles.gui.lib.LayoutUtils;
+import com.xk72.charles.gui.lib.SwingFactory;
 
 import java.awt.Component;
 
@@ -47,14 +47,14 @@ public class ToolModePanel implements ChangeListener {
 		// be queried.
 		if (selectionMode == ENABLED || selectionMode == ENABLED_DISABLED_SELECTED) {
 			if (selectionMode == ENABLED_DISABLED_SELECTED) {
-				panel.setLayout(LayoutUtils.createLayout(null, true));
+				panel.setLayout(SwingFactory.createPanelLayout(null, true));
 				panel.add(enableBox);
 				panel.add(selectedHostsBox, "gap indent");
 
 				enableBox.addChangeListener(this);
 				selectedHostsBox.addChangeListener(this);
 			} else {
-				panel.setLayout(LayoutUtils.createLayout(null, true));
+				panel.setLayout(SwingFactory.createPanelLayout(null, true));
 				panel.add(enableBox);
 				enableBox.addChangeListener(this);
 			}

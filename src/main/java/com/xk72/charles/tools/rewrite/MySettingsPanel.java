@@ -1,7 +1,7 @@
 package com.xk72.charles.tools.rewrite;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.lib.LayoutUtils;
+import com.xk72.charles.gui.lib.SwingFactory;
 import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
 
@@ -32,22 +32,22 @@ class MySettingsPanel extends SettingsPanel {
         this.setsTableModel = new RewriteSetsTableModel(this, configuration.getSets());
         RewriteSetsTablePanel setsTable = new RewriteSetsTablePanel(this, this.setsTableModel, tool);
 
-        setsTable.setTableHeight(200);
+        setsTable.setRowHeight(200);
         setsTable.getTable().setTableHeader(null);
         setsTable.getTable().setRowSelectionAllowed(true);
         setsTable.getTable().setShowGrid(false);
         setsTable.getTable().getColumnModel().getColumn(0).setMaxWidth(30);
-        setsTable.setSelectionMode(1);
+        setsTable.getTable().setSelectionMode(1);
         setsTable.setTitle("Sets");
 
         pMode.tether(setsTable);
 
-        JPanel leftPanel = new JPanel(LayoutUtils.columnLayout(null, false));
-        leftPanel.add(LayoutUtils.blurbLabel(proxy.getBundle().getString("tools.Rewrite.blurb")));
+        JPanel leftPanel = new JPanel(SwingFactory.createPanelLayout(null, false));
+        leftPanel.add(SwingFactory.createTextArea(proxy.getBundle().getString("tools.Rewrite.blurb")));
         leftPanel.add(this.pMode.getComponent());
         leftPanel.add(setsTable.getPanel());
 
-        this.rightPanel = new JPanel(LayoutUtils.panelLayout(null, false));
+        this.rightPanel = new JPanel(SwingFactory.createPanelLayout(null, false));
 
         this.setLayout(new MigLayout("wrap,fill", "[200lp,fill]u[400lp,fill,grow]", "[align top]"));
         this.add(leftPanel);

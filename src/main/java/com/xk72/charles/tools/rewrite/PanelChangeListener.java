@@ -10,9 +10,9 @@ final class PanelChangeListener implements ChangeListener {
 
   private RewriteTool tool;
 
-  private final RewriteTool$MySettingsPanel panel;
+  private final MySettingsPanel panel;
 
-  PanelChangeListener(RewriteTool$MySettingsPanel panel, RewriteTool tool) {
+  PanelChangeListener(MySettingsPanel panel, RewriteTool tool) {
     this.panel = panel;
   }
 
@@ -22,7 +22,7 @@ final class PanelChangeListener implements ChangeListener {
    */
   public final void stateChanged(ChangeEvent e) {
     if (!panel.pMode.isEnabled()) {
-      panel.replaceRightPanel(new JPanel(SwingFactory.createLayout(null, false)));
+      MySettingsPanel.access$500(panel, new JPanel(SwingFactory.createPanelLayout(null, false)));
     }
   }
 

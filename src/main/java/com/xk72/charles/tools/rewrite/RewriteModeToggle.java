@@ -9,9 +9,9 @@ final class RewriteModeToggle extends ToolModePanel {
 
   private JCheckBox debugCheckBox = new JCheckBox("Debug in Error Log");
 
-  private RewriteTool$MySettingsPanel panel3;
+  private MySettingsPanel panel3;
 
-  public RewriteModeToggle(RewriteTool$MySettingsPanel panel) {
+  public RewriteModeToggle(MySettingsPanel panel) {
     super(panel.getTitle(), BoxLayout.Y_AXIS);
     this.panel.add(debugCheckBox);
   }
@@ -19,11 +19,11 @@ final class RewriteModeToggle extends ToolModePanel {
   /**
    * This only reports whether the debug checkbox is ticked. No listeners are notified.
    */
-  public final boolean fireStateChanged() {
+  public final boolean isDebugging() {
     return debugCheckBox.isSelected();
   }
 
-  public final void setDebugLogging(boolean b) {
+  public final void setDebugging(boolean b) {
     debugCheckBox.setSelected(b);
   }
 

@@ -2,10 +2,10 @@ package com.xk72.charles.tools.rewrite;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.LocationPatternConfiguration;
-import com.xk72.charles.gui.lib.LocationPatternsTable;
-import com.xk72.charles.gui.lib.TablePanel;
+import com.xk72.charles.gui.lib.LocationsTablePanel;
+import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.TableUtils;
-import com.xk72.charles.gui.lib.TableToolbars;
+import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
 
@@ -19,7 +19,7 @@ import net.miginfocom.swing.MigLayout;
 class RewriteSetPanel extends SettingsPanel {
     JTextField nameField;
     RewriteRulesTableModel rulesTableModel;
-    private LocationPatternsTable hostsTable;
+    private LocationsTablePanel hostsTable;
     private RewriteSet set;
 
     private static void openTestWindow() {
@@ -37,20 +37,20 @@ class RewriteSetPanel extends SettingsPanel {
         this.nameField.getDocument().addDocumentListener(new SetNameListener(this, set));
 
         this.rulesTableModel = new RewriteRulesTableModel(this, set.getRules());
-        TablePanel rulesTablePanel = new TableToolbars(rulesTableModel);
+        AddRemoveTableHelper rulesTablePanel = new AddRemoveUpDownTableHelper(rulesTableModel);
         rulesTablePanel.setTitle("Rules");
         rulesTablePanel.getTable().setTableHeader(null);
         rulesTablePanel.getTable().setShowGrid(false);
         rulesTablePanel.getTable().setRowSelectionAllowed(true);
         rulesTablePanel.getTable().getColumnModel().getColumn(0).setMaxWidth(30);
         rulesTablePanel.getTable().getColumnModel().getColumn(1).setMaxWidth(60);
-        rulesTablePanel.setRowActions(new RuleTableActions(this));
+        rulesTablePanel.setRowEditor(new RuleTableActions(this));
 
         this.setLayout(new MigLayout("wrap,fill,ins 0", "[][fill,grow]"));
         this.add(new JLabel("Name:"), "label");
         this.add(this.nameField);
 
-        this.hostsTable = new LocationPatternsTable(set.getHosts().getLocationPatterns(), proxy);
+        this.hostsTable = new LocationsTablePanel(set.getHosts().getLocationPatterns(), proxy);
         this.hostsTable.setTitle("Locations");
         this.add(this.hostsTable.getPanel(), "span,grow");
 
@@ -61,7 +61,7 @@ class RewriteSetPanel extends SettingsPanel {
         TableUtils.stopEditing((Container) this.hostsTable.getTable());
 
         this.set.setName(this.nameField.getText());
-        this.set.setHosts(new LocationPatternConfiguration(this.hostsTable.getTableModel().getRows()));
+        this.set.setHosts(new LocationPatternConfiguration(this.hostsTable.getModel().getRows()));
         return true;
     }
 

@@ -10,11 +10,11 @@ final class RewriteSetsTablePanel extends AddRemoveTableHelper {
 
   private RewriteTool tool;
 
-  final RewriteTool$MySettingsPanel panel2;
+  final MySettingsPanel owner;
 
-  RewriteSetsTablePanel(RewriteTool$MySettingsPanel panel, RowTableModel model, RewriteTool tool) {
+  RewriteSetsTablePanel(MySettingsPanel panel, RowTableModel model, RewriteTool tool) {
     super(model);
-    this.panel2 = panel;
+    this.owner = panel;
   }
 
   /**
@@ -27,8 +27,8 @@ final class RewriteSetsTablePanel extends AddRemoveTableHelper {
     JButton bImport = new JButton("Import");
     JButton bExport = new JButton("Export");
 
-    bImport.addActionListener(new RewriteTool$MySettingsPanel$1$1(this));
-    bExport.addActionListener(new RewriteTool$MySettingsPanel$1$2(this));
+    bImport.addActionListener(new RewriteToolMySettingsPanelClosure1x1(this));
+    bExport.addActionListener(new RewriteToolMySettingsPanelClosure1x2(this));
 
     if (!table.isEnabled()) {
       bImport.setEnabled(false);

@@ -35,9 +35,9 @@ public class RewriteTool extends AbstractFilterTool {
     }
 
     private static JFileChooser createFileChooser() {
-        JFileChooser jfc = FileChoosers.newFileChooser();
+        JFileChooser jfc = FileChoosers.create();
         ExportFileFilter f = new ExportFileFilter();
-        f.addExtension("xml");
+        f.setExtension("xml");
         f.setDescription("Rewrite Set XML Files");
         jfc.addChoosableFileFilter(f);
         return jfc;

@@ -15,9 +15,9 @@ final class SetSelectionListener implements ListSelectionListener {
   private AddRemoveTableHelper table;
   private CharlesContext context;
 
-  private final RewriteTool$MySettingsPanel panel;
+  private final MySettingsPanel panel;
 
-  SetSelectionListener(RewriteTool$MySettingsPanel panel, RewriteTool tool, AddRemoveTableHelper table, CharlesContext context) {
+  SetSelectionListener(MySettingsPanel panel, RewriteTool tool, AddRemoveTableHelper table, CharlesContext context) {
     this.panel = panel;
     this.table = table;
     this.context = context;
@@ -31,7 +31,7 @@ final class SetSelectionListener implements ListSelectionListener {
       if (row != -1) {
         RewriteSet rs = panel.setsTableModel.getSetAt(row);
         RewriteSetPanel setPanel = new RewriteSetPanel(rs, this.context);
-        panel.replaceRightPanel(setPanel);
+        MySettingsPanel.access$500(panel, setPanel);
       }
     }
   }

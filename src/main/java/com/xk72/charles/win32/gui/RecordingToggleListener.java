@@ -2,7 +2,7 @@ package com.xk72.charles.win32.gui;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
-import com.xk72.charles.gui.lib.InternalFrame;
+import com.xk72.charles.gui.lib.TabPane;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Session;
 
@@ -29,7 +29,7 @@ final class RecordingToggleListener implements ActionListener {
 	  context.getProxyManager().setRecordingSession((Session) null);
 	  trayItem.a(false);
 	} else {
-	  InternalFrame curr = frame.getSelectedFrame();
+	  TabPane curr = frame.getSelectedFrame();
 	  // Recording goes into the selected session if there is one. Otherwise a new session is
 	  // created.
 	  if (curr != null && curr instanceof SessionFrame) {

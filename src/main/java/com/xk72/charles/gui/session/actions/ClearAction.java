@@ -11,7 +11,7 @@ public class ClearAction extends AbstractAction {
 	private ModelNode[] nodes;
 
 	public ClearAction(ModelNode[] nodes) {
-		super("Clear", Icons.get("Clear", "menu"));
+		super("Clear", Icons.getIcon("Clear", "menu"));
 		this.nodes = nodes;
 	}
 

@@ -14,7 +14,7 @@ public class ClearOthersAction extends AbstractAction {
 	private ModelNode[] nodes;
 
 	public ClearOthersAction(ModelNode[] nodes) {
-		super("Clear Others", Icons.get("ClearOthers", "menu"));
+		super("Clear Others", Icons.getIcon("ClearOthers", "menu"));
 		this.nodes = nodes;
 	}
 

@@ -19,7 +19,7 @@ public abstract class ClearSessionAction extends AbstractAction {
     // Without the prompt setting the session is cleared at once.
     if (CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isPromptToClearSession()) {
       Object[] options = {"Clear", "Cancel"};
-      int n = JOptionPane.showOptionDialog(DialogParents.get(),
+      int n = JOptionPane.showOptionDialog(DialogParents.getParentComponent(),
           "Are you sure that you want to CLEAR all of the transactions from \"" + getTitle() + "\"?",
           "Clear Session",
           JOptionPane.OK_CANCEL_OPTION,

@@ -34,7 +34,7 @@ public class ExportSessionAction extends AbstractAction {
 		// The loop repeats only when the user declines to replace an existing file, so the save
 		// dialog opens again.
 		while (true) {
-			int rc = fc.showSaveDialog(DialogParents.get());
+			int rc = fc.showSaveDialog(DialogParents.getParentComponent());
 			if (rc == JFileChooser.APPROVE_OPTION) {
 				File file = fc.getSelectedFile();
 				if (file != null) {
@@ -50,7 +50,7 @@ public class ExportSessionAction extends AbstractAction {
 					int n = 0;
 					if (file.exists()) {
 						String[] answers = {"Replace", "Cancel"};
-						n = JOptionPane.showOptionDialog(DialogParents.get(),
+						n = JOptionPane.showOptionDialog(DialogParents.getParentComponent(),
 								"A file named \"" + file.getName() + "\" already exists.",
 								"Replace Existing File",
 								JOptionPane.OK_CANCEL_OPTION,
@@ -65,7 +65,7 @@ public class ExportSessionAction extends AbstractAction {
 						try {
 							export(session, file, filter.getExtension());
 						} catch (IOException ioe) {
-							JOptionPane.showMessageDialog(DialogParents.get(), ioe, "Export Failed", JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(DialogParents.getParentComponent(), ioe, "Export Failed", JOptionPane.ERROR_MESSAGE);
 						}
 						break;
 					}

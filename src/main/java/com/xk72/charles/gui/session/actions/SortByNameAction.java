@@ -14,7 +14,7 @@ public class SortByNameAction extends AbstractAction {
 	private SessionStructureTreeBuilder builder;
 
 	public SortByNameAction(ModelNode node, SessionStructureTreeBuilder builder) {
-		super("Sort By Name", Icons.get("Sort", "menu"));
+		super("Sort By Name", Icons.getIcon("Sort", "menu"));
 		this.node = node;
 		this.builder = builder;
 	}

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.session.popups;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.lib.R;
+import com.xk72.charles.gui.lib.Icons;
 import com.xk72.charles.gui.lib.actions.CollapsePathAction;
 import com.xk72.charles.gui.lib.actions.ExpandPathAction;
 import com.xk72.charles.gui.navigator.NavigatorPanel;
@@ -68,10 +68,10 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
       return;
 
     // Reordering only makes sense in the structure view; other tree builders get no reorder items.
-    if (!(navigator.getTreeBuilder() instanceof SessionStructureTreeBuilder))
+    if (!(navigator.getModel() instanceof SessionStructureTreeBuilder))
       return;
 
-    final JTree t = (JTree) navigator.getTreeComponent();
+    final JTree t = (JTree) navigator.getComponent();
     boolean added = false;
 
     // if there's a common parent, it's possible to reorder this node
@@ -87,7 +87,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
       }
 
       if (p != null) {
-        final SortByNameAction sortAction = new SortByNameAction(p, (SessionStructureTreeBuilder) navigator.getTreeBuilder());
+        final SortByNameAction sortAction = new SortByNameAction(p, (SessionStructureTreeBuilder) navigator.getModel());
         add(sortAction);
         added = true;
       }
@@ -122,7 +122,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
    * through getIgnoreKey and isIgnored.
    */
   protected void addIgnore() {
-    final JCheckBoxMenuItem ignoreMenuItem = new JCheckBoxMenuItem("Ignore", R.getIcon("Ignore", "menu"));
+    final JCheckBoxMenuItem ignoreMenuItem = new JCheckBoxMenuItem("Ignore", Icons.getIcon("Ignore", "menu"));
     ignoreMenuItem.setSelected(isIgnored());
     ignoreMenuItem.addItemListener(new IgnoreToggleListener(this));
 

@@ -16,7 +16,7 @@ public final class SessionSequenceTableBuilder extends NodeCache implements Tabl
   }
 
   protected final void initialize() {
-    tableModel = new SessionSequenceTableModel(rows);
+    tableModel = new SessionSequenceTableModel(sortedNodes);
   }
 
   /**
@@ -39,7 +39,7 @@ public final class SessionSequenceTableBuilder extends NodeCache implements Tabl
   /**
    * Exposes NodeCache's index lookup so the navigator can map a node to its table row.
    */
-  public final int rowIndexOf(Object pNode) {
+  public final int indexOfValue(Object pNode) {
     return super.indexOf(pNode);
   }
 

@@ -69,7 +69,7 @@ public final class SessionSequenceTreeBuilder extends NodeCache implements TreeN
     treeModel.nodeChanged((TreeNode) pEntry);
   }
 
-  public final TreePath getTreePath(Object pNode) {
+  public final TreePath getPathFor(Object pNode) {
     return findTreePath((ModelNode) pNode);
   }
 }

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.session.trees;
 
-import com.xk72.charles.gui.navigator.TreeModelProvider;
+import com.xk72.charles.gui.navigator.TreeNavigatorModel;
 import com.xk72.charles.model.Host;
 import com.xk72.charles.model.ModelEvent;
 import com.xk72.charles.model.ModelLifecycleListener;
@@ -28,7 +28,7 @@ import javax.swing.tree.TreePath;
  * gets one child node. Model events arrive on any thread, so tree edits are queued with
  * invokeLater and every nodeMap access is synchronized on nodeMap.
  */
-public final class SessionStructureTreeBuilder implements TreeModelProvider, ModelLifecycleListener, ModelListener
+public final class SessionStructureTreeBuilder implements TreeNavigatorModel, ModelLifecycleListener, ModelListener
 {
     DefaultTreeModel treeModel;
     /**
@@ -243,7 +243,7 @@ public final class SessionStructureTreeBuilder implements TreeModelProvider, Mod
     /**
      * Throws ClassCastException when given anything that is not a ModelNode.
      */
-    public final TreePath getTreePath(Object o)
+    public final TreePath getPathFor(Object o)
     {
         return findTreePath((ModelNode)o);
     }

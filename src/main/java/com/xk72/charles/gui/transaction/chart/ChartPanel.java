@@ -4,7 +4,7 @@ import com.xk72.charles.gui.lib.TableUtils;
 import com.xk72.charles.gui.session.cache.NodeSelector;
 import com.xk72.charles.gui.transaction.TransactionPanel;
 import com.xk72.charles.gui.transaction.lib.TransactionFileNameTableCellRenderer;
-import com.xk72.charles.gui.transaction.lib.TransactionTableMouseListener;
+import com.xk72.charles.gui.transaction.lib.TransactionDoubleClickListener;
 import com.xk72.charles.model.ModelNode;
 
 import java.awt.Component;
@@ -59,7 +59,7 @@ public final class ChartPanel implements TransactionPanel {
         TableUtils.configureTable(durationTable, true);
         // The duration, size and timeline tables get a mouse listener bound to the session; the
         // types table has none.
-        durationTable.addMouseListener(new TransactionTableMouseListener(durationTable, session));
+        durationTable.addMouseListener(new TransactionDoubleClickListener(durationTable, session));
         tabbedPane.add(new JScrollPane(durationTable), "Duration");
     }
 
@@ -70,7 +70,7 @@ public final class ChartPanel implements TransactionPanel {
         columnModel.getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
         columnModel.getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer(50));
         TableUtils.configureTable(sizeTable, true);
-        sizeTable.addMouseListener(new TransactionTableMouseListener(sizeTable, session));
+        sizeTable.addMouseListener(new TransactionDoubleClickListener(sizeTable, session));
         tabbedPane.add(new JScrollPane(sizeTable), "Sizes");
     }
 
@@ -81,7 +81,7 @@ public final class ChartPanel implements TransactionPanel {
         columnModel.getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
         columnModel.getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
         TableUtils.configureTable(timelineTable, true);
-        timelineTable.addMouseListener(new TransactionTableMouseListener(timelineTable, session));
+        timelineTable.addMouseListener(new TransactionDoubleClickListener(timelineTable, session));
         tabbedPane.add(new JScrollPane(timelineTable), "Timeline");
     }
 

@@ -33,7 +33,7 @@ public final class TypeChartRow extends ChartStatsRow {
         // a zero total makes the division yield NaN or infinity, not an exception.
         buf.append(model.formatter.formatPercent((double) size / model.totalSize));
         buf.append(" ");
-        buf.append(model.formatter.formatSize(size));
+        buf.append(model.formatter.formatBytes(size));
         buf.append(" Count ");
         buf.append(count);
         return buf.toString();

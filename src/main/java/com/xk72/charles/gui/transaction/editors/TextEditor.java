@@ -59,7 +59,7 @@ public final class TextEditor extends AbstractScrollViewer {
         this.rowIndex = index;
         // The encoding and body are read through the same transaction and index that dispose later
         // writes back to.
-        ContentEncoding encoding = getContentEncoding(transaction, index);
+        ContentEncoding encoding = selectHeader(transaction, index);
         byte[] body = getBody(transaction, index);
 
         String bodyText;
@@ -102,13 +102,13 @@ public final class TextEditor extends AbstractScrollViewer {
             String txt = textArea.getText();
             // Empty text clears the body to null instead of encoding an empty string.
             if (txt.length() > 0) {
-                ContentEncoding encoding = getContentEncoding(transaction, rowIndex);
+                ContentEncoding encoding = selectHeader(transaction, rowIndex);
                 byte[] body = getBody(transaction, rowIndex);
                 String oldTxt = null;
                 // The old body is decoded only when both an encoding and a body exist, otherwise
                 // null is passed to encode.
                 if (encoding != null && body != null) {
-                    oldTxt = BodyCodec.decode(encoding, body);
+                    oldTxt = BodyCodec.decodeBody(encoding, body);
                 }
                 newBodyBytes = BodyCodec.encode(oldTxt, txt);
             } else {

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.editors;
 
 import com.xk72.charles.gui.lib.MemoryJTable;
-import com.xk72.charles.gui.lib.TableToolbars;
+import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.TableUtils;
 import com.xk72.charles.gui.transaction.viewers.support.AbstractScrollViewer;
 import com.xk72.charles.lib.BodyCodec;
@@ -34,7 +34,7 @@ public final class URLEncodedBodyEditor extends AbstractScrollViewer {
         };
         TableUtils.prepareEditing(table);
         TableUtils.configureTable(table, true);
-        JPanel buttonPanel = TableToolbars.createToolbar(table, 0);
+        JPanel buttonPanel = AddRemoveTableHelper.createButtons(table, null, 0);
         panel.add(buttonPanel, BorderLayout.SOUTH);
     }
 
@@ -79,7 +79,7 @@ public final class URLEncodedBodyEditor extends AbstractScrollViewer {
             q = new String(body);
         }
 
-        parser = new UrlEncodedParser(q, BodyCodec.getEncoding(header));
+        parser = new UrlEncodedParser(q, BodyCodec.getCharset(header));
         EditableURLEncodedParserTableModel model = new EditableURLEncodedParserTableModel(parser);
         table.setModel(model);
 

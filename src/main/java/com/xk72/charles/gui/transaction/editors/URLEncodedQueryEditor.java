@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.editors;
 
 import com.xk72.charles.gui.lib.MemoryJTable;
-import com.xk72.charles.gui.lib.TableToolbars;
+import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.TableUtils;
 import com.xk72.charles.gui.transaction.viewers.support.AbstractScrollViewer;
 import com.xk72.charles.lib.BodyCodec;
@@ -33,7 +33,7 @@ public final class URLEncodedQueryEditor extends AbstractScrollViewer {
         };
         TableUtils.prepareEditing(table);
         TableUtils.configureTable(table, true);
-        JPanel buttonPanel = TableToolbars.createToolbar(table, 0);
+        JPanel buttonPanel = AddRemoveTableHelper.createButtons(table, null, 0);
         panel.add(buttonPanel, BorderLayout.SOUTH);
     }
 
@@ -67,7 +67,7 @@ public final class URLEncodedQueryEditor extends AbstractScrollViewer {
 
         ContentEncoding header = selectHeader(transaction, flags);
         // The charset is taken from the selected header when one exists, otherwise null is passed.
-        parser = new UrlEncodedParser(q, (header != null ? BodyCodec.getEncoding(header) : null));
+        parser = new UrlEncodedParser(q, (header != null ? BodyCodec.getCharset(header) : null));
         EditableURLEncodedParserTableModel model = new EditableURLEncodedParserTableModel(parser);
         table.setModel(model);
 

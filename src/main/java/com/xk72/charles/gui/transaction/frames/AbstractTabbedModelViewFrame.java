@@ -2,8 +2,8 @@ package com.xk72.charles.gui.transaction.frames;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.session.cache.NodeSelector;
-import com.xk72.charles.gui.transaction.ModelNodeViewer;
-import com.xk72.charles.gui.transaction.chart.TransactionChartPanel;
+import com.xk72.charles.gui.transaction.TransactionPanel;
+import com.xk72.charles.gui.transaction.chart.ChartPanel;
 import com.xk72.charles.gui.transaction.general.GeneralViewer;
 import com.xk72.charles.gui.transaction.general.GeneralViewerDefinition;
 import com.xk72.charles.gui.transaction.summary.SummaryViewer;
@@ -19,17 +19,17 @@ import javax.swing.JTabbedPane;
 /**
  * Base class for frames that show model nodes in tabs.
  */
-public abstract class AbstractTabbedModelViewFrame extends ViewFrame {
+public abstract class AbstractTabbedModelViewFrame extends AbstractViewFrame {
 
     /**
-     * Each tab's component must carry a ModelNodeViewer under "myClientProperty", or viewNodes
+     * Each tab's component must carry a TransactionPanel under "myClientProperty", or viewNodes
      * throws.
      */
     protected JTabbedPane tabs;
     /** The viewer in the summary tab */
     SummaryViewer summaryViewer;
     /** The viewer in the chart tab */
-    TransactionChartPanel chartViewer;
+    ChartPanel chartViewer;
     /** The viewer in the general tab */
     GeneralViewer generalViewer;
 
@@ -49,7 +49,7 @@ public abstract class AbstractTabbedModelViewFrame extends ViewFrame {
     }
 
     protected final void addChartTab() {
-        chartViewer = new TransactionChartPanel(modelSelector);
+        chartViewer = new ChartPanel(modelSelector);
         tabs.add(chartViewer.getComponent(), "Chart");
     }
 
@@ -103,7 +103,7 @@ public abstract class AbstractTabbedModelViewFrame extends ViewFrame {
     protected final void viewNodes(ModelNode[] nodes) {
         // Only the selected tab is updated, and the other tabs refresh when they are selected.
         JComponent w = (JComponent) tabs.getSelectedComponent();
-        ModelNodeViewer prop = (ModelNodeViewer) w.getClientProperty("myClientProperty");
+        TransactionPanel prop = (TransactionPanel) w.getClientProperty("myClientProperty");
         if (prop != null) {
             prop.selectNodes(nodes);
         } else {

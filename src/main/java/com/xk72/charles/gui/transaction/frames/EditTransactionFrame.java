@@ -21,7 +21,7 @@ import javax.swing.JPanel;
  * Frame for editing and re-executing a single transaction, with Cancel, Revert and Execute
  * buttons.
  */
-public final class EditTransactionFrame extends ViewFrame {
+public final class EditTransactionFrame extends AbstractViewFrame {
 
     private JPanel contentPanel;
     AbstractTransactionPanel editor;

@@ -21,6 +21,9 @@ final class TabChangeRefresher extends TransactionTabsManager {
      * are combined or split.
      */
     protected final void updateContent() {
-        frame.refreshView();
+        // The first layout runs from the super constructor, before frame is set.
+        if (frame != null) {
+            frame.refreshView();
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.general;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.lib.RatioFormatter;
+import com.xk72.charles.gui.lib.UnitFormatter;
 import com.xk72.charles.gui.lib.treetable.TreeTableNode;
 import com.xk72.charles.model.ModelNode;
 
@@ -16,7 +16,7 @@ public abstract class GeneralViewerDefinition {
    */
   private DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
 
-  protected final RatioFormatter formatter = new RatioFormatter();
+  protected final UnitFormatter formatter = new UnitFormatter();
 
   public abstract void refresh();
 
@@ -33,9 +33,9 @@ public abstract class GeneralViewerDefinition {
     // dividing.
     if (before > 0) {
       if (before >= after) {
-        return formatter.format(1 - ((double) after / before));
+        return formatter.formatPercent(1 - ((double) after / before));
       } else {
-        return formatter.format(((double) after / before) - 1) + " expanded";
+        return formatter.formatPercent(((double) after / before) - 1) + " expanded";
       }
     } else {
       return "N/A";

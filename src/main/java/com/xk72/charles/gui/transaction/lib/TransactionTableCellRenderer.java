@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.lib;
 
-import com.xk72.charles.gui.TransactionIconNames;
-import com.xk72.charles.gui.lib.R;
+import com.xk72.charles.gui.TransactionIcons;
+import com.xk72.charles.gui.lib.Icons;
 import com.xk72.charles.model.Transaction;
 
 import java.awt.Component;
@@ -19,13 +19,13 @@ public class TransactionTableCellRenderer extends DefaultTableCellRenderer {
     super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
     if (value instanceof Transaction) {
       Transaction transaction = (Transaction) value;
-      String iconStem = TransactionIconNames.getIconName(transaction);
+      String iconStem = TransactionIcons.getIconName(transaction);
       if (iconStem != null) {
-        setIcon(R.getIcon(iconStem, "tree"));
+        setIcon(Icons.getIcon(iconStem, "tree"));
       }
       else {
         // Transactions with no specific icon name fall back to the "generic" tree icon.
-        setIcon(R.getIcon("generic", "tree"));
+        setIcon(Icons.getIcon("generic", "tree"));
       }
     }
     else {

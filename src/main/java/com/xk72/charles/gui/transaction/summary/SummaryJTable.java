@@ -65,8 +65,8 @@ public class SummaryJTable extends MemoryJTable
     {
         // Packs all eight columns first, then splits the leftover width among Resource, Host and
         // Mime Type at 50/30/20; with 300px spare that gives 150, 90 and 60.
-        TableUtils.packColumns(this, columnIndices, 5);
-        TableUtils.distributeColumnWidths(this, fixedColumns, columnWeights);
+        TableUtils.sizeColumns(this, columnIndices, 5);
+        TableUtils.distributeWidths(this, fixedColumns, columnWeights);
     }
 
     /**

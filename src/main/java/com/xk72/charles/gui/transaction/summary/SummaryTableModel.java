@@ -218,7 +218,7 @@ public class SummaryTableModel extends AbstractTableModel implements FooterTable
                         return new Integer(t.getResponseStatus());
                     case 4:
                         if (t.getResponseHeader() != null)
-                            return BodyCodec.getMimeType(t.getResponseHeader());
+                            return BodyCodec.getContentType(t.getResponseHeader());
                         else
                             return null;
                     case 5:

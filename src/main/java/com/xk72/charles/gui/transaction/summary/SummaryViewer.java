@@ -47,7 +47,7 @@ public final class SummaryViewer implements TransactionPanel
         TableUtils.configureTable(table, true);
 
         sortedTableModel.addMouseListenerToHeaderInTable(table);
-        table.addMouseListener(new com.xk72.charles.gui.transaction.lib.TransactionTableMouseListener(table, nodeSelector));
+        table.addMouseListener(new com.xk72.charles.gui.transaction.lib.TransactionDoubleClickListener(table, nodeSelector));
 
         component = new JScrollPane(table);
         // Stores this viewer on the scroll pane so code holding only the component can find it

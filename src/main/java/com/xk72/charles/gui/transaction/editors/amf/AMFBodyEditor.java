@@ -54,11 +54,11 @@ public final class AMFBodyEditor extends AMFContentViewer {
                 table = new JTreeTable(model) {
                     @Override
                     public final void doLayout() {
-                        // Columns 0 and 1 are held to a width of 5 and column 2 is fitted, on
+                        // Columns 0 and 1 are sized to their content and column 2 takes the rest, on
                         // every layout pass.
-                        TableUtils.setColumnWidth(this, 0, 5);
-                        TableUtils.setColumnWidth(this, 1, 5);
-                        TableUtils.fitColumn(this, 2);
+                        TableUtils.sizeColumn(this, 0, 5);
+                        TableUtils.sizeColumn(this, 1, 5);
+                        TableUtils.fillColumn(this, 2);
                         super.doLayout();
                     }
                 };
@@ -75,7 +75,7 @@ public final class AMFBodyEditor extends AMFContentViewer {
                 table.addMouseListener(new AMFEditableValue(model));
                 table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
-                TableUtils.setAutoFit(table, true);
+                TableUtils.setFillWidth(table, true);
                 setView(table);
             } catch (Throwable t) {
                 showParseError(transaction, t);
@@ -92,7 +92,7 @@ public final class AMFBodyEditor extends AMFContentViewer {
         super.dispose();
 
         // The layout is refreshed before the body is written back.
-        TableUtils.refreshLayout((Container) table);
+        TableUtils.stopEditing((Container) table);
 
         if (transaction != null) {
             AMFSerializer serializer = new AMFSerializer();

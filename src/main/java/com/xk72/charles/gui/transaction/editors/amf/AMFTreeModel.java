@@ -68,7 +68,7 @@ public final class AMFTreeModel extends com.xk72.charles.gui.transaction.viewers
                 }
             } else if (column == 0) {
                 if (node instanceof MapEntryEditor) {
-                    ((MapEntryEditor) node).setDescription((String) value);
+                    ((MapEntryEditor) node).setKey((String) value);
                 }
             }
         }

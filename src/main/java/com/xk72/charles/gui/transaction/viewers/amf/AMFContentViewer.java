@@ -12,7 +12,7 @@ public abstract class AMFContentViewer extends AbstractScrollViewer {
 	private static String amfContentType = "application/x-amf";
 
 	public boolean accepts(Transaction transaction, int requestOrResponse) {
-		ContentEncoding enc = getContentEncoding(transaction, requestOrResponse);
+		ContentEncoding enc = selectHeader(transaction, requestOrResponse);
 
 		if (enc != null) {
 			String contentType = BodyCodec.getContentType(enc);

@@ -22,9 +22,9 @@ final class AMFObjectViewer$1
 	public final void doLayout()
 	{
 		// Columns are sized before the normal layout runs so it uses the new widths.
-		TableUtils.packColumn(this, 0, 5);
-		TableUtils.packColumn(this, 1, 5);
-		TableUtils.stretchColumn(this, 2);
+		TableUtils.sizeColumn(this, 0, 5);
+		TableUtils.sizeColumn(this, 1, 5);
+		TableUtils.fillColumn(this, 2);
 		super.doLayout();
 	}
 }

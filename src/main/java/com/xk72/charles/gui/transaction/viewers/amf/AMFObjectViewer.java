@@ -23,7 +23,7 @@ public final class AMFObjectViewer extends AMFContentViewer {
 	}
 
 	public final boolean accepts(Transaction transaction, int requestOrResponse) {
-		ContentEncoding enc = getContentEncoding(transaction, requestOrResponse);
+		ContentEncoding enc = selectHeader(transaction, requestOrResponse);
 
 		if (enc != null) {
 			String contentType = BodyCodec.getContentType(enc);
@@ -54,7 +54,7 @@ public final class AMFObjectViewer extends AMFContentViewer {
 
 				objectTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
-				TableUtils.prepareTable(objectTable, true);
+				TableUtils.configureTable(objectTable, true);
 				setView(objectTable);
 			} catch (Throwable t) {
 				showParseError(transaction, t);

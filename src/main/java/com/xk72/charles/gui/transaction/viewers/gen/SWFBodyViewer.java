@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.viewers.gen;
 
 import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
 import com.xk72.charles.gui.lib.ClickListener;
-import com.xk72.charles.gui.lib.RatioFormatter;
+import com.xk72.charles.gui.lib.UnitFormatter;
 import com.xk72.charles.gui.lib.TableUtils;
 import com.xk72.charles.gui.lib.TreeUtils;
 import com.xk72.charles.gui.lib.treetable.DefaultTreeTableNode;
@@ -25,21 +25,21 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
      * Shared formatter for every byte count in the tree: the Length row, each font tag's size and
      * the Fonts total.
      */
-    private final RatioFormatter sizeFormatter2 = new RatioFormatter();
+    private final UnitFormatter sizeFormatter2 = new UnitFormatter();
     private JTreeTable table;
 
     public final String getName() {
         return "SWF";
     }
 
-    public final boolean isApplicable(Transaction transaction, int i1) {
-        ContentEncoding encoding = getEncoding(transaction, i1);
+    public final boolean accepts(Transaction transaction, int i1) {
+        ContentEncoding encoding = selectHeader(transaction, i1);
         InputStream body = getBodyStream(transaction, i1);
 
         // Both an encoding and a body stream are required; without either the viewer never
         // applies.
         if ((encoding != null) && (body != null)) {
-            String type = BodyCodec.contentType(encoding, transaction.getPath());
+            String type = BodyCodec.getContentTypeForPath(encoding, transaction.getPath());
             // A declared Flash content type is enough on its own. Otherwise the body itself
             // decides, and an IOException while checking it counts as not applicable.
             if ((type != null) && type.equals("application/x-shockwave-flash"))
@@ -54,7 +54,7 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
         }
     }
 
-    public final void display(Transaction transaction, int i1) {
+    public final void setContent(Transaction transaction, int i1) {
         InputStream body = getBodyStream(transaction, i1);
         if (body != null) {
             // When there is no body stream, the view is removed instead of showing an empty tree.
@@ -69,7 +69,7 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
                 DefaultTreeTableNode root = new DefaultTreeTableNode("Root");
                 root.add(new DefaultTreeTableNode("Version", "" + swfHeader.a()));
                 root.add(new DefaultTreeTableNode("Compressed", "" + swfHeader.f()));
-                root.add(new DefaultTreeTableNode("Length", sizeFormatter2.format(swfHeader.b())));
+                root.add(new DefaultTreeTableNode("Length", sizeFormatter2.formatBytes(swfHeader.b())));
                 // frame size is stored in twips (1/20 pixel)
                 root.add(new DefaultTreeTableNode("Width", "" + (swfHeader.c().b() / 20)));
                 // Integer division truncates. For example, 10999 twips shows as 549.
@@ -91,7 +91,7 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
                         org.swfx.swf.b tag = (org.swfx.swf.b) iter2.next();
                         if (tag instanceof org.swfx.swf.i) {
                             org.swfx.swf.i el = (org.swfx.swf.i) tag;
-                            DefaultTreeTableNode elRoot = new DefaultTreeTableNode(el.a(), sizeFormatter2.format(tag.c_()));
+                            DefaultTreeTableNode elRoot = new DefaultTreeTableNode(el.a(), sizeFormatter2.formatBytes(tag.c_()));
                             elRoot.add(new DefaultTreeTableNode("Name", el.e()));
                             elRoot.add(new DefaultTreeTableNode("Style", el.c()));
                             elRoot.add(new DefaultTreeTableNode("Flags", el.d()));
@@ -105,7 +105,7 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
                             fontsSize += tag.c_();
                         } else if (tag instanceof org.swfx.swf.a) {
                             org.swfx.swf.a el = (org.swfx.swf.a) tag;
-                            DefaultTreeTableNode elRoot = new DefaultTreeTableNode("<Anonymous>", sizeFormatter2.format(tag.c_()));
+                            DefaultTreeTableNode elRoot = new DefaultTreeTableNode("<Anonymous>", sizeFormatter2.formatBytes(tag.c_()));
                             elRoot.add(new DefaultTreeTableNode("Char Count", "" + el.a()));
                             fontRoot.add(elRoot);
                             fontsSize += tag.c_();
@@ -114,7 +114,7 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
                     // The Fonts node is added only when at least one font tag was found. Its value
                     // is the summed size of those tags.
                     if (!fontRoot.isEmpty()) {
-                        fontRoot.setValue(sizeFormatter2.format(fontsSize));
+                        fontRoot.setValue(sizeFormatter2.formatBytes(fontsSize));
                         root.add(fontRoot);
                     }
                 } catch (EOFException e) {
@@ -127,8 +127,8 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
                 model.addColumn("Value");
                 table = new JTreeTable(model) {
                     public final void doLayout() {
-                        TableUtils.setColumnWidth(this, 0, 5);
-                        TableUtils.setAutoSize(this, 2);
+                        TableUtils.sizeColumn(this, 0, 5);
+                        TableUtils.fillColumn(this, 2);
                         super.doLayout();
                     }
 
@@ -138,7 +138,7 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
                 table.getTree().setShowsRootHandles(true);
                 table.addMouseListener(new ClickListener(1));
                 table.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
-                TableUtils.fitColumns(table, true);
+                TableUtils.setFillWidth(table, true);
                 TreeUtils.expandRows(table.getTree(), true, 1);
                 setView(table);
             } catch (IOException e) {

@@ -14,9 +14,9 @@ public final class JsonRawViewer extends AbstractJSONViewer {
      * The whole body is decoded using the transaction's encoding. If either the encoding or the
      * bytes are missing, the view is left unchanged.
      */
-    public final void display(Transaction transaction, int index) {
-        ContentEncoding encoding = getEncoding(transaction, index);
-        byte[] bytes = getBodyBytes(transaction, index);
+    public final void setContent(Transaction transaction, int index) {
+        ContentEncoding encoding = selectHeader(transaction, index);
+        byte[] bytes = getBody(transaction, index);
         if (encoding != null && bytes != null)
             showJson(transaction, BodyCodec.decodeBody(encoding, bytes));
     }

@@ -21,8 +21,8 @@ final class JsonTreeTable extends JTreeTable {
      * layout pass.
      */
     public final void doLayout() {
-        TableUtils.setColumnWidth(this, 0, 5);
-        TableUtils.setAutoSize(this, 2);
+        TableUtils.sizeColumn(this, 0, 5);
+        TableUtils.fillColumn(this, 2);
         super.doLayout();
     }
 

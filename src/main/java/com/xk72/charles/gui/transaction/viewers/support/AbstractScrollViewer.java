@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.MouseListener;
 import java.io.EOFException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -30,6 +32,8 @@ public abstract class AbstractScrollViewer extends AbstractTransactionViewer imp
      * Map to hold scroll positions
      */
     private Map positions = new WeakHashMap();
+
+    private final List mouseListeners = new ArrayList();
 
     /**
      * Cache for tree expansion state per transaction
@@ -58,6 +62,12 @@ public abstract class AbstractScrollViewer extends AbstractTransactionViewer imp
     protected final void setView(Component view)
     {
         scrollPane.setViewportView(view);
+        // The view gets the mouse listeners too, since the pane only sees clicks outside it.
+        for (int i = 0; view != null && i < mouseListeners.size(); i++)
+        {
+            view.removeMouseListener((MouseListener)mouseListeners.get(i));
+            view.addMouseListener((MouseListener)mouseListeners.get(i));
+        }
         // Resets the scroll position so new content does not open at the old content's offset.
         resetScroll();
     }
@@ -89,11 +99,12 @@ public abstract class AbstractScrollViewer extends AbstractTransactionViewer imp
     }
 
     /**
-     * Add mouse listeners to the scroll pane
+     * Add mouse listeners to the scroll pane and to every view it shows
      */
     public void addMouseListener(MouseListener listener)
     {
         scrollPane.addMouseListener(listener);
+        mouseListeners.add(listener);
     }
 
     /**
@@ -132,10 +143,10 @@ public abstract class AbstractScrollViewer extends AbstractTransactionViewer imp
             // check the recording limits.
             if (transaction.getStatus() != 30
                     && transaction.getStatus() != 60)
-                showMessage("Data is incomplete (" + sizeFormatter.formatSize(length)
-                        + " of " + sizeFormatter.formatSize(totalLength) + "). Please check the recording limits in the Recording Settings.");
+                showMessage("Data is incomplete (" + sizeFormatter.formatBytes(length)
+                        + " of " + sizeFormatter.formatBytes(totalLength) + "). Please check the recording limits in the Recording Settings.");
             else
-                showMessage("Please wait... Downloaded " + sizeFormatter.formatSize(length) + " of " + sizeFormatter.formatSize(totalLength) + ".");
+                showMessage("Please wait... Downloaded " + sizeFormatter.formatBytes(length) + " of " + sizeFormatter.formatBytes(totalLength) + ".");
         }
     }
 

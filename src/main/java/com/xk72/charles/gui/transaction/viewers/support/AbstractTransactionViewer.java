@@ -202,7 +202,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer
      *
      * @param message the message
      */
-    private static void reportError(String message)
+    protected static void reportError(String message)
     {
         CharlesContext.getInstance().error(message);
     }
