@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl;
+import com.xk72.charles.config.ExternalProxyConfiguration.MutableExternalProxyConfigurationImpl;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -33,7 +33,7 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
         switch(colIndex)
         {
         case 0:
-            ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl config = panel.configs[rowIndex];
+            MutableExternalProxyConfigurationImpl config = panel.configs[rowIndex];
             // Column 0 reads and writes the panel's working copies, so toggling it goes through
             // the same save path as the form.
             return config.isActive() ? Boolean.TRUE : Boolean.FALSE;
@@ -48,7 +48,7 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
     {
         if(colIndex == 0)
         {
-            ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl config = panel.configs[rowIndex];
+            MutableExternalProxyConfigurationImpl config = panel.configs[rowIndex];
             // Assumes a Boolean value; anything else throws ClassCastException.
             config.setActive(((Boolean)obj).booleanValue());
         }
