@@ -4,6 +4,7 @@ import com.xk72.proxy.ContentEncoding;
 import com.xk72.proxy.Fields$ParseException;
 import com.xk72.proxy.io.LineInputStream;
 import com.xk72.proxy.io.LineReader;
+import com.xk72.proxy.io.TimedInputReader;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -71,7 +72,8 @@ public class HttpFields extends ContentEncoding {
 	 * again. A stream that starts with a TLS record leaves the first line null and reads nothing.
 	 */
 	public boolean read(LineReader reader) throws IOException {
-		LineInputStream in = reader instanceof LineInputStream ? (LineInputStream)reader : null;
+		Object source = reader instanceof TimedInputReader ? ((TimedInputReader)reader).getInputStream() : reader;
+		LineInputStream in = source instanceof LineInputStream ? (LineInputStream)source : null;
 		if (in != null) {
 			int b = in.read();
 			if (b != -1) {

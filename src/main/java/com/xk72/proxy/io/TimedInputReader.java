@@ -43,6 +43,11 @@ public class TimedInputReader implements LineReader {
       return sb.toString();
    }
 
+   /** The stream the lines are read from. */
+   public InputStream getInputStream() {
+      return this.in;
+   }
+
    /** Time the first byte arrived since construction or the last reset, 0 if none yet. */
    public long getStartTime() {
       return this.startTime;

@@ -147,7 +147,7 @@ public final class LookAndFeelSetup {
     }
 
     if (MacOSXPlatform.isAvailable()) {
-      MacOSXPlatform.getProxyManager().lookAndFeelChanged(className);
+      MacOSXPlatform.getProxyManager().applyLookAndFeel(className);
 
       if (className.equals(quaquaLaf)) {
         // Vertical values shrink twice as much. A value of 10 becomes 7 horizontally and 4
@@ -268,7 +268,7 @@ public final class LookAndFeelSetup {
     }
 
     if (MacOSXPlatform.isAvailable()) {
-      MacOSXPlatform.getProxyManager().lookAndFeelChanged(className);
+      MacOSXPlatform.getProxyManager().applyLookAndFeel(className);
 
       if (className.equals(quaquaLaf)) {
         final float OFFSET = -3f;

@@ -41,12 +41,9 @@ public final class PendingBreakpoint {
 
     /**
      * Walks the list from the end in pairs of class and listener, as EventListenerList stores
-     * them.
+     * them. This throws if no listener was ever added.
      */
     private void fireStateChanged() {
-        if (listeners == null) {
-            return;
-        }
         Object[] listenerList = listeners.getListenerList();
 
         for (int i = listenerList.length - 2; i >= 0; i -= 2) {

@@ -37,6 +37,7 @@ public final class GeneralViewer implements TransactionPanel {
         for (int row = table.getTree().getRowCount() - 1; row >= 0; row--) {
             table.getTree().expandRow(row);
         }
+        TableUtils.configureTable(table, true);
         TableUtils.setFillWidth(table, true);
         scrollPane.setViewportView(table);
     }

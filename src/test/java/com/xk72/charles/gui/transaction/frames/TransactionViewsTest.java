@@ -140,6 +140,22 @@ class TransactionViewsTest {
     }
 
     @Test
+    void findResultSelectsTheResponseAndHighlightsTheHit() throws Exception {
+        try (ViewTestSupport s = ViewTestSupport.context(dir)) {
+            Transaction t = transaction("/a.json", "application/json", "{\"greeting\":\"hello\"}".getBytes(StandardCharsets.UTF_8));
+            SwingUtilities.invokeAndWait(() -> {
+                TransactionViewFrame frame = new TransactionViewFrame(node -> true, s.ctx);
+                JTabbedPane tabs = (JTabbedPane) frame.getComponent();
+                frame.showFindResult(new com.xk72.charles.gui.find.SearchHit(t, 8, 13, 18));
+                assertEquals("Response", tabs.getTitleAt(tabs.getSelectedIndex()));
+                JTabbedPane bodies = (JTabbedPane) ((JSplitPane) tabs.getSelectedComponent()).getBottomComponent();
+                assertEquals("Text", bodies.getTitleAt(bodies.getSelectedIndex()));
+                assertEquals("hello", find(bodies.getSelectedComponent(), JTextArea.class, a -> true).getSelectedText());
+            });
+        }
+    }
+
+    @Test
     void rightClickOnTheTextOffersCopyOfTheSelection() throws Exception {
         // a started context, as in the program: the menu lists the tools
         try (ViewTestSupport s = ViewTestSupport.proxy(dir)) {

@@ -1,0 +1,29 @@
+package com.xk72.charles.win32;
+
+import com.xk72.charles.nativesupport.NativeLibrary;
+
+/**
+ * Loads the native library behind the hotkey methods of com.xk72.charles.win32.gui.Win32HotkeyUtils.
+ * Off Windows, or without the library, it is unavailable.
+ */
+public final class Win32Platform2 {
+  private static boolean loaded;
+
+  static {
+    try {
+      if (NativeLibrary.isWindows()) {
+        System.loadLibrary("Win32HotkeyUtils");
+        loaded = true;
+      }
+    } catch (Throwable t) {
+      loaded = false;
+    }
+  }
+
+  private Win32Platform2() {
+  }
+
+  public static boolean isAvailable() {
+    return loaded;
+  }
+}
