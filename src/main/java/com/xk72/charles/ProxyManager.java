@@ -42,7 +42,8 @@ public class ProxyManager {
 	public static final String RECORD_IN_SESSION = "com.xk72.charles.ProxyManager.RECORD_IN_SESSION";
 	/** Transaction property set on a repeat the user wants selected. */
 	public static final String SELECT_PROPERTY = "Select";
-	private static final String TRANSACTION_KEY = "com.xk72.charles.ProxyManager.TRANSACTION";
+	/** Event attribute: the Transaction that the recorder keeps for an exchange. */
+	public static final String TRANSACTION_KEY = "com.xk72.charles.ProxyManager.TRANSACTION";
 	private static final String META_HEADER = "X-Charles-Meta";
 	private static final int[] DEFAULT_TRANSPARENT_HTTP_PORTS = {80, 443, 8080, 8443};
 

@@ -1,5 +1,6 @@
 package com.xk72.charles.tools;
 
+import com.xk72.charles.ProxyManager;
 import com.xk72.charles.config.Configuration;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ProxyAdapter;
@@ -14,8 +15,6 @@ import java.util.Map;
  */
 final class RefererFilter extends ProxyAdapter implements CharlesToolFilter {
 
-    /** Where ProxyManager's recorder keeps an exchange's Transaction on the event. */
-    private static final String TRANSACTION_KEY = "com.xk72.charles.ProxyManager.TRANSACTION";
     private static final int MAX_PAGES = 1000;
 
     private RefererEnhancementTool tool;
@@ -34,7 +33,7 @@ final class RefererFilter extends ProxyAdapter implements CharlesToolFilter {
     }
 
     public void receivedRequestHeader(ProxyEvent e) {
-        Transaction t = (Transaction) e.getAttribute(TRANSACTION_KEY);
+        Transaction t = (Transaction) e.getAttribute(ProxyManager.TRANSACTION_KEY);
         if (t == null || !tool.isActiveFor(e)) {
             return;
         }

@@ -147,6 +147,8 @@ class FirefoxProfilesTest {
         waitFor(() -> !Color.red.equals(field.getBackground()), "profile accepted");
         close(d, "OK");
 
+        // the Proxies page, saved first, leaves the integrations that were off alone
+        assertEquals(ORIGINAL, prefs());
         assertEquals(socks, ctx.getProxyManager().getActiveSOCKSPort());
         String on = Files.readString(chosenPrefs.toPath());
         assertTrue(on.contains("user_pref(\"network.proxy.socks\", \"127.0.0.1\");\n"), on);

@@ -3,9 +3,12 @@ package com.xk72.charles.gui.settings;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ProxySystemSync;
 import com.xk72.charles.config.ProxyConfiguration;
+import com.xk72.charles.firefox.FirefoxProfiles;
 import com.xk72.charles.gui.lib.EnableAwareJLabel;
 import com.xk72.charles.gui.lib.SwingFactory;
 import com.xk72.charles.lib.PortListParser;
+import com.xk72.charles.macosx.MacOSXPlatform;
+import com.xk72.charles.win32.Win32Platform;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -211,12 +214,15 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 		int port, socksPort;
 		port = ctx.getProxyManager().getActiveHTTPPort();
 		socksPort = ctx.getProxyManager().getActiveSOCKSPort();
-		// Integrations are only reapplied when at least one proxy is listening, so the system
-		// settings never get a port of -1.
+		// Integrations that are on are only reapplied when at least one proxy is listening, so the
+		// system settings never get a port of -1.
 		if (port != -1 || socksPort != -1) {
-			ProxySystemSync.applyWindowsProxy();
-			ProxySystemSync.applyMacOSXProxy();
-			ProxySystemSync.applyFirefoxProxy(false);
+			if (Win32Platform.isProxyEnabled())
+				ProxySystemSync.applyWindowsProxy();
+			if (MacOSXPlatform.isAvailable() && MacOSXPlatform.getProxyManager().isProxyEnabled())
+				ProxySystemSync.applyMacOSXProxy();
+			if (FirefoxProfiles.isProxyEnabled())
+				ProxySystemSync.applyFirefoxProxy(false);
 		}
 
 		// Returns the reconfigure result, unlike the other pages, so a failed rebind is reported.
