@@ -30,6 +30,7 @@ import com.xk72.charles.macosx.MacOSXPlatform;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.win32.Win32Platform;
 import com.xk72.charles.win32.gui.TrayIconSetup;
+import com.xk72.charles.win32.gui.Win32HotkeyUtils;
 import com.xk72.proxy.ProxyListenerGroup;
 
 import java.awt.BorderLayout;
@@ -197,8 +198,15 @@ public class CharlesFrame extends JFrame {
 
         if (MacOSXPlatform.isAvailable())
             MacOSXPlatform.getProxyManager().installMenuItems(this);
-        if (Win32Platform.isAvailable())
+        if (Win32Platform.isAvailable()) {
             TrayIconSetup.install(this);
+            Win32HotkeyUtils.initHotkeys();
+        }
+        ctx.getProxyManager().addPropertyChangeListener("recordingSession", e -> {
+            for (int i = 0; i < tabs.getTabCount(); i++)
+                if (tabs.getComponentAt(i) instanceof SessionFrame)
+                    ((SessionFrame) tabs.getComponentAt(i)).updateName();
+        });
         if (ctx.getConfiguration().getStartupConfiguration().isNewSession())
             newSessionAction.actionPerformed(null);
         new FrameThread(this, "Startup integrations").start();

@@ -10,6 +10,7 @@ import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.io.LineInputStream;
+import com.xk72.proxy.reverse.ReverseProxyServer;
 import com.xk72.proxy.server.ProxyServer;
 import com.xk72.proxy.ssl.server.SslProxyServer;
 
@@ -159,6 +160,24 @@ class SslHttpProxyHandlerTest {
             assertEquals(200, ((HttpFields)inner.getResponseHeader()).getStatus());
         } finally {
             proxy.stop();
+        }
+    }
+
+    @Test
+    void reverseProxyTunnelsAClientThatStartsWithTls() throws Exception {
+        ReverseProxyServer reverse = new ReverseProxyServer();
+        reverse.setHost("localhost");
+        reverse.setPort(origin.getAddress().getPort());
+        record(reverse);
+        Socket plain = new Socket("127.0.0.1", reverse.getListenPort());
+        plain.setSoTimeout(10000);
+        try (SSLSocket s = tls(plain)) {
+            assertTrue(Arrays.equals(originCert, s.getSession().getPeerCertificates()[0].getEncoded()));
+            s.getOutputStream().write("GET /direct HTTP/1.0\r\nHost: localhost\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            String response = new String(s.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(response.endsWith("secret /direct"), response);
+        } finally {
+            reverse.stop();
         }
     }
 }

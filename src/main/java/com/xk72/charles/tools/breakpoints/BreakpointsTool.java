@@ -2,6 +2,7 @@ package com.xk72.charles.tools.breakpoints;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.Configuration;
+import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.lib.LocationPattern;
@@ -41,7 +42,8 @@ public class BreakpointsTool extends AbstractFilterTool {
     }
 
     /**
-     * Called on proxy threads: the breakpoint joins the window, which is opened if none is.
+     * Called on proxy threads: the breakpoint joins the window, which is opened if none is, and the
+     * window is brought to the front of the main window.
      */
     void addBreakpoint(final PendingBreakpoint breakpoint) {
         SwingUtilities.invokeLater(new Runnable() {
@@ -58,6 +60,7 @@ public class BreakpointsTool extends AbstractFilterTool {
                     frame = f;
                 }
                 frame.addBreakpoint(breakpoint);
+                CharlesFrame.getInstance().bringToFront(frame);
             }
         });
     }

@@ -29,6 +29,7 @@ public class ExportSessionAction extends AbstractAction {
 
 	public void actionPerformed(ActionEvent event) {
 		JFileChooser fc = FileChoosers.create();
+		fc.setAcceptAllFileFilterUsed(false);
 		fc.addChoosableFileFilter(new ExportFileFilter(CSV_TYPE, "Comma Separated File"));
 		fc.addChoosableFileFilter(new ExportFileFilter(TRACE_TYPE, "HTTP Trace File"));
 		// The loop repeats only when the user declines to replace an existing file, so the save
@@ -38,8 +39,7 @@ public class ExportSessionAction extends AbstractAction {
 			if (rc == JFileChooser.APPROVE_OPTION) {
 				File file = fc.getSelectedFile();
 				if (file != null) {
-					// This assumes every filter the chooser offers is an ExportFileFilter; the
-					// default all-files filter would throw here.
+					// The chooser offers only the export filters.
 					ExportFileFilter filter = (ExportFileFilter) fc.getFileFilter();
 					String filename = file.getName();
 					// The extension is added only when the name has no dot, so "log.txt" is
