@@ -40,6 +40,8 @@ public abstract class TableNavigator extends NavigatorPanel implements ListSelec
       }
     };
     table.setModel(model.getTableModel());
+    // A click on a column header sorts by it; rows are mapped to the model's start-time order below.
+    table.setAutoCreateRowSorter(true);
     TableUtils.configureTable(table, true);
     // Same key as NavigatorPanel's CLIENT_PROPERTY_KEY, so forComponent resolves the table to this
     // navigator.
@@ -65,7 +67,7 @@ public abstract class TableNavigator extends NavigatorPanel implements ListSelec
 
   public final Object getValueAtLocation(int x, int y) {
     int row = table.rowAtPoint(new Point(x,y));
-    if (row != -1) return table.getModel().getValueAt(row, -1);
+    if (row != -1) return table.getModel().getValueAt(table.convertRowIndexToModel(row), -1);
     return null;
   }
 
@@ -76,7 +78,7 @@ public abstract class TableNavigator extends NavigatorPanel implements ListSelec
     int[] rows = table.getSelectedRows();
     List values = new ArrayList(rows.length);
     for (int i = 0; i < rows.length; i++) {
-      values.add(table.getModel().getValueAt(rows[i], -1));
+      values.add(table.getModel().getValueAt(table.convertRowIndexToModel(rows[i]), -1));
     }
     return values;
   }
@@ -84,6 +86,7 @@ public abstract class TableNavigator extends NavigatorPanel implements ListSelec
   public final boolean selectValue(Object value) {
     int row = model.indexOfValue(value);
     if (row != -1) {
+      row = table.convertRowIndexToView(row);
       table.setRowSelectionInterval(row, row);
       // scroll to the selected value
       SwingUtilities.invokeLater(new ScrollRowTask(this, row));

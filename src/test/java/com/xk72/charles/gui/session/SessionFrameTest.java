@@ -5,6 +5,7 @@ import com.xk72.charles.model.Path;
 import com.xk72.charles.model.Transaction;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -14,6 +15,7 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.table.JTableHeader;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -94,6 +96,37 @@ class SessionFrameTest extends SessionTestSupport {
         });
         onEdt(() -> ui().setSessionNavSequenceLayout(0));
         assertTrue(frame.sequenceNav.getComponent() instanceof JTree);
+    }
+
+    @Test
+    void sequenceTableSortsByClickedHeaderAndSelectsTheRowsTransaction() throws Exception {
+        onEdt(() -> ui().setSessionNavSequenceLayout(1));
+        try {
+            SessionFrame frame = newSession();
+            onEdt(() -> frame.navTabs.setSelectedIndex(1));
+            Transaction proxied = get(frame, "/late");
+            Transaction early = new Transaction();
+            early.setHost("example.org");
+            early.setPort(-1);
+            early.setPath("/early");
+            early.setStartTime(1);
+            frame.getSession().addTransaction(early);
+            JTable table = (JTable) frame.sequenceNav.getComponent();
+            waitFor(() -> table.getRowCount() == 2, "two rows");
+            onEdt(() -> {
+                JTableHeader header = table.getTableHeader();
+                Rectangle r = header.getHeaderRect(table.convertColumnIndexToView(3));
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+                assertEquals("127.0.0.1:" + originPort, table.getValueAt(0, table.convertColumnIndexToView(3)));
+                table.setRowSelectionInterval(1, 1);
+                assertEquals(List.of(early), frame.sequenceNav.getSelectedValues());
+                assertSame(early, frame.getSelectedModelNode());
+                frame.sequenceNav.selectValue(proxied);
+                assertEquals(0, table.getSelectedRow());
+            });
+        } finally {
+            onEdt(() -> ui().setSessionNavSequenceLayout(0));
+        }
     }
 
     @Test
