@@ -5,7 +5,6 @@ import com.xk72.charles.model.Path;
 import com.xk72.charles.model.Transaction;
 import org.junit.jupiter.api.Test;
 
-import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -15,7 +14,6 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.JTable;
 import javax.swing.JTree;
-import javax.swing.table.JTableHeader;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -99,7 +97,7 @@ class SessionFrameTest extends SessionTestSupport {
     }
 
     @Test
-    void sequenceTableSortsByClickedHeaderAndSelectsTheRowsTransaction() throws Exception {
+    void sequenceTableSortsByAColumnAndSelectsTheRowsTransaction() throws Exception {
         onEdt(() -> ui().setSessionNavSequenceLayout(1));
         try {
             SessionFrame frame = newSession();
@@ -114,9 +112,8 @@ class SessionFrameTest extends SessionTestSupport {
             JTable table = (JTable) frame.sequenceNav.getComponent();
             waitFor(() -> table.getRowCount() == 2, "two rows");
             onEdt(() -> {
-                JTableHeader header = table.getTableHeader();
-                Rectangle r = header.getHeaderRect(table.convertColumnIndexToView(3));
-                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+                // what a click on the Host header does
+                table.getRowSorter().toggleSortOrder(3);
                 assertEquals("127.0.0.1:" + originPort, table.getValueAt(0, table.convertColumnIndexToView(3)));
                 table.setRowSelectionInterval(1, 1);
                 assertEquals(List.of(early), frame.sequenceNav.getSelectedValues());

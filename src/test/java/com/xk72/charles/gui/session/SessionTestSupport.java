@@ -62,10 +62,10 @@ abstract class SessionTestSupport {
                 pre.getConfiguration().getProxyConfiguration().setPort(s.getLocalPort());
                 pre.saveConfig();
             }
-            Main.main(new String[0]);
+            if (CharlesFrame.getInstance() == null)
+                Main.main(new String[0]);
             main = CharlesFrame.getInstance();
-            waitFor(() -> main.isShowing(), "main window");
-            port = CharlesContext.getInstance().getProxyManager().getActiveHTTPPort();
+            port = ctx().getProxyManager().getActiveHTTPPort();
             HttpServer origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             BufferedImage img = new BufferedImage(2, 3, BufferedImage.TYPE_INT_RGB);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -81,6 +81,17 @@ abstract class SessionTestSupport {
             origin.start();
             originPort = origin.getAddress().getPort();
         }
+        // another test class may have set another context as the global one, or closed the window
+        CharlesContext.setInstance(ctx());
+        onEdt(() -> main.setVisible(true));
+        waitFor(() -> main.isShowing(), "main window");
+    }
+
+    /** The running program's context. */
+    private static CharlesContext ctx() throws Exception {
+        java.lang.reflect.Field f = CharlesFrame.class.getDeclaredField("ctx");
+        f.setAccessible(true);
+        return (CharlesContext) f.get(main);
     }
 
     static UserInterfaceConfiguration ui() {
@@ -104,6 +115,8 @@ abstract class SessionTestSupport {
 
     /** A new session tab, made the recording session, as File > New Session does. */
     static SessionFrame newSession() throws Exception {
+        // a new tab opens on the navigator tab last chosen in any test; these start on Structure
+        onEdt(() -> ui().setProperty("SessionFrame.navTabs.mode", "Structure"));
         onEdt(() -> main.newSessionAction.actionPerformed(null));
         return (SessionFrame) main.getSelectedFrame();
     }
