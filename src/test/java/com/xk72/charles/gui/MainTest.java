@@ -16,15 +16,12 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,14 +30,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -60,7 +55,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * one another GUI test started, and works the main window's menus and toolbar.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class MainTest {
+class MainTest extends GuiTestSupport {
 
     static File dir;
     static int port;
@@ -73,20 +68,14 @@ class MainTest {
         dir = Files.createTempDirectory("main-test").toFile();
         System.setProperty("charles.config", new File(dir, "charles.config").getPath());
         if (Main.frame == null) {
-            CharlesContext pre = CharlesContext.testInstance();
-            try (ServerSocket s = new ServerSocket(0)) {
-                pre.getConfiguration().getProxyConfiguration().setPort(s.getLocalPort());
-            }
-            pre.saveConfig();
+            freshConfig().saveConfig();
             Main.main(new String[0]);
         }
         // another GUI test class may have started the program already, and closed its window
         frame = Main.frame;
         onEdt(() -> frame.setVisible(true));
         waitFor(() -> frame.isShowing(), "main window shown");
-        Field f = CharlesFrame.class.getDeclaredField("ctx");
-        f.setAccessible(true);
-        ctx = (CharlesContext) f.get(frame);
+        ctx = context(frame);
         CharlesContext.setInstance(ctx);
         ctx.getConfiguration().getUserInterfaceConfiguration().setPromptToClearSession(false);
         ctx.getConfiguration().getUserInterfaceConfiguration().setPromptToSaveSessions(false);
@@ -94,30 +83,8 @@ class MainTest {
         port = pm.getActiveHTTPPort();
     }
 
-    static void waitFor(BooleanSupplier condition, String what) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            final boolean[] ok = new boolean[1];
-            SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
-            if (ok[0])
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
     static JMenuItem item(String menu, String text) {
-        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-            JMenu m = frame.getJMenuBar().getMenu(i);
-            if (m.getText().equals(menu))
-                for (int j = 0; j < m.getItemCount(); j++)
-                    if (m.getItem(j) != null && m.getItem(j).getText().startsWith(text))
-                        return m.getItem(j);
-        }
-        throw new AssertionError("no item " + menu + " > " + text);
+        return menuItem(frame, menu, text);
     }
 
     static AbstractButton toolbarButton(String text) {
@@ -126,30 +93,6 @@ class MainTest {
             if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
                 return (AbstractButton) c;
         throw new AssertionError("no toolbar button " + text);
-    }
-
-    static <T> T find(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
-                return type.cast(c);
-            if (c instanceof Container) {
-                T t = find((Container) c, type);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    static JDialog dialog(String title) throws Exception {
-        AtomicReference<JDialog> found = new AtomicReference<>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && (title == null || title.equals(((JDialog) w).getTitle())))
-                    found.set((JDialog) w);
-            return found.get() != null;
-        }, "dialog " + title);
-        return found.get();
     }
 
     /** Waits for the file chooser a menu action opened and approves the file. */

@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.GuiTestSupport;
 import com.xk72.charles.gui.Main;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionCollector;
@@ -13,7 +14,6 @@ import org.junit.jupiter.api.BeforeAll;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -22,13 +22,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -38,7 +35,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -46,7 +42,7 @@ import javax.swing.tree.TreePath;
  * Starts the program once per JVM (configuration in a temporary folder, proxy on a free port) with
  * an origin server on 127.0.0.1, and opens sessions through the main window's New Session.
  */
-abstract class SessionTestSupport {
+abstract class SessionTestSupport extends GuiTestSupport {
     static CharlesFrame main;
     static int port;
     static int originPort;
@@ -57,15 +53,11 @@ abstract class SessionTestSupport {
         if (main == null) {
             dir = Files.createTempDirectory("session-test").toFile();
             System.setProperty("charles.config", new File(dir, "charles.config").getPath());
-            try (ServerSocket s = new ServerSocket(0)) {
-                CharlesContext pre = CharlesContext.testInstance();
-                pre.getConfiguration().getProxyConfiguration().setPort(s.getLocalPort());
-                pre.saveConfig();
-            }
+            freshConfig().saveConfig();
             if (CharlesFrame.getInstance() == null)
                 Main.main(new String[0]);
             main = CharlesFrame.getInstance();
-            port = ctx().getProxyManager().getActiveHTTPPort();
+            port = context(main).getProxyManager().getActiveHTTPPort();
             HttpServer origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             BufferedImage img = new BufferedImage(2, 3, BufferedImage.TYPE_INT_RGB);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -82,35 +74,13 @@ abstract class SessionTestSupport {
             originPort = origin.getAddress().getPort();
         }
         // another test class may have set another context as the global one, or closed the window
-        CharlesContext.setInstance(ctx());
+        CharlesContext.setInstance(context(main));
         onEdt(() -> main.setVisible(true));
         waitFor(() -> main.isShowing(), "main window");
     }
 
-    /** The running program's context. */
-    private static CharlesContext ctx() throws Exception {
-        java.lang.reflect.Field f = CharlesFrame.class.getDeclaredField("ctx");
-        f.setAccessible(true);
-        return (CharlesContext) f.get(main);
-    }
-
     static UserInterfaceConfiguration ui() {
         return CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
-    }
-
-    static void waitFor(BooleanSupplier condition, String what) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            final boolean[] ok = new boolean[1];
-            SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
-            if (ok[0])
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 
     /** A new session tab, made the recording session, as File > New Session does. */
@@ -180,30 +150,6 @@ abstract class SessionTestSupport {
             if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
                 return (AbstractButton) c;
         return null;
-    }
-
-    static <T> T find(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
-                return type.cast(c);
-            if (c instanceof Container) {
-                T t = find((Container) c, type);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    static JDialog dialog(String title) throws Exception {
-        AtomicReference<JDialog> found = new AtomicReference<>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && (title == null || title.equals(((JDialog) w).getTitle())))
-                    found.set((JDialog) w);
-            return found.get() != null;
-        }, "dialog " + title);
-        return found.get();
     }
 
     /** Presses the dialog's button with this text. */

@@ -3,15 +3,13 @@ package com.xk72.charles.gui.settings;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.GuiTestSupport;
 import com.xk72.charles.gui.Main;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -21,13 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -36,7 +31,7 @@ import javax.swing.SwingUtilities;
  * Starts the program once (configuration file in a temporary folder, proxy on a free port) and
  * works its windows the way a user does.
  */
-public class SettingsTestSupport {
+public class SettingsTestSupport extends GuiTestSupport {
     public static CharlesFrame frame;
     public static CharlesContext ctx;
     static File dir;
@@ -46,8 +41,7 @@ public class SettingsTestSupport {
             dir = Files.createTempDirectory("settings-test").toFile();
         System.setProperty("charles.config", new File(dir, "charles.config").getPath());
         if (CharlesFrame.getInstance() == null) {
-            CharlesContext pre = CharlesContext.testInstance();
-            pre.getConfiguration().getProxyConfiguration().setPort(freePort());
+            CharlesContext pre = freshConfig();
             pre.getConfiguration().getUserInterfaceConfiguration().setPromptToSaveSessions(false);
             pre.saveConfig();
             Main.main(new String[0]);
@@ -57,9 +51,7 @@ public class SettingsTestSupport {
         // another test class may have started the program and closed its window
         frame = CharlesFrame.getInstance();
         onEdt(() -> frame.setVisible(true));
-        Field f = CharlesFrame.class.getDeclaredField("ctx");
-        f.setAccessible(true);
-        ctx = (CharlesContext) f.get(frame);
+        ctx = context(frame);
         CharlesContext.setInstance(ctx);
         ctx.saveConfig();
     }
@@ -69,58 +61,19 @@ public class SettingsTestSupport {
         return CharlesContext.testInstance().getConfiguration();
     }
 
-    public static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
-    public static void waitFor(BooleanSupplier condition, String what) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            final boolean[] ok = new boolean[1];
-            SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
-            if (ok[0])
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    public static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
     /** Clicks on the event thread without waiting, for buttons that may open a modal dialog. */
     public static void clickLater(AbstractButton b) {
         SwingUtilities.invokeLater(b::doClick);
     }
 
     public static JMenuItem item(String menu, String text) {
-        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-            JMenu m = frame.getJMenuBar().getMenu(i);
-            if (m.getText().equals(menu))
-                for (int j = 0; j < m.getItemCount(); j++)
-                    if (m.getItem(j) != null && m.getItem(j).getText().startsWith(text))
-                        return m.getItem(j);
-        }
-        throw new AssertionError("no item " + menu + " > " + text);
+        return menuItem(frame, menu, text);
     }
 
     /** Opens a menu item's dialog and waits for it. */
     public static JDialog open(String menu, String text, String title) throws Exception {
         clickLater(item(menu, text));
         return dialog(title);
-    }
-
-    public static JDialog dialog(String title) throws Exception {
-        AtomicReference<JDialog> found = new AtomicReference<>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-                    found.set((JDialog) w);
-            return found.get() != null;
-        }, "dialog " + title);
-        return found.get();
     }
 
     /** The message of the option pane in the dialog. */
