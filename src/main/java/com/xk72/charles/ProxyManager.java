@@ -67,12 +67,16 @@ public class ProxyManager {
 	}
 
 	/**
-	 * Starts the listeners with the access control, external proxy and the start-up throttling.
+	 * Starts the listeners with the access control, external proxy, the start-up throttling and
+	 * the first recording session.
 	 * Failures are reported through the context.
 	 */
 	public void initialize() {
 		applyAccessControlSettings();
 		throttling = ctx.getConfiguration().getStartupConfiguration().isThrottling();
+		// the first session records from the listeners' start; the main window shows it
+		if (ctx.getConfiguration().getStartupConfiguration().isNewSession())
+			recordingSession = new Session();
 		reconfigure();
 	}
 
@@ -217,10 +221,11 @@ public class ProxyManager {
 		return recordingSession;
 	}
 
+	/** Setting the same session again tells the listeners of it anew. */
 	public void setRecordingSession(Session session) {
 		Session old = recordingSession;
 		recordingSession = session;
-		changes.firePropertyChange("recordingSession", old, session);
+		changes.firePropertyChange("recordingSession", old == session ? null : old, session);
 	}
 
 	public void addPropertyChangeListener(PropertyChangeListener l) {

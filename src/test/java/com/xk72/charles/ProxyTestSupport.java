@@ -44,7 +44,6 @@ abstract class ProxyTestSupport {
         }
         CharlesContext.setInstance(ctx);
         ctx.start();
-        ctx.getProxyManager().setRecordingSession(new Session());
         return ctx;
     }
 

@@ -207,8 +207,12 @@ public class CharlesFrame extends JFrame {
                 if (tabs.getComponentAt(i) instanceof SessionFrame)
                     ((SessionFrame) tabs.getComponentAt(i)).updateName();
         });
-        if (ctx.getConfiguration().getStartupConfiguration().isNewSession())
-            newSessionAction.actionPerformed(null);
+        Session first = ctx.getProxyManager().getRecordingSession();
+        if (first != null) {
+            // the first session records since the proxy started; the menus learn of it now
+            addFrame(new SessionFrame(first));
+            ctx.getProxyManager().setRecordingSession(first);
+        }
         new FrameThread(this, "Startup integrations").start();
     }
 

@@ -13,10 +13,7 @@ final class ParallelRepeatThread extends Thread {
    }
 
    public final void run() {
-      // Integer division: with repeatCount 10 and threadCount 3, rc is 3, so each transaction runs
-      // 3 × 3 = 9 times, not 10; threadCount 0 throws ArithmeticException here.
-      int rc = this.owner.repeatCount / this.owner.threadCount;
-      int threadCount = this.owner.threadCount;
+      int rc = this.owner.repeatCount;
       int i = 0;
 
       while (i < rc) {
@@ -25,23 +22,19 @@ final class ParallelRepeatThread extends Thread {
          while (iterator.hasNext()) {
             Transaction t = (Transaction)iterator.next();
 
-            // Each pass queues the same transaction threadCount times, so concurrency equals
-            // threadCount.
-            for (int j = 0; j < threadCount; j++) {
-               // Wait until fewer than threadCount repeats are in flight
-               synchronized (this.owner.lock) {
-                  while (this.owner.activeCount >= this.owner.threadCount) {
-                     try {
-                        this.owner.lock.wait();
-                     } catch (InterruptedException ignored) {
-                     }
+            // Wait until fewer than threadCount repeats are in flight
+            synchronized (this.owner.lock) {
+               while (this.owner.activeCount >= this.owner.threadCount) {
+                  try {
+                     this.owner.lock.wait();
+                  } catch (InterruptedException ignored) {
                   }
                }
-
-               // activeCount is incremented inside repeatTransaction, after the lock is released,
-               // so this thread is the only one that raises it.
-               this.owner.repeatTransaction(t, false);
             }
+
+            // activeCount is incremented inside repeatTransaction, after the lock is released,
+            // so this thread is the only one that raises it.
+            this.owner.repeatTransaction(t, false);
          }
 
          i++;

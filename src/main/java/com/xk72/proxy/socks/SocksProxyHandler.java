@@ -155,6 +155,8 @@ final class SocksProxyHandler implements ConnectionHandler {
 			HttpFields requestHeader = (HttpFields)event.getRequestHeader();
 			if (requestHeader.getFirstLine() == null) {
 				requestHeader.setFirstLine("CONNECT " + host + ":" + port + " HTTP/1.0");
+				// no header line was read, so nothing timed the request's start
+				event.setStartTime(System.currentTimeMillis());
 			}
 			return super.parseRequestLine(event);
 		}

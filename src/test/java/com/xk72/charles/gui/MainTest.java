@@ -5,6 +5,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ProxyManager;
 import com.xk72.charles.gui.lib.ExportFileFilter;
 import com.xk72.charles.gui.lib.TabPane;
+import com.xk72.charles.gui.menus.ProxyMenu;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.tools.lib.Tool;
@@ -136,6 +137,9 @@ class MainTest extends GuiTestSupport {
             menus.add(frame.getJMenuBar().getMenu(i).getText());
         assertEquals(List.of("File", "Edit", "View", "Proxy", "Tools", "Window", "Help"), menus);
         assertNotNull(toolbarButton("Record"));
+        // the first session records from the start, and the Proxy menu says so
+        if (pm.getRecordingSession() != null)
+            assertTrue(item("Proxy", "Recording (").isSelected());
         assertEquals(ctx.getConfiguration().getProxyConfiguration().getPort(), port);
         try (Socket s = new Socket("127.0.0.1", port)) {
             assertTrue(s.isConnected());
@@ -236,6 +240,12 @@ class MainTest extends GuiTestSupport {
         assertTrue(pm.isThrottling());
         onEdt(() -> pm.setThrottling(false));
         assertFalse(throttling.isSelected());
+        // a menu built while throttling is on, as at a start with throttling, shows the tick
+        onEdt(() -> {
+            pm.setThrottling(true);
+            assertTrue(new ProxyMenu("Proxy", frame, ctx).getItem(3).isSelected());
+            pm.setThrottling(false);
+        });
     }
 
     @Test

@@ -39,18 +39,18 @@ class TransactionRepeaterTest {
             assertEquals("got x=1", body(again));
             assertEquals(Boolean.TRUE, again.getProperty(ProxyManager.SELECT_PROPERTY));
 
-            // advanced: both twice, two at a time, recorded into another session
+            // advanced: both three times, two at a time, recorded into another session
             Session target = new Session();
             SessionRepeater advanced = new SessionRepeater(new ModelNode[] { recorded.get(0), recorded.get(1) });
             advanced.setSession(target);
-            advanced.setRepeatCount(2);
+            advanced.setRepeatCount(3);
             advanced.setThreadCount(2);
             advanced.repeatAll();
-            List<Transaction> repeated = ProxyRecording.complete(target, 4);
-            assertEquals(4, repeated.size());
-            assertEquals(2, repeated.stream().filter(t -> "got x=1".equals(body(t))).count());
+            List<Transaction> repeated = ProxyRecording.complete(target, 6);
+            assertEquals(6, repeated.size());
+            assertEquals(3, repeated.stream().filter(t -> "got x=1".equals(body(t))).count());
             assertEquals(3, ProxyRecording.complete(p.recording, 3).size());
-            assertEquals(7, p.hits.get());
+            assertEquals(9, p.hits.get());
         }
     }
 }

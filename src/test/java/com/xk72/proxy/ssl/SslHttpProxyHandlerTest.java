@@ -12,6 +12,7 @@ import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.io.LineInputStream;
 import com.xk72.proxy.reverse.ReverseProxyServer;
 import com.xk72.proxy.server.ProxyServer;
+import com.xk72.proxy.socks.SocksProxyServer;
 import com.xk72.proxy.ssl.server.SslProxyServer;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
@@ -178,6 +180,24 @@ class SslHttpProxyHandlerTest {
             assertTrue(response.endsWith("secret /direct"), response);
         } finally {
             reverse.stop();
+        }
+    }
+
+    @Test
+    void socksTunnelOfAClientThatStartsWithTlsHasItsStartTime() throws Exception {
+        SocksProxyServer socks = new SocksProxyServer();
+        socks.setTransparentHttpPorts(new int[] { origin.getAddress().getPort() });
+        BlockingQueue<ProxyEvent> done = record(socks);
+        Socket plain = new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", socks.getListenPort())));
+        plain.connect(new InetSocketAddress("127.0.0.1", origin.getAddress().getPort()));
+        try (SSLSocket s = tls(plain)) {
+            s.getOutputStream().write("GET /socks HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            assertTrue(new String(s.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1).endsWith("secret /socks"));
+            ProxyEvent connect = done.poll(5, TimeUnit.SECONDS);
+            assertEquals("CONNECT", connect.getMethod());
+            assertTrue(connect.getStartTime() > 0);
+        } finally {
+            socks.stop();
         }
     }
 }

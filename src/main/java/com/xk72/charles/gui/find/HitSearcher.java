@@ -24,7 +24,10 @@ public final class HitSearcher {
         // Each call starts a new list, so earlier results are not changed.
         hits = new ArrayList();
 
-        searchNode(root);
+        // An empty text would match at every index, so it finds nothing.
+        if (filter.getText().length() > 0) {
+            searchNode(root);
+        }
 
         return hits;
     }
@@ -83,7 +86,7 @@ public final class HitSearcher {
                 matches.add(new SearchHit(tx, where, charIndex, charIndex + matchText.length()));
             }
             // Moving ahead by one char keeps overlapping matches: "aa" in "aaa" is found at 0 and
-            // 1. An empty search text matches at every index.
+            // 1.
             charIndex = s.indexOf(matchText, charIndex + 1);
         }
 

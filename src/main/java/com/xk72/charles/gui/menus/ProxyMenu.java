@@ -47,7 +47,7 @@ public class ProxyMenu extends JMenu {
         JCheckBoxMenuItem throttlingItem;
         JMenuItem m;
 
-        throttlingItem = new JCheckBoxMenuItem("Throttling");
+        throttlingItem = new JCheckBoxMenuItem("Throttling", context.getProxyManager().isThrottling());
         throttlingItem.setMnemonic('t');
         throttlingItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         add(throttlingItem);

@@ -35,16 +35,11 @@ final class NodeSelectionListener implements ModelLifecycleListener {
     }
 
     /**
-     * If selection fails now, a retry task is queued on the event thread; the flag is cleared
-     * either way, so the node is handled only once.
+     * The selection runs on the event thread, retried there if it fails; the flag is cleared at
+     * once, so the node is handled only once.
      */
     private void selectNode(ModelNode node) {
-        boolean ok = frame.select(node);
-        if(!ok) {
-            // Retry the selection later on the event thread
-            Runnable r = new SelectRetryTask(this, node);
-            SwingUtilities.invokeLater(r);
-        }
+        SwingUtilities.invokeLater(new SelectRetryTask(this, node));
         node.removeProperty("Select");
     }
 }

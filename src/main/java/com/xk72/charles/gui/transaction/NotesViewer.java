@@ -40,10 +40,8 @@ public final class NotesViewer implements TransactionPanel {
         notesArea.setText(transaction.getNotes());
     }
 
-    /**
-     * The transaction field is kept; only the text is cleared.
-     */
     public final void reset() {
+        transaction = null;
         notesArea.setText("");
     }
 

@@ -128,16 +128,18 @@ class FindTest {
     }
 
     @Test
-    void noResultSaysSo() throws Exception {
-        find("zebra", false, false, "Request Header", "Request Body", "Response Header", "Response Body");
-        AtomicReference<JDialog> message = new AtomicReference<>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, JOptionPane.class).isEmpty())
-                    message.set((JDialog) w);
-            return message.get() != null;
-        }, "message");
-        assertEquals("No results found.", message(message.get()));
-        close(message.get(), "OK");
+    void noResultAndEmptyTextSaySo() throws Exception {
+        for (String text : new String[] {"zebra", ""}) {
+            find(text, false, false, "Request Header", "Request Body", "Response Header", "Response Body");
+            AtomicReference<JDialog> message = new AtomicReference<>();
+            waitFor(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, JOptionPane.class).isEmpty())
+                        message.set((JDialog) w);
+                return message.get() != null;
+            }, "message");
+            assertEquals("No results found.", message(message.get()));
+            close(message.get(), "OK");
+        }
     }
 }

@@ -124,6 +124,9 @@ class TransactionViewsTest {
                 select(tabs, "Notes");
                 find(tabs.getSelectedComponent(), JTextArea.class, a -> true).setText("looked at");
                 assertEquals("looked at", t.getNotes());
+                frame.clear();
+                assertEquals("looked at", t.getNotes());
+                frame.view(t);
 
                 s.ctx.getConfiguration().getUserInterfaceConfiguration().setCombineHeadersAndBody(true);
                 select(tabs, "Response");
