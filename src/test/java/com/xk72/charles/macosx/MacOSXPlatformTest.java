@@ -1,6 +1,7 @@
 package com.xk72.charles.macosx;
 
 import com.apple.eawt.ApplicationEvent;
+import com.xk72.charles.macosx.gui.ToolBarButtonBorder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -12,7 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import static com.xk72.charles.gui.settings.SettingsTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -63,5 +67,19 @@ class MacOSXPlatformTest {
         SwingUtilities.invokeLater(() -> listener.handlePreferences(event));
         JDialog d = dialog("Preferences");
         close(d, "Cancel");
+    }
+
+    @Test
+    void quaquaToolbarGivesItsButtonsTheToolbarBorder() {
+        Object before = UIManager.get("ToolBarUI");
+        new b().applyLookAndFeel("ch.randelshofer.quaqua.QuaquaLookAndFeel");
+        try {
+            JToolBar bar = new JToolBar();
+            JToggleButton record = new JToggleButton("Record");
+            bar.add(record);
+            assertInstanceOf(ToolBarButtonBorder.class, record.getBorder());
+        } finally {
+            UIManager.put("ToolBarUI", before);
+        }
     }
 }

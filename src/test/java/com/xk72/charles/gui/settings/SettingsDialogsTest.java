@@ -391,13 +391,16 @@ class SettingsDialogsTest {
     }
 
     @Test
-    void preferencesAreSavedAndTheClearWarningFollowsThem() throws Exception {
+    void preferencesAreSavedAndTheClearWarningAndSequenceTableFollowThem() throws Exception {
+        onEdt(() -> item("File", "New Session").doClick());
+        JComponent session = (JComponent) frame.getSelectedFrame();
         JDialog d = open("Edit", "Preferences", "Preferences");
         onEdt(() -> {
             tick(d, "Create New Session", false);
             tick(d, "Start Throttling", true);
             tick(d, "Warn when Clearing Session", true);
             tick(d, "Show line numbers", true);
+            tick(d, "Show the sequence as a table above the details", true);
         });
         JCheckBox wrap = all(d, JCheckBox.class).stream().filter(b -> b.getText().isEmpty()).findFirst().get();
         assertFalse(wrap.isEnabled());
@@ -410,6 +413,10 @@ class SettingsDialogsTest {
         assertTrue(c.getUserInterfaceConfiguration().isPromptToClearSession());
         assertTrue(c.getUserInterfaceConfiguration().isShowLineNumbers());
         assertFalse(c.getUserInterfaceConfiguration().isLineWrap());
+        assertEquals(1, c.getUserInterfaceConfiguration().getSessionNavSequenceLayout());
+        // the open session window shows the sortable sequence table at once
+        find(session, JTable.class, t -> t.getColumnCount() > 0 && t.getColumnName(t.getColumnCount() - 1).equals("Info"));
+        onEdt(() -> ctx.getConfiguration().getUserInterfaceConfiguration().setSessionNavSequenceLayout(0));
 
         onEdt(() -> item("File", "New Session").doClick());
         clickLater(item("File", "Clear"));

@@ -45,7 +45,7 @@ public abstract class GeneralViewerDefinition {
   protected final String formatTime(Date startDate) {
     // time unit 1 shows the milliseconds as well
     if (CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().getUnitsTime() == 1) {
-      return dateFormat.format(startDate) + "." + (startDate.getTime() % 1000);
+      return dateFormat.format(startDate) + "." + String.format("%03d", startDate.getTime() % 1000);
     } else {
       return dateFormat.format(startDate);
     }
