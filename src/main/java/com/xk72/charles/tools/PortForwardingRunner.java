@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class PortForwardingRunner {
 
     private final List servers = new ArrayList();
+    private final List acceptThreads = new ArrayList();
 
     PortForwardingRunner(List forwards) {
         for (Iterator i = forwards.iterator(); i.hasNext(); ) {
@@ -31,21 +32,22 @@ final class PortForwardingRunner {
                 final ServerSocket server = new ServerSocket();
                 server.bind(forward.getSourceAddress() != null ? new InetSocketAddress(forward.getSourceAddress(), forward.getSourcePort()) : new InetSocketAddress(forward.getSourcePort()));
                 servers.add(server);
-                startThread("Port Forwarding " + forward, new Runnable() {
+                acceptThreads.add(startThread("Port Forwarding " + forward, new Runnable() {
                     public void run() {
                         accept(server, forward);
                     }
-                });
+                }));
             } catch (IOException e) {
                 System.err.println("Failed to start port forward " + forward + ": " + e);
             }
         }
     }
 
-    private static void startThread(String name, Runnable r) {
+    private static Thread startThread(String name, Runnable r) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private static void accept(ServerSocket server, PortForward forward) {
@@ -114,6 +116,15 @@ final class PortForwardingRunner {
             }
         }
         servers.clear();
+        // A port is let go only once its accept thread has left accept().
+        for (Iterator i = acceptThreads.iterator(); i.hasNext(); ) {
+            try {
+                ((Thread) i.next()).join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        acceptThreads.clear();
     }
 
 }

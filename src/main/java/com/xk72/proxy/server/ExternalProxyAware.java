@@ -177,7 +177,9 @@ public abstract class ExternalProxyAware extends ProxyEventDispatcher implements
 
     public final void stop() throws IOException {
         // The thread is cleared before the socket is closed so that the accept error that follows
-        // ends the loop without being printed.
+        // ends the loop without being printed. The port is let go only once that thread has left
+        // accept(), so stop() waits for it.
+        Thread acceptThread = thread;
         if (thread != null) {
             thread.interrupt();
             thread = null;
@@ -185,6 +187,13 @@ public abstract class ExternalProxyAware extends ProxyEventDispatcher implements
         if (serverSocket != null) {
             serverSocket.close();
             serverSocket = null;
+        }
+        try {
+            if (acceptThread != null && acceptThread != Thread.currentThread()) {
+                acceptThread.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

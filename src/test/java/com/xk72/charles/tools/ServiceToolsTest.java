@@ -50,6 +50,13 @@ class ServiceToolsTest extends ToolTestSupport {
         tool.activate(true);
 
         assertTrue(get(local, "/pf", "127.0.0.1", "").contains("hello /pf"));
+        // OK in the dialog restarts the forwards on the same ports; a closed listener may still
+        // take one more connection, so each restart is asked twice.
+        for (int i = 0; i < 10; i++) {
+            tool.update();
+            get(local, "/pf", "127.0.0.1", "");
+            assertTrue(get(local, "/pf", "127.0.0.1", "").contains("hello /pf"));
+        }
     }
 
     @Test

@@ -48,4 +48,16 @@ class ReverseProxyServerTest {
             origin.stop(0);
         }
     }
+
+    @Test
+    void stopLetsGoOfThePortSoTheSameRuleStartsAgain() throws Exception {
+        ReverseProxyServer reverse = new ReverseProxyServer();
+        reverse.listen(new InetSocketAddress("127.0.0.1", 0));
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", reverse.getListenPort());
+        for (int i = 0; i < 20; i++) {
+            reverse.stop();
+            reverse.listen(address);
+        }
+        reverse.stop();
+    }
 }
