@@ -345,12 +345,9 @@ public class CharlesContext
     }
     else
     {
-      try
+      try (ObjectInputStream ois = new ConfigObjectInputStream(this, new BufferedInputStream(new FileInputStream(path))))
       {
-        ObjectInputStream ois = new ConfigObjectInputStream(this, new BufferedInputStream(new FileInputStream(path)));
-        CharlesConfiguration loadedConfiguration = (CharlesConfiguration) ois.readObject();
-        ois.close();
-        return loadedConfiguration;
+        return (CharlesConfiguration) ois.readObject();
       }
       catch (Exception e)
       {
@@ -400,9 +397,9 @@ public class CharlesContext
       }
 
       Properties props = new java.util.Properties();
-      try
+      try (FileInputStream in = new FileInputStream(path))
       {
-        props.load(new FileInputStream(path));
+        props.load(in);
         configuration.loadLegacyProperties(props);
       }
       catch (IOException e)
@@ -437,15 +434,17 @@ public class CharlesContext
       if (canUseXMLEncoder())
       {
         XmlConfigCodec codec = new XmlConfigCodec(this);
-        final XMLEncoder xe = new ConfigXmlEncoder(codec, new BufferedOutputStream(new FileOutputStream(file)));
-        xe.writeObject(configuration);
-        xe.close();
+        try (XMLEncoder xe = new ConfigXmlEncoder(codec, new BufferedOutputStream(new FileOutputStream(file))))
+        {
+          xe.writeObject(configuration);
+        }
       }
       else
       {
-        ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
-        os.writeObject(configuration);
-        os.close();
+        try (ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file))))
+        {
+          os.writeObject(configuration);
+        }
       }
     }
     catch (Exception e)

@@ -42,8 +42,8 @@ final class BodyBuffer {
     public BodyBuffer(byte[] data) {
         this();
 
-        // Arrays over 100K go straight to a temp file. If that write fails, neither _file nor
-        // _data is set and the body reads back as empty.
+        // Arrays over 100K go straight to a temp file. If that write fails, the array is kept in
+        // memory instead.
         if (data.length > MEMORY_LIMIT) {
             try {
                 File file = createTempBodyFile();
@@ -54,6 +54,7 @@ final class BodyBuffer {
             }
             catch (IOException e) {
                 logError(e);
+                _data = data;
             }
         }
         else {
@@ -74,11 +75,13 @@ final class BodyBuffer {
         }
 
         // Crossing MEMORY_LIMIT moves the bytes written so far into a temp file, and all later
-        // writes go there. This happens once, since _file stays set.
+        // writes go there. This happens once, since _file stays set; it is set only when the copy
+        // succeeds, so after a failed copy the bytes stay in memory and the next write tries again.
         if (_file == null && _size + len > MEMORY_LIMIT) {
             try {
-                _file = createTempBodyFile();
-                _out = spillToFile((ByteArrayOutputStream) _out, _file);
+                File file = createTempBodyFile();
+                _out = spillToFile((ByteArrayOutputStream) _out, file);
+                _file = file;
             }
             catch (IOException e) {
                 logError(e);
@@ -100,14 +103,22 @@ final class BodyBuffer {
     }
 
     /**
-     * Only in-memory output is turned into _data. File output is just dropped here and is read
-     * back from _file later.
+     * Only in-memory output is turned into _data. File output is closed here and is read back
+     * from _file later.
      */
     public final synchronized void finishWriting() {
         if (_out != null) {
             // A ByteArrayOutputStream is left here only when the body never spilled to a file.
             if (_out instanceof ByteArrayOutputStream) {
                 _data = ((ByteArrayOutputStream) _out).toByteArray();
+            }
+            else {
+                try {
+                    _out.close();
+                }
+                catch (IOException e) {
+                    logError(e);
+                }
             }
             _out = null;
         }

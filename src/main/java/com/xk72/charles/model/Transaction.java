@@ -897,8 +897,8 @@ public class Transaction extends ModelNode implements TimedEntity, Cloneable {
   }
 
   /**
-   * If decoding fails, the raw body is used instead. The charset comes from the request header,
-   * and the platform default is used when there is none or it is unsupported.
+   * If decoding fails, the raw body is used instead, and no body gives "". The charset comes from
+   * the request header, and the platform default is used when there is none or it is unsupported.
    */
   public String getDecodedRequestBodyAsString() {
     byte[] decodedBody;
@@ -906,6 +906,9 @@ public class Transaction extends ModelNode implements TimedEntity, Cloneable {
       decodedBody = getDecodedRequestBody();
     } catch (IOException ex) {
       decodedBody = getRequestBody();
+    }
+    if (decodedBody == null) {
+      return "";
     }
     String encoding = null;
     if (requestHeader != null) {
@@ -928,6 +931,9 @@ public class Transaction extends ModelNode implements TimedEntity, Cloneable {
       decodedBody = getDecodedResponseBody();
     } catch (IOException ex) {
       decodedBody = getResponseBody();
+    }
+    if (decodedBody == null) {
+      return "";
     }
     String encoding = null;
     if (responseHeader != null) {

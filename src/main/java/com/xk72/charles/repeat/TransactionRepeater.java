@@ -97,6 +97,7 @@ public class TransactionRepeater {
          requestHeader.addField("X-Charles-Meta", "select=true");
       }
 
+      ProxySocket socket = null;
       try {
          int dport = CharlesContext.getInstance().getProxyManager().getActiveHTTPPort();
          // -1 means the proxy is not listening, so nothing is sent.
@@ -106,7 +107,7 @@ public class TransactionRepeater {
 
          // getByName(null) resolves to the loopback address, so the repeat goes through this
          // application's own proxy.
-         ProxySocket socket = new ProxySocket(InetAddress.getByName((String)null), dport);
+         socket = new ProxySocket(InetAddress.getByName((String)null), dport);
          this.onSocketConnected(t, socket);
          LineInputStream serverIn = new LineInputStream(socket.getInputStream());
          ClientOutputStream serverOut = new ClientOutputStream(socket.getOutputStream());
@@ -125,6 +126,14 @@ public class TransactionRepeater {
          return;
       } catch (Exception e) { // ProxyHttpExchange throws ProxyException undeclared
          e.printStackTrace();
+      } finally {
+         // A failure part way leaves the proxy socket open, so it is closed here as well.
+         if (socket != null) {
+            try {
+               socket.close();
+            } catch (IOException e) {
+            }
+         }
       }
 
    }
@@ -139,13 +148,14 @@ public class TransactionRepeater {
          requestHeader.addField("X-Charles-Meta", "select=true");
       }
 
+      ProxySocket socket = null;
       try {
          int dport = CharlesContext.getInstance().getProxyManager().getActiveHTTPPort();
          if (dport == -1) {
             return;
          }
 
-         ProxySocket socket = new ProxySocket(InetAddress.getByName((String)null), dport);
+         socket = new ProxySocket(InetAddress.getByName((String)null), dport);
          this.onSocketConnected(t, socket);
          LineInputStream serverIn = new LineInputStream(socket.getInputStream());
          ClientOutputStream serverOut = new ClientOutputStream(socket.getOutputStream());
@@ -189,6 +199,14 @@ public class TransactionRepeater {
          return;
       } catch (Exception e) { // ProxyHttpExchange throws ProxyException undeclared
          e.printStackTrace();
+      } finally {
+         // A failure part way leaves the proxy socket open, so it is closed here as well.
+         if (socket != null) {
+            try {
+               socket.close();
+            } catch (IOException e) {
+            }
+         }
       }
 
    }

@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.xk72.proxy.http.HttpFields;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,5 +47,38 @@ class SessionTest {
             assertEquals(200, two.getResponseStatus());
             assertEquals("text/plain", ((HttpFields) two.getResponseHeader()).getField("Content-Type"));
         }
+    }
+
+    @Test
+    void bodiesAsStringAreEmptyWithoutABody() {
+        Transaction t = new Transaction();
+        assertEquals("", t.getDecodedRequestBodyAsString());
+        assertEquals("", t.getDecodedResponseBodyAsString());
+    }
+
+    @Test
+    void bodiesLargerThanMemoryLeaveNoTempFileOpen() throws Exception {
+        try (ProxyRecording p = new ProxyRecording(dir)) {
+            Set<String> before = openBodyFiles();
+            String body = "x".repeat(200 * 1024);
+            p.send("/big", body);
+            Transaction t = ProxyRecording.complete(p.recording, 1).get(0);
+            assertEquals("got " + body, t.getDecodedResponseBodyAsString());
+            assertEquals(before, openBodyFiles());
+        }
+    }
+
+    /** The temp body files this process has open, read from /proc/self/fd. */
+    private static Set<String> openBodyFiles() {
+        Set<String> open = new HashSet<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                String target = Files.readSymbolicLink(fd.toPath()).toString();
+                if (target.contains("charles_body")) open.add(target);
+            } catch (IOException e) {
+                // closed while listing
+            }
+        }
+        return open;
     }
 }
