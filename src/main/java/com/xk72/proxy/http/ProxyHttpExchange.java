@@ -371,7 +371,7 @@ final public class ProxyHttpExchange implements HttpExchange {
 
     boolean chunked = false;
     boolean chunkedInput = false;
-    boolean canChunkResponse = (responseHeader.getHttpVersion() >= 1.1);
+    boolean canChunkResponse = (requestHeader.getHttpVersion() >= 1.1);
 
     String s;
     if (((s = responseHeader.getField("Transfer-Encoding")) != null) && s.equalsIgnoreCase("chunked")) {
@@ -384,6 +384,8 @@ final public class ProxyHttpExchange implements HttpExchange {
     if ((responseHeader.getStatus() == 304) || (responseHeader.getStatus() == 204) || (responseHeader.getStatus() == 205) || (responseHeader.getStatus() / 100 == 1) || ((this.event.getMethod() != null) && this.event.getMethod().equalsIgnoreCase("HEAD"))) {
       remaining = 0L;
       canChunkResponse = false;
+      chunked = false;
+      chunkedInput = false;
     }
 
     // Chunked framing overrides any Content-Length; -1 marks an unbounded body so no
@@ -424,7 +426,7 @@ final public class ProxyHttpExchange implements HttpExchange {
 
     final InputStream originalInput = inputStream;
 
-    if ((encoding != null) && (this.event.isWantResponseBodyDecoded())) {
+    if ((encoding != null) && (remaining != 0L) && (this.event.isWantResponseBodyDecoded())) {
       if (encoding.equalsIgnoreCase("gzip") || encoding.equalsIgnoreCase("x-gzip")) {
         inputStream = new GZIPInputStream(inputStream);
         decode = true;

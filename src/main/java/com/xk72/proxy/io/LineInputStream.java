@@ -24,7 +24,9 @@ public final class LineInputStream extends PushbackInputStream implements LineRe
 
    private void peek() throws IOException {
       int b = this.read();
-      this.unread(b);
+      if (b != -1) {
+         this.unread(b);
+      }
    }
 
    /**
@@ -118,7 +120,7 @@ public final class LineInputStream extends PushbackInputStream implements LineRe
             buffer[0 + pos++] = (byte)b;
             if (b == 13) {
                b = this.read();
-               if (b == 10) {
+               if (b == 10 && pos < max) {
                   buffer[0 + pos++] = (byte)b;
                } else if (b != -1) {
                   this.unread(b);

@@ -198,7 +198,7 @@ public abstract class ExternalProxyAware extends ProxyEventDispatcher implements
     }
 
     public final boolean isPaused() {
-        if (thread != null) {
+        if (thread == null) {
             return true;
         } else {
             return false;

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.security.cert.Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -84,6 +85,10 @@ public final class SslUpstreamConnection extends HttpRemoteConnection {
             
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(upstreamConnection.peerSocket, masterEvent.getHost(), masterEvent.getPortOrDefault(), true);
+            // the server's certificate must name the host asked for, as a browser would check
+            SSLParameters sslParameters = upstreamSocket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            upstreamSocket.setSSLParameters(sslParameters);
 
             upstreamConnection.handshakeCompletionListener = new HandshakeCompletionListener(upstreamConnection);
             upstreamSocket.addHandshakeCompletedListener(upstreamConnection.handshakeCompletionListener);
@@ -113,6 +118,10 @@ public final class SslUpstreamConnection extends HttpRemoteConnection {
         
         SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
         upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(upstreamConnection.peerSocket, masterEvent.getHost(), masterEvent.getPortOrDefault(), true);
+        // the server's certificate must name the host asked for, as a browser would check
+        SSLParameters sslParameters = upstreamSocket.getSSLParameters();
+        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+        upstreamSocket.setSSLParameters(sslParameters);
 
         upstreamConnection.handshakeCompletionListener = new HandshakeCompletionListener(upstreamConnection);
         upstreamSocket.addHandshakeCompletedListener(upstreamConnection.handshakeCompletionListener);

@@ -1,17 +1,23 @@
 package com.xk72.proxy.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.io.LineInputStream;
 import com.xk72.proxy.server.ProxyServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,6 +28,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,6 +38,7 @@ class HttpProxyHandlerTest {
 
     private HttpServer origin;
     private ProxyServer proxy;
+    private ServerSocket raw;
     private final BlockingQueue<ProxyEvent> done = new LinkedBlockingQueue<>();
     private final Map<ProxyEvent, List<Integer>> stages = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -67,6 +75,49 @@ class HttpProxyHandlerTest {
     void stop() throws Exception {
         proxy.stop();
         origin.stop(0);
+        if (raw != null) raw.close();
+    }
+
+    /** An origin on 127.0.0.1 that answers each request with the reply given for its method and path. */
+    private String rawOrigin(Map<String, String> replies) throws Exception {
+        raw = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket s = raw.accept()) {
+                        LineInputStream in = new LineInputStream(s.getInputStream());
+                        for (String line; (line = in.readLine()) != null; ) {
+                            String reply = replies.get(line.substring(0, line.lastIndexOf(' ')));
+                            while (!in.readLine().isEmpty()) { }
+                            s.getOutputStream().write(reply.getBytes(StandardCharsets.ISO_8859_1));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // the server socket is closed after the test
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return "http://127.0.0.1:" + raw.getLocalPort() + "/";
+    }
+
+    /** Sends the requests on one connection to the proxy and returns all it answers until it closes. */
+    private String exchange(String requests) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", proxy.getListenPort())) {
+            s.setSoTimeout(5000);
+            s.getOutputStream().write(requests.getBytes(StandardCharsets.ISO_8859_1));
+            return new String(s.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    private String gzipOrigin() throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(body)) {
+            gzip.write("plain text".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        String head = "HTTP/1.1 200 OK\r\nContent-Encoding: gzip\r\nContent-Length: " + body.size() + "\r\n\r\n";
+        return rawOrigin(Map.of("HEAD /", head, "GET /", head + body.toString(StandardCharsets.ISO_8859_1)));
     }
 
     private HttpURLConnection open(String url) throws Exception {
@@ -121,6 +172,27 @@ class HttpProxyHandlerTest {
         // the client kept one connection to the proxy for all three
         assertEquals(get.getClientPort(), post.getClientPort());
         assertEquals(get.getClientPort(), fixed.getClientPort());
+    }
+
+    @Test
+    void headAnswerDeclaringChunkedHasNoBody() throws Exception {
+        String url = rawOrigin(Map.of("HEAD /", "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n",
+                "GET /", "HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nnext"));
+        String answer = exchange("HEAD " + url + " HTTP/1.1\r\n\r\nGET " + url + " HTTP/1.1\r\nProxy-Connection: close\r\n\r\n");
+        assertTrue(answer.endsWith("\r\n\r\nnext"), answer);
+        assertFalse(answer.contains("\r\n0\r\n"), answer);
+    }
+
+    @Test
+    void http10ClientGetsDecodedBodyWithoutChunks() throws Exception {
+        String answer = exchange("GET " + gzipOrigin() + " HTTP/1.0\r\n\r\n");
+        assertTrue(answer.endsWith("\r\n\r\nplain text") && !answer.contains("chunked"), answer);
+    }
+
+    @Test
+    void http10ClientGetsHeadOfGzipBody() throws Exception {
+        String answer = exchange("HEAD " + gzipOrigin() + " HTTP/1.0\r\n\r\n");
+        assertTrue(answer.startsWith("HTTP/1.1 200 OK\r\n") && answer.endsWith("\r\n\r\n"), answer);
     }
 
     @Test

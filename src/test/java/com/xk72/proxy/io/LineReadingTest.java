@@ -30,6 +30,13 @@ class LineReadingTest {
    }
 
    @Test
+   void readLineBytesKeepsToMaxWhenCrlfStraddlesIt() throws IOException {
+      LineInputStream in = stream("ab\r\nc");
+      assertEquals(3, in.readLineBytes(new byte[3], 0, 3));
+      assertEquals('\n', in.read());
+   }
+
+   @Test
    void timedReaderCountsHeaderBytesAndLeavesBody() throws IOException {
       LineInputStream in = stream("HTTP/1.1 200 OK\r\nA: b\n\r\nbody");
       TimedInputReader reader = new TimedInputReader(in);

@@ -1,6 +1,7 @@
 package com.xk72.proxy.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -56,6 +57,13 @@ class ProxyServerTest {
         assertEquals(200, c.getResponseCode());
         assertEquals(32 * 1024, c.getInputStream().readAllBytes().length);
         return (System.nanoTime() - start) / 1000000L;
+    }
+
+    @Test
+    void pausedOnlyWhenNotListening() throws Exception {
+        assertFalse(proxy.isPaused());
+        proxy.stop();
+        assertTrue(proxy.isPaused());
     }
 
     @Test

@@ -1,15 +1,19 @@
 package com.xk72.proxy.socks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.sun.net.httpserver.HttpServer;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
@@ -17,6 +21,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +44,27 @@ class SocksProxyServerTest {
     @AfterEach
     void stop() throws Exception {
         socks.stop();
+    }
+
+    @Test
+    void clientClosesItsSocketWhenTheProxyAnswersAnotherVersion() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            SocksClient client = new SocksClient(server.getInetAddress(), server.getLocalPort());
+            CompletableFuture<?> connect = CompletableFuture.runAsync(() -> {
+                try {
+                    client.connect("http", "localhost", 80);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            try (Socket s = server.accept()) {
+                s.setSoTimeout(5000);
+                s.getOutputStream().write(new byte[] { 4, 0 });
+                assertThrows(ExecutionException.class, connect::get);
+                s.getInputStream().readNBytes(3);
+                assertEquals(-1, s.getInputStream().read());
+            }
+        }
     }
 
     @Test

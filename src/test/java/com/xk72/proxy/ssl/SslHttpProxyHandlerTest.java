@@ -2,6 +2,7 @@ package com.xk72.proxy.ssl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -160,6 +161,22 @@ class SslHttpProxyHandlerTest {
             assertEquals("https", inner.getProtocol());
             assertEquals("/inside?q=1", inner.getFile());
             assertEquals(200, ((HttpFields)inner.getResponseHeader()).getStatus());
+        } finally {
+            proxy.stop();
+        }
+    }
+
+    @Test
+    void interceptionRefusesServerWhoseCertificateNamesAnotherHost() throws Exception {
+        SslProxyServer proxy = new SslProxyServer();
+        proxy.setSslInterceptEnabled(true);
+        BlockingQueue<ProxyEvent> done = record(proxy);
+        try (Socket plain = new Socket("127.0.0.1", proxy.getListenPort())) {
+            // the origin's certificate names localhost, not 127.0.0.1
+            plain.getOutputStream().write(("CONNECT 127.0.0.1:" + origin.getAddress().getPort() + " HTTP/1.1\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            ProxyEvent connect = done.poll(5, TimeUnit.SECONDS);
+            assertNotNull(connect);
+            assertEquals(ProxyEvent.STATUS_EXCEPTION, connect.getStatus());
         } finally {
             proxy.stop();
         }
