@@ -89,12 +89,16 @@ public final class ErrorPageWriter {
 			} else {
 				StringBuffer buf = new StringBuffer();
 				byte[] b = new byte[8192];
-				int read = is.read(b, 0, b.length);
-				
-				while (read != -1) {
-					buf.append(new String(b, 0, read));
-					read = is.read(b, 0, b.length);
-				}				
+				try {
+					int read = is.read(b, 0, b.length);
+					
+					while (read != -1) {
+						buf.append(new String(b, 0, read));
+						read = is.read(b, 0, b.length);
+					}				
+				} finally {
+					is.close();
+				}
 				
 				template = buf.toString();
 			} 

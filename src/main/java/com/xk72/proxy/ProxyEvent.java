@@ -59,7 +59,7 @@ public class ProxyEvent extends EventObject implements Cloneable
 	// dotted-quad address
 	private String host;
 	// Port in URL as specified in request, -1 for default
-	private int port;	
+	private int port=-1;	
 	// File path, eg /images/myimages.gif.  If URL included a query, only 
 	// the portion before ? is stored here.	
 	private String path;

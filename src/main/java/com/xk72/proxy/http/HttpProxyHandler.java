@@ -79,7 +79,12 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 						}
 
 						String host = target.substring(0, colonIndex);
-						int port = Integer.parseInt(target.substring(colonIndex + 1));
+						int port;
+						try {
+							port = Integer.parseInt(target.substring(colonIndex + 1));
+						} catch (NumberFormatException e) {
+							throw new ProxyException("CONNECT request didn't include a valid port: " + target);
+						}
 						event.setHost(host);
 						event.setPort(port);
 						event.setDefaultPort(port);

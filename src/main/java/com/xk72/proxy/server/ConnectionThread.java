@@ -25,7 +25,9 @@ final class ConnectionThread extends Thread {
 	public final void run() {
 		try {
 			// Incremented inside the try so that the finally block balances it on every path.
-			server.activeConnections++;
+			synchronized (server) {
+				server.activeConnections++;
+			}
 			handler.handle(socket);
 		} catch (Throwable t) {
 			// Catches Throwable, Errors included, so a failing handler ends only this connection.
@@ -39,7 +41,9 @@ final class ConnectionThread extends Thread {
 				System.err.println("SocketProxyServer.run");
 			t.printStackTrace();
 		} finally {
-			server.activeConnections--;
+			synchronized (server) {
+				server.activeConnections--;
+			}
 			// The socket is closed even if the handler threw; a failure to close is ignored.
 			try {
 				socket.close();
