@@ -70,7 +70,7 @@ public final class HeadersEditor extends AbstractScrollViewer {
                 if (header instanceof HttpFields) {
                     String str = ((HttpFields) header).getFirstLine();
                     // The saved header is the original first line joined to the edited text; if
-                    // that text does not parse, it is logged and the header stays as it was.
+                    // that text does not parse, it is reported and the header stays as it was.
                     str += "\n" + textArea.getText();
                     try {
                         HttpFields header_ = HttpFields.parse(str);
@@ -82,7 +82,7 @@ public final class HeadersEditor extends AbstractScrollViewer {
                             transaction.setRequestHeader(header_);
                         }
                     } catch (Fields$ParseException e) {
-                        System.err.println(e);
+                        reportError("The headers could not be parsed: " + e.getMessage());
                     }
                 } else {
                     throw new IllegalStateException("HeadersEditor only supports HttpFields");

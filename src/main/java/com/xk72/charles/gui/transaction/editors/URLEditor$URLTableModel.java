@@ -7,7 +7,7 @@ import javax.swing.table.AbstractTableModel;
 
 class URLEditor$URLTableModel extends AbstractTableModel {
     private static final String[] COLUMN_NAMES = new String[]{
-          "Scheme", "Protocol", "Host", "Port", "Path", "Query", "Version",
+          "Method", "Protocol", "Host", "Port", "Path", "Query", "Version",
     };
 
     private Transaction transaction;
@@ -28,8 +28,7 @@ class URLEditor$URLTableModel extends AbstractTableModel {
     }
 
     /**
-     * One row per entry in COLUMN_NAMES; row 0 is labelled "Scheme" but shows and sets the
-     * transaction's method.
+     * One row per entry in COLUMN_NAMES.
      */
     public int getRowCount() { return COLUMN_NAMES.length; }
     public Object getValueAt(int row, int col) {

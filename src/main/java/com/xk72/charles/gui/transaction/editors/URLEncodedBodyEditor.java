@@ -74,9 +74,8 @@ public final class URLEncodedBodyEditor extends AbstractScrollViewer {
         String q = "";
         byte[] body = getBody(transaction, flags);
         if (body != null) {
-            // The body is decoded with the platform default charset, while the parser is given the
-            // header's encoding.
-            q = new String(body);
+            // The body is decoded with the header's charset, as the parser is given it too.
+            q = BodyCodec.decodeBody(header, body);
         }
 
         parser = new UrlEncodedParser(q, BodyCodec.getCharset(header));
@@ -103,8 +102,11 @@ public final class URLEncodedBodyEditor extends AbstractScrollViewer {
                 bytes = queryString.getBytes();
             }
             setBody(transaction, flags, bytes);
-            // This assumes selectHeader returns a header; with none, the removeField call throws.
+            // With no header there is no Content-Type to set.
             ContentEncoding header = selectHeader(transaction, flags);
+            if (header == null) {
+                return;
+            }
             header.removeField("Content-Type");
             // Requests get "application/x-www-form-urlencoded" and responses get
             // "application/x-www-urlencoded", always replacing any existing Content-Type.

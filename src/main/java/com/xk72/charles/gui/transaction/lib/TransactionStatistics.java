@@ -186,23 +186,24 @@ public final class TransactionStatistics {
 
       // Bytes per second over the whole exchange, e.g. 200 request plus 800 response bytes over
       // 500 ms gives 2000.
+      // A duration of 0 ms gives no rate and is left out.
       float throughput = (requestSize + responseSize) / (duration / 1000f);
 
-      if (throughput < minThroughput) {
+      if (duration > 0 && throughput < minThroughput) {
         minThroughput = throughput;
       }
-      if (throughput > maxThroughput) {
+      if (duration > 0 && throughput > maxThroughput) {
         maxThroughput = throughput;
       }
 
       // Response bytes per second over the transfer phase only, e.g. 800 bytes over 300 ms gives
-      // about 2666.7.
+      // about 2666.7; a transfer time of 0 ms gives no rate and is left out.
       float trate = responseSize / (transferTime / 1000f);
 
-      if (trate < minTransferRate) {
+      if (transferTime > 0 && trate < minTransferRate) {
         minTransferRate = trate;
       }
-      if (trate > maxTransferRate) {
+      if (transferTime > 0 && trate > maxTransferRate) {
         maxTransferRate = trate;
       }
 

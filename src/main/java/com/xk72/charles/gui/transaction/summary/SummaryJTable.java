@@ -84,9 +84,9 @@ public class SummaryJTable extends MemoryJTable
         // match the model column.
         int modelColumnIndex = convertColumnIndexToModel(viewColumnIndex);
         TableModel model = getModel();
-        // A point below the last row gives rowIndex -1, which this model answers with null, so no
-        // tooltip is shown.
-        Object value = model.getValueAt(rowIndex, modelColumnIndex);
+        // A point below the last row gives rowIndex -1, which has no value, so no tooltip is shown;
+        // the sorting model would fail on it.
+        Object value = rowIndex != -1 ? model.getValueAt(rowIndex, modelColumnIndex) : null;
         // Only the Resource column (and the -1 pseudo-column) yields a Transaction; every other
         // cell gets no tooltip.
         if (!(value instanceof Transaction))

@@ -62,8 +62,8 @@ public class SummaryTableModel extends AbstractTableModel implements FooterTable
      */
     private static final Class[] columnClasses = {
             Integer.class,
-            String.class,
             Transaction.class,
+            String.class,
             Integer.class,
             String.class,
             String.class,
@@ -85,7 +85,7 @@ public class SummaryTableModel extends AbstractTableModel implements FooterTable
     {
         // Detaches from the previous list before it is replaced; size still holds the old count
         // here.
-        synchronized (transactions)
+        synchronized (this)
         {
             for (int i = 0; i < size; i++)
             {
@@ -98,12 +98,12 @@ public class SummaryTableModel extends AbstractTableModel implements FooterTable
 
         this.source = source;
         TransactionCollector collector = new TransactionCollector();
-        // A fresh collector list replaces the old one, so later locks synchronize on this new list
-        // object.
-        transactions = collector.getCollected();
 
-        synchronized (transactions)
+        synchronized (this)
         {
+            // A fresh collector list replaces the old one under the lock, so readers never see it
+            // with the old size.
+            transactions = collector.getCollected();
 
             // Collection happens under the lock so getValueAt never sees a half-filled list.
             collector.collectNodes(source);
@@ -171,7 +171,7 @@ public class SummaryTableModel extends AbstractTableModel implements FooterTable
     {
         // A null source makes later modelChanged calls do nothing.
         source = null;
-        synchronized (transactions)
+        synchronized (this)
         {
             // Empties the collector's list in place rather than replacing it.
             transactions.clear();
@@ -191,10 +191,10 @@ public class SummaryTableModel extends AbstractTableModel implements FooterTable
 
     public Object getValueAt(int row, int col)
     {
-        synchronized (transactions)
+        synchronized (this)
         {
 
-            if (row < size)
+            if (row >= 0 && row < size)
             {
 
                 Transaction t = (Transaction)transactions.get(row);

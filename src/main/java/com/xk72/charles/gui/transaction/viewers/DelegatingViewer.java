@@ -28,7 +28,7 @@ public final class DelegatingViewer implements TransactionViewer, PositionAwareV
      * @param delegatee the real viewer
      * @param index     the index
      */
-    private DelegatingViewer(TransactionViewer delegatee, int index)
+    public DelegatingViewer(TransactionViewer delegatee, int index)
     {
         this.delegate = delegatee;
         this.index = index;

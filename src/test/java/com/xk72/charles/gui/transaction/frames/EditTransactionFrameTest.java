@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.xk72.charles.gui.transaction.ViewTestSupport;
 import com.xk72.charles.gui.transaction.actions.EditAction;
+import com.xk72.charles.gui.transaction.editors.URLEncodedBodyEditor;
 import com.xk72.charles.model.EditableTransaction;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -71,6 +73,22 @@ class EditTransactionFrameTest {
             assertEquals("POST /edited?q=2|yes|a=1&b=3", s.received.get(1));
             assertFalse(parent.getChildren().contains(edited));
             assertEquals("/form?q=1", original.getFile());
+        }
+    }
+
+    @Test
+    void formEditorSavesARequestWithoutHeader() throws Exception {
+        try (ViewTestSupport s = ViewTestSupport.context(dir)) {
+            Transaction t = new Transaction();
+            t.setMethod("POST");
+            t.setRequestBody("a=1".getBytes(StandardCharsets.ISO_8859_1));
+            SwingUtilities.invokeAndWait(() -> {
+                URLEncodedBodyEditor editor = new URLEncodedBodyEditor();
+                assertTrue(editor.accepts(t, 1));
+                editor.setContent(t, 1);
+                editor.dispose();
+            });
+            assertEquals("a=1", new String(t.getRequestBody(), StandardCharsets.ISO_8859_1));
         }
     }
 }

@@ -7,6 +7,12 @@ import static com.xk72.charles.gui.transaction.ViewTestSupport.transaction;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.xk72.charles.gui.transaction.ViewTestSupport;
+import com.xk72.charles.gui.transaction.editors.amf.AMFBodyEditor;
+import com.xk72.charles.gui.transaction.lib.TransactionStatistics;
+import com.xk72.charles.gui.transaction.summary.SummaryTableModel;
+import com.xk72.charles.gui.transaction.summary.SummaryViewer;
+import com.xk72.charles.gui.transaction.viewers.amf.AMFTreeModel;
+import com.xk72.charles.gui.transaction.viewers.support.EditableValue;
 import com.xk72.charles.model.Host;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Path;
@@ -242,6 +248,85 @@ class TransactionViewsTest {
                 assertEquals("text/html", types.getValueAt(0, 0));
                 assertEquals(2, types.getRowCount());
             });
+        }
+    }
+
+    @Test
+    void zeroTimesGiveNoEndlessRates() throws Exception {
+        Transaction t = transaction("/a.txt", "text/plain", new byte[100]);
+        t.setStartTime(1300);
+        t.setResponseTime(1300);
+        TransactionStatistics stats = new TransactionStatistics(new ModelNode[]{t});
+        assertEquals(0f, stats.getMaxThroughput());
+        assertEquals(0f, stats.getMaxTransferRate());
+    }
+
+    @Test
+    void summaryGivesNothingBelowItsRows() throws Exception {
+        try (ViewTestSupport s = ViewTestSupport.context(dir)) {
+            Transaction t = transaction("/a.txt", "text/plain", new byte[3]);
+            SummaryTableModel model = new SummaryTableModel();
+            model.view(new ModelNode[]{t});
+            assertNull(model.getValueAt(-1, 1));
+            SwingUtilities.invokeAndWait(() -> {
+                SummaryViewer viewer = new SummaryViewer(node -> true);
+                viewer.selectNodes(new ModelNode[]{t});
+                JTable table = find(viewer.getComponent(), JTable.class, x -> true);
+                table.setSize(400, 400);
+                assertNull(table.getToolTipText(new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0, 0, 50, 300, 0, false)));
+            });
+        }
+    }
+
+    @Test
+    void summaryReadsWhileAnotherThreadReloadsIt() throws Exception {
+        ModelNode[] nodes = new ModelNode[20];
+        for (int i = 0; i < nodes.length; i++) {
+            nodes[i] = transaction("/a" + i, "text/plain", new byte[3]);
+        }
+        SummaryTableModel model = new SummaryTableModel();
+        model.view(nodes);
+        long end = System.currentTimeMillis() + 500;
+        Thread reloads = new Thread(() -> {
+            while (System.currentTimeMillis() < end) {
+                model.view(nodes);
+            }
+        });
+        reloads.start();
+        try {
+            while (System.currentTimeMillis() < end) {
+                assertSame(nodes[19], model.getValueAt(19, 1));
+            }
+        } finally {
+            reloads.join();
+        }
+    }
+
+    @Test
+    void amfTreeKeepsEqualListsApart() {
+        List<String> a = new ArrayList<>(List.of("x"));
+        List<String> b = new ArrayList<>(List.of("x"));
+        AMFTreeModel model = new AMFTreeModel(new EditableValue("root", List.of(a, b)));
+        Object root = model.getRoot();
+        assertNotSame(model.getChild(model.getChild(root, 0), 0), model.getChild(model.getChild(root, 1), 0));
+    }
+
+    @Test
+    void amfEditorWritesNoOtherMessageIntoABodilessTransaction() throws Exception {
+        try (ViewTestSupport s = ViewTestSupport.context(dir)) {
+            Transaction full = transaction("/gateway", "application/x-amf", amf());
+            Transaction empty = transaction("/gateway", "application/x-amf", new byte[0]);
+            empty.setResponseBody(null);
+            SwingUtilities.invokeAndWait(() -> {
+                AMFBodyEditor editor = new AMFBodyEditor();
+                editor.setContent(empty, 0);
+                editor.dispose();
+                editor.setContent(full, 0);
+                editor.dispose();
+                editor.setContent(empty, 0);
+                editor.dispose();
+            });
+            assertNull(empty.getResponseBody());
         }
     }
 

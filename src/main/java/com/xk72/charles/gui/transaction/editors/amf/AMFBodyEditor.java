@@ -40,6 +40,8 @@ public final class AMFBodyEditor extends AMFContentViewer {
     public final void setContent(Transaction transaction, int index) {
         this.transaction = transaction;
         this.index = index;
+        // Cleared first, so a missing or unparseable body leaves no earlier message to write back.
+        message = null;
         InputStream in = getBodyStream(transaction, index);
 
         if (in != null) {
@@ -81,8 +83,8 @@ public final class AMFBodyEditor extends AMFContentViewer {
                 showParseError(transaction, t);
             }
         } else {
-            // With no body stream the previous view is removed, and table and message keep their
-            // earlier values.
+            // With no body stream the previous view is removed, and the table keeps its earlier
+            // value.
             removeView();
         }
     }
@@ -91,10 +93,12 @@ public final class AMFBodyEditor extends AMFContentViewer {
     public final void dispose() {
         super.dispose();
 
-        // The layout is refreshed before the body is written back.
-        TableUtils.stopEditing((Container) table);
+        // Editing stops before the body is written back, so a value still being typed is included.
+        if (table != null) {
+            TableUtils.stopEditing((Container) table);
+        }
 
-        if (transaction != null) {
+        if (transaction != null && message != null) {
             AMFSerializer serializer = new AMFSerializer();
             try {
                 byte[] newBody = serializer.serialize(message);

@@ -20,8 +20,8 @@ import com.xk72.charles.gui.transaction.viewers.support.ObjectTreeTableModel;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,9 +34,9 @@ import javax.swing.tree.TreePath;
  */
 public class AMFTreeModel extends ObjectTreeTableModel {
 	/**
-	 * Keyed by parent, holding one slot per child index; nothing is ever removed.
+	 * Keyed by parent identity, holding one slot per child index; nothing is ever removed.
 	 */
-	private Map childCache = new HashMap();
+	private Map childCache = new IdentityHashMap();
 
 	public AMFTreeModel(Object rootValue) {
 		super(rootValue);

@@ -45,16 +45,14 @@ public class EditableValue
      * @param name        the name to display
      * @param value       the initial value to edit
      * @param description a description
-     * @param auxValue    ignored; the aux value starts out as <code>null</code>
+     * @param auxValue    additional data
      */
     public EditableValue(String name, Object value, String description, Object auxValue)
     {
         this.name = name;
         this.value = value;
         this.description = description;
-        // The auxValue argument is dropped, so the aux value always starts as null whatever is
-        // passed.
-        this.auxValue = null;
+        this.auxValue = auxValue;
     }
 
     /**
