@@ -371,7 +371,7 @@ final public class ProxyHttpExchange implements HttpExchange {
 
     boolean chunked = false;
     boolean chunkedInput = false;
-    boolean canChunkResponse = (requestHeader.getHttpVersion() >= 1.1);
+    boolean canChunkResponse = (requestHeader.getHttpVersion() >= 1.1) && (responseHeader.getHttpVersion() >= 1.1);
 
     String s;
     if (((s = responseHeader.getField("Transfer-Encoding")) != null) && s.equalsIgnoreCase("chunked")) {
