@@ -27,7 +27,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter {
     private String path;
     private String[] sources;
 
-    public void update(Configuration configuration) {
+    public synchronized void update(Configuration configuration) {
         MapConfiguration mapConfiguration = (MapConfiguration)configuration;
 
         List newMappings = new ArrayList();
@@ -40,13 +40,19 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter {
             }
         }
         // The new list is built first and assigned whole, so a request never sees a partly filled
-        // list. Sources are swapped separately afterwards.
+        // list. Sources are swapped under the same lock, which requests take to read both.
         mappings = newMappings;
         sources = new String[mappingSources.size()];
         sources = (String[])mappingSources.toArray(sources);
     }
 
     public void receivedRequestURL(ProxyEvent event) {
+        List mappings;
+        String[] sources;
+        synchronized (this) {
+            mappings = this.mappings;
+            sources = this.sources;
+        }
         int index = UrlPatterns.findMatch(event.getProtocol(), event.getHost(), event.getPortOrDefault(), event.getPath(), sources);
         if (index != -1) {
             MapMapping mapping = (MapMapping)mappings.get(index);
@@ -54,9 +60,8 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter {
             String destProtocol = UrlPatterns.getProtocol(dest);
             String destHostPort = UrlPatterns.getHostPort(dest);
 
-            // The original host keeps a non-default port, for example "example.com:8080", so the
-            // cookie domain can be restored later.
-            event.setAttribute(ORIG_HOST_KEY, event.getHost() + ((event.getPort() != event.getDefaultPort()) ? ":" + event.getPort() : ""));
+            // The original host, without its port, so the cookie domain can be restored later.
+            event.setAttribute(ORIG_HOST_KEY, event.getHost());
             event.setAttribute(ORIG_PATH_KEY, event.getPath());
 
             if (destProtocol != null) {
@@ -158,7 +163,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter {
             }
         }
         if (cookie.getDomain() != null) {
-            // Any cookie domain is replaced by the original host, which may include a port.
+            // Any cookie domain is replaced by the original host.
             cookie.setDomain((String)event.getAttribute(ORIG_HOST_KEY));
         }
     }

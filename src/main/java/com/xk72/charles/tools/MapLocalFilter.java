@@ -24,7 +24,7 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
     private List mappings;
     private String[] sources;
 
-    public void update(Configuration configuration) {
+    public synchronized void update(Configuration configuration) {
         MapLocalConfiguration mapLocalConfiguration = (MapLocalConfiguration)configuration;
 
         mappings = new ArrayList();
@@ -44,6 +44,13 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
 
     private File findMappedFile(ProxyEvent event) throws IOException {
         File mappedFile = null;
+        // both taken under the lock that update holds, so they come from the same update
+        List mappings;
+        String[] sources;
+        synchronized (this) {
+            mappings = this.mappings;
+            sources = this.sources;
+        }
 
         int index = UrlPatterns.findMatch(event.getProtocol(), event.getHost(), event.getPortOrDefault(), event.getPath(), sources);
         if (index != -1) {

@@ -43,14 +43,16 @@ public class MirrorTool extends AbstractFilterTool {
     }
 
     /**
-     * The first update forces the tool off, so it stays disabled until the user enables it and
-     * sets a save path.
+     * The first update turns the tool off when no save path is set, so it stays disabled until the
+     * user enables it and sets a save path; a saved path keeps the saved enabled setting.
      */
     public void update() {
         MirrorTool$MirrorConfiguration conf = (MirrorTool$MirrorConfiguration) getConfiguration();
         if (!_defaultsApplied) {
             _defaultsApplied = true;
-            conf.setToolEnabled(false);
+            if (conf.getSavePath() == null) {
+                conf.setToolEnabled(false);
+            }
         }
         super.update();
     }

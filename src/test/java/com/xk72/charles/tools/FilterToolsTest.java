@@ -70,6 +70,26 @@ class FilterToolsTest extends ToolTestSupport {
     }
 
     @Test
+    void mapRemoteGivesCookiesTheOriginalHostWithoutItsPort() throws Exception {
+        CharlesContext ctx = start();
+        int port = origin();
+        origin.createContext("/cookie/", x -> {
+            x.getResponseHeaders().add("Set-Cookie", "a=1; Domain=127.0.0.1");
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        MapTool tool = tool(ctx, MapTool.class);
+        MapTool.MapConfiguration.MapMapping m = new MapTool.MapConfiguration.MapMapping();
+        m.setSource("http://mapped.invalid:8081/a/*");
+        m.setDest("http://127.0.0.1:" + port + "/cookie/");
+        ((MapTool.MapConfiguration) tool.getConfiguration()).getMappings().add(m);
+        tool.activate(true);
+
+        String answer = get("http://mapped.invalid:8081/a/x", "");
+        assertTrue(answer.contains("Set-Cookie: a=1; Domain=mapped.invalid\r\n"), answer);
+    }
+
+    @Test
     void mapLocalServesFromAFolderOrAFile() throws Exception {
         CharlesContext ctx = start();
         File folder = new File(dir, "site");
@@ -122,6 +142,18 @@ class FilterToolsTest extends ToolTestSupport {
         assertTrue(get("http://127.0.0.1:" + port + "/m/page.html", "").contains("hello /m/page.html"));
         File mirrored = new File(folder, "127.0.0.1%3a" + port + "/m/page.html");
         assertEquals("hello /m/page.html null", Files.readString(mirrored.toPath()));
+    }
+
+    @Test
+    void mirrorKeepsItsSavedEnabledSettingAtStart() throws Exception {
+        CharlesContext ctx = start();
+        MirrorTool$MirrorConfiguration conf = (MirrorTool$MirrorConfiguration) tool(ctx, MirrorTool.class).getConfiguration();
+        conf.setSavePath(dir.getPath());
+        conf.setToolEnabled(true);
+        MirrorTool started = new MirrorTool(ctx);
+        started.update();
+        assertTrue(started.isActive());
+        started.activate(false);
     }
 
     @Test

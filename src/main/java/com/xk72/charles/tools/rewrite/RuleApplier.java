@@ -275,10 +275,11 @@ final class RuleApplier {
       if (!((ruleType == 1 || ruleType == 8) && noMatchValue) ||
               noNewHeader ||
               noNewValue) {
-        // Make a copy of the field values as individual fields may be removed by actionHeadersAndNext
+        // Make a copy of the field values as individual fields may be removed by actionHeadersAndNext;
+        // each field removed so far moves the later ones down by one in ce
         List values = new ArrayList(ce.getFieldValues());
         for (int i = 0; i < values.size(); i++) {
-          applyToField(e, ce, i, null, (String) values.get(i));
+          applyToField(e, ce, i - Math.max(0, values.size() - ce.getFieldCount()), null, (String) values.get(i));
         }
       } else {
         // Add rule without match value: add the field once
@@ -287,7 +288,7 @@ final class RuleApplier {
     } else {
       if (matchHeaderRegex) {
         // Make a copy of the field names and values as the encoding may be changed by
-        // actionHeadersAndNext meanwhile
+        // actionHeadersAndNext meanwhile; each field removed so far moves the later ones down by one
         List fieldNames = new ArrayList(ce.getFieldNames());
         List fieldValues = new ArrayList(ce.getFieldValues());
         for (int i = 0; i < fieldNames.size(); i++) {
@@ -295,19 +296,19 @@ final class RuleApplier {
           Matcher m = headerPattern.matcher(name);
           // The name pattern must match the whole name.
           if (m.matches()) {
-            applyToField(e, ce, i, m, (String) fieldValues.get(i));
+            applyToField(e, ce, i - Math.max(0, fieldNames.size() - ce.getFieldCount()), m, (String) fieldValues.get(i));
           }
         }
       } else {
         // Make a copy of the field names and values as the encoding may be changed by
-        // actionHeadersAndNext meanwhile
+        // actionHeadersAndNext meanwhile; each field removed so far moves the later ones down by one
         List fieldNames = new ArrayList(ce.getFieldNames());
         List fieldValues = new ArrayList(ce.getFieldValues());
         for (int i = 0; i < fieldNames.size(); i++) {
           String name = (String) fieldNames.get(i);
           // A literal name must equal the whole field name, ignoring case.
           if (name.equalsIgnoreCase(matchHeader)) {
-            applyToField(e, ce, i, null, (String) fieldValues.get(i));
+            applyToField(e, ce, i - Math.max(0, fieldNames.size() - ce.getFieldCount()), null, (String) fieldValues.get(i));
           }
         }
       }

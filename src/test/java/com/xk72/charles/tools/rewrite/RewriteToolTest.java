@@ -6,6 +6,7 @@ import com.xk72.charles.tools.ToolTestSupport;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -50,6 +51,23 @@ class RewriteToolTest extends ToolTestSupport {
     }
 
     @Test
+    void removesEveryMatchingHeader() throws Exception {
+        CharlesContext ctx = start();
+        int port = origin();
+        RewriteTool tool = tool(ctx, RewriteTool.class);
+        RewriteSet set = new RewriteSet();
+        set.setActive(true);
+        set.getHosts().add(new DefaultLocationPattern("127.0.0.1:" + port));
+        set.getRules().add(rule(2, true, false, "X-Drop", null, null, null));
+        ((RewriteConfiguration) tool.getConfiguration()).getSets().add(set);
+        tool.activate(true);
+
+        get("http://127.0.0.1:" + port + "/r", "X-Drop: 1\r\nX-Drop: 2\r\nX-Keep: k\r\n");
+        assertNull(lastRequest.get("X-Drop"));
+        assertEquals("k", lastRequest.getFirst("X-Keep"));
+    }
+
+    @Test
     void setsExportAndImportAsXml() throws Exception {
         RewriteSet set = new RewriteSet();
         set.setName("Set");
@@ -70,5 +88,18 @@ class RewriteToolTest extends ToolTestSupport {
         assertEquals(r.toString(), back.toString());
         assertTrue(back.isMatchValueRegex() && back.isMatchResponse());
         assertEquals(2, back.getReplaceType());
+    }
+
+    @Test
+    void importBuildsOnlyRewriteSets() throws Exception {
+        File file = new File(dir, "other.xml");
+        Files.writeString(file.toPath(), "<java><object class=\"java.lang.System\" method=\"setProperty\">"
+                + "<string>rewrite.import.test</string><string>called</string></object></java>");
+        try {
+            assertNull(RewriteTool.loadSets(file));
+            assertNull(System.getProperty("rewrite.import.test"));
+        } finally {
+            System.clearProperty("rewrite.import.test");
+        }
     }
 }
