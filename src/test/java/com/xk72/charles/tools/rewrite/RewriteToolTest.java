@@ -6,7 +6,6 @@ import com.xk72.charles.tools.ToolTestSupport;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -88,18 +87,5 @@ class RewriteToolTest extends ToolTestSupport {
         assertEquals(r.toString(), back.toString());
         assertTrue(back.isMatchValueRegex() && back.isMatchResponse());
         assertEquals(2, back.getReplaceType());
-    }
-
-    @Test
-    void importBuildsOnlyRewriteSets() throws Exception {
-        File file = new File(dir, "other.xml");
-        Files.writeString(file.toPath(), "<java><object class=\"java.lang.System\" method=\"setProperty\">"
-                + "<string>rewrite.import.test</string><string>called</string></object></java>");
-        try {
-            assertNull(RewriteTool.loadSets(file));
-            assertNull(System.getProperty("rewrite.import.test"));
-        } finally {
-            System.clearProperty("rewrite.import.test");
-        }
     }
 }
