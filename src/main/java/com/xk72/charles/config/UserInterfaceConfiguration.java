@@ -38,6 +38,8 @@ public class UserInterfaceConfiguration implements Serializable {
 
     public void addPropertyChangeListener(PropertyChangeListener l) { changes().addPropertyChangeListener(l); }
     public void addPropertyChangeListener(String name, PropertyChangeListener l) { changes().addPropertyChangeListener(name, l); }
+    public void removePropertyChangeListener(PropertyChangeListener l) { changes().removePropertyChangeListener(l); }
+    public void removePropertyChangeListener(String name, PropertyChangeListener l) { changes().removePropertyChangeListener(name, l); }
 
     public String getLookAndFeel() { return lookAndFeel; }
     public void setLookAndFeel(String v) { Object o = lookAndFeel; lookAndFeel = v; changes().firePropertyChange("lookAndFeel", o, v); }

@@ -52,10 +52,6 @@ public final class HitSearcher {
         if (tx.getResponseBody() != null && (filter.getWhere() & 8) != 0) {
             hits.addAll(findMatches(tx, 8, tx.getDecodedResponseBodyAsString()));
         }
-
-        // A transaction's children are searched here and again by searchNode, so hits under a
-        // transaction can be added twice.
-        searchChildren(tx);
     }
 
     private List findMatches(Transaction tx, int where, String s) {

@@ -25,7 +25,7 @@ public class ActiveConnectionsFrame extends JTableFrame implements FrameMarker, 
         ActiveTableModel() {
             super();
         }
-        public int getRowCount() {
+        public synchronized int getRowCount() {
             return transactions.size();
         }
         public String getColumnName(int column) {
@@ -46,7 +46,7 @@ public class ActiveConnectionsFrame extends JTableFrame implements FrameMarker, 
          * Returns null for a row index past the end, which can happen when a transaction is
          * removed between the row count and this call.
          */
-        public Object getValueAt(int rowIndex, int columnIndex) {
+        public synchronized Object getValueAt(int rowIndex, int columnIndex) {
             if (rowIndex < transactions.size()) {
                 long length;
                 ProxyEvent event = (ProxyEvent) transactions.get(rowIndex);

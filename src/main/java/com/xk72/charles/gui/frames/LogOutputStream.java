@@ -20,9 +20,10 @@ final class LogOutputStream extends OutputStream {
         // Each byte becomes one char without decoding.
         buffer.append((char) b);
         if (b == '\n') {
-            buffer.insert(0, "\t");
-            buffer.insert(0, logFrame.sdf.format(new java.util.Date()));
+            // The shared formatter is used under the same lock, since both streams write here.
             synchronized (logFrame.logPane) {
+                buffer.insert(0, "\t");
+                buffer.insert(0, logFrame.sdf.format(new java.util.Date()));
                 logFrame.logPane.append(buffer.toString());
             }
             buffer.setLength(0);

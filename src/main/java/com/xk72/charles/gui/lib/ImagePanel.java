@@ -5,8 +5,8 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.Toolkit;
 
+import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -51,7 +51,9 @@ public class ImagePanel extends JPanel {
   }
 
   public void setImage(byte[] imgBytes) {
-    image = Toolkit.getDefaultToolkit().createImage(imgBytes);
+    // ImageIcon waits until the image is loaded, so its size is known for the layout below.
+    image = new ImageIcon(imgBytes).getImage();
+    revalidate();
     repaint();
   }
 

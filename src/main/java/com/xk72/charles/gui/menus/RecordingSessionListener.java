@@ -26,16 +26,16 @@ final class RecordingSessionListener implements PropertyChangeListener {
 
     public final void propertyChange(PropertyChangeEvent propertyChangeEvent) {
         if (propertyChangeEvent.getPropertyName().equals("recordingSession")) {
-            if (propertyChangeEvent.getNewValue() != null) {
-                // Stops following the previous session's frame, so only the current recording
-                // session's name updates the label.
-                Session oldSession = (Session) propertyChangeEvent.getOldValue();
-                if (oldSession != null) {
-                    SessionFrame sessionFrame = CharlesFrame.getInstance().findSessionFrame(oldSession);
-                    if (sessionFrame != null) {
-                        sessionFrame.removePropertyChangeListener("name", this);
-                    }
+            // Stops following the previous session's frame, so only the current recording
+            // session's name updates the label, and none does once recording stops.
+            Session oldSession = (Session) propertyChangeEvent.getOldValue();
+            if (oldSession != null) {
+                SessionFrame sessionFrame = CharlesFrame.getInstance().findSessionFrame(oldSession);
+                if (sessionFrame != null) {
+                    sessionFrame.removePropertyChangeListener("name", this);
                 }
+            }
+            if (propertyChangeEvent.getNewValue() != null) {
                 // The item stays enabled while recording, so it can be unticked whatever frame is
                 // selected.
                 toggleItem.setSelected(true);

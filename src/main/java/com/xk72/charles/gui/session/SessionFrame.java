@@ -131,6 +131,10 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
 
   private ModelLifecycleListener selectionListener = new NodeSelectionListener(this);
 
+  private final FrameRefreshListener refreshListener = new FrameRefreshListener(this);
+
+  private final SessionSettingsListener settingsListener = new SessionSettingsListener(this);
+
   public SessionFrame(Session session, File file) {
     super("Session");
     // A saved session must have a file, because the title is taken from its name. Use the other
@@ -164,7 +168,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
     summaryViewPanel = new GeneralViewFrame(this, ctx);
 
     UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
-    FrameRefreshListener listener = new FrameRefreshListener(this);
+    FrameRefreshListener listener = refreshListener;
     config.addPropertyChangeListener("sessionNavSequenceLayout", listener);
     config.addPropertyChangeListener("sessionNavStructureLayout", listener);
 
@@ -242,6 +246,10 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
     if (ctx.getProxyManager().getRecordingSession() == session) {
       ctx.getProxyManager().setRecordingSession(null);
     }
+    UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
+    config.removePropertyChangeListener("sessionNavSequenceLayout", refreshListener);
+    config.removePropertyChangeListener("sessionNavStructureLayout", refreshListener);
+    config.removePropertyChangeListener(settingsListener);
     return super.close();
   }
 
@@ -562,9 +570,9 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
     this.autoScrollSequence = config.isAutoScroll();
     this.sequenceFilterRegex = config.getBooleanProperty(sequenceFilterRegexKey, false);
     ((NodeCache)sequenceNav.getModel()).setLimit(config.getIntProperty(sequenceMaxTransactionsKey, 0));
-    // This listener is added for every property and is never removed, so the config keeps this
-    // frame reachable after it closes.
-    config.addPropertyChangeListener(new SessionSettingsListener(this));
+    // This listener is added for every property; close() removes it, so the config does not keep
+    // this frame reachable after it closes.
+    config.addPropertyChangeListener(settingsListener);
 
     JPanel sequenceNavPanel = new JPanel();
     sequenceNavPanel.setLayout(new BorderLayout());

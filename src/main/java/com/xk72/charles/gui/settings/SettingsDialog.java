@@ -80,13 +80,13 @@ public class SettingsDialog extends PackAwareJDialog
     }
 
     /**
-     * The UI is built on show rather than in the constructor, so setShowApply() and
+     * The UI is built on the first show rather than in the constructor, so setShowApply() and
      * setSaveConfig() called after construction still take effect.
      */
     @Override
     public void setVisible(boolean b)
     {
-        if (b)
+        if (b && getContentPane().getComponentCount() == 0)
             buildUi();
         super.setVisible(b);
     }

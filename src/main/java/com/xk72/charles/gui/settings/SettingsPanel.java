@@ -45,10 +45,10 @@ public abstract class SettingsPanel extends JPanel {
         try {
             int prefValue;
 
-            // An empty field yields -1 and is rejected, and so is a typed "-1"; canBeEmpty does
-            // not change this. Example: "" or "-1" gives "Please enter a number.", "12x" gives
+            // An empty field yields -1 and is rejected unless canBeEmpty, and a typed "-1" is
+            // always rejected. Example: "" or "-1" gives "Please enter a number.", "12x" gives
             // "Please enter a valid whole number."
-            if ((prefValue = prefToIntSafe(text)) != -1)
+            if ((prefValue = prefToIntSafe(text)) != -1 || (canBeEmpty && text.length() == 0))
                 return prefValue;
             else
                 throw new SettingsException(name, "Please enter a number.");
@@ -67,8 +67,8 @@ public abstract class SettingsPanel extends JPanel {
             double prefValue;
 
             // As with integers, both empty text and a typed -1 become the -1 marker and are
-            // rejected.
-            if ((prefValue = prefToDoubleSafe(text)) != -1)
+            // rejected; empty text is accepted as -1 when canBeEmpty.
+            if ((prefValue = prefToDoubleSafe(text)) != -1 || (canBeEmpty && text.length() == 0))
                 return prefValue;
             else
                 throw new SettingsException(name, "Please enter a number.");

@@ -128,6 +128,18 @@ class FindTest {
     }
 
     @Test
+    void hitsOfATransactionUnderATransactionAreListedOnce() {
+        Transaction parent = new Transaction();
+        Transaction child = new Transaction();
+        child.setResponseBody("a fox".getBytes(StandardCharsets.US_ASCII));
+        parent.addChild(child);
+        SearchOptions options = new SearchOptions();
+        options.setText("fox");
+        options.setWhere(8);
+        assertEquals(1, new HitSearcher(options, parent).search().size());
+    }
+
+    @Test
     void noResultAndEmptyTextSaySo() throws Exception {
         for (String text : new String[] {"zebra", ""}) {
             find(text, false, false, "Request Header", "Request Body", "Response Header", "Response Body");

@@ -1,7 +1,9 @@
 package com.xk72.charles.gui.session;
 
 import com.xk72.charles.model.Host;
+import com.xk72.charles.gui.session.trees.SessionStructureTreeBuilder;
 import com.xk72.charles.model.Path;
+import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +49,38 @@ class SessionFrameTest extends SessionTestSupport {
             tree.setSelectionInterval(1, 2);
             assertSame(frame.summaryViewPanel, frame.getCurrentViewPanel());
         });
+    }
+
+    @Test
+    void closedSessionNoLongerFollowsSettings() throws Exception {
+        SessionFrame frame = newSession();
+        onEdt(() -> {
+            try {
+                frame.setClosed(true);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            onEdt(() -> ui().setAutoScroll(true));
+            assertFalse(frame.autoScrollSequence);
+        } finally {
+            onEdt(() -> ui().setAutoScroll(false));
+        }
+    }
+
+    @Test
+    void removedHostLeavesTheStructureTree() throws Exception {
+        Session session = new Session();
+        Transaction t = new Transaction();
+        t.setHost("example.org");
+        t.setPort(-1);
+        t.setPath("/x");
+        session.addTransaction(t);
+        Host host = (Host) session.getChildren().get(0);
+        SessionStructureTreeBuilder builder = new SessionStructureTreeBuilder(session);
+        host.remove();
+        onEdt(() -> assertNull(builder.getPathFor(host)));
     }
 
     @Test

@@ -32,8 +32,8 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
 {
     DefaultTreeModel treeModel;
     /**
-     * Maps model objects to their tree nodes. Weak keys let a discarded host or session drop its
-     * entry without an explicit remove.
+     * Maps model objects to their tree nodes. Each node holds its model object, so the weak keys
+     * free nothing: an entry goes when its node is removed.
      */
     Map nodeMap = new WeakHashMap();
     private DefaultMutableTreeNode rootNode;
@@ -232,7 +232,7 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
             SessionStructureTreeBuilder$MyTreeNode node;
             synchronized(nodeMap)
             {
-                node = (SessionStructureTreeBuilder$MyTreeNode)nodeMap.get(host);
+                node = (SessionStructureTreeBuilder$MyTreeNode)nodeMap.remove(host);
             }
             // A host with no tree node is ignored, so removing it twice is harmless.
             if(node != null)
