@@ -80,7 +80,7 @@ class SessionFrameTest extends SessionTestSupport {
         Host host = (Host) session.getChildren().get(0);
         SessionStructureTreeBuilder builder = new SessionStructureTreeBuilder(session);
         host.remove();
-        onEdt(() -> assertNull(builder.getPathFor(host)));
+        waitFor(() -> builder.getPathFor(host) == null, "host gone from the tree's map");
     }
 
     @Test
