@@ -85,10 +85,7 @@ public final class SslUpstreamConnection extends HttpRemoteConnection {
             
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(upstreamConnection.peerSocket, masterEvent.getHost(), masterEvent.getPortOrDefault(), true);
-            // the server's certificate must name the host asked for, as a browser would check
-            SSLParameters sslParameters = upstreamSocket.getSSLParameters();
-            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
-            upstreamSocket.setSSLParameters(sslParameters);
+            checkHostName(upstreamSocket);
 
             upstreamConnection.handshakeCompletionListener = new HandshakeCompletionListener(upstreamConnection);
             upstreamSocket.addHandshakeCompletedListener(upstreamConnection.handshakeCompletionListener);
@@ -106,6 +103,15 @@ public final class SslUpstreamConnection extends HttpRemoteConnection {
     }
 
     /**
+     * The server's certificate must name the host asked for, as a browser would check.
+     */
+    private static void checkHostName(SSLSocket upstreamSocket) {
+        SSLParameters sslParameters = upstreamSocket.getSSLParameters();
+        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+        upstreamSocket.setSSLParameters(sslParameters);
+    }
+
+    /**
      * Wraps the existing tunnel socket in an SSL socket.
      */
     private void startTls(ProxyEvent event) throws IOException {
@@ -118,10 +124,7 @@ public final class SslUpstreamConnection extends HttpRemoteConnection {
         
         SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
         upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(upstreamConnection.peerSocket, masterEvent.getHost(), masterEvent.getPortOrDefault(), true);
-        // the server's certificate must name the host asked for, as a browser would check
-        SSLParameters sslParameters = upstreamSocket.getSSLParameters();
-        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
-        upstreamSocket.setSSLParameters(sslParameters);
+        checkHostName(upstreamSocket);
 
         upstreamConnection.handshakeCompletionListener = new HandshakeCompletionListener(upstreamConnection);
         upstreamSocket.addHandshakeCompletedListener(upstreamConnection.handshakeCompletionListener);
