@@ -14,9 +14,6 @@ import java.util.ResourceBundle;
  */
 public final class ErrorPageWriter {
 	
-	// Set lazily; used to load the error template resource.
-	private static Class templateClass;
-		
 	/**
 	 * Returns false only if writing or flushing throws IOException. A missing bundle or key throws
 	 * MissingResourceException, which is not caught.
@@ -72,16 +69,8 @@ public final class ErrorPageWriter {
 		String template;
 		
 		try {
-			Class clazz = templateClass;
-			
-			if (clazz == null) {
-				// The component type of an ErrorPageWriter array is ErrorPageWriter itself; it is
-				// cached for later calls.
-				clazz = templateClass = (new ErrorPageWriter[0]).getClass().getComponentType();				
-			}
-			
 			// The leading "/" resolves from the classpath root, not from this package.
-			InputStream is = clazz.getResourceAsStream("/error.html");
+			InputStream is = ErrorPageWriter.class.getResourceAsStream("/error.html");
 						
 			if (is == null) {
 				// A missing template still yields a page, holding this text.

@@ -53,8 +53,6 @@ public final class SslContexts {
 
     private static long serialCounter = System.currentTimeMillis();
 
-    private static Class resourceClass;
-
     public static SSLContext createHostContext(String hostName) throws IOException {
         String dnString = "CN=" + hostName + ", C=NZ, O=Example Org, OU=Charles";
         return SslContexts.createDnContext(dnString);
@@ -69,10 +67,7 @@ public final class SslContexts {
         if (caCertificate == null) {
 
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            if (resourceClass == null) {
-                resourceClass = (new SslContexts[0]).getClass().getComponentType();
-            }
-            keyStore.load(resourceClass.getResourceAsStream(keystorePath), keystorePassword);
+            keyStore.load(SslContexts.class.getResourceAsStream(keystorePath), keystorePassword);
             // load the CA key and certificate
             Certificate chain[] = keyStore.getCertificateChain(keyAlias);
             caPrivateKey = (PrivateKey)keyStore.getKey(keyAlias, keystorePassword);
