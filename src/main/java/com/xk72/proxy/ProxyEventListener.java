@@ -33,33 +33,33 @@ public interface ProxyEventListener {
 	/**
 	 * The following methods dispatch proxy events to the registered listeners.
 	 */	
-	public void transactionException2(ProxyEvent event);
+	public void fireTransactionException(ProxyEvent event);
 	
 	/**
 	 * These dispatch methods mirror ProxyListener. Only the request, URL, address and
 	 * response-received events declare ProxyException; the request-header event declares
 	 * ProxyAbortException.
 	 */
-	public void	receivedRequest2(ProxyEvent event) throws ProxyException;
+	public void	fireReceivedRequest(ProxyEvent event) throws ProxyException;
 		
-	public void	receivedRequestAddress2(ProxyEvent event) throws ProxyException;
+	public void	fireReceivedRequestAddress(ProxyEvent event) throws ProxyException;
 		
-	public void	receivedRequestHeader2(ProxyEvent event) throws ProxyAbortException;        	
+	public void	fireReceivedRequestHeader(ProxyEvent event) throws ProxyAbortException;        	
 	
-	public void	receivedRequestURL2(ProxyEvent event) throws ProxyException;
+	public void	fireReceivedRequestURL(ProxyEvent event) throws ProxyException;
 	
-	public void	receivedResponseHeader2(ProxyEvent event);
+	public void	fireReceivedResponseHeader(ProxyEvent event);
 	
-	public void	receivingRequestBody2(ProxyEvent event);
+	public void	fireReceivingRequestBody(ProxyEvent event);
 	
-	public void	receivingResponseBody2(ProxyEvent event);
+	public void	fireReceivingResponseBody(ProxyEvent event);
 		
-	public void	receivedResponse2(ProxyEvent event) throws ProxyException;
+	public void	fireReceivedResponse(ProxyEvent event) throws ProxyException;
 		
-	public void	transactionComplete2(ProxyEvent event);
+	public void	fireTransactionComplete(ProxyEvent event);
 
-	public void	transactionConnect2(ProxyEvent event);  
+	public void	fireTransactionConnect(ProxyEvent event);  
 
-	public void	cancelTransaction2(ProxyEvent event);	
+	public void	fireCancelTransaction(ProxyEvent event);	
 
 }

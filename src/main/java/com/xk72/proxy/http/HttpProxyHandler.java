@@ -88,14 +88,14 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 						event.setHost(host);
 						event.setPort(port);
 						event.setDefaultPort(port);
-						this.server.receivedRequestAddress2(event);
+						this.server.fireReceivedRequestAddress(event);
 						connection = this.handleConnect(event, connection, clientIn, clientOut, socket);
 					} else {
 						this.parseRequestUrl(event, target);
-						this.server.receivedRequestAddress2(event);
+						this.server.fireReceivedRequestAddress(event);
 						this.onRequestParsed(event);
-						this.server.receivedRequestURL2(event);
-						this.server.receivedRequestHeader2(event);
+						this.server.fireReceivedRequestURL(event);
+						this.server.fireReceivedRequestHeader(event);
 						// The address and port are resolved here only for direct connections. When
 						// an external proxy matches the host, that proxy is dialled instead.
 						if (!this.server.matchesHost(event.getHost(), event.getProtocol())) {
@@ -211,7 +211,7 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 			}
 
 			event.setException(error);
-			this.server.transactionException2(event);
+			this.server.fireTransactionException(event);
 		}
 	}
 
@@ -272,8 +272,8 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 	protected RemoteConnection handleConnect(ProxyEvent event, RemoteConnection previous, LineInputStream clientIn, ClientOutputStream clientOut, Socket socket) throws IOException, ProxyException {
 		try {
 			event.setProtocol("https");
-			this.server.receivedRequestURL2(event);
-			this.server.receivedRequestHeader2(event);
+			this.server.fireReceivedRequestURL(event);
+			this.server.fireReceivedRequestHeader(event);
 			if (!this.server.matchesHost(event.getHost(), event.getProtocol())) {
 				if (event.getRemoteAddress() == null) {
 					event.setRemoteAddress(InetAddress.getByName(event.getHost()));
@@ -351,15 +351,15 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 
 				event.setReceivingBuffer((byte[])null);
 				event.setReceivingBufferLength(0);
-				this.server.receivedRequest2(event);
+				this.server.fireReceivedRequest(event);
 				remoteOut.flush();
 				event.setResponseHeader(new HttpFields());
-				this.server.receivedResponseHeader2(event);
+				this.server.fireReceivedResponseHeader(event);
 				event.setEndTime(System.currentTimeMillis());
 				event.setReceivingBuffer((byte[])null);
 				event.setReceivingBufferLength(0);
-				this.server.receivedResponse2(event);
-				this.server.transactionComplete2(event);
+				this.server.fireReceivedResponse(event);
+				this.server.fireTransactionComplete(event);
 				clientOut.flush();
 			} catch (IOException e) {
 				IOException error = e;
@@ -386,12 +386,12 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 			if ((message = error.getMessage()) != null && message.indexOf("Connection reset by peer") != -1) {
 				ProxyEvent current = event;
 				event.setTransactionEndIfUnset(System.currentTimeMillis());
-				this.server.transactionComplete2(event);
+				this.server.fireTransactionComplete(event);
 			} else {
 				if (message != null && message.indexOf("Broken pipe") != -1) {
 					ProxyEvent current = event;
 					event.setTransactionEndIfUnset(System.currentTimeMillis());
-					this.server.transactionComplete2(event);
+					this.server.fireTransactionComplete(event);
 				} else {
 					throw error;
 				}
@@ -411,12 +411,12 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 			if ((message = error.getMessage()) != null && message.indexOf("Connection reset by peer") != -1) {
 				ProxyEvent current = event;
 				event.setTransactionEndIfUnset(System.currentTimeMillis());
-				this.server.transactionComplete2(event);
+				this.server.fireTransactionComplete(event);
 			} else {
 				if (message != null && message.indexOf("Connection reset") != -1) {
 					ProxyEvent current = event;
 					event.setTransactionEndIfUnset(System.currentTimeMillis());
-					this.server.transactionComplete2(event);
+					this.server.fireTransactionComplete(event);
 				} else {
 					throw error;
 				}
@@ -447,7 +447,7 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 		}
 
 		event.setStartTime(reader.getStartTime());
-		this.server.transactionConnect2(event);
+		this.server.fireTransactionConnect(event);
 		event.setRequestHeader(fields);
 		event.setRequestHeaderSize((int)reader.getByteCount());
 	}

@@ -206,7 +206,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         this.event.setReceivingBuffer(this.buffer);
         this.event.setReceivingBufferLength(n);
         this.event.setRequestSize(total);
-        this.server.receivingRequestBody2(this.event);
+        this.server.fireReceivingRequestBody(this.event);
         if (bufferBody) {
           bufferOutputStream.write(this.buffer, 0, n);
           // When the buffer passes the limit mid-read, the header and everything buffered so far
@@ -238,13 +238,13 @@ final public class ProxyHttpExchange implements HttpExchange {
       }
 
       this.event.setRequestSize(remaining);
-      this.server.receivedRequest2(this.event);
+      this.server.fireReceivedRequest(this.event);
     }
     else {
       this.event.setRequestSize(remaining);
       this.event.setReceivingBuffer(null);
       this.event.setReceivingBufferLength(0);
-      this.server.receivedRequest2(this.event);
+      this.server.fireReceivedRequest(this.event);
     }
 
     if (bufferBody) {
@@ -322,7 +322,7 @@ final public class ProxyHttpExchange implements HttpExchange {
   }
 
   public final boolean forwardResponse(final boolean forceClose) throws ProxyException, IOException {
-    this.server.receivedResponseHeader2(this.event);
+    this.server.fireReceivedResponseHeader(this.event);
     final HttpFields requestHeader = (HttpFields)this.event.getRequestHeader();
     final HttpFields responseHeader = (HttpFields)this.event.getResponseHeader();
     long remaining = responseHeader.getLongField("Content-Length");
@@ -448,7 +448,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         this.event.setReceivingBuffer(this.buffer);
         this.event.setReceivingBufferLength(n);
         this.event.setResponseSize((int)inputStream2.getCount());
-        this.server.receivingResponseBody2(this.event);
+        this.server.fireReceivingResponseBody(this.event);
         bos.write(this.buffer, 0, n);
         // Past MAX_BUFFERED_BYTES the response falls back to streaming; the bytes already read are
         // kept in partialBody and replayed to the client before the rest is copied.
@@ -469,7 +469,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         this.event.setReceivingBufferLength(bos.size());
         this.event.setResponseSize((int)inputStream2.getCount());
         this.event.setEndTime(System.currentTimeMillis());
-        this.server.receivedResponse2(this.event);
+        this.server.fireReceivedResponse(this.event);
       }
     }
 
@@ -584,7 +584,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         this.event.setReceivingBuffer(this.buffer);
         this.event.setReceivingBufferLength(n);
         this.event.setResponseSize((int)inputStream2.getCount());
-        this.server.receivingResponseBody2(this.event);
+        this.server.fireReceivingResponseBody(this.event);
         try {
           outputStream.write(this.buffer, 0, n);
           // Flushing on a short read or when nothing more is buffered keeps slow or streamed
@@ -619,7 +619,7 @@ final public class ProxyHttpExchange implements HttpExchange {
       this.event.setResponseSize((int)inputStream2.getCount());
       this.event.setEndTime(System.currentTimeMillis());
 
-      this.server.receivedResponse2(this.event);
+      this.server.fireReceivedResponse(this.event);
     }
     else {
       cheaderSent.write(this.clientOutput);
@@ -650,7 +650,7 @@ final public class ProxyHttpExchange implements HttpExchange {
     if (clientClosedEarly) {
       shouldCloseConnection = true;
       this.event.setException(new ProxyException("Client closed connection before receiving entire response"));
-      this.server.transactionException2(this.event);
+      this.server.fireTransactionException(this.event);
     }
 
     InputStream in;
@@ -675,7 +675,7 @@ final public class ProxyHttpExchange implements HttpExchange {
       }
     }
 
-    this.server.transactionComplete2(this.event);
+    this.server.fireTransactionComplete(this.event);
     return shouldCloseConnection;
   }
 

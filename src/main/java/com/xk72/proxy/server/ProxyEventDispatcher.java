@@ -39,28 +39,28 @@ public abstract class ProxyEventDispatcher implements ProxyEventListener {
         listeners.remove(l);
     }
 
-    public final void transactionConnect2(ProxyEvent event) {
+    public final void fireTransactionConnect(ProxyEvent event) {
         event.setStatus(0);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).transactionConnect(event);
         }
     }    
     
-    public final void receivedRequestAddress2(ProxyEvent event) throws ProxyException {
+    public final void fireReceivedRequestAddress(ProxyEvent event) throws ProxyException {
         event.setStatus(5);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedRequestAddress(event);
         }
     }
 
-    public final void receivedRequestURL2(ProxyEvent event) throws ProxyException {
+    public final void fireReceivedRequestURL(ProxyEvent event) throws ProxyException {
         event.setStatus(10);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedRequestURL(event);
         }        
     }
 
-    public final void receivedRequestHeader2(ProxyEvent event) throws ProxyAbortException {
+    public final void fireReceivedRequestHeader(ProxyEvent event) throws ProxyAbortException {
         // Listeners run in order of registration. A ProxyAbortException stops the loop, so later
         // listeners miss this event, and it passes on to the caller.
         event.setStatus(20);
@@ -69,21 +69,21 @@ public abstract class ProxyEventDispatcher implements ProxyEventListener {
         }
     }
 
-    public final void receivedRequest2(ProxyEvent event) throws ProxyException {
+    public final void fireReceivedRequest(ProxyEvent event) throws ProxyException {
         event.setStatus(40);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedRequest(event);
         }
     }
 
-    public final void receivingRequestBody2(ProxyEvent event) {
+    public final void fireReceivingRequestBody(ProxyEvent event) {
         event.setStatus(30);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivingRequestBody(event);
         }
     }
     
-    public final void receivedResponseHeader2(ProxyEvent event) {
+    public final void fireReceivedResponseHeader(ProxyEvent event) {
         event.setStatus(50);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedResponseHeader(event);
@@ -93,35 +93,35 @@ public abstract class ProxyEventDispatcher implements ProxyEventListener {
     /**
      * Called once per chunk pumped, so the same event arrives many times with status 60.
      */
-    public final void receivingResponseBody2(ProxyEvent event) {
+    public final void fireReceivingResponseBody(ProxyEvent event) {
         event.setStatus(60);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivingResponseBody(event);
         }
     }
 
-    public final void receivedResponse2(ProxyEvent event) throws ProxyException {
+    public final void fireReceivedResponse(ProxyEvent event) throws ProxyException {
         event.setStatus(70);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedResponse(event);
         }
     }
 
-    public final void transactionComplete2(ProxyEvent event) {
+    public final void fireTransactionComplete(ProxyEvent event) {
         event.setStatus(80);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).transactionComplete(event);
         }
     }
 
-	public final void transactionException2(ProxyEvent event) {
+	public final void fireTransactionException(ProxyEvent event) {
         event.setStatus(90);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).transactionException(event);
         }
 	}
 
-    public final void cancelTransaction2(ProxyEvent event) {
+    public final void fireCancelTransaction(ProxyEvent event) {
         event.setStatus(90);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).cancelTransaction(event);

@@ -25,11 +25,11 @@ public final class RequestBodyPipe extends StreamPump {
         event.setReceivingBufferLength(idx);
         event.setRequestSize(len);
         try {
-            dispatcher.receivingRequestBody2(event);
+            dispatcher.fireReceivingRequestBody(event);
         } catch (Exception e) {
             // a listener may still throw a ProxyException undeclared
             if (!(e instanceof ProxyException)) {
-                // receivingRequestBody2 declares no checked exceptions, so e can only be unchecked
+                // fireReceivingRequestBody declares no checked exceptions, so e can only be unchecked
                 // here and may be rethrown as is.
                 throw e;
             }

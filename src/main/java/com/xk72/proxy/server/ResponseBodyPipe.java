@@ -25,11 +25,11 @@ public final class ResponseBodyPipe extends StreamPump {
         event.setReceivingBufferLength(idx);
         event.setResponseSize(len);
         try {
-            dispatcher.receivingResponseBody2(event);
+            dispatcher.fireReceivingResponseBody(event);
         } catch (Exception e) {
             // a listener may still throw a ProxyException undeclared
             if (!(e instanceof ProxyException)) {
-                // receivingResponseBody2 declares no checked exceptions, so e can only be
+                // fireReceivingResponseBody declares no checked exceptions, so e can only be
                 // unchecked here and may be rethrown as is.
                 throw e;
             }

@@ -73,7 +73,7 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
         }
         String masterHost = masterEvent.getHost();
         int masterPort = masterEvent.getPort();
-        proxy.receivedRequestAddress2(masterEvent);
+        proxy.fireReceivedRequestAddress(masterEvent);
         if (!proxy.matchesHost(masterEvent.getHost(), masterEvent.getProtocol())) {
             if (masterEvent.getRemoteAddress() == null) {
                 InetAddress externalAddress = HostResolver.resolve(masterEvent.getHost());
@@ -169,32 +169,32 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
                     // only reported for the first exchange
                     if (requestCount == 1) {
                         masterEvent.setException(new ProxyException("No request was made. Possibly the certificate was rejected."));
-                        proxy.transactionException2(masterEvent);
+                        proxy.fireTransactionException(masterEvent);
                     }
                     return null;
                 } catch (SocketException exception) {
                     // only reported for the first exchange
                     if (requestCount == 1) {
                         masterEvent.setException(new ProxyException("The socket was closed before a request was made.", exception));
-                        proxy.transactionException2(masterEvent);
+                        proxy.fireTransactionException(masterEvent);
                     }
                     return null;
                 } catch (SSLException exception) {
                     masterEvent.setException(exception);
-                    proxy.transactionException2(masterEvent);
+                    proxy.fireTransactionException(masterEvent);
                     return null;
                 }
         
                 if (!firstExchange) {
                     firstExchange = true;
-                    proxy.cancelTransaction2(masterEvent);
+                    proxy.fireCancelTransaction(masterEvent);
                 }
     
                 if (requestCount > 1) {
                     event.setStartTime(tmpInput.getStartTime());
                 }
                 
-                proxy.transactionConnect2(event);
+                proxy.fireTransactionConnect(event);
                 
                 event.setRequestHeader(proxyLines);
                 event.setRequestHeaderSize((int)tmpInput.getByteCount());
@@ -229,7 +229,7 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
                     }
                 }
     
-                proxy.receivedRequestAddress2(event);
+                proxy.fireReceivedRequestAddress(event);
     
                 String fullUrl = "https://" + event.getHost() + (event.getPort() != -1 ? (":" + event.getPort()) : "") + (url.startsWith("/") ? "" : "/") + url;
     
@@ -256,9 +256,9 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
                     event.setPath("/");
                 }
     
-                proxy.receivedRequestURL2(event);
+                proxy.fireReceivedRequestURL(event);
     
-                proxy.receivedRequestHeader2(event);
+                proxy.fireReceivedRequestHeader(event);
     
                 // in case it hasn't been set yet
                 if (event.getRemoteAddress() == null) {
