@@ -198,7 +198,7 @@ final public class ProxyHttpExchange implements HttpExchange {
       long total = 0L;
 
       while (total < remaining) {
-        final int n = inputStream.read(this.buffer, 0, Math.min((int)Math.min(remaining - total, 2147483647L), ProxyHttpExchange.BUFFER_SIZE));
+        final int n = inputStream.read(this.buffer, 0, Math.min((int)Math.min(remaining - total, Integer.MAX_VALUE), ProxyHttpExchange.BUFFER_SIZE));
         if (n == -1) {
           break;
         }

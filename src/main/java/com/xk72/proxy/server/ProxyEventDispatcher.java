@@ -40,21 +40,21 @@ public abstract class ProxyEventDispatcher implements ProxyEventListener {
     }
 
     public final void fireTransactionConnect(ProxyEvent event) {
-        event.setStatus(0);
+        event.setStatus(ProxyEvent.STATUS_BEFORE);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).transactionConnect(event);
         }
     }    
     
     public final void fireReceivedRequestAddress(ProxyEvent event) throws ProxyException {
-        event.setStatus(5);
+        event.setStatus(ProxyEvent.STATUS_RECEIVED_REQUEST_FIRST_LINE);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedRequestAddress(event);
         }
     }
 
     public final void fireReceivedRequestURL(ProxyEvent event) throws ProxyException {
-        event.setStatus(10);
+        event.setStatus(ProxyEvent.STATUS_RECEIVED_REQUEST_URL);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedRequestURL(event);
         }        
@@ -63,28 +63,28 @@ public abstract class ProxyEventDispatcher implements ProxyEventListener {
     public final void fireReceivedRequestHeader(ProxyEvent event) throws ProxyAbortException {
         // Listeners run in order of registration. A ProxyAbortException stops the loop, so later
         // listeners miss this event, and it passes on to the caller.
-        event.setStatus(20);
+        event.setStatus(ProxyEvent.STATUS_RECEIVED_REQUEST_HEADER);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedRequestHeader(event);
         }
     }
 
     public final void fireReceivedRequest(ProxyEvent event) throws ProxyException {
-        event.setStatus(40);
+        event.setStatus(ProxyEvent.STATUS_RECEIVED_REQUEST_BODY);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedRequest(event);
         }
     }
 
     public final void fireReceivingRequestBody(ProxyEvent event) {
-        event.setStatus(30);
+        event.setStatus(ProxyEvent.STATUS_RECEIVING_REQUEST_BODY);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivingRequestBody(event);
         }
     }
     
     public final void fireReceivedResponseHeader(ProxyEvent event) {
-        event.setStatus(50);
+        event.setStatus(ProxyEvent.STATUS_RECEIVED_RESPONSE_HEADER);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedResponseHeader(event);
         }
@@ -94,35 +94,35 @@ public abstract class ProxyEventDispatcher implements ProxyEventListener {
      * Called once per chunk pumped, so the same event arrives many times with status 60.
      */
     public final void fireReceivingResponseBody(ProxyEvent event) {
-        event.setStatus(60);
+        event.setStatus(ProxyEvent.STATUS_RECEIVING_RESPONSE_BODY);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivingResponseBody(event);
         }
     }
 
     public final void fireReceivedResponse(ProxyEvent event) throws ProxyException {
-        event.setStatus(70);
+        event.setStatus(ProxyEvent.STATUS_RECEIVED_RESPONSE_BODY);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).receivedResponse(event);
         }
     }
 
     public final void fireTransactionComplete(ProxyEvent event) {
-        event.setStatus(80);
+        event.setStatus(ProxyEvent.STATUS_COMPLETE);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).transactionComplete(event);
         }
     }
 
 	public final void fireTransactionException(ProxyEvent event) {
-        event.setStatus(90);
+        event.setStatus(ProxyEvent.STATUS_EXCEPTION);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).transactionException(event);
         }
 	}
 
     public final void fireCancelTransaction(ProxyEvent event) {
-        event.setStatus(90);
+        event.setStatus(ProxyEvent.STATUS_EXCEPTION);
         for (int i=0; i<listeners.size(); i++) {
             ((ProxyListener)listeners.get(i)).cancelTransaction(event);
         }

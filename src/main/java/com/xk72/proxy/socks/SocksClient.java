@@ -53,7 +53,7 @@ public class SocksClient {
          } else {
             int method;
             // Any method other than 0 or 2 ends the handshake.
-            if ((method = dataIn.readUnsignedByte()) != 0 && method != 2) {
+            if ((method = dataIn.readUnsignedByte()) != NO_AUTH && method != USER_PASS_AUTH) {
                throw new IOException(new StringBuffer().append("Authentication required for external SOCKS proxy: ").append(method).toString());
             } else {
                int success;
