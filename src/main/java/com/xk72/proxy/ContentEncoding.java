@@ -461,21 +461,21 @@ public class ContentEncoding implements java.io.Serializable {
 	}		
 	
 	private static ContentEncoding parse(String data) throws Fields$ParseException {
-		ContentEncoding rawTrailerCloser = new ContentEncoding();
+		ContentEncoding fields = new ContentEncoding();
 		LineInputStream is = new LineInputStream(new ByteArrayInputStream(data.getBytes()));
 
 		try {
-			boolean eof = rawTrailerCloser.read(is);
+			boolean eof = fields.read(is);
 
 			while (!eof) {
-				eof = rawTrailerCloser.read(is);
+				eof = fields.read(is);
 			}
 
 		} catch (IOException ex) {
 			throw new Fields$ParseException(ex.getMessage());
 		}
 		
-		return rawTrailerCloser;
+		return fields;
 	}
 	
 }

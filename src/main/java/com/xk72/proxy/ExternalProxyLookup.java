@@ -8,12 +8,12 @@ import com.xk72.charles.config.ExternalProxyConfiguration.MutableExternalProxyCo
 public interface ExternalProxyLookup {
 	
 	/**
-	 * Returns the external proxy for the host, from the registry given to setConfiguration.
+	 * Returns the external proxy for the protocol, from the registry given to setConfiguration.
 	 */
-	public MutableExternalProxyConfigurationImpl getExternalProxy(String host);
+	public MutableExternalProxyConfigurationImpl getExternalProxy(String protocol);
 	
 	public void setConfiguration(ExternalProxyRegistry registry);
 	
-	public boolean matchesHost(String host, String filter);
+	public boolean matchesHost(String host, String protocol);
 	
 }

@@ -35,9 +35,9 @@ final class ListenerOrderComparator implements Comparator {
 	 * Comparing with < and > avoids the overflow that subtracting Integer.MAX_VALUE from a
 	 * negative order would cause.
 	 */
-	public final int compare(Object obj1, Object obj2) {
-		ProxyListener p1 = (ProxyListener)obj1;
-		ProxyListener p2 = (ProxyListener)obj2;
+	public final int compare(Object first, Object second) {
+		ProxyListener p1 = (ProxyListener)first;
+		ProxyListener p2 = (ProxyListener)second;
 		
 		// Listeners without an order get Integer.MAX_VALUE and sort after every ordered listener.
 		int p1Order = Integer.MAX_VALUE;

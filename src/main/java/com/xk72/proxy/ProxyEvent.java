@@ -360,14 +360,14 @@ public class ProxyEvent extends EventObject implements Cloneable
 	 */
 	public List getListAttribute(Object listKey)
 	{
-		Object obj;
-		if((obj=getAttribute(listKey))!=null)
+		Object value;
+		if((value=getAttribute(listKey))!=null)
 		{
-			if(obj instanceof List)
-				return (List)obj;
+			if(value instanceof List)
+				return (List)value;
 			else
 				// Transient list of single value
-				return Collections.singletonList(obj);
+				return Collections.singletonList(value);
 		}
 		
 		return null;
@@ -378,17 +378,17 @@ public class ProxyEvent extends EventObject implements Cloneable
 	 */
 	public void addToListAttribute(Object listKey, Object listObj)
 	{
-		Object obj;
-		if((obj=getAttribute(listKey))!=null)
+		Object value;
+		if((value=getAttribute(listKey))!=null)
 		{
 			// If a stored value is itself a List, the new item is appended to it, not wrapped.
-			if(obj instanceof List)
-				((List)obj).add(listObj);
+			if(value instanceof List)
+				((List)value).add(listObj);
 			else
 			{
 				// Replace single value with a list of the previous value and the new value
 				List l=new ArrayList();
-				l.add(obj);
+				l.add(value);
 				l.add(listObj);
 				setAttribute(listKey, l);
 			}

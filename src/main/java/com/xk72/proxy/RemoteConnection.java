@@ -108,14 +108,14 @@ public class RemoteConnection {
 	 */	
 	private void resumeStreams() throws IOException {
 		if (peerSocket instanceof ThrottleableSocket) {
-			ThrottleableSocket ds = (ThrottleableSocket)peerSocket;
-			OutputStream os = ds.getOutputStream();
+			ThrottleableSocket ts = (ThrottleableSocket)peerSocket;
+			OutputStream os = ts.getOutputStream();
 	
 			if (os instanceof ThrottleableOutputStream) {
 				((ThrottleableOutputStream)os).resume();
 			}
 			
-			InputStream is = ds.getInputStream();
+			InputStream is = ts.getInputStream();
 			
 			if (is instanceof ThrottleableInputStream) {
 				((ThrottleableInputStream)is).resume();

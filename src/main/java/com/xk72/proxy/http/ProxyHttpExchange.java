@@ -327,8 +327,8 @@ final public class ProxyHttpExchange implements HttpExchange {
     final HttpFields responseHeader = (HttpFields)this.event.getResponseHeader();
     long remaining = responseHeader.getLongField("Content-Length");
     boolean shouldCloseConnection;
-    final CountingInputStream inputStream2 = new CountingInputStream(this.remoteConnection.getRequestReader());
-    InputStream inputStream = inputStream2;
+    final CountingInputStream countingInput = new CountingInputStream(this.remoteConnection.getRequestReader());
+    InputStream inputStream = countingInput;
 
     // When chained to an external proxy, that proxy's Proxy-Connection header describes the hop
     // and takes precedence over Connection.
@@ -352,9 +352,9 @@ final public class ProxyHttpExchange implements HttpExchange {
       shouldCloseConnection = true;
     }
     else {
-      final boolean remoteWillClose = (requestHeader.getHttpVersion() >= 1.1) && (responseHeader.getHttpVersion() >= 1.1);
+      final boolean persistentByDefault = (requestHeader.getHttpVersion() >= 1.1) && (responseHeader.getHttpVersion() >= 1.1);
 
-      if (!remoteWillClose) {
+      if (!persistentByDefault) {
         boolean remoteWillKeepAlive;
         if (!this.externalProxy) {
           remoteWillKeepAlive = ((responseHeader.getField("Connection") != null) && responseHeader.getField("Connection").equalsIgnoreCase("Keep-alive"));
@@ -373,8 +373,8 @@ final public class ProxyHttpExchange implements HttpExchange {
     boolean chunkedInput = false;
     boolean canChunkResponse = (requestHeader.getHttpVersion() >= 1.1) && (responseHeader.getHttpVersion() >= 1.1);
 
-    String s;
-    if (((s = responseHeader.getField("Transfer-Encoding")) != null) && s.equalsIgnoreCase("chunked")) {
+    String transferEncoding;
+    if (((transferEncoding = responseHeader.getField("Transfer-Encoding")) != null) && transferEncoding.equalsIgnoreCase("chunked")) {
       inputStream = new ChunkedInputStream(inputStream);
       chunked = true;
       chunkedInput = true;
@@ -447,7 +447,7 @@ final public class ProxyHttpExchange implements HttpExchange {
       for (int n = inputStream.read(this.buffer, 0, ProxyHttpExchange.BUFFER_SIZE); n != -1; n = inputStream.read(this.buffer, 0, ProxyHttpExchange.BUFFER_SIZE)) {
         this.event.setReceivingBuffer(this.buffer);
         this.event.setReceivingBufferLength(n);
-        this.event.setResponseSize((int)inputStream2.getCount());
+        this.event.setResponseSize((int)countingInput.getCount());
         this.server.fireReceivingResponseBody(this.event);
         bos.write(this.buffer, 0, n);
         // Past MAX_BUFFERED_BYTES the response falls back to streaming; the bytes already read are
@@ -467,7 +467,7 @@ final public class ProxyHttpExchange implements HttpExchange {
         final byte[] b = bos.toByteArray();
         this.event.setReceivingBuffer(b);
         this.event.setReceivingBufferLength(bos.size());
-        this.event.setResponseSize((int)inputStream2.getCount());
+        this.event.setResponseSize((int)countingInput.getCount());
         this.event.setEndTime(System.currentTimeMillis());
         this.server.fireReceivedResponse(this.event);
       }
@@ -475,29 +475,29 @@ final public class ProxyHttpExchange implements HttpExchange {
 
     // The clone is what the client sees; the event keeps the response header exactly as the remote
     // sent it.
-    final HttpFields cheaderSent = (HttpFields)this.event.getResponseHeader().clone();
+    final HttpFields clientHeader = (HttpFields)this.event.getResponseHeader().clone();
 
     if (chunkedInput) {
-      cheaderSent.removeField("Transfer-Encoding");
+      clientHeader.removeField("Transfer-Encoding");
     }
     if (this.event.isResponseBodyDecoded()) {
-      cheaderSent.removeField("Content-Encoding");
+      clientHeader.removeField("Content-Encoding");
     }
 
     if (!this.tunnel) {
       String[] wwwAuthHeaders;
       // Authentication challenges of a converted kind are turned into proxy challenges with a 407
       // status so the client answers them with Proxy-Authorization.
-      if ((cheaderSent.getField("WWW-Authenticate") != null) && ((wwwAuthHeaders = cheaderSent.getFieldValues("WWW-Authenticate")) != null) && AuthHeaders.containsNtlmOrNegotiatePrefix(wwwAuthHeaders)) {
+      if ((clientHeader.getField("WWW-Authenticate") != null) && ((wwwAuthHeaders = clientHeader.getFieldValues("WWW-Authenticate")) != null) && AuthHeaders.containsNtlmOrNegotiatePrefix(wwwAuthHeaders)) {
         for (int i = 0; i < wwwAuthHeaders.length; ++i) {
-          cheaderSent.addField("Proxy-Authenticate", wwwAuthHeaders[i]);
+          clientHeader.addField("Proxy-Authenticate", wwwAuthHeaders[i]);
         }
-        cheaderSent.removeField("WWW-Authenticate");
+        clientHeader.removeField("WWW-Authenticate");
         if (this.event.getProtocolVersion() != null) {
-          cheaderSent.setFirstLine(this.event.getProtocolVersion() + " 407 Proxy Authentication Required");
+          clientHeader.setFirstLine(this.event.getProtocolVersion() + " 407 Proxy Authentication Required");
         }
         else {
-          cheaderSent.setFirstLine("HTTP/1.0 407 Proxy Authentication Required");
+          clientHeader.setFirstLine("HTTP/1.0 407 Proxy Authentication Required");
         }
         // Connection-based schemes fail if the connection is dropped mid-handshake, so persistence
         // is kept.
@@ -507,7 +507,7 @@ final public class ProxyHttpExchange implements HttpExchange {
       }
 
       String[] proxyAuthHeaders;
-      if (this.externalProxy && (cheaderSent.getField("Proxy-Authenticate") != null) && ((proxyAuthHeaders = cheaderSent.getFieldValues("Proxy-Authenticate")) != null) && AuthHeaders.containsNtlmOrNegotiate(proxyAuthHeaders)) {
+      if (this.externalProxy && (clientHeader.getField("Proxy-Authenticate") != null) && ((proxyAuthHeaders = clientHeader.getFieldValues("Proxy-Authenticate")) != null) && AuthHeaders.containsNtlmOrNegotiate(proxyAuthHeaders)) {
         shouldCloseConnection = false;
       }
     }
@@ -519,7 +519,7 @@ final public class ProxyHttpExchange implements HttpExchange {
       }
       else {
         if (remaining != -1L) {
-          cheaderSent.removeField("Content-Length");
+          clientHeader.removeField("Content-Length");
         }
         shouldCloseConnection = true;
       }
@@ -527,9 +527,9 @@ final public class ProxyHttpExchange implements HttpExchange {
 
     if (chunked) {
       if (remaining != -1L) {
-        cheaderSent.removeField("Content-Length");
+        clientHeader.removeField("Content-Length");
       }
-      cheaderSent.addField("Transfer-Encoding", "chunked");
+      clientHeader.addField("Transfer-Encoding", "chunked");
     }
 
     if (forceClose) {
@@ -538,23 +538,23 @@ final public class ProxyHttpExchange implements HttpExchange {
 
     // Both hop headers are rewritten so only the one matching this hop is sent, carrying the
     // decision made above.
-    cheaderSent.removeField("Connection");
-    cheaderSent.removeField("Proxy-Connection");
+    clientHeader.removeField("Connection");
+    clientHeader.removeField("Proxy-Connection");
 
     if (shouldCloseConnection) {
       if (this.tunnel) {
-        cheaderSent.addField("Connection", "Close");
+        clientHeader.addField("Connection", "Close");
       }
       else {
-        cheaderSent.addField("Proxy-Connection", "Close");
+        clientHeader.addField("Proxy-Connection", "Close");
       }
     }
     else {
       if (this.tunnel) {
-        cheaderSent.addField("Connection", "Keep-alive");
+        clientHeader.addField("Connection", "Keep-alive");
       }
       else {
-        cheaderSent.addField("Proxy-Connection", "Keep-alive");
+        clientHeader.addField("Proxy-Connection", "Keep-alive");
       }
     }
 
@@ -565,7 +565,7 @@ final public class ProxyHttpExchange implements HttpExchange {
 
     boolean clientClosedEarly = false;
     if (!bufferedResponse) {
-      cheaderSent.write(this.clientOutput);
+      clientHeader.write(this.clientOutput);
       this.clientOutput.flush();
 
       if (partialBody != null) {
@@ -583,7 +583,7 @@ final public class ProxyHttpExchange implements HttpExchange {
       for (int n = clientClosedEarly ? -1 : inputStream.read(this.buffer, 0, ProxyHttpExchange.BUFFER_SIZE); n != -1; n = inputStream.read(this.buffer, 0, ProxyHttpExchange.BUFFER_SIZE)) {
         this.event.setReceivingBuffer(this.buffer);
         this.event.setReceivingBufferLength(n);
-        this.event.setResponseSize((int)inputStream2.getCount());
+        this.event.setResponseSize((int)countingInput.getCount());
         this.server.fireReceivingResponseBody(this.event);
         try {
           outputStream.write(this.buffer, 0, n);
@@ -597,7 +597,7 @@ final public class ProxyHttpExchange implements HttpExchange {
           // A write failure before any response byte has been read from the remote side is
           // rethrown as an exchange error; after that it is treated as the client going away,
           // which keeps the recorded response and closes the connection.
-          if (inputStream2.getCount() == 0L) {
+          if (countingInput.getCount() == 0L) {
             throw ioe;
           }
           else {
@@ -616,20 +616,20 @@ final public class ProxyHttpExchange implements HttpExchange {
 
       this.event.setReceivingBuffer(null);
       this.event.setReceivingBufferLength(0);
-      this.event.setResponseSize((int)inputStream2.getCount());
+      this.event.setResponseSize((int)countingInput.getCount());
       this.event.setEndTime(System.currentTimeMillis());
 
       this.server.fireReceivedResponse(this.event);
     }
     else {
-      cheaderSent.write(this.clientOutput);
+      clientHeader.write(this.clientOutput);
       this.clientOutput.flush();
 
       try {
         outputStream.write(this.event.getReceivingBuffer(), 0, this.event.getReceivingBufferLength());
       }
       catch (IOException ioe) {
-        if (inputStream2.getCount() == 0L) {
+        if (countingInput.getCount() == 0L) {
           throw ioe;
         }
         else {

@@ -55,23 +55,23 @@ public final class ReverseProxyHandler extends SslHttpProxyHandler {
                URL url;
                // only rewrite referers that point back at this proxy
                if ((url = new URL(referer)).getPort() == this.server.getListenPort() || url.getPort() == -1 && this.server.getListenPort() == 80) {
-                  boolean b = false;
+                  boolean refersToProxy = false;
                   InetAddress requestHost = InetAddress.getByName(url.getHost());
                   InetAddress localhost = InetAddress.getLocalHost();
                   // The referer is treated as this proxy only when it names a local address the
                   // client also has.
                   if (requestHost.equals(localhost) && event.getClientAddress().equals(localhost)) {
-                     b = true;
+                     refersToProxy = true;
                   } else {
                      try {
                         if (requestHost.isLinkLocalAddress() || requestHost.isLoopbackAddress() && event.getClientAddress().isLoopbackAddress()) {
-                           b = true;
+                           refersToProxy = true;
                         }
                      } catch (NoSuchMethodError e) {
                      }
                   }
 
-                  if (b) {
+                  if (refersToProxy) {
                      // The path and query are kept; only scheme, host and port change.
                      String newReferer = url.getProtocol() + "://" + this.server.getHost() + (this.server.getPort() != -1 ? ":" + this.server.getPort() : "") + url.getFile();
                      event.getRequestHeader().removeField("Referer");

@@ -23,14 +23,14 @@ public class ReverseProxyServer extends SslProxyServer {
             throw new IllegalArgumentException(args[i]);
          }
 
-         int server = Integer.parseInt(tokens.nextToken());
+         int localPort = Integer.parseInt(tokens.nextToken());
          String host = tokens.nextToken();
          int port = Integer.parseInt(tokens.nextToken());
          ReverseProxyServer proxy;
          (proxy = new ReverseProxyServer()).setHost(host);
          proxy.setPort(port);
-         proxy.listen(server);
-         System.out.println("Started reverse proxy from " + server + " to " + host + ":" + port);
+         proxy.listen(localPort);
+         System.out.println("Started reverse proxy from " + localPort + " to " + host + ":" + port);
       }
 
    }

@@ -15,8 +15,8 @@ final class ConnectionThread extends Thread {
 	private Socket socket;
 	private ExternalProxyAware server;
 
-	ConnectionThread(final ExternalProxyAware server, final String s, final ConnectionHandler handler, final Socket socket) {
-		super(s);
+	ConnectionThread(final ExternalProxyAware server, final String name, final ConnectionHandler handler, final Socket socket) {
+		super(name);
 		this.server = server;
 		this.handler = handler;
 		this.socket = socket;

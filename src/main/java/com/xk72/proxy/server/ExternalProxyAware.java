@@ -126,9 +126,9 @@ public abstract class ExternalProxyAware extends ProxyEventDispatcher implements
     /**
      * With no ProxyManager set, every client address is accepted.
      */
-    protected boolean isAllowed(final Socket accept) {
+    protected boolean isAllowed(final Socket socket) {
     	if (config != null)
-    		return config.isAccessAllowed(accept.getInetAddress());
+    		return config.isAccessAllowed(socket.getInetAddress());
     	
     	return true;
 	}
@@ -137,9 +137,9 @@ public abstract class ExternalProxyAware extends ProxyEventDispatcher implements
         while (thread != null) {
         	// Kept so that an IOException can be told apart from the one caused by listen()
         	// swapping sockets or by stop().
-        	ServerSocket intialServerSocket = serverSocket;
+        	ServerSocket initialServerSocket = serverSocket;
             try {
-                Socket socket = intialServerSocket.accept();
+                Socket socket = initialServerSocket.accept();
                 
                 if (isAllowed(socket)) {
                     // A new handler per connection, so handlers hold no state shared between
@@ -155,7 +155,7 @@ public abstract class ExternalProxyAware extends ProxyEventDispatcher implements
                 	socket.close();
                 }
             } catch (IOException ioe) {
-                if ((thread != null) && (intialServerSocket == serverSocket)) {
+                if ((thread != null) && (initialServerSocket == serverSocket)) {
                     ioe.printStackTrace();
                 }
             }
@@ -227,8 +227,8 @@ public abstract class ExternalProxyAware extends ProxyEventDispatcher implements
         	if ((epc = this.proxyConfig.getConfig(protocol)) != null && epc.isActive()) {
         		if (proxyConfig.getConfigList() != null) {
         			for (int i=0, l=proxyConfig.getConfigList().size(); i<l; i++) {
-        				String s = (String)proxyConfig.getConfigList().get(i);
-        				if (host.equals(s) || host.endsWith("." + s))
+        				String bypassHost = (String)proxyConfig.getConfigList().get(i);
+        				if (host.equals(bypassHost) || host.endsWith("." + bypassHost))
         					return false;
         			}
         			return true;

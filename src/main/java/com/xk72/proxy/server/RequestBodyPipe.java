@@ -20,10 +20,10 @@ public final class RequestBodyPipe extends StreamPump {
     /**
      * The one event is overwritten for every chunk before listeners are told.
      */
-    protected final void onData(byte[] buffer, int idx, int len) {
+    protected final void onData(byte[] buffer, int length, int total) {
         event.setReceivingBuffer(buffer);
-        event.setReceivingBufferLength(idx);
-        event.setRequestSize(len);
+        event.setReceivingBufferLength(length);
+        event.setRequestSize(total);
         try {
             dispatcher.fireReceivingRequestBody(event);
         } catch (Exception e) {

@@ -20,10 +20,10 @@ public final class ResponseBodyPipe extends StreamPump {
     /**
      * The one event is overwritten for every chunk before listeners are told.
      */
-    protected final void onData(byte[] buffer, int idx, int len) {
+    protected final void onData(byte[] buffer, int length, int total) {
         event.setReceivingBuffer(buffer);
-        event.setReceivingBufferLength(idx);
-        event.setResponseSize(len);
+        event.setReceivingBufferLength(length);
+        event.setResponseSize(total);
         try {
             dispatcher.fireReceivingResponseBody(event);
         } catch (Exception e) {

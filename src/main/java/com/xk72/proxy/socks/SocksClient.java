@@ -29,8 +29,8 @@ public class SocksClient {
       this.port = port;
    }
 
-   public final ProxySocket connect(String sourceHost, String remoteHost, int remotePort) throws IOException {
-      ProxySocket s = this.openSocket(sourceHost, this.address, remoteHost, this.port);
+   public final ProxySocket connect(String protocol, String remoteHost, int remotePort) throws IOException {
+      ProxySocket s = this.openSocket(protocol, this.address, remoteHost, this.port);
       // A failed handshake closes the socket before its error goes on.
       try {
          DataOutputStream dataOut = new DataOutputStream(s.getOutputStream());
@@ -149,9 +149,9 @@ public class SocksClient {
    }
 
    /**
-    * Ignores sourceHost and remoteHost; subclasses can override to open the socket another way.
+    * Ignores protocol and remoteHost; subclasses can override to open the socket another way.
     */
-   protected ProxySocket openSocket(String sourceHost, InetAddress proxyAddress, String remoteHost, int proxyPort) throws IOException {
+   protected ProxySocket openSocket(String protocol, InetAddress proxyAddress, String remoteHost, int proxyPort) throws IOException {
       return new ProxySocket(proxyAddress, proxyPort);
    }
 

@@ -134,7 +134,7 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
         localInput = new LineInputStream(localClientSocket.getInputStream());
         localOutput = new ClientOutputStream(new BufferedOutputStream(localClientSocket.getOutputStream()));
         
-        boolean firstExchange = false;
+        boolean masterCancelled = false;
         int requestCount = 0;
 
         event = null;
@@ -185,8 +185,8 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
                     return null;
                 }
         
-                if (!firstExchange) {
-                    firstExchange = true;
+                if (!masterCancelled) {
+                    masterCancelled = true;
                     proxy.fireCancelTransaction(masterEvent);
                 }
     
@@ -301,8 +301,8 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
                 proxyLines.setFirstLine(event.getMethod() + " " + event.getFile() + " " + event.getProtocolVersion());
         
                 ProxyHttpExchange requestProcessor = new ProxyHttpExchange(proxy, event, requestCount > 1, localInput, localOutput, currentUpstream, false, true);
-                int processRequest = requestProcessor.processRequest();
-                switch (processRequest) {
+                int result = requestProcessor.processRequest();
+                switch (result) {
                     case 1:
                         // invalidate both upstream connections and carry on
                         masterUpstream.invalidate();
