@@ -269,8 +269,7 @@ public class ContentEncoding implements java.io.Serializable {
 			// digit rethrows the original exception.
 			for (int i = 1; i <= ret.length(); i++) {
 				try {
-					int ret2 = Integer.parseInt(ret.substring(0,i));
-					lastGoodValue = ret2;
+					lastGoodValue = Integer.parseInt(ret.substring(0,i));
 				} catch (NumberFormatException e) {	
 					if (i > 1) {
 						return lastGoodValue;
@@ -324,8 +323,7 @@ public class ContentEncoding implements java.io.Serializable {
 			
 			for (int i = 1; i <= ret.length(); i++) {
 				try {
-					long ret2 = Long.parseLong(ret.substring(0,i));
-					lastGoodValue = ret2;
+					lastGoodValue = Long.parseLong(ret.substring(0,i));
 				} catch (NumberFormatException e) {	
 					if (i > 1) {
 						return lastGoodValue;

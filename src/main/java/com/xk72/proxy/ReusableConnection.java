@@ -45,8 +45,7 @@ public abstract class ReusableConnection extends RemoteConnection
 	// Returns true if the event targets a different remote address or port than this connection.
 	public boolean isOtherRemote(ProxyEvent evt)
 	{
-		InetAddress address;
-		if(!equalsNullSafe(address=evt.getRemoteAddress(), this.address))
+		if(!equalsNullSafe(evt.getRemoteAddress(), this.address))
 			return true;
 		else if(evt.getRemotePort()!=port)
 			return true;		

@@ -13,7 +13,7 @@ public final class ExternalProxyRouter {
 	public static void addProxyAuthorization(ExternalProxyAware server, String protocol, ContentEncoding fields) {
 		MutableExternalProxyConfigurationImpl config;
 		if ((config = server.getExternalProxy(protocol)).isRequiresAuthentication()) {
-			String credentials = "" + config.getUsername() + ":" + config.getPassword();
+			String credentials = config.getUsername() + ":" + config.getPassword();
 			String encoded = Base64Encoder.encode(credentials.getBytes());
 			fields.addField("Proxy-Authorization", "Basic " + encoded);
 		}

@@ -68,8 +68,7 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 						break;
 					}
 
-					String method;
-					if ((method = event.getMethod()).equals("CONNECT")) {
+					if (event.getMethod().equals("CONNECT")) {
 						// A CONNECT target is "host:port" with no scheme. The port is taken after
 						// the last colon, e.g. "example.com:443" gives host "example.com" and port
 						// 443.
@@ -165,11 +164,11 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 		} catch (ProxyAbortException e) {
 			// Aborts and remote closes are recorded, but passing a null stream means no error page
 			// is written.
-			this.sendErrorResponse(event, (ClientOutputStream)null, e);
+			this.sendErrorResponse(event, null, e);
 		} catch (ProxyException e) {
 			this.sendErrorResponse(event, clientOut, e);
 		} catch (RemoteServerClosedConnectionException e) {
-			this.sendErrorResponse(event, (ClientOutputStream)null, e);
+			this.sendErrorResponse(event, null, e);
 		} catch (SocketException e) {
 			try {
 				// the handler rethrows without declaring it; this lets the catch below compile
@@ -195,7 +194,7 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 	}
 
 	private void sendErrorResponse(ProxyEvent event, ClientOutputStream clientOut, Exception error) {
-		this.sendErrorResponse(event, clientOut, error, (String)null);
+		this.sendErrorResponse(event, clientOut, error, null);
 	}
 
 	/**
@@ -204,7 +203,6 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 	 */
 	private void sendErrorResponse(ProxyEvent event, ClientOutputStream clientOut, Exception error, String errorKey) {
 		if (event.getStartTime() != 0L) {
-			ProxyEvent current = event;
 			event.setTransactionEndIfUnset(System.currentTimeMillis());
 			if (clientOut != null) {
 				ErrorPageWriter.writeErrorResponse(503, errorKey, error, clientOut);
@@ -241,8 +239,7 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 				connection.handle(event);
 			}
 
-			HttpFields requestHeader;
-			(requestHeader = (HttpFields)event.getRequestHeader()).setFirstLine(event.getMethod() + " " + event.getFile() + " " + event.getProtocolVersion());
+			((HttpFields)event.getRequestHeader()).setFirstLine(event.getMethod() + " " + event.getFile() + " " + event.getProtocolVersion());
 			connection.pauseStreams();
 			int result = (new ProxyHttpExchange(this.server, event, reused, clientIn, clientOut, connection, this.server.matchesHost(event.getHost(), event.getProtocol()), this.server.isEnabled())).processRequest();
 			// A result of 1 keeps the connection for the next request; any other value closes it.
@@ -318,11 +315,10 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 				OutputStream remoteOut = connection.getResponseWriter();
 				LineInputStream remoteIn = connection.getRequestReader();
 				StreamPump requestPump = new RequestBodyPipe(clientIn, remoteOut, this.server, event);
-				StreamPump responsePipe = new ResponseBodyPipe(remoteIn, clientOut, this.server, event);
-				StreamPump responsePump = responsePipe;
+				StreamPump responsePump = new ResponseBodyPipe(remoteIn, clientOut, this.server, event);
 				// Polls both pumps in 100 ms waits until either direction stops. wait() requires
 				// holding the pump's monitor, hence the synchronized blocks.
-				synchronized(responsePipe) {
+				synchronized(responsePump) {
 					synchronized(requestPump) {
 						// tunnel until either direction stops
 						while(responsePump.isActive() && requestPump.isActive()) {
@@ -349,20 +345,19 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 					System.err.println(event + ": " + responsePump.getError());
 				}
 
-				event.setReceivingBuffer((byte[])null);
+				event.setReceivingBuffer(null);
 				event.setReceivingBufferLength(0);
 				this.server.fireReceivedRequest(event);
 				remoteOut.flush();
 				event.setResponseHeader(new HttpFields());
 				this.server.fireReceivedResponseHeader(event);
 				event.setEndTime(System.currentTimeMillis());
-				event.setReceivingBuffer((byte[])null);
+				event.setReceivingBuffer(null);
 				event.setReceivingBufferLength(0);
 				this.server.fireReceivedResponse(event);
 				this.server.fireTransactionComplete(event);
 				clientOut.flush();
 			} catch (IOException e) {
-				IOException error = e;
 				throw e;
 			} finally {
 				// The tunnel connection is always closed, so a CONNECT never leaves a reusable
@@ -384,12 +379,10 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 		try {
 			String message;
 			if ((message = error.getMessage()) != null && message.indexOf("Connection reset by peer") != -1) {
-				ProxyEvent current = event;
 				event.setTransactionEndIfUnset(System.currentTimeMillis());
 				this.server.fireTransactionComplete(event);
 			} else {
 				if (message != null && message.indexOf("Broken pipe") != -1) {
-					ProxyEvent current = event;
 					event.setTransactionEndIfUnset(System.currentTimeMillis());
 					this.server.fireTransactionComplete(event);
 				} else {
@@ -409,12 +402,10 @@ public class HttpProxyHandler extends AbstractProxyHandler implements HttpExchan
 		try {
 			String message;
 			if ((message = error.getMessage()) != null && message.indexOf("Connection reset by peer") != -1) {
-				ProxyEvent current = event;
 				event.setTransactionEndIfUnset(System.currentTimeMillis());
 				this.server.fireTransactionComplete(event);
 			} else {
 				if (message != null && message.indexOf("Connection reset") != -1) {
-					ProxyEvent current = event;
 					event.setTransactionEndIfUnset(System.currentTimeMillis());
 					this.server.fireTransactionComplete(event);
 				} else {

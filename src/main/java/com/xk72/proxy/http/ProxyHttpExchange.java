@@ -113,9 +113,8 @@ final public class ProxyHttpExchange implements HttpExchange {
     for (; ; ) {
       if ((this.remoteConnection instanceof ReusableConnection)) {
         final ReusableConnection rc = (ReusableConnection)this.remoteConnection;
-        final ProxyEvent e = this.event;
         if (!rc.isActive()) {
-          rc.handle(e);
+          rc.handle(this.event);
         }
       }
 

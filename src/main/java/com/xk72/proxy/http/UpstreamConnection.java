@@ -26,11 +26,7 @@ public class UpstreamConnection extends ReusableConnection {
 		} else {
 			this.address = null;
 			this.port = 0;
-			ExternalProxyAware config = this.proxyConfig;
-			String protocol = event.getProtocol();
-			event.getHost();
-			event.getPort();
-			this.peerSocket = config.connectViaExternalProxy(protocol);
+			this.peerSocket = this.proxyConfig.connectViaExternalProxy(event.getProtocol());
 		}
 
 		// The line reader and the writer wrap the same socket's raw streams.

@@ -29,9 +29,8 @@ public final class ReverseProxyHandler extends SslHttpProxyHandler {
 
    protected final String parseRequestLine(ProxyEvent event) throws ProxyException {
       HttpFields requestHeader;
-      String parts;
       // no request line yet: tunnel to the target host, defaulting to port 443
-      if ((parts = (requestHeader = (HttpFields)event.getRequestHeader()).getFirstLine()) == null) {
+      if ((requestHeader = (HttpFields)event.getRequestHeader()).getFirstLine() == null) {
          requestHeader.setFirstLine("CONNECT " + this.server.getHost() + ":" + (this.server.getPort() != -1 ? "" + this.server.getPort() : "443") + " HTTP/1.0");
       }
 

@@ -110,34 +110,35 @@ public class SocksClient {
                   throw new IOException(new StringBuffer().append("External SOCKS proxy rejected connection with status: ").append(success).toString());
                } else {
                   // skip the bound address in the reply
-                  version = dataIn.readUnsignedByte();
+                  dataIn.readUnsignedByte();
                   // The bound address type sets how many bytes to skip: 4 for IPv4, a length byte
                   // plus name for 3, 16 for IPv6.
-                  switch (success = dataIn.readUnsignedByte()) {
+                  int addressType;
+                  switch (addressType = dataIn.readUnsignedByte()) {
                      case 1:
-                        version = dataIn.readUnsignedByte();
-                        version = dataIn.readUnsignedByte();
-                        version = dataIn.readUnsignedByte();
-                        version = dataIn.readUnsignedByte();
+                        dataIn.readUnsignedByte();
+                        dataIn.readUnsignedByte();
+                        dataIn.readUnsignedByte();
+                        dataIn.readUnsignedByte();
                         break;
                      case 2:
                      default:
-                        throw new IOException(new StringBuffer().append("Unsupported address type in connect reply: ").append(success).toString());
+                        throw new IOException(new StringBuffer().append("Unsupported address type in connect reply: ").append(addressType).toString());
                      case 3:
                         int length;
-                        for(length = dataIn.readUnsignedByte(); length-- > 0; version = dataIn.readUnsignedByte()) {
+                        for(length = dataIn.readUnsignedByte(); length-- > 0; dataIn.readUnsignedByte()) {
                         }
 
                         break;
                      case 4:
                         int i;
                         for(i = 0; i < 16; ++i) {
-                           version = dataIn.readUnsignedByte();
+                           dataIn.readUnsignedByte();
                         }
                   }
 
                   // Skips the bound port; after this the socket carries only tunnelled data.
-                  version = dataIn.readUnsignedShort();
+                  dataIn.readUnsignedShort();
                   return s;
                }
             }

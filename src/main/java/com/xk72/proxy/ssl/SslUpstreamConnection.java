@@ -76,25 +76,22 @@ public final class SslUpstreamConnection extends HttpRemoteConnection {
             openTunnel(event, currentEvent);
 
             // wrap the tunnel in an SSLSocket
-            ProxyEvent masterEvent = event;
-            SslUpstreamConnection upstreamConnection = this;
-
             SSLSocket upstreamSocket;
             
             SSLContext sslContext = SslContexts.getDefaultContext();
             
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(upstreamConnection.peerSocket, masterEvent.getHost(), masterEvent.getPortOrDefault(), true);
+            upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(peerSocket, event.getHost(), event.getPortOrDefault(), true);
             checkHostName(upstreamSocket);
 
-            upstreamConnection.handshakeCompletionListener = new HandshakeCompletionListener(upstreamConnection);
-            upstreamSocket.addHandshakeCompletedListener(upstreamConnection.handshakeCompletionListener);
+            handshakeCompletionListener = new HandshakeCompletionListener(this);
+            upstreamSocket.addHandshakeCompletedListener(handshakeCompletionListener);
             upstreamSocket.setUseClientMode(true);
             upstreamSocket.startHandshake();
 
-            upstreamConnection.socket = upstreamSocket;
-            upstreamConnection.responseWriter = new ClientOutputStream(new BufferedOutputStream(upstreamSocket.getOutputStream()));
-            upstreamConnection.requestReader = new LineInputStream(upstreamSocket.getInputStream());
+            socket = upstreamSocket;
+            responseWriter = new ClientOutputStream(new BufferedOutputStream(upstreamSocket.getOutputStream()));
+            requestReader = new LineInputStream(upstreamSocket.getInputStream());
 
         } else {
             secure = false;
@@ -115,25 +112,22 @@ public final class SslUpstreamConnection extends HttpRemoteConnection {
      * Wraps the existing tunnel socket in an SSL socket.
      */
     private void startTls(ProxyEvent event) throws IOException {
-        ProxyEvent masterEvent = event;
-        SslUpstreamConnection upstreamConnection = this;
-
         SSLSocket upstreamSocket;
         
         SSLContext sslContext = SslContexts.getDefaultContext();
         
         SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-        upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(upstreamConnection.peerSocket, masterEvent.getHost(), masterEvent.getPortOrDefault(), true);
+        upstreamSocket = (SSLSocket) sslSocketFactory.createSocket(peerSocket, event.getHost(), event.getPortOrDefault(), true);
         checkHostName(upstreamSocket);
 
-        upstreamConnection.handshakeCompletionListener = new HandshakeCompletionListener(upstreamConnection);
-        upstreamSocket.addHandshakeCompletedListener(upstreamConnection.handshakeCompletionListener);
+        handshakeCompletionListener = new HandshakeCompletionListener(this);
+        upstreamSocket.addHandshakeCompletedListener(handshakeCompletionListener);
         upstreamSocket.setUseClientMode(true);
         upstreamSocket.startHandshake();
 
-        upstreamConnection.socket = upstreamSocket;
-        upstreamConnection.responseWriter = new ClientOutputStream(new BufferedOutputStream(upstreamSocket.getOutputStream()));
-        upstreamConnection.requestReader = new LineInputStream(upstreamSocket.getInputStream());
+        socket = upstreamSocket;
+        responseWriter = new ClientOutputStream(new BufferedOutputStream(upstreamSocket.getOutputStream()));
+        requestReader = new LineInputStream(upstreamSocket.getInputStream());
     }
 
     public SslUpstreamConnection(ExternalProxyAware proxy, ProxyEvent currentEvent) {
