@@ -30,12 +30,12 @@ public final class PendingBreakpoint {
         if (listeners == null) {
             listeners = new EventListenerList();
         }
-        listeners.add($type(), listener);
+        listeners.add(ChangeListener.class, listener);
     }
 
     public synchronized void removeChangeListener(ChangeListener listener) {
         if (listeners != null) {
-            listeners.remove($type(), listener);
+            listeners.remove(ChangeListener.class, listener);
         }
     }
 
@@ -47,7 +47,7 @@ public final class PendingBreakpoint {
         Object[] listenerList = listeners.getListenerList();
 
         for (int i = listenerList.length - 2; i >= 0; i -= 2) {
-            if (listenerList[i] == $type()) {
+            if (listenerList[i] == ChangeListener.class) {
                 if (changeEvent == null) {
                     changeEvent = new ChangeEvent(this);
                 }
@@ -121,19 +121,5 @@ public final class PendingBreakpoint {
      */
     public final void abort(boolean aborted) {
         this.aborted = true;
-    }
-
-    private static Class changeListenerClass;
-
-    /**
-     * Lazily caches the ChangeListener class, which is used as the key in the listener list.
-     */
-    private static Class $type() {
-        Class type = changeListenerClass;
-        if (type == null) {
-            type = new ChangeListener[0].getClass().getComponentType();
-            changeListenerClass = type;
-        }
-        return type;
     }
 }

@@ -6,8 +6,6 @@ import java.util.List;
 
 class RewriteRulesTableModel extends AbstractRowsTableModel {
     final RewriteSetPanel panel;
-    private static Class booleanColumnClass;
-    private static Class stringColumnClass;
 
     public RewriteRulesTableModel(RewriteSetPanel panel, List rules) {
         super(rules);
@@ -47,17 +45,11 @@ class RewriteRulesTableModel extends AbstractRowsTableModel {
     public Class getColumnClass(int columnIndex) {
         switch (columnIndex) {
             case 0:
-                if (booleanColumnClass == null)
-                    booleanColumnClass = Boolean[].class.getComponentType();
-                return booleanColumnClass;
+                return Boolean.class;
             case 1:
-                if (stringColumnClass == null)
-                    stringColumnClass = String[].class.getComponentType();
-                return stringColumnClass;
+                return String.class;
             case 2:
-                if (stringColumnClass == null)
-                    stringColumnClass = String[].class.getComponentType();
-                return stringColumnClass;
+                return String.class;
         }
         return null;
     }

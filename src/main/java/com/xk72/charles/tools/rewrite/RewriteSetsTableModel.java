@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 class RewriteSetsTableModel extends AbstractRowsTableModel {
-    private static Class booleanColumnClass;
-    private static Class stringColumnClass;
     final MySettingsPanel owner;
 
     public RewriteSetsTableModel(MySettingsPanel owner, List rules) {
@@ -50,13 +48,9 @@ class RewriteSetsTableModel extends AbstractRowsTableModel {
     public Class getColumnClass(int columnIndex) {
         switch (columnIndex) {
             case 0:
-                if (booleanColumnClass == null)
-                    booleanColumnClass = Boolean[].class.getComponentType();
-                return booleanColumnClass;
+                return Boolean.class;
             case 1:
-                if (stringColumnClass == null)
-                    stringColumnClass = String[].class.getComponentType();
-                return stringColumnClass;
+                return String.class;
         }
         return null;
     }
