@@ -45,11 +45,9 @@ public abstract class AbstractBreakpointPanel extends AbstractViewFrame {
 		buttonPanel.add(executeButton);
 		panel.add(buttonPanel, BorderLayout.SOUTH);
 
-		// Each button is wired to the listener class it is given here, so the names of button and
-		// listener do not line up; change both together.
-		cancelButton.addActionListener(new ExecuteActionListener(this));
+		cancelButton.addActionListener(new CancelActionListener(this));
 		abortButton.addActionListener(new AbortActionListener(this));
-		executeButton.addActionListener(new ClearActionListener(this));
+		executeButton.addActionListener(new ExecuteActionListener(this));
 
 		// Execute is the button that may act as the default for Enter.
 		executeButton.setDefaultCapable(true);

@@ -12,18 +12,9 @@ final class ExecuteActionListener implements ActionListener {
     }
 
     /**
-     * The completed flag is set before the release, under the lock that awaitRelease waits on, so
-     * the waiting proxy thread wakes to a completed state.
+     * Releases the breakpoint, so that the proxy thread goes on with the edits.
      */
     public final void actionPerformed(ActionEvent actionevent) {
-        PendingBreakpoint breakpoint = (PendingBreakpoint) panel.getCurrentView();
-
-        if (breakpoint != null) {
-            synchronized (breakpoint) {
-                breakpoint.complete(true);
-                breakpoint.release(true);
-                breakpoint.notifyAll();
-            }
-        }
+        AbstractBreakpointPanel.access$200(panel);
     }
 }

@@ -106,7 +106,7 @@ public final class PendingBreakpoint {
     }
 
     /**
-     * Called by the GUI to complete the breakpoint when it has been "executed"
+     * Called by the GUI to complete the breakpoint when it has been "cancelled"
      */
     public final void complete(boolean completed) {
         this.completed = true;

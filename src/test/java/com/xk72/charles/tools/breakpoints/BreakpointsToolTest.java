@@ -42,7 +42,7 @@ class BreakpointsToolTest extends ToolTestSupport {
         assertFalse(held.isDone());
 
         // the Execute button
-        SwingUtilities.invokeAndWait(() -> new ClearActionListener(frame[0].requestBreakpointViewPanel).actionPerformed(null));
+        SwingUtilities.invokeAndWait(() -> new ExecuteActionListener(frame[0].requestBreakpointViewPanel).actionPerformed(null));
         assertTrue(held.get(10, TimeUnit.SECONDS).contains("hello /held"));
     }
 }
