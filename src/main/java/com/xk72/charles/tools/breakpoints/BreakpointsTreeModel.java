@@ -25,7 +25,7 @@ public final class BreakpointsTreeModel implements TreeNavigatorModel {
 	private Map nodesByBreakpoint = new WeakHashMap();
 
 	public BreakpointsTreeModel() {
-		rootNode = new BreakpointsTreeBuilderClosure(this, this);
+		rootNode = new BreakpointsRootNode(this, this);
 		rootNode.setAllowsChildren(true);
 		treeModel = new DefaultTreeModel(rootNode);
 	}

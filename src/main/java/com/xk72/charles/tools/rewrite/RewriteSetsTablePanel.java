@@ -27,8 +27,8 @@ final class RewriteSetsTablePanel extends AddRemoveTableHelper {
     JButton bImport = new JButton("Import");
     JButton bExport = new JButton("Export");
 
-    bImport.addActionListener(new RewriteToolMySettingsPanelClosure1x1(this));
-    bExport.addActionListener(new RewriteToolMySettingsPanelClosure1x2(this));
+    bImport.addActionListener(new ImportRewriteSetsAction(this));
+    bExport.addActionListener(new ExportRewriteSetsAction(this));
 
     if (!table.isEnabled()) {
       bImport.setEnabled(false);

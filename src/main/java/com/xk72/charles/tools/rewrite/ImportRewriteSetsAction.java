@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
 
-final class RewriteToolMySettingsPanelClosure1x1 extends AbstractAction {
+final class ImportRewriteSetsAction extends AbstractAction {
     final RewriteSetsTablePanel panel;
 
-    RewriteToolMySettingsPanelClosure1x1(RewriteSetsTablePanel panel) {
+    ImportRewriteSetsAction(RewriteSetsTablePanel panel) {
         super();
         this.panel = panel;
     }

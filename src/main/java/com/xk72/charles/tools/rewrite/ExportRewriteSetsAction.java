@@ -8,10 +8,10 @@ import java.io.File;
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
 
-final class RewriteToolMySettingsPanelClosure1x2 extends AbstractAction {
+final class ExportRewriteSetsAction extends AbstractAction {
     final RewriteSetsTablePanel panel;
 
-    RewriteToolMySettingsPanelClosure1x2(RewriteSetsTablePanel panel) {
+    ExportRewriteSetsAction(RewriteSetsTablePanel panel) {
         super();
         this.panel = panel;
     }

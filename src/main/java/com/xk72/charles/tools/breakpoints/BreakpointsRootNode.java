@@ -6,11 +6,11 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * Tree node that always reports itself as a non-leaf, so it renders as a folder even with no
  * children.
  */
-final class BreakpointsTreeBuilderClosure extends DefaultMutableTreeNode {
+final class BreakpointsRootNode extends DefaultMutableTreeNode {
 
     final BreakpointsTreeModel treeModel;
 
-    BreakpointsTreeBuilderClosure(BreakpointsTreeModel treeModel, Object userObject) {
+    BreakpointsRootNode(BreakpointsTreeModel treeModel, Object userObject) {
         super(userObject);
         this.treeModel = treeModel;
     }
