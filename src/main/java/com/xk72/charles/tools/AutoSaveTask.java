@@ -14,7 +14,7 @@ final class AutoSaveTask extends TimerTask {
     }
 
     public void run() {
-        AutoSaveTool.access$300(tool);
+        AutoSaveTool.autoSave(tool);
     }
 
 }

@@ -69,7 +69,7 @@ public class AutoSaveTool extends AbstractFilterTool {
         }
     }
 
-    static void access$300(AutoSaveTool tool) {
+    static void autoSave(AutoSaveTool tool) {
         tool.save();
     }
 

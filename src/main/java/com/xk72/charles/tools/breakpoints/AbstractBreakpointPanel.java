@@ -114,7 +114,7 @@ public abstract class AbstractBreakpointPanel extends AbstractViewFrame {
 	 * Static accessor so the button listeners in this package can reach the private
 	 * notifyCurrentView.
 	 */
-	static void access$200(AbstractBreakpointPanel breakpointPanel) {
+	static void releaseCurrentView(AbstractBreakpointPanel breakpointPanel) {
 		breakpointPanel.notifyCurrentView();
 	}
 }

@@ -177,7 +177,7 @@ public class BreakpointsFrame extends SavableJPanel implements NodeSelector, Cha
     /**
      * Lets SelectionListener reach the private showBreakpoint.
      */
-    static void access$400(BreakpointsFrame frame, PendingBreakpoint breakpoint) {
+    static void showSelectedBreakpoint(BreakpointsFrame frame, PendingBreakpoint breakpoint) {
         frame.showBreakpoint(breakpoint);
     }
 }

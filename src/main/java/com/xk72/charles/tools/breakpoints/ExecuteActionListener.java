@@ -15,6 +15,6 @@ final class ExecuteActionListener implements ActionListener {
      * Releases the breakpoint, so that the proxy thread goes on with the edits.
      */
     public final void actionPerformed(ActionEvent actionevent) {
-        AbstractBreakpointPanel.access$200(panel);
+        AbstractBreakpointPanel.releaseCurrentView(panel);
     }
 }

@@ -23,7 +23,7 @@ final class SelectionListener implements ChangeListener {
         if (selected != null) {
             if (selected.size() == 1) {
                 PendingBreakpoint breakpoint = (PendingBreakpoint) selected.get(0);
-                BreakpointsFrame.access$400(frame, breakpoint);
+                BreakpointsFrame.showSelectedBreakpoint(frame, breakpoint);
             } else {
                 frame.clear();
             }

@@ -26,7 +26,7 @@ final class ExportRewriteSetsAction extends AbstractAction {
 
         int[] indices = this.panel.table.getSelectedRows();
         if (indices.length > 0) {
-            JFileChooser jfc = RewriteTool.access$400(this.panel.owner.tool);
+            JFileChooser jfc = RewriteTool.createFileChooser();
             jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             int r = jfc.showSaveDialog(this.panel.owner);
             if (r == JFileChooser.APPROVE_OPTION) {
@@ -37,7 +37,7 @@ final class ExportRewriteSetsAction extends AbstractAction {
                 File f = jfc.getSelectedFile();
                 if (!f.getName().endsWith(".xml"))
                     f = new File(f.getParentFile(), f.getName() + ".xml");
-                RewriteTool.access$600(this.panel.owner.tool, sets, f);
+                RewriteTool.saveSets(sets, f);
             }
         }
     }

@@ -14,11 +14,11 @@ final class ImportRewriteSetsAction extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent event) {
-        JFileChooser jfc = RewriteTool.access$400(this.panel.owner.tool);
+        JFileChooser jfc = RewriteTool.createFileChooser();
         jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
         int r = jfc.showOpenDialog(this.panel.owner);
         if (r == JFileChooser.APPROVE_OPTION) {
-            RewriteSet[] sets = RewriteTool.access$500(this.panel.owner.tool, jfc.getSelectedFile());
+            RewriteSet[] sets = RewriteTool.loadSets(jfc.getSelectedFile());
             // loading returns null when the file could not be read
             if (sets != null) {
                 for (int x = 0; x < sets.length; x++) {

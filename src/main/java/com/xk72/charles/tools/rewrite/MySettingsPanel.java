@@ -104,7 +104,7 @@ class MySettingsPanel extends SettingsPanel {
         return true;
     }
 
-    static void access$500(MySettingsPanel panel, JPanel newPanel) {
+    static void showInRightPanel(MySettingsPanel panel, JPanel newPanel) {
         panel.replaceRightPanel(newPanel);
     }
 }

@@ -22,7 +22,7 @@ final class PanelChangeListener implements ChangeListener {
    */
   public final void stateChanged(ChangeEvent e) {
     if (!panel.pMode.isEnabled()) {
-      MySettingsPanel.access$500(panel, new JPanel(SwingFactory.createPanelLayout(null, false)));
+      MySettingsPanel.showInRightPanel(panel, new JPanel(SwingFactory.createPanelLayout(null, false)));
     }
   }
 

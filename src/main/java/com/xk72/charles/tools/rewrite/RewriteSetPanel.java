@@ -75,7 +75,7 @@ class RewriteSetPanel extends SettingsPanel {
         d.setVisible(true);
     }
 
-    static void access$500(RewriteSetPanel panel, RewriteRule rule, int index) {
+    static void editRule(RewriteSetPanel panel, RewriteRule rule, int index) {
         panel.openRuleDialog(rule, index);
     }
 }

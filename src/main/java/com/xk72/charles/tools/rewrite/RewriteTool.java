@@ -48,7 +48,7 @@ public class RewriteTool extends AbstractFilterTool {
         d.setVisible(true);
     }
 
-    private static JFileChooser createFileChooser() {
+    static JFileChooser createFileChooser() {
         JFileChooser jfc = FileChoosers.create();
         ExportFileFilter f = new ExportFileFilter();
         f.setExtension("xml");
@@ -158,17 +158,5 @@ public class RewriteTool extends AbstractFilterTool {
 
     protected CharlesToolFilter newFilter() {
         return new RewriteFilter();
-    }
-
-    static JFileChooser access$400(RewriteTool tool) {
-        return createFileChooser();
-    }
-
-    static RewriteSet[] access$500(RewriteTool tool, File f) {
-        return loadSets(f);
-    }
-
-    static boolean access$600(RewriteTool tool, RewriteSet[] sets, File f) {
-        return saveSets(sets, f);
     }
 }

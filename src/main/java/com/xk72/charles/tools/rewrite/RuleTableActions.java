@@ -16,10 +16,10 @@ final class RuleTableActions implements RowEditor {
     }
 
     public void editRow(int row, RowTableModel model) {
-        RewriteSetPanel.access$500(panel, (RewriteRule) ((RewriteRule) model.getRowAt(row)).clone(), row);
+        RewriteSetPanel.editRule(panel, (RewriteRule) ((RewriteRule) model.getRowAt(row)).clone(), row);
     }
 
     public void newRow(Object row, RowTableModel model) {
-        RewriteSetPanel.access$500(panel, (RewriteRule) row, -1);
+        RewriteSetPanel.editRule(panel, (RewriteRule) row, -1);
     }
 }

@@ -31,7 +31,7 @@ final class SetSelectionListener implements ListSelectionListener {
       if (row != -1) {
         RewriteSet rs = panel.setsTableModel.getSetAt(row);
         RewriteSetPanel setPanel = new RewriteSetPanel(rs, this.context);
-        MySettingsPanel.access$500(panel, setPanel);
+        MySettingsPanel.showInRightPanel(panel, setPanel);
       }
     }
   }
