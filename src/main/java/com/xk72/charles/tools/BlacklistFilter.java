@@ -10,20 +10,20 @@ import com.xk72.proxy.ProxyEvent;
  */
 final class BlacklistFilter extends ProxyAdapter implements CharlesToolFilter {
 
-    private BlacklistTool t;
+    private BlacklistTool tool;
 
-    BlacklistFilter(BlacklistTool t) {
-        this.t = t;
+    BlacklistFilter(BlacklistTool tool) {
+        this.tool = tool;
     }
 
     /**
      * Keeps no state, so there is nothing to update.
      */
-    public final void update(Configuration c) {
+    public final void update(Configuration configuration) {
     }
 
     public final void receivedRequestHeader(ProxyEvent e) throws ProxyAbortException {
-        if (t.isSelectedLocation(e.getProtocol(), e.getHost(), e.getPortOrDefault(), e.getPath())) {
+        if (tool.isSelectedLocation(e.getProtocol(), e.getHost(), e.getPortOrDefault(), e.getPath())) {
             throw new ProxyAbortException("Blacklisted " + e.toString());
         }
     }

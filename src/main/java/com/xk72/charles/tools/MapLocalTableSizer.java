@@ -10,7 +10,7 @@ final class MapLocalTableSizer implements TableCustomiser {
 
     private MySettingsPanel settingsPanel;
 
-    MapLocalTableSizer(MySettingsPanel mySettingsPanel) {
+    MapLocalTableSizer(MySettingsPanel settingsPanel) {
       }
 
     public void customise(JTable table) {

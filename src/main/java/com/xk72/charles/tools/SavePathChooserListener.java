@@ -12,19 +12,19 @@ import javax.swing.JFileChooser;
 final class SavePathChooserListener implements ActionListener {
 
     private MirrorTool$MirrorConfiguration conf;
-    private MirrorTool$MySettingsPanel p;
+    private MirrorTool$MySettingsPanel settingsPanel;
 
-    SavePathChooserListener(MirrorTool$MySettingsPanel p, MirrorTool$MirrorConfiguration conf) {
-        this.p = p;
+    SavePathChooserListener(MirrorTool$MySettingsPanel settingsPanel, MirrorTool$MirrorConfiguration conf) {
+        this.settingsPanel = settingsPanel;
         this.conf = conf;
     }
 
     public final void actionPerformed(ActionEvent e) {
         JFileChooser fc = new JFileChooser(conf.getSavePath());
         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        int v = fc.showOpenDialog(p);
-        if (v == JFileChooser.APPROVE_OPTION) {
-            p.tfPath.setText(fc.getSelectedFile().getAbsolutePath());
+        int result = fc.showOpenDialog(settingsPanel);
+        if (result == JFileChooser.APPROVE_OPTION) {
+            settingsPanel.tfPath.setText(fc.getSelectedFile().getAbsolutePath());
         }
     }
 

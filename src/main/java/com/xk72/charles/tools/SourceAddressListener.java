@@ -8,18 +8,18 @@ import java.awt.event.ItemListener;
  */
 final class SourceAddressListener implements ItemListener {
 
-    private PortForwardingTool.MySettingsPanel pap;
-    private PortForwardingTool.MySettingsPanel.PortForwardingFormPanel p;
+    private PortForwardingTool.MySettingsPanel settingsPanel;
+    private PortForwardingTool.MySettingsPanel.PortForwardingFormPanel formPanel;
 
     /**
-     * pap is not stored.
+     * settingsPanel is not stored.
      */
-    SourceAddressListener(PortForwardingTool.MySettingsPanel.PortForwardingFormPanel p, PortForwardingTool.MySettingsPanel pap) {
-        this.p = p;
+    SourceAddressListener(PortForwardingTool.MySettingsPanel.PortForwardingFormPanel formPanel, PortForwardingTool.MySettingsPanel settingsPanel) {
+        this.formPanel = formPanel;
     }
 
     public final void itemStateChanged(ItemEvent e) {
-        p.sourceAddress.setEnabled(p.sourceAddressEnabled.isSelected());
+        formPanel.sourceAddress.setEnabled(formPanel.sourceAddressEnabled.isSelected());
     }
 
 }

@@ -15,7 +15,7 @@ final class AbortActionListener implements ActionListener {
      * The abort flag is set before the release, all under the lock, so the woken proxy thread sees
      * the abort and throws.
      */
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent e) {
         PendingBreakpoint breakpoint = (PendingBreakpoint) panel.getCurrentView();
 
         if (breakpoint != null) {

@@ -80,8 +80,8 @@ public abstract class AbstractBreakpointPanel extends AbstractViewFrame {
 	 * Points every viewer at the breakpoint's transaction. The response viewer may be null, but
 	 * the request viewer must already be set.
 	 */
-	protected void doView(Object obj) {
-		PendingBreakpoint breakpoint = (PendingBreakpoint) obj;
+	protected void doView(Object value) {
+		PendingBreakpoint breakpoint = (PendingBreakpoint) value;
 		ModelNode node = breakpoint.getTransaction();
 		ModelNode[] nodes = new ModelNode[]{node};
 		generalPanel.selectNodes(nodes);

@@ -183,7 +183,7 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
             while (!breakpoint.isReleased()) {
                 try {
                     breakpoint.wait();
-                } catch (InterruptedException e1) {
+                } catch (InterruptedException e) {
                     // ignore
                 }
             }

@@ -83,8 +83,8 @@ public final class BreakpointsTreeModel implements TreeNavigatorModel {
 	/**
 	 * Returns null for a breakpoint this model does not hold.
 	 */
-	public final TreePath getPathFor(Object obj) {
-		PendingBreakpoint breakpoint = (PendingBreakpoint) obj;
+	public final TreePath getPathFor(Object value) {
+		PendingBreakpoint breakpoint = (PendingBreakpoint) value;
 		BreakpointsTreeModel model = this;
 		DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) nodesByBreakpoint.get(breakpoint);
 		if (childNode != null) {

@@ -15,7 +15,7 @@ final class CancelActionListener implements ActionListener {
      * The completed flag is set before the release, under the lock that awaitRelease waits on, so
      * the waiting proxy thread wakes to a completed state.
      */
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent e) {
         PendingBreakpoint breakpoint = (PendingBreakpoint) panel.getCurrentView();
 
         if (breakpoint != null) {

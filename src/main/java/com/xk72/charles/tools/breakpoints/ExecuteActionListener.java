@@ -14,7 +14,7 @@ final class ExecuteActionListener implements ActionListener {
     /**
      * Releases the breakpoint, so that the proxy thread goes on with the edits.
      */
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent e) {
         AbstractBreakpointPanel.releaseCurrentView(panel);
     }
 }

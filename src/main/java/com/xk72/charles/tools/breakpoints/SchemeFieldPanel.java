@@ -10,7 +10,7 @@ import javax.swing.JPanel;
  */
 final class SchemeFieldPanel extends FormRow {
 
-    SchemeFieldPanel(BreakpointsTool.MySettingsPanel.BreakpointFormPanel breakpointFormPanel, BreakpointsTool.MySettingsPanel mySettingsPanel) {
+    SchemeFieldPanel(BreakpointsTool.MySettingsPanel.BreakpointFormPanel breakpointFormPanel, BreakpointsTool.MySettingsPanel settingsPanel) {
         formPanel = breakpointFormPanel;
     }
 

@@ -15,12 +15,12 @@ class MySettingsPanel extends SettingsPanel {
     RewriteModeToggle pMode;
     final RewriteTool tool;
 
-    public MySettingsPanel(final RewriteTool tool, CharlesContext proxy, String name) {
-        super(proxy, name);
+    public MySettingsPanel(final RewriteTool tool, CharlesContext ctx, String name) {
+        super(ctx, name);
 
         this.tool = tool;
 
-        this.setHelp(proxy.getBundle().getString("tools.Rewrite.help"));
+        this.setHelp(ctx.getBundle().getString("tools.Rewrite.help"));
 
         final RewriteConfiguration configuration = (RewriteConfiguration) tool.getConfiguration();
 
@@ -43,7 +43,7 @@ class MySettingsPanel extends SettingsPanel {
         pMode.tether(setsTable);
 
         JPanel leftPanel = new JPanel(SwingFactory.createPanelLayout(null, false));
-        leftPanel.add(SwingFactory.createTextArea(proxy.getBundle().getString("tools.Rewrite.blurb")));
+        leftPanel.add(SwingFactory.createTextArea(ctx.getBundle().getString("tools.Rewrite.blurb")));
         leftPanel.add(this.pMode.getComponent());
         leftPanel.add(setsTable.getPanel());
 
@@ -53,7 +53,7 @@ class MySettingsPanel extends SettingsPanel {
         this.add(leftPanel);
         this.add(this.rightPanel);
 
-        setsTable.getTable().getSelectionModel().addListSelectionListener(new SetSelectionListener(this, tool, setsTable, proxy));
+        setsTable.getTable().getSelectionModel().addListSelectionListener(new SetSelectionListener(this, tool, setsTable, ctx));
         pMode.addChangeListener(new PanelChangeListener(this, tool));
     }
 

@@ -9,7 +9,7 @@ final class RewriteModeToggle extends ToolModePanel {
 
   private JCheckBox debugCheckBox = new JCheckBox("Debug in Error Log");
 
-  private MySettingsPanel panel3;
+  private MySettingsPanel settingsPanel;
 
   public RewriteModeToggle(MySettingsPanel panel) {
     super(panel.getTitle(), BoxLayout.Y_AXIS);

@@ -27,8 +27,8 @@ class RewriteSetPanel extends SettingsPanel {
         pane.test();
     }
 
-    public RewriteSetPanel(RewriteSet set, CharlesContext proxy) {
-        super(proxy, "Rewrite Set");
+    public RewriteSetPanel(RewriteSet set, CharlesContext ctx) {
+        super(ctx, "Rewrite Set");
 
         this.nameField = new JTextField();
         this.nameField.setText(set.getName());
@@ -50,7 +50,7 @@ class RewriteSetPanel extends SettingsPanel {
         this.add(new JLabel("Name:"), "label");
         this.add(this.nameField);
 
-        this.hostsTable = new LocationsTablePanel(set.getHosts().getLocationPatterns(), proxy);
+        this.hostsTable = new LocationsTablePanel(set.getHosts().getLocationPatterns(), ctx);
         this.hostsTable.setTitle("Locations");
         this.add(this.hostsTable.getPanel(), "span,grow");
 

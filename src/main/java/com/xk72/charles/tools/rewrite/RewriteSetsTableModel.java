@@ -8,11 +8,11 @@ import java.util.List;
 class RewriteSetsTableModel extends AbstractRowsTableModel {
     final MySettingsPanel owner;
 
-    public RewriteSetsTableModel(MySettingsPanel owner, List rules) {
-        super(new ArrayList(rules.size()));
+    public RewriteSetsTableModel(MySettingsPanel owner, List sets) {
+        super(new ArrayList(sets.size()));
         this.owner = owner;
-        for (Object m : rules) {
-            RewriteSet set = (RewriteSet) m;
+        for (Object s : sets) {
+            RewriteSet set = (RewriteSet) s;
             this.rows.add(set.deepClone());
         }
     }
@@ -26,21 +26,21 @@ class RewriteSetsTableModel extends AbstractRowsTableModel {
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {
-        RewriteSet rule = (RewriteSet) this.rows.get(rowIndex);
+        RewriteSet set = (RewriteSet) this.rows.get(rowIndex);
         switch (columnIndex) {
             case 0:
-                return (rule.isActive()) ? Boolean.TRUE : Boolean.FALSE;
+                return (set.isActive()) ? Boolean.TRUE : Boolean.FALSE;
             case 1:
-                return rule.getName();
+                return set.getName();
         }
         return null;
     }
 
     public void setValueAt(Object value, int rowIndex, int columnIndex) {
-        RewriteSet rule = (RewriteSet) this.rows.get(rowIndex);
+        RewriteSet set = (RewriteSet) this.rows.get(rowIndex);
         switch (columnIndex) {
             case 0:
-                rule.setActive(((Boolean) value).booleanValue());
+                set.setActive(((Boolean) value).booleanValue());
                 break;
         }
     }

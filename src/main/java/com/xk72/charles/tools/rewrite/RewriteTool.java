@@ -42,9 +42,9 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class RewriteTool extends AbstractFilterTool {
     public static void main(String[] args) {
-        CharlesContext proxy = CharlesContext.testInstance();
-        RewriteTool tool = new RewriteTool(proxy);
-        SettingsDialog d = new SettingsDialog((Frame) null, "Rewrite Headers", tool.getSettingsPanel(), proxy);
+        CharlesContext ctx = CharlesContext.testInstance();
+        RewriteTool tool = new RewriteTool(ctx);
+        SettingsDialog d = new SettingsDialog((Frame) null, "Rewrite Headers", tool.getSettingsPanel(), ctx);
         d.setVisible(true);
     }
 
@@ -108,9 +108,9 @@ public class RewriteTool extends AbstractFilterTool {
             spf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             spf.newSAXParser().parse(new ByteArrayInputStream(xml), new SetFileCheck());
             XMLDecoder dec = new XMLDecoder(new ByteArrayInputStream(xml));
-            RewriteSet[] rules = (RewriteSet[]) dec.readObject();
+            RewriteSet[] sets = (RewriteSet[]) dec.readObject();
             dec.close();
-            return rules;
+            return sets;
         } catch (Exception e) {
             System.err.println(e);
             return null;
@@ -129,8 +129,8 @@ public class RewriteTool extends AbstractFilterTool {
         }
     }
 
-    public RewriteTool(CharlesContext proxy) {
-        super(proxy.getBundle().getString("tools.Rewrite.name"), proxy);
+    public RewriteTool(CharlesContext ctx) {
+        super(ctx.getBundle().getString("tools.Rewrite.name"), ctx);
     }
 
     public Action getAction() {
