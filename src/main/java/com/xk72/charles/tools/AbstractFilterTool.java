@@ -83,7 +83,7 @@ public abstract class AbstractFilterTool implements Tool {
         }
         if (enabled != active) {
             active = enabled;
-            ToolListener[] l = (ToolListener[]) listeners.getListeners(ToolListener.class);
+            ToolListener[] l = listeners.getListeners(ToolListener.class);
             for (int i = 0; i < l.length; i++) {
                 if (active) {
                     l[i].toolActivated(this);

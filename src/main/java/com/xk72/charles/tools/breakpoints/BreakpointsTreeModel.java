@@ -85,7 +85,6 @@ public final class BreakpointsTreeModel implements TreeNavigatorModel {
 	 */
 	public final TreePath getPathFor(Object value) {
 		PendingBreakpoint breakpoint = (PendingBreakpoint) value;
-		BreakpointsTreeModel model = this;
 		DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) nodesByBreakpoint.get(breakpoint);
 		if (childNode != null) {
 			TreeNode[] nodes = childNode.getPath();

@@ -25,6 +25,6 @@ public final class RequestBreakpointViewPanel extends AbstractBreakpointPanel {
         requestCombinedViewer.setKeepOpen(true);
 
         // Only the request tab is shown, titled "Edit" plus the viewer's title.
-        tabbedPane.add(requestCombinedViewer.getComponent(), new StringBuffer().append("Edit ").append(requestCombinedViewer.getTitle()).toString());
+        tabbedPane.add(requestCombinedViewer.getComponent(), "Edit " + requestCombinedViewer.getTitle());
     }
 }

@@ -35,6 +35,6 @@ public final class ResponseBreakpointViewPanel extends AbstractBreakpointPanel {
         responseCombinedViewer.setKeepOpen(true);
 
         tabbedPane.add(requestCombinedViewer.getComponent(), requestCombinedViewer.getTitle());
-        tabbedPane.add(responseCombinedViewer.getComponent(), new StringBuffer().append("Edit ").append(responseCombinedViewer.getTitle()).toString());
+        tabbedPane.add(responseCombinedViewer.getComponent(), "Edit " + responseCombinedViewer.getTitle());
     }
 }

@@ -9,8 +9,6 @@ import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
 
-import java.awt.Container;
-
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -58,7 +56,7 @@ class RewriteSetPanel extends SettingsPanel {
     }
 
     public boolean save() {
-        TableUtils.stopEditing((Container) this.hostsTable.getTable());
+        TableUtils.stopEditing(this.hostsTable.getTable());
 
         this.set.setName(this.nameField.getText());
         this.set.setHosts(new LocationPatternConfiguration(this.hostsTable.getModel().getRows()));
