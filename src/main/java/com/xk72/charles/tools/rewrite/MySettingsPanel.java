@@ -6,6 +6,7 @@ import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
 
 import javax.swing.JPanel;
+import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -37,7 +38,7 @@ class MySettingsPanel extends SettingsPanel {
         setsTable.getTable().setRowSelectionAllowed(true);
         setsTable.getTable().setShowGrid(false);
         setsTable.getTable().getColumnModel().getColumn(0).setMaxWidth(30);
-        setsTable.getTable().setSelectionMode(1);
+        setsTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         setsTable.setTitle("Sets");
 
         pMode.tether(setsTable);

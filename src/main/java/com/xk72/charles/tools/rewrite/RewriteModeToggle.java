@@ -2,7 +2,6 @@ package com.xk72.charles.tools.rewrite;
 
 import com.xk72.charles.tools.gui.ToolModePanel;
 
-import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 
 final class RewriteModeToggle extends ToolModePanel {
@@ -12,7 +11,7 @@ final class RewriteModeToggle extends ToolModePanel {
   private MySettingsPanel settingsPanel;
 
   public RewriteModeToggle(MySettingsPanel panel) {
-    super(panel.getTitle(), BoxLayout.Y_AXIS);
+    super(panel.getTitle(), ENABLED_DISABLED);
     this.panel.add(debugCheckBox);
   }
 

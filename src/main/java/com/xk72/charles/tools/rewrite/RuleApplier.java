@@ -58,7 +58,7 @@ final class RuleApplier {
     newValue = rule.getNewValue();
 
     // Body rules (type 7) match case-sensitively, all others case-insensitively
-    int flags = (ruleType == 7 ? 0 : 2);
+    int flags = (ruleType == 7 ? 0 : Pattern.CASE_INSENSITIVE);
     // A bad pattern throws PatternSyntaxException from the constructor, which lets the caller drop
     // just this rule.
     if (matchHeaderRegex) {
