@@ -45,11 +45,9 @@ public abstract class AbstractBreakpointPanel extends AbstractViewFrame {
 		buttonPanel.add(executeButton);
 		panel.add(buttonPanel, BorderLayout.SOUTH);
 
-		// Each button is wired to the listener class it is given here, so the names of button and
-		// listener do not line up; change both together.
-		cancelButton.addActionListener(new ExecuteActionListener(this));
+		cancelButton.addActionListener(new CancelActionListener(this));
 		abortButton.addActionListener(new AbortActionListener(this));
-		executeButton.addActionListener(new ClearActionListener(this));
+		executeButton.addActionListener(new ExecuteActionListener(this));
 
 		// Execute is the button that may act as the default for Enter.
 		executeButton.setDefaultCapable(true);
@@ -82,8 +80,8 @@ public abstract class AbstractBreakpointPanel extends AbstractViewFrame {
 	 * Points every viewer at the breakpoint's transaction. The response viewer may be null, but
 	 * the request viewer must already be set.
 	 */
-	protected void doView(Object obj) {
-		PendingBreakpoint breakpoint = (PendingBreakpoint) obj;
+	protected void doView(Object value) {
+		PendingBreakpoint breakpoint = (PendingBreakpoint) value;
 		ModelNode node = breakpoint.getTransaction();
 		ModelNode[] nodes = new ModelNode[]{node};
 		generalPanel.selectNodes(nodes);
@@ -116,7 +114,7 @@ public abstract class AbstractBreakpointPanel extends AbstractViewFrame {
 	 * Static accessor so the button listeners in this package can reach the private
 	 * notifyCurrentView.
 	 */
-	static void access$200(AbstractBreakpointPanel breakpointPanel) {
+	static void releaseCurrentView(AbstractBreakpointPanel breakpointPanel) {
 		breakpointPanel.notifyCurrentView();
 	}
 }

@@ -25,7 +25,7 @@ public final class BreakpointsTreeModel implements TreeNavigatorModel {
 	private Map nodesByBreakpoint = new WeakHashMap();
 
 	public BreakpointsTreeModel() {
-		rootNode = new BreakpointsTreeBuilderClosure(this, this);
+		rootNode = new BreakpointsRootNode(this, this);
 		rootNode.setAllowsChildren(true);
 		treeModel = new DefaultTreeModel(rootNode);
 	}
@@ -83,9 +83,8 @@ public final class BreakpointsTreeModel implements TreeNavigatorModel {
 	/**
 	 * Returns null for a breakpoint this model does not hold.
 	 */
-	public final TreePath getPathFor(Object obj) {
-		PendingBreakpoint breakpoint = (PendingBreakpoint) obj;
-		BreakpointsTreeModel model = this;
+	public final TreePath getPathFor(Object value) {
+		PendingBreakpoint breakpoint = (PendingBreakpoint) value;
 		DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) nodesByBreakpoint.get(breakpoint);
 		if (childNode != null) {
 			TreeNode[] nodes = childNode.getPath();

@@ -6,6 +6,7 @@ import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
 
 import javax.swing.JPanel;
+import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -15,12 +16,12 @@ class MySettingsPanel extends SettingsPanel {
     RewriteModeToggle pMode;
     final RewriteTool tool;
 
-    public MySettingsPanel(final RewriteTool tool, CharlesContext proxy, String name) {
-        super(proxy, name);
+    public MySettingsPanel(final RewriteTool tool, CharlesContext ctx, String name) {
+        super(ctx, name);
 
         this.tool = tool;
 
-        this.setHelp(proxy.getBundle().getString("tools.Rewrite.help"));
+        this.setHelp(ctx.getBundle().getString("tools.Rewrite.help"));
 
         final RewriteConfiguration configuration = (RewriteConfiguration) tool.getConfiguration();
 
@@ -37,13 +38,13 @@ class MySettingsPanel extends SettingsPanel {
         setsTable.getTable().setRowSelectionAllowed(true);
         setsTable.getTable().setShowGrid(false);
         setsTable.getTable().getColumnModel().getColumn(0).setMaxWidth(30);
-        setsTable.getTable().setSelectionMode(1);
+        setsTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         setsTable.setTitle("Sets");
 
         pMode.tether(setsTable);
 
         JPanel leftPanel = new JPanel(SwingFactory.createPanelLayout(null, false));
-        leftPanel.add(SwingFactory.createTextArea(proxy.getBundle().getString("tools.Rewrite.blurb")));
+        leftPanel.add(SwingFactory.createTextArea(ctx.getBundle().getString("tools.Rewrite.blurb")));
         leftPanel.add(this.pMode.getComponent());
         leftPanel.add(setsTable.getPanel());
 
@@ -53,7 +54,7 @@ class MySettingsPanel extends SettingsPanel {
         this.add(leftPanel);
         this.add(this.rightPanel);
 
-        setsTable.getTable().getSelectionModel().addListSelectionListener(new SetSelectionListener(this, tool, setsTable, proxy));
+        setsTable.getTable().getSelectionModel().addListSelectionListener(new SetSelectionListener(this, tool, setsTable, ctx));
         pMode.addChangeListener(new PanelChangeListener(this, tool));
     }
 
@@ -104,7 +105,7 @@ class MySettingsPanel extends SettingsPanel {
         return true;
     }
 
-    static void access$500(MySettingsPanel panel, JPanel newPanel) {
+    static void showInRightPanel(MySettingsPanel panel, JPanel newPanel) {
         panel.replaceRightPanel(newPanel);
     }
 }

@@ -2,17 +2,16 @@ package com.xk72.charles.tools.rewrite;
 
 import com.xk72.charles.tools.gui.ToolModePanel;
 
-import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 
 final class RewriteModeToggle extends ToolModePanel {
 
   private JCheckBox debugCheckBox = new JCheckBox("Debug in Error Log");
 
-  private MySettingsPanel panel3;
+  private MySettingsPanel settingsPanel;
 
   public RewriteModeToggle(MySettingsPanel panel) {
-    super(panel.getTitle(), BoxLayout.Y_AXIS);
+    super(panel.getTitle(), ENABLED_DISABLED);
     this.panel.add(debugCheckBox);
   }
 

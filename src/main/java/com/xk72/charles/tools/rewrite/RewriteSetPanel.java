@@ -9,8 +9,6 @@ import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
 
-import java.awt.Container;
-
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -27,8 +25,8 @@ class RewriteSetPanel extends SettingsPanel {
         pane.test();
     }
 
-    public RewriteSetPanel(RewriteSet set, CharlesContext proxy) {
-        super(proxy, "Rewrite Set");
+    public RewriteSetPanel(RewriteSet set, CharlesContext ctx) {
+        super(ctx, "Rewrite Set");
 
         this.nameField = new JTextField();
         this.nameField.setText(set.getName());
@@ -50,7 +48,7 @@ class RewriteSetPanel extends SettingsPanel {
         this.add(new JLabel("Name:"), "label");
         this.add(this.nameField);
 
-        this.hostsTable = new LocationsTablePanel(set.getHosts().getLocationPatterns(), proxy);
+        this.hostsTable = new LocationsTablePanel(set.getHosts().getLocationPatterns(), ctx);
         this.hostsTable.setTitle("Locations");
         this.add(this.hostsTable.getPanel(), "span,grow");
 
@@ -58,7 +56,7 @@ class RewriteSetPanel extends SettingsPanel {
     }
 
     public boolean save() {
-        TableUtils.stopEditing((Container) this.hostsTable.getTable());
+        TableUtils.stopEditing(this.hostsTable.getTable());
 
         this.set.setName(this.nameField.getText());
         this.set.setHosts(new LocationPatternConfiguration(this.hostsTable.getModel().getRows()));
@@ -75,7 +73,7 @@ class RewriteSetPanel extends SettingsPanel {
         d.setVisible(true);
     }
 
-    static void access$500(RewriteSetPanel panel, RewriteRule rule, int index) {
+    static void editRule(RewriteSetPanel panel, RewriteRule rule, int index) {
         panel.openRuleDialog(rule, index);
     }
 }

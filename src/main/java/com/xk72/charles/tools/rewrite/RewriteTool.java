@@ -42,13 +42,13 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class RewriteTool extends AbstractFilterTool {
     public static void main(String[] args) {
-        CharlesContext proxy = CharlesContext.testInstance();
-        RewriteTool tool = new RewriteTool(proxy);
-        SettingsDialog d = new SettingsDialog((Frame) null, "Rewrite Headers", tool.getSettingsPanel(), proxy);
+        CharlesContext ctx = CharlesContext.testInstance();
+        RewriteTool tool = new RewriteTool(ctx);
+        SettingsDialog d = new SettingsDialog((Frame) null, "Rewrite Headers", tool.getSettingsPanel(), ctx);
         d.setVisible(true);
     }
 
-    private static JFileChooser createFileChooser() {
+    static JFileChooser createFileChooser() {
         JFileChooser jfc = FileChoosers.create();
         ExportFileFilter f = new ExportFileFilter();
         f.setExtension("xml");
@@ -108,9 +108,9 @@ public class RewriteTool extends AbstractFilterTool {
             spf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             spf.newSAXParser().parse(new ByteArrayInputStream(xml), new SetFileCheck());
             XMLDecoder dec = new XMLDecoder(new ByteArrayInputStream(xml));
-            RewriteSet[] rules = (RewriteSet[]) dec.readObject();
+            RewriteSet[] sets = (RewriteSet[]) dec.readObject();
             dec.close();
-            return rules;
+            return sets;
         } catch (Exception e) {
             System.err.println(e);
             return null;
@@ -129,8 +129,8 @@ public class RewriteTool extends AbstractFilterTool {
         }
     }
 
-    public RewriteTool(CharlesContext proxy) {
-        super(proxy.getBundle().getString("tools.Rewrite.name"), proxy);
+    public RewriteTool(CharlesContext ctx) {
+        super(ctx.getBundle().getString("tools.Rewrite.name"), ctx);
     }
 
     public Action getAction() {
@@ -158,17 +158,5 @@ public class RewriteTool extends AbstractFilterTool {
 
     protected CharlesToolFilter newFilter() {
         return new RewriteFilter();
-    }
-
-    static JFileChooser access$400(RewriteTool tool) {
-        return createFileChooser();
-    }
-
-    static RewriteSet[] access$500(RewriteTool tool, File f) {
-        return loadSets(f);
-    }
-
-    static boolean access$600(RewriteTool tool, RewriteSet[] sets, File f) {
-        return saveSets(sets, f);
     }
 }
