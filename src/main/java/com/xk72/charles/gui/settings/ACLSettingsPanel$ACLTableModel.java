@@ -40,8 +40,7 @@ class ACLSettingsPanel$ACLTableModel extends AbstractRowsTableModel
         switch(column)
         {
         case 0:
-            // Caches the IPRange Class object in a static field the first time it is asked for.
-            return ipRangeClass != null ? ((Class) (ipRangeClass)) : (ipRangeClass = new IPRange[0].getClass().getComponentType());
+            return IPRange.class;
         }
         return null;
     }
@@ -88,6 +87,4 @@ class ACLSettingsPanel$ACLTableModel extends AbstractRowsTableModel
     {
         return null;
     }
-
-    private static Class ipRangeClass;
 }

@@ -59,10 +59,10 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
         switch(columnIndex)
         {
         case 0:
-            return booleanClass != null ? ((Class) (booleanClass)) : (booleanClass = (new Boolean[0]).getClass().getComponentType());
+            return Boolean.class;
 
         case 1:
-            return stringClass != null ? ((Class) (stringClass)) : (stringClass = (new String[0]).getClass().getComponentType());
+            return String.class;
         }
         return null;
     }
@@ -74,7 +74,4 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
         else
             return false;
     }
-
-    private static Class booleanClass;
-    private static Class stringClass;
 }

@@ -89,8 +89,8 @@ public class ExternalProxySettingsPanel extends SettingsPanel
         protocolsTable.setShowGrid(false);
         protocolsTable.getColumnModel().getColumn(0).setMaxWidth(30);
         protocolsTable.getSelectionModel().addListSelectionListener(new ProtocolSelectionListener(this));
-        EnabledAwareCellRenderer.installRenderer(protocolsTable, stringClass != null ? ((Class) (stringClass)) : (stringClass = (new String[0]).getClass().getComponentType()));
-        EnabledAwareCellRenderer.installRenderer(protocolsTable, booleanClass != null ? ((Class) (booleanClass)) : (booleanClass = (new Boolean[0]).getClass().getComponentType()));
+        EnabledAwareCellRenderer.installRenderer(protocolsTable, String.class);
+        EnabledAwareCellRenderer.installRenderer(protocolsTable, Boolean.class);
         bRequiresAuthentication.addChangeListener(new ProxyAuthenticationStateListener(this));
         setLayout(new MigLayout("wrap, fill", "[grow, fill]20lp[grow, fill]", "[]u[grow,fill]u[]r[]"));
         add(bEnabled, "span");
@@ -205,7 +205,4 @@ public class ExternalProxySettingsPanel extends SettingsPanel
     {
         panel.loadConfig(rowIndex);
     }
-
-    private static Class stringClass;
-    private static Class booleanClass;
 }

@@ -49,8 +49,7 @@ public class RemoteControlSettingsPanel extends SettingsPanel {
         @SuppressWarnings("unchecked")
         @Override
         public Class getColumnClass(int i) {
-            // This evaluates to String.class, and it is used for every column.
-            return new String[0].getClass().getComponentType();
+            return String.class;
         }
 
         @Override

@@ -58,16 +58,10 @@ class ThrottleSettingsPanel$ThrottleHostTableModel extends AbstractRowsTableMode
         return null;
     }
 
-    private static Class stringColumnClass, throttleSettingColumnClass;
-
     public Class getColumnClass(int column) {
         switch (column) {
-            // Column classes are found once and cached in static fields; the result is
-            // String.class and the setting class.
-            case 0:     if (stringColumnClass == null) stringColumnClass = new String[0].getClass().getComponentType();
-                        return stringColumnClass;
-            case 1:     if (throttleSettingColumnClass == null) throttleSettingColumnClass = new ThrottlingConfiguration$ThrottleSetting[0].getClass().getComponentType();
-                        return throttleSettingColumnClass;
+            case 0:     return String.class;
+            case 1:     return ThrottlingConfiguration$ThrottleSetting.class;
         }
 
         return null;
