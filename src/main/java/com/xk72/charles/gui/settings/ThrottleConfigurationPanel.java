@@ -55,9 +55,9 @@ final class ThrottleConfigurationPanel {
         presetComboBox.setMaximumRowCount(presetComboBox.getItemCount());
         presetComboBox.addItemListener(new ThrottlePresetItemListener(this, panel));
 
-        JButton newPreset = new JButton(new ThrottleSettingsPanelThrottleConfigurationPanelClosure4(this, panel));
+        JButton newPreset = new JButton(new NewThrottlePresetAction(this, panel));
         newPreset.setText("New...");
-        deletePreset = new JButton(new ThrottleSettingsPanelThrottleConfigurationPanelClosure5(this, panel));
+        deletePreset = new JButton(new DeleteThrottlePresetAction(this, panel));
         deletePreset.setText("Delete");
 
         view.add(new JLabel("Preset:"));

@@ -24,8 +24,8 @@ public class ThrottleSettingsPanel extends SettingsPanel {
     // throttle hosts and custom presets
     private ThrottleSettingsPanel$ThrottleHostTableModel tableModel;
     /**
-     * Working copy of the custom presets; the closures add to and remove from it, and it is stored
-     * only in save().
+     * Working copy of the custom presets; the preset actions add to and remove from it, and it is
+     * stored only in save().
      */
     List customPresets;
 

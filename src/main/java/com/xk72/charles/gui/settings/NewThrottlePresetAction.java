@@ -11,11 +11,11 @@ import javax.swing.JOptionPane;
 /**
  * Action that turns the current field values into a new named custom preset.
  */
-final class ThrottleSettingsPanelThrottleConfigurationPanelClosure4 extends AbstractAction {
+final class NewThrottlePresetAction extends AbstractAction {
     final ThrottleSettingsPanel panel;
     final ThrottleConfigurationPanel configPanel;
 
-    ThrottleSettingsPanelThrottleConfigurationPanelClosure4(ThrottleConfigurationPanel configPanel, ThrottleSettingsPanel panel) {
+    NewThrottlePresetAction(ThrottleConfigurationPanel configPanel, ThrottleSettingsPanel panel) {
         super();
         this.configPanel = configPanel;
         this.panel = panel;

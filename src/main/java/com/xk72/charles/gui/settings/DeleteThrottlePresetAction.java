@@ -10,11 +10,11 @@ import javax.swing.AbstractAction;
 /**
  * Action that deletes the selected preset if it is a custom one.
  */
-final class ThrottleSettingsPanelThrottleConfigurationPanelClosure5 extends AbstractAction {
+final class DeleteThrottlePresetAction extends AbstractAction {
     final ThrottleSettingsPanel panel;
     final ThrottleConfigurationPanel configPanel;
 
-    ThrottleSettingsPanelThrottleConfigurationPanelClosure5(ThrottleConfigurationPanel configPanel, ThrottleSettingsPanel panel) {
+    DeleteThrottlePresetAction(ThrottleConfigurationPanel configPanel, ThrottleSettingsPanel panel) {
         super();
         this.configPanel = configPanel;
         this.panel = panel;
