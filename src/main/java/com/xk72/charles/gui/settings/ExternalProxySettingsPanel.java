@@ -201,7 +201,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel
         return true;
     }
 
-    static void access$400(ExternalProxySettingsPanel panel, int rowIndex)
+    static void loadConfig(ExternalProxySettingsPanel panel, int rowIndex)
     {
         panel.loadConfig(rowIndex);
     }

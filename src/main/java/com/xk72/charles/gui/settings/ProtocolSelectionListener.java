@@ -17,7 +17,7 @@ final class ProtocolSelectionListener implements ListSelectionListener {
         if (!e.getValueIsAdjusting()) {
             int selectedProtocol = panel.protocolsTable.getSelectedRow();
             if (selectedProtocol != -1) {
-                ExternalProxySettingsPanel.access$400(panel, selectedProtocol);
+                ExternalProxySettingsPanel.loadConfig(panel, selectedProtocol);
                 panel.updateForm();
             }
         }

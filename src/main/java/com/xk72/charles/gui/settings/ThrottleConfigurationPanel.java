@@ -133,8 +133,8 @@ final class ThrottleConfigurationPanel {
     void applyPreset(ThrottlingConfiguration$ThrottleSetting preset) {
         if (preset == null)
             preset = globalValues();
-        bandwidthDownField.setText(ThrottleSettingsPanel.access$400(panel, preset.getBandwidthDown()));
-        bandwidthUpField.setText(ThrottleSettingsPanel.access$400(panel, preset.getBandwidthUp()));
+        bandwidthDownField.setText(ThrottleSettingsPanel.formatNumber(panel, preset.getBandwidthDown()));
+        bandwidthUpField.setText(ThrottleSettingsPanel.formatNumber(panel, preset.getBandwidthUp()));
         utilisationDownField.setText("" + preset.getUtilisationDown());
         utilisationUpField.setText("" + preset.getUtilisationUp());
         latencyField.setText("" + preset.getLatency());
@@ -162,7 +162,7 @@ final class ThrottleConfigurationPanel {
         Object item = CUSTOM;
         try {
             ThrottlingConfiguration$ThrottleSetting s = parseFields();
-            ThrottlingConfiguration$ThrottlePreset preset = ThrottleSettingsPanel.access$500(panel, s);
+            ThrottlingConfiguration$ThrottlePreset preset = ThrottleSettingsPanel.findPreset(panel, s);
             if (presetComboBox.getSelectedItem() == GLOBAL && s.contentEquals(globalValues()))
                 item = GLOBAL;
             else if (preset != null)

@@ -44,7 +44,7 @@ class ThrottleSettingsPanel$ThrottleHostTableModel extends AbstractRowsTableMode
 
                 if (setting != null)
                 {
-                    ThrottlingConfiguration$ThrottlePreset preset = ThrottleSettingsPanel.access$500(settingsPanel, setting);
+                    ThrottlingConfiguration$ThrottlePreset preset = ThrottleSettingsPanel.findPreset(settingsPanel, setting);
                     if (preset != null)
                         return preset;
                     else

@@ -133,11 +133,11 @@ public class ThrottleSettingsPanel extends SettingsPanel {
         return true;
     }
 
-    static String access$400(ThrottleSettingsPanel panel, double n) {
+    static String formatNumber(ThrottleSettingsPanel panel, double n) {
         return formatNumber(n);
     }
 
-    static ThrottlingConfiguration$ThrottlePreset access$500(ThrottleSettingsPanel panel,
+    static ThrottlingConfiguration$ThrottlePreset findPreset(ThrottleSettingsPanel panel,
             ThrottlingConfiguration$ThrottleSetting setting) {
         return panel.findPreset(setting);
     }
