@@ -16,6 +16,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -85,7 +86,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel
         protocolsTable.setPreferredScrollableViewportSize(new Dimension(100, 50));
         protocolsTable.setTableHeader(null);
         protocolsTable.setRowSelectionAllowed(true);
-        protocolsTable.getSelectionModel().setSelectionMode(0);
+        protocolsTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         protocolsTable.setShowGrid(false);
         protocolsTable.getColumnModel().getColumn(0).setMaxWidth(30);
         protocolsTable.getSelectionModel().addListSelectionListener(new ProtocolSelectionListener(this));

@@ -41,7 +41,7 @@ public class ThrottleSettingsPanel extends SettingsPanel {
         setLayout(SwingFactory.createPanelLayout());
 
         // mode panel
-        modePanel = new ToolModePanel(getTitle(), 2, "hosts");
+        modePanel = new ToolModePanel(getTitle(), ToolModePanel.ENABLED_DISABLED_SELECTED, "hosts");
         modePanel.setEnabled(ctx.getProxyManager().isThrottling());
         modePanel.setSelectedHosts(config.isSelectedHosts());
         this.add(modePanel.getComponent());
