@@ -230,7 +230,7 @@ public class CharlesFrame extends JFrame {
     }
 
     private void showSettings(String title, SettingsPanel[] panels) {
-        new SettingsDialog((Frame) this, title, panels, ctx).setVisible(true);
+        new SettingsDialog(this, title, panels, ctx).setVisible(true);
     }
 
     public void addFrame(TabPane pane) {

@@ -4,7 +4,6 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.lib.TabPane;
 import com.xk72.charles.gui.session.SessionFrame;
-import com.xk72.charles.model.Session;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -33,7 +32,7 @@ final class RecordingItemListener implements ItemListener {
             // The session is cleared only while one is set, so the DESELECTED event caused by
             // RecordingSessionListener's own setSelected(false) does not clear it a second time.
             if (context.getProxyManager().getRecordingSession() != null) {
-                context.getProxyManager().setRecordingSession((Session) null);
+                context.getProxyManager().setRecordingSession(null);
             }
         }
     }

@@ -31,7 +31,7 @@ final class ThrottlePresetItemListener implements ItemListener {
                 if (preset instanceof ThrottlingConfiguration$ThrottlePreset) {
                     controller.applyPreset(((ThrottlingConfiguration$ThrottlePreset) preset));
                 } else if (preset == "Global") {
-                    controller.applyPreset((ThrottlingConfiguration$ThrottlePreset) null);
+                    controller.applyPreset(null);
                 }
                 controller.updating = false;
             }
