@@ -41,14 +41,12 @@ public abstract class TreeNavigator extends NavigatorPanel implements TreeSelect
   public final Object getValueAtLocation(int x, int y) {
     int row = tree.getRowForLocation(x, y);
     TreePath path = tree.getPathForLocation(x, y);
-    Object value = null;
 
     // -1 means no row under the point, so the path is only read after this check.
     if (row == -1) return null;
 
     DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
-    value = node.getUserObject();
-    return value;
+    return node.getUserObject();
   }
 
   /**
