@@ -20,10 +20,10 @@ final class OpenHitListener extends MouseAdapter {
     public final void mouseClicked(MouseEvent e) {
         if (e.getClickCount() != 2) return;
 
-        int r = dialog.table.rowAtPoint(e.getPoint());
-        if (r != -1) {
+        int row = dialog.table.rowAtPoint(e.getPoint());
+        if (row != -1) {
             // column -1 yields the hit itself
-            SearchHit hit = (SearchHit) dialog.table.getModel().getValueAt(r, -1);
+            SearchHit hit = (SearchHit) dialog.table.getModel().getValueAt(row, -1);
             if (hit != null) {
                 frame.setVisible(true);
                 // Brings the session frame forward before selecting the hit, so the selection is

@@ -30,7 +30,7 @@ public class LogFrame extends SavableJPanel {
         logPane.setTabSize(4);
         add(new JScrollPane(logPane), BorderLayout.CENTER);
         setCloseAction(new AbstractAction(new StringBuffer().append("Close ").append(title).toString()) {
-            public final void actionPerformed(ActionEvent arg0) {
+            public final void actionPerformed(ActionEvent event) {
                 try {
                     // A vetoed close is ignored, so the frame simply stays open.
                     setClosed(true);

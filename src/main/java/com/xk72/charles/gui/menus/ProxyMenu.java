@@ -45,7 +45,7 @@ public class ProxyMenu extends JMenu {
         addSeparator();
 
         JCheckBoxMenuItem throttlingItem;
-        JMenuItem m;
+        JMenuItem throttleSettingsItem;
 
         throttlingItem = new JCheckBoxMenuItem("Throttling", context.getProxyManager().isThrottling());
         throttlingItem.setMnemonic('t');
@@ -57,13 +57,13 @@ public class ProxyMenu extends JMenu {
         context.getProxyManager().addPropertyChangeListener("throttling", new ThrottlingStateListener(this, throttlingItem));
 
         // Each choice opens a new SettingsDialog holding a ThrottleSettingsPanel.
-        m = add(new AbstractAction("Throttle Settings...") {
+        throttleSettingsItem = add(new AbstractAction("Throttle Settings...") {
             public final void actionPerformed(ActionEvent actionEvent) {
                 new SettingsDialog(frame, "Throttle Settings", new ThrottleSettingsPanel(context), context).setVisible(true);
             }
         });
         // Shift keeps this apart from Throttling, which uses the menu key plus T.
-        m.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK));
+        throttleSettingsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK));
 
         // a null entry in the tool list marks a separator
         for (Tool tool : (List<Tool>) context.getProxyTools()) {
@@ -83,9 +83,9 @@ public class ProxyMenu extends JMenu {
             item.setSelected(Win32Platform.isProxyEnabled());
             item.setMnemonic('w');
             item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK));
-            WindowsProxyItemListener il = new WindowsProxyItemListener(this, context);
-            item.addItemListener(il);
-            Win32Platform.addProxyListener(new MenuEnabledSync(this, item, il));
+            WindowsProxyItemListener listener = new WindowsProxyItemListener(this, context);
+            item.addItemListener(listener);
+            Win32Platform.addProxyListener(new MenuEnabledSync(this, item, listener));
             add(item);
         }
 
@@ -96,9 +96,9 @@ public class ProxyMenu extends JMenu {
             item.setMnemonic('m');
             // This uses the same Shift plus menu key plus P as the Windows toggle.
             item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK));
-            MenuToggleListener il = new MenuToggleListener(this, context);
-            item.addItemListener(il);
-            MacOSXPlatform.getProxyManager().addChangeListener(new ProxyEnabledSync(this, item, il));
+            MenuToggleListener listener = new MenuToggleListener(this, context);
+            item.addItemListener(listener);
+            MacOSXPlatform.getProxyManager().addChangeListener(new ProxyEnabledSync(this, item, listener));
             add(item);
         }
 
@@ -107,9 +107,9 @@ public class ProxyMenu extends JMenu {
         item.setSelected(FirefoxProfiles.isProxyEnabled());
         item.setMnemonic('f');
         item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK));
-        ProxyToggleListener il = new ProxyToggleListener(this, context);
-        item.addItemListener(il);
-        FirefoxProfiles.addProxyListener(new ItemEnabledSync(this, item, il));
+        ProxyToggleListener listener = new ProxyToggleListener(this, context);
+        item.addItemListener(listener);
+        FirefoxProfiles.addProxyListener(new ItemEnabledSync(this, item, listener));
         add(item);
 
         addSeparator();

@@ -13,11 +13,11 @@ class ACLSettingsPanel$ACLTableModel extends AbstractRowsTableModel
 {
     final ACLSettingsPanel panel;
 
-    public ACLSettingsPanel$ACLTableModel(ACLSettingsPanel panel1, List rows)
+    public ACLSettingsPanel$ACLTableModel(ACLSettingsPanel panel, List rows)
     {
         // Copies the given list so that edits never change the caller's list.
         super(new ArrayList(rows));
-        panel = panel1;
+        this.panel = panel;
     }
 
     public int getColumnCount()

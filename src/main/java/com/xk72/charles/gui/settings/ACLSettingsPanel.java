@@ -25,14 +25,14 @@ public class ACLSettingsPanel extends SettingsPanel
         // The table model works on a copy of the configured ranges, so edits reach the
         // configuration only through save().
         aclTableModel = new ACLSettingsPanel$ACLTableModel(this, config.getIpRanges());
-        AddRemoveTableHelper p = new AddRemoveTableHelper(aclTableModel);
+        AddRemoveTableHelper helper = new AddRemoveTableHelper(aclTableModel);
         // New rows are inserted at the top.
-        p.setInsertIndex(0);
-        JTable t = p.getTable();
-        t.setShowGrid(true);
-        p.setLabel("This access control list determines who can use this Charles instance. The localhost (this machine) is always included. The default access control list is empty, meaning that no one can use Charles except from this computer.\n\nIf you would like to enable other machines to connect to this Charles instance enter IP addresses below, eg. 192.168.2.35. You can also specify subnets, eg. 192.168.2.0/24");
+        helper.setInsertIndex(0);
+        JTable table = helper.getTable();
+        table.setShowGrid(true);
+        helper.setLabel("This access control list determines who can use this Charles instance. The localhost (this machine) is always included. The default access control list is empty, meaning that no one can use Charles except from this computer.\n\nIf you would like to enable other machines to connect to this Charles instance enter IP addresses below, eg. 192.168.2.35. You can also specify subnets, eg. 192.168.2.0/24");
 
-        add(p.getPanel());
+        add(helper.getPanel());
     }
 
     public static void main(String[] args)

@@ -12,10 +12,10 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
 {
     final ExternalProxySettingsPanel panel;
 
-    public ExternalProxySettingsPanel$ProxyTypesTableModel(ExternalProxySettingsPanel panel1)
+    public ExternalProxySettingsPanel$ProxyTypesTableModel(ExternalProxySettingsPanel panel)
     {
         super();
-        panel = panel1;
+        this.panel = panel;
     }
 
     public int getColumnCount()
@@ -44,13 +44,13 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
         return null;
     }
 
-    public void setValueAt(Object obj, int rowIndex, int colIndex)
+    public void setValueAt(Object value, int rowIndex, int colIndex)
     {
         if(colIndex == 0)
         {
             MutableExternalProxyConfigurationImpl config = panel.configs[rowIndex];
             // Assumes a Boolean value; anything else throws ClassCastException.
-            config.setActive(((Boolean)obj).booleanValue());
+            config.setActive(((Boolean)value).booleanValue());
         }
     }
 

@@ -36,9 +36,9 @@ final class HelpDialogListener implements ActionListener {
             text = "No help is available.";
         }
 
-        JDialog dialog = new HelpDialog(this, this.dialog, panel.getTitle() + " Help");
+        JDialog helpDialog = new HelpDialog(this, this.dialog, panel.getTitle() + " Help");
 
-        dialog.getContentPane().setLayout(new BorderLayout());
+        helpDialog.getContentPane().setLayout(new BorderLayout());
         // The help text is inserted as raw HTML inside a body styled by the bundle's help.css
         // entry.
         String html = "<html><head><style type='text/css'>" + this.dialog.ctx.getBundle().getString("help.css")
@@ -58,15 +58,15 @@ final class HelpDialogListener implements ActionListener {
                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         scroller.setBorder(null);
 
-        dialog.getContentPane().add(scroller, BorderLayout.CENTER);
+        helpDialog.getContentPane().add(scroller, BorderLayout.CENTER);
         // Binds Escape on the root pane so it works whichever child has focus.
-        dialog.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
+        helpDialog.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
                 KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "escape");
-        dialog.getRootPane().getActionMap().put("escape", new CloseHelpDialogAction(this, dialog));
-        dialog.setAlwaysOnTop(true);
-        dialog.setResizable(false);
-        dialog.pack();
-        dialog.setLocationRelativeTo(this.dialog);
-        dialog.setVisible(true);
+        helpDialog.getRootPane().getActionMap().put("escape", new CloseHelpDialogAction(this, helpDialog));
+        helpDialog.setAlwaysOnTop(true);
+        helpDialog.setResizable(false);
+        helpDialog.pack();
+        helpDialog.setLocationRelativeTo(this.dialog);
+        helpDialog.setVisible(true);
     }
 }

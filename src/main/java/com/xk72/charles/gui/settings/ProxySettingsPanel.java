@@ -68,11 +68,11 @@ public class ProxySettingsPanel implements ActionListener, ItemListener {
 		final CharlesContext ctx = CharlesContext.testInstance();
 		final UserInterfaceConfiguration cfg = ctx.getConfiguration().getUserInterfaceConfiguration();
 		LookAndFeelSetup.applyLookAndFeel(cfg.getLookAndFeel(), cfg.getDisplayFont(), cfg.getDisplayFontSize());
-		final ProxySettingsPanel p = new ProxySettingsPanel(ctx);
-		SettingsDialog d = new SettingsDialog((Frame) null, "", p.getPanels(), ctx);
-		d.setVisible(true);
+		final ProxySettingsPanel proxySettings = new ProxySettingsPanel(ctx);
+		SettingsDialog dialog = new SettingsDialog((Frame) null, "", proxySettings.getPanels(), ctx);
+		dialog.setVisible(true);
 		// The listener is added after setVisible; if the dialog is modal, setVisible blocks and
 		// the listener is only added once the dialog has closed.
-		d.addWindowListener(new ExitOnWindowClosedListener());
+		dialog.addWindowListener(new ExitOnWindowClosedListener());
 	}
 }

@@ -34,14 +34,14 @@ public class RecordingSettingsPanel extends SettingsPanel {
 
         setLayout(SwingFactory.createPanelLayout());
 
-        JPanel p;
-        p = new JPanel(new MigLayout("fill", "[label][fill,grow][label][fill,grow]"));
-        p.setBorder(new TitledBorder("Recording Limits"));
-        p.add(new JLabel("Max Requests:"));
-        p.add(fMaxTransactions);
-        p.add(new JLabel("Recording Size Limit (MB):"));
-        p.add(fLimit);
-        add(p);
+        JPanel limitsPanel;
+        limitsPanel = new JPanel(new MigLayout("fill", "[label][fill,grow][label][fill,grow]"));
+        limitsPanel.setBorder(new TitledBorder("Recording Limits"));
+        limitsPanel.add(new JLabel("Max Requests:"));
+        limitsPanel.add(fMaxTransactions);
+        limitsPanel.add(new JLabel("Recording Size Limit (MB):"));
+        limitsPanel.add(fLimit);
+        add(limitsPanel);
 
         ignoreTable = new LocationsTablePanel(conf.getIgnoreHosts().getLocationPatterns(), ctx);
         ignoreTable.setTitle("Ignore Hosts");

@@ -24,10 +24,10 @@ public class RemoteControlSettingsPanel extends SettingsPanel {
      */
     class RemoteControlTableModel extends AbstractRowsTableModel<RemoteControlUser> {
 
-        public RemoteControlTableModel(List<RemoteControlUser> initialLocations) {
+        public RemoteControlTableModel(List<RemoteControlUser> initialUsers) {
             // Edits, adds and removes act on this new list, so the configuration keeps its old
             // users until save() hands the rows back.
-            super(new ArrayList<RemoteControlUser>(initialLocations));
+            super(new ArrayList<RemoteControlUser>(initialUsers));
         }
 
         @SuppressWarnings("unused")

@@ -40,11 +40,11 @@ public class SettingsDialog extends PackAwareJDialog
             this.setModal(true);
         }
 
-        public SubSettingsDialog(Component component, String s, SettingsPanel panel, CharlesContext ctx)
+        public SubSettingsDialog(Component component, String title, SettingsPanel panel, CharlesContext ctx)
         {
             // The owner is the nearest enclosing Dialog of the component, or null when there is
             // none.
-            this((Dialog) SwingUtilities.getAncestorOfClass(Dialog.class, component), s, panel, ctx);
+            this((Dialog) SwingUtilities.getAncestorOfClass(Dialog.class, component), title, panel, ctx);
         }
     }
 

@@ -106,14 +106,14 @@ final class ThrottleConfigurationPanel {
     }
 
     private ThrottlingConfiguration$ThrottleSetting parseFields() throws SettingsException {
-        ThrottlingConfiguration$ThrottleSetting s = new ThrottlingConfiguration$ThrottleSetting();
-        s.setBandwidthDown(panel.prefToDouble("Download bandwidth", bandwidthDownField.getText()));
-        s.setBandwidthUp(panel.prefToDouble("Upload bandwidth", bandwidthUpField.getText()));
-        s.setUtilisationDown(panel.prefToInt("Download utilisation", utilisationDownField.getText()));
-        s.setUtilisationUp(panel.prefToInt("Upload utilisation", utilisationUpField.getText()));
-        s.setLatency(panel.prefToInt("Round-trip latency", latencyField.getText()));
-        s.setMtu(panel.prefToInt("MTU", mtuField.getText()));
-        return s;
+        ThrottlingConfiguration$ThrottleSetting setting = new ThrottlingConfiguration$ThrottleSetting();
+        setting.setBandwidthDown(panel.prefToDouble("Download bandwidth", bandwidthDownField.getText()));
+        setting.setBandwidthUp(panel.prefToDouble("Upload bandwidth", bandwidthUpField.getText()));
+        setting.setUtilisationDown(panel.prefToInt("Download utilisation", utilisationDownField.getText()));
+        setting.setUtilisationUp(panel.prefToInt("Upload utilisation", utilisationUpField.getText()));
+        setting.setLatency(panel.prefToInt("Round-trip latency", latencyField.getText()));
+        setting.setMtu(panel.prefToInt("MTU", mtuField.getText()));
+        return setting;
     }
 
     private ThrottlingConfiguration$ThrottleSetting globalValues() {
@@ -161,9 +161,9 @@ final class ThrottleConfigurationPanel {
     void refresh() {
         Object item = CUSTOM;
         try {
-            ThrottlingConfiguration$ThrottleSetting s = parseFields();
-            ThrottlingConfiguration$ThrottlePreset preset = ThrottleSettingsPanel.findPreset(panel, s);
-            if (presetComboBox.getSelectedItem() == GLOBAL && s.contentEquals(globalValues()))
+            ThrottlingConfiguration$ThrottleSetting setting = parseFields();
+            ThrottlingConfiguration$ThrottlePreset preset = ThrottleSettingsPanel.findPreset(panel, setting);
+            if (presetComboBox.getSelectedItem() == GLOBAL && setting.contentEquals(globalValues()))
                 item = GLOBAL;
             else if (preset != null)
                 item = preset;

@@ -6,13 +6,13 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 final class ThrottlePresetItemListener implements ItemListener {
-    private ThrottleSettingsPanel itemPanel;
+    private ThrottleSettingsPanel panel;
     private ThrottleConfigurationPanel controller;
 
     /**
-     * Only the controller is stored; itemPanel is not kept.
+     * Only the controller is stored; panel is not kept.
      */
-    ThrottlePresetItemListener(ThrottleConfigurationPanel controller, ThrottleSettingsPanel itemPanel) {
+    ThrottlePresetItemListener(ThrottleConfigurationPanel controller, ThrottleSettingsPanel panel) {
         this.controller = controller;
     }
 

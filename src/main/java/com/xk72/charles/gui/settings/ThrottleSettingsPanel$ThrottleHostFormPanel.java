@@ -39,9 +39,9 @@ class ThrottleSettingsPanel$ThrottleHostFormPanel extends AbstractSettingsFormPa
         }
 
         add(location.getPanel());
-        JPanel div = throttleConfigPanel.getPanel();
-        div.setBorder(SwingFactory.createTitledBorder("Throttle Configuration"));
-        add(div);
+        JPanel throttlePanel = throttleConfigPanel.getPanel();
+        throttlePanel.setBorder(SwingFactory.createTitledBorder("Throttle Configuration"));
+        add(throttlePanel);
         String blurb = ctx.getBundle().getString("tools.Throttling.editor.blurb");
         // The label is added only when the bundle gives non-empty text.
         if (blurb != null && blurb.length() > 0)

@@ -57,12 +57,12 @@ public class ThrottleSettingsPanel extends SettingsPanel {
 
         // host throttle configuration
         tableModel = new ThrottleSettingsPanel$ThrottleHostTableModel(this, config.getHosts().getList());
-        AddRemoveTableHelper panel = new AddRemoveTableHelper(new RowModel(tableModel), new ThrottleTableCustomiser(this));
-        panel.setRowEditor(new ThrottleSettingsPanel$ThrottleHostFormPanel(this, ctx, this));
-        panel.setTitle("Hosts");
-        panel.setRowHeight(100);
-        modePanel.tether(panel);
-        this.add(panel.getPanel());
+        AddRemoveTableHelper hostsTable = new AddRemoveTableHelper(new RowModel(tableModel), new ThrottleTableCustomiser(this));
+        hostsTable.setRowEditor(new ThrottleSettingsPanel$ThrottleHostFormPanel(this, ctx, this));
+        hostsTable.setTitle("Hosts");
+        hostsTable.setRowHeight(100);
+        modePanel.tether(hostsTable);
+        this.add(hostsTable.getPanel());
     }
 
     /**
