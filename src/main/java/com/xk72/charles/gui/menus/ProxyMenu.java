@@ -85,7 +85,7 @@ public class ProxyMenu extends JMenu {
             item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK));
             WindowsProxyItemListener listener = new WindowsProxyItemListener(this, context);
             item.addItemListener(listener);
-            Win32Platform.addProxyListener(new MenuEnabledSync(this, item, listener));
+            Win32Platform.addProxyListener(new WindowsProxyEnabledSync(this, item, listener));
             add(item);
         }
 
@@ -96,9 +96,9 @@ public class ProxyMenu extends JMenu {
             item.setMnemonic('m');
             // This uses the same Shift plus menu key plus P as the Windows toggle.
             item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK));
-            MenuToggleListener listener = new MenuToggleListener(this, context);
+            MacOSXProxyItemListener listener = new MacOSXProxyItemListener(this, context);
             item.addItemListener(listener);
-            MacOSXPlatform.getProxyManager().addChangeListener(new ProxyEnabledSync(this, item, listener));
+            MacOSXPlatform.getProxyManager().addChangeListener(new MacOSXProxyEnabledSync(this, item, listener));
             add(item);
         }
 
@@ -107,9 +107,9 @@ public class ProxyMenu extends JMenu {
         item.setSelected(FirefoxProfiles.isProxyEnabled());
         item.setMnemonic('f');
         item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.SHIFT_MASK));
-        ProxyToggleListener listener = new ProxyToggleListener(this, context);
+        FirefoxProxyItemListener listener = new FirefoxProxyItemListener(this, context);
         item.addItemListener(listener);
-        FirefoxProfiles.addProxyListener(new ItemEnabledSync(this, item, listener));
+        FirefoxProfiles.addProxyListener(new FirefoxProxyEnabledSync(this, item, listener));
         add(item);
 
         addSeparator();

@@ -6,12 +6,12 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.JCheckBoxMenuItem;
 
-final class ItemEnabledSync implements PropertyChangeListener {
+final class WindowsProxyEnabledSync implements PropertyChangeListener {
   private JCheckBoxMenuItem item;
   private ItemListener listener;
   private ProxyMenu menu;
 
-  ItemEnabledSync(ProxyMenu menu, JCheckBoxMenuItem item, ItemListener listener) {
+  WindowsProxyEnabledSync(ProxyMenu menu, JCheckBoxMenuItem item, ItemListener listener) {
     this.item = item;
     this.listener = listener;
   }

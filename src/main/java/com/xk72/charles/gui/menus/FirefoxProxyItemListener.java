@@ -2,26 +2,27 @@ package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ProxySystemSync;
-import com.xk72.charles.macosx.MacOSXPlatform;
+import com.xk72.charles.firefox.FirefoxProfiles;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-final class MenuToggleListener implements ItemListener {
+final class FirefoxProxyItemListener implements ItemListener {
   private CharlesContext context;
   private ProxyMenu menu;
 
-  MenuToggleListener(ProxyMenu menu, CharlesContext context) {
+  FirefoxProxyItemListener(ProxyMenu menu, CharlesContext context) {
     this.menu = menu;
     this.context = context;
   }
 
   /**
-   * Only a SELECTED event checks the proxy; deselection always restores the macOS proxies.
+   * Selecting warns when isProxyEnabled(true) reports false; deselecting always restores the
+   * Firefox profiles.
    */
   public final void itemStateChanged(ItemEvent event) {
     if (event.getStateChange() == ItemEvent.SELECTED) {
-      if (!ProxySystemSync.isProxyEnabled()) menu.showProxyWarning(context);
-    } else MacOSXPlatform.getProxyManager().restoreProxies();
+      if (!ProxySystemSync.isProxyEnabled(true)) menu.showProxyWarning(context);
+    } else FirefoxProfiles.restoreProfiles();
   }
 }

@@ -6,12 +6,12 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.JCheckBoxMenuItem;
 
-final class MenuEnabledSync implements PropertyChangeListener {
+final class FirefoxProxyEnabledSync implements PropertyChangeListener {
   private JCheckBoxMenuItem item;
   private ItemListener listener;
   private ProxyMenu menu;
 
-  MenuEnabledSync(ProxyMenu menu, JCheckBoxMenuItem item, ItemListener listener) {
+  FirefoxProxyEnabledSync(ProxyMenu menu, JCheckBoxMenuItem item, ItemListener listener) {
     this.item = item;
     this.listener = listener;
   }

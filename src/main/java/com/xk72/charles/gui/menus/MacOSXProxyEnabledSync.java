@@ -6,12 +6,12 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.JCheckBoxMenuItem;
 
-final class ProxyEnabledSync implements PropertyChangeListener {
+final class MacOSXProxyEnabledSync implements PropertyChangeListener {
   private JCheckBoxMenuItem item;
   private ItemListener listener;
   private ProxyMenu menu;
 
-  ProxyEnabledSync(ProxyMenu menu, JCheckBoxMenuItem item, ItemListener listener) {
+  MacOSXProxyEnabledSync(ProxyMenu menu, JCheckBoxMenuItem item, ItemListener listener) {
     this.item = item;
     this.listener = listener;
   }
