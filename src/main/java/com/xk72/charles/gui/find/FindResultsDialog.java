@@ -81,7 +81,7 @@ public class FindResultsDialog extends JDialog {
         setLocation((int) frame.getLocation().getX() + 20,
                 (int) frame.getLocation().getY() + 20);
 
-        search.addActionListener(new ResearchListener(this));
+        search.addActionListener(new SearchAgainListener(this));
         cancel.addActionListener(new CloseResultsListener(this));
 
         runSearch();

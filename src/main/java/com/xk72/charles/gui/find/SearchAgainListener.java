@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Reruns the same search with the results dialog's current options and root.
  */
-final class ResearchListener implements ActionListener {
+final class SearchAgainListener implements ActionListener {
     private FindResultsDialog dialog;
 
-    ResearchListener(FindResultsDialog dialog) {
+    SearchAgainListener(FindResultsDialog dialog) {
         this.dialog = dialog;
     }
 
