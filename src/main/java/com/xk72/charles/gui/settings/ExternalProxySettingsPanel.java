@@ -152,7 +152,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel
         MutableExternalProxyConfigurationImpl config = configs[rowIndex];
         fProxyHost.setText(config.getHost());
         // A port of 0 or less is shown as an empty field, not as a number.
-        fProxyPort.setText(config.getPort() <= 0 ? "" : (new StringBuffer()).append("").append(config.getPort()).toString());
+        fProxyPort.setText(config.getPort() <= 0 ? "" : "" + config.getPort());
         bRequiresAuthentication.setSelected(config.isRequiresAuthentication());
         fProxyUsername.setText(config.getUsername());
         fProxyPassword.setText(config.getPassword());
