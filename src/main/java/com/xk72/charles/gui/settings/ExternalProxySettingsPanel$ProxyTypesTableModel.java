@@ -12,10 +12,10 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
 {
     final ExternalProxySettingsPanel panel;
 
-    public ExternalProxySettingsPanel$ProxyTypesTableModel(ExternalProxySettingsPanel panel1)
+    public ExternalProxySettingsPanel$ProxyTypesTableModel(ExternalProxySettingsPanel panel)
     {
         super();
-        panel = panel1;
+        this.panel = panel;
     }
 
     public int getColumnCount()
@@ -44,13 +44,13 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
         return null;
     }
 
-    public void setValueAt(Object obj, int rowIndex, int colIndex)
+    public void setValueAt(Object value, int rowIndex, int colIndex)
     {
         if(colIndex == 0)
         {
             MutableExternalProxyConfigurationImpl config = panel.configs[rowIndex];
             // Assumes a Boolean value; anything else throws ClassCastException.
-            config.setActive(((Boolean)obj).booleanValue());
+            config.setActive(((Boolean)value).booleanValue());
         }
     }
 
@@ -59,10 +59,10 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
         switch(columnIndex)
         {
         case 0:
-            return booleanClass != null ? ((Class) (booleanClass)) : (booleanClass = (new Boolean[0]).getClass().getComponentType());
+            return Boolean.class;
 
         case 1:
-            return stringClass != null ? ((Class) (stringClass)) : (stringClass = (new String[0]).getClass().getComponentType());
+            return String.class;
         }
         return null;
     }
@@ -74,7 +74,4 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
         else
             return false;
     }
-
-    private static Class booleanClass;
-    private static Class stringClass;
 }

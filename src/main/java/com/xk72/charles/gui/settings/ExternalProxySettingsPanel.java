@@ -16,6 +16,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -85,12 +86,12 @@ public class ExternalProxySettingsPanel extends SettingsPanel
         protocolsTable.setPreferredScrollableViewportSize(new Dimension(100, 50));
         protocolsTable.setTableHeader(null);
         protocolsTable.setRowSelectionAllowed(true);
-        protocolsTable.getSelectionModel().setSelectionMode(0);
+        protocolsTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         protocolsTable.setShowGrid(false);
         protocolsTable.getColumnModel().getColumn(0).setMaxWidth(30);
         protocolsTable.getSelectionModel().addListSelectionListener(new ProtocolSelectionListener(this));
-        EnabledAwareCellRenderer.installRenderer(protocolsTable, stringClass != null ? ((Class) (stringClass)) : (stringClass = (new String[0]).getClass().getComponentType()));
-        EnabledAwareCellRenderer.installRenderer(protocolsTable, booleanClass != null ? ((Class) (booleanClass)) : (booleanClass = (new Boolean[0]).getClass().getComponentType()));
+        EnabledAwareCellRenderer.installRenderer(protocolsTable, String.class);
+        EnabledAwareCellRenderer.installRenderer(protocolsTable, Boolean.class);
         bRequiresAuthentication.addChangeListener(new ProxyAuthenticationStateListener(this));
         setLayout(new MigLayout("wrap, fill", "[grow, fill]20lp[grow, fill]", "[]u[grow,fill]u[]r[]"));
         add(bEnabled, "span");
@@ -151,7 +152,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel
         MutableExternalProxyConfigurationImpl config = configs[rowIndex];
         fProxyHost.setText(config.getHost());
         // A port of 0 or less is shown as an empty field, not as a number.
-        fProxyPort.setText(config.getPort() <= 0 ? "" : (new StringBuffer()).append("").append(config.getPort()).toString());
+        fProxyPort.setText(config.getPort() <= 0 ? "" : "" + config.getPort());
         bRequiresAuthentication.setSelected(config.isRequiresAuthentication());
         fProxyUsername.setText(config.getUsername());
         fProxyPassword.setText(config.getPassword());
@@ -201,11 +202,8 @@ public class ExternalProxySettingsPanel extends SettingsPanel
         return true;
     }
 
-    static void access$400(ExternalProxySettingsPanel panel, int rowIndex)
+    static void loadConfig(ExternalProxySettingsPanel panel, int rowIndex)
     {
         panel.loadConfig(rowIndex);
     }
-
-    private static Class stringClass;
-    private static Class booleanClass;
 }

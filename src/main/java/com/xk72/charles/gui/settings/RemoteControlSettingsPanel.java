@@ -24,10 +24,10 @@ public class RemoteControlSettingsPanel extends SettingsPanel {
      */
     class RemoteControlTableModel extends AbstractRowsTableModel<RemoteControlUser> {
 
-        public RemoteControlTableModel(List<RemoteControlUser> initialLocations) {
+        public RemoteControlTableModel(List<RemoteControlUser> initialUsers) {
             // Edits, adds and removes act on this new list, so the configuration keeps its old
             // users until save() hands the rows back.
-            super(new ArrayList<RemoteControlUser>(initialLocations));
+            super(new ArrayList<RemoteControlUser>(initialUsers));
         }
 
         @SuppressWarnings("unused")
@@ -49,8 +49,7 @@ public class RemoteControlSettingsPanel extends SettingsPanel {
         @SuppressWarnings("unchecked")
         @Override
         public Class getColumnClass(int i) {
-            // This evaluates to String.class, and it is used for every column.
-            return new String[0].getClass().getComponentType();
+            return String.class;
         }
 
         @Override

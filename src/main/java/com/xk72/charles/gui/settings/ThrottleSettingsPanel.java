@@ -24,8 +24,8 @@ public class ThrottleSettingsPanel extends SettingsPanel {
     // throttle hosts and custom presets
     private ThrottleSettingsPanel$ThrottleHostTableModel tableModel;
     /**
-     * Working copy of the custom presets; the closures add to and remove from it, and it is stored
-     * only in save().
+     * Working copy of the custom presets; the preset actions add to and remove from it, and it is
+     * stored only in save().
      */
     List customPresets;
 
@@ -41,7 +41,7 @@ public class ThrottleSettingsPanel extends SettingsPanel {
         setLayout(SwingFactory.createPanelLayout());
 
         // mode panel
-        modePanel = new ToolModePanel(getTitle(), 2, "hosts");
+        modePanel = new ToolModePanel(getTitle(), ToolModePanel.ENABLED_DISABLED_SELECTED, "hosts");
         modePanel.setEnabled(ctx.getProxyManager().isThrottling());
         modePanel.setSelectedHosts(config.isSelectedHosts());
         this.add(modePanel.getComponent());
@@ -57,12 +57,12 @@ public class ThrottleSettingsPanel extends SettingsPanel {
 
         // host throttle configuration
         tableModel = new ThrottleSettingsPanel$ThrottleHostTableModel(this, config.getHosts().getList());
-        AddRemoveTableHelper panel = new AddRemoveTableHelper(new RowModel(tableModel), new ThrottleTableCustomiser(this));
-        panel.setRowEditor(new ThrottleSettingsPanel$ThrottleHostFormPanel(this, ctx, this));
-        panel.setTitle("Hosts");
-        panel.setRowHeight(100);
-        modePanel.tether(panel);
-        this.add(panel.getPanel());
+        AddRemoveTableHelper hostsTable = new AddRemoveTableHelper(new RowModel(tableModel), new ThrottleTableCustomiser(this));
+        hostsTable.setRowEditor(new ThrottleSettingsPanel$ThrottleHostFormPanel(this, ctx, this));
+        hostsTable.setTitle("Hosts");
+        hostsTable.setRowHeight(100);
+        modePanel.tether(hostsTable);
+        this.add(hostsTable.getPanel());
     }
 
     /**
@@ -133,11 +133,11 @@ public class ThrottleSettingsPanel extends SettingsPanel {
         return true;
     }
 
-    static String access$400(ThrottleSettingsPanel panel, double n) {
+    static String formatNumber(ThrottleSettingsPanel panel, double n) {
         return formatNumber(n);
     }
 
-    static ThrottlingConfiguration$ThrottlePreset access$500(ThrottleSettingsPanel panel,
+    static ThrottlingConfiguration$ThrottlePreset findPreset(ThrottleSettingsPanel panel,
             ThrottlingConfiguration$ThrottleSetting setting) {
         return panel.findPreset(setting);
     }
