@@ -117,9 +117,9 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
   JTextField sequenceKeywordFilter;
   JTextArea sequenceHelp;
 
-  private Action repeatTransactionAction = new SessionFrameClosure(this, "Repeat");
+  private Action repeatTransactionAction = new RepeatSelectionAction(this, "Repeat");
 
-  private Action editTransactionAction = new SessionFrameClosure2(this, "Edit");
+  private Action editTransactionAction = new EditSelectionAction(this, "Edit");
 
   private final MouseAdapter doubleClickMouseAdapter = new DoubleClickListener(this);
 
@@ -223,11 +223,11 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
 
     // The label is chosen from the file state at build time. setFile later renames it, but only
     // once a save action exists.
-    setSaveAction(new SessionFrameClosure3(this, getFile() != null ? "Save" : "Save..."));
+    setSaveAction(new SaveSessionAction(this, getFile() != null ? "Save" : "Save..."));
 
-    setSaveAsAction(new SessionFrameClosure4(this, "Save As..."));
+    setSaveAsAction(new SaveSessionAsAction(this, "Save As..."));
 
-    setCloseAction(new SessionFrameClosure5(this, "Close"));
+    setCloseAction(new CloseSessionAction(this, "Close"));
 
     addPropertyChangeListener("orientation",
         new TransactionViewTabListener(this));
@@ -255,17 +255,17 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
 
   public void switchActions(ActionSwitchboard switchboard) {
     super.switchActions(switchboard);
-    switchboard.getAction("clear").setDelegate(new SessionFrameClosure7(this));
+    switchboard.getAction("clear").setDelegate(new FrameClearSessionAction(this));
     switchboard.getAction("export").setDelegate(new ExportSessionAction(session));
     switchboard.getAction("find").setDelegate(new FindSessionAction());
 
     SwitchingMenu menu = switchboard.getMenu("view");
 
-    JMenuItem structureItem = menu.add(new SessionFrameClosure8(this, "Structure"));
+    JMenuItem structureItem = menu.add(new ShowStructureTabAction(this, "Structure"));
     structureItem.setAccelerator(
         KeyStroke.getKeyStroke(KeyEvent.VK_9, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 
-    JMenuItem sequenceItem = menu.add(new SessionFrameClosure9(this, "Sequence"));
+    JMenuItem sequenceItem = menu.add(new ShowSequenceTabAction(this, "Sequence"));
     sequenceItem.setAccelerator(
         KeyStroke.getKeyStroke(KeyEvent.VK_0, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 
@@ -592,7 +592,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
     } catch (NoSuchMethodError e) {
       // Nothing in particular we can do here except drop the border.
     }
-    sequenceKeywordFilter = new SessionFrameClosure15(this, 3);
+    sequenceKeywordFilter = new FilterTextField(this, 3);
     sequenceKeywordFilter.getDocument().addDocumentListener(new FilterDocumentListener(this));
     filteringPanel.add(new JLabel("Filter: "));
     filteringPanel.add(sequenceKeywordFilter);

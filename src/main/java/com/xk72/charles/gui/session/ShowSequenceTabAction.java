@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Menu action that switches the navigator tabs to the second tab.
  */
-final class SessionFrameClosure9 extends AbstractAction {
+final class ShowSequenceTabAction extends AbstractAction {
     final SessionFrame frame;
 
-    SessionFrameClosure9(SessionFrame frame, String title) {
+    ShowSequenceTabAction(SessionFrame frame, String title) {
         super(title);
 
         this.frame = frame;

@@ -5,10 +5,10 @@ import com.xk72.charles.gui.session.actions.ClearSessionAction;
 /**
  * Clear-session action bound to one frame; clearing and the title both come from that frame.
  */
-final class SessionFrameClosure7 extends ClearSessionAction {
+final class FrameClearSessionAction extends ClearSessionAction {
     final SessionFrame frame;
 
-    SessionFrameClosure7(SessionFrame frame) {
+    FrameClearSessionAction(SessionFrame frame) {
         super();
 
         this.frame = frame;

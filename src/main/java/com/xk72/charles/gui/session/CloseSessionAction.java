@@ -8,10 +8,10 @@ import javax.swing.AbstractAction;
 /**
  * Menu action that closes the session frame.
  */
-final class SessionFrameClosure5 extends AbstractAction {
+final class CloseSessionAction extends AbstractAction {
     final SessionFrame frame;
 
-    SessionFrameClosure5(SessionFrame frame, String title) {
+    CloseSessionAction(SessionFrame frame, String title) {
         super(title);
 
         this.frame = frame;

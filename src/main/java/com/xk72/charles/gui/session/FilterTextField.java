@@ -7,12 +7,12 @@ import javax.swing.JTextField;
 /**
  * Text field that can stretch horizontally but never grows taller than its preferred height.
  */
-final class SessionFrameClosure15 extends JTextField {
+final class FilterTextField extends JTextField {
     final SessionFrame frame;
 
     private Dimension maximumSize = new Dimension(Short.MAX_VALUE, 0);
 
-    SessionFrameClosure15(SessionFrame frame, int columns) {
+    FilterTextField(SessionFrame frame, int columns) {
         super(columns);
 
         this.frame = frame;

@@ -11,10 +11,10 @@ import javax.swing.AbstractAction;
  * Menu action that repeats every node currently selected in the active navigator, handing the
  * whole selection to one RepeatAction.
  */
-final class SessionFrameClosure extends AbstractAction {
+final class RepeatSelectionAction extends AbstractAction {
     final SessionFrame frame;
 
-    SessionFrameClosure(SessionFrame frame, String title) {
+    RepeatSelectionAction(SessionFrame frame, String title) {
         super(title);
 
         this.frame = frame;

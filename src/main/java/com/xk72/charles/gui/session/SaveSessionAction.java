@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Menu action that calls SessionFrame.access$300 with false for its frame.
  */
-final class SessionFrameClosure3 extends AbstractAction {
+final class SaveSessionAction extends AbstractAction {
     final SessionFrame frame;
 
-    SessionFrameClosure3(SessionFrame frame, String title) {
+    SaveSessionAction(SessionFrame frame, String title) {
         super(title);
 
         this.frame = frame;

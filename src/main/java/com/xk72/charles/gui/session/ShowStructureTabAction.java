@@ -5,18 +5,18 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Menu action that calls SessionFrame.access$400 with true for its frame.
+ * Menu action that switches the navigator tabs to the first tab.
  */
-final class SessionFrameClosure4 extends AbstractAction {
+final class ShowStructureTabAction extends AbstractAction {
     final SessionFrame frame;
 
-    SessionFrameClosure4(SessionFrame frame, String title) {
+    ShowStructureTabAction(SessionFrame frame, String title) {
         super(title);
 
         this.frame = frame;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        SessionFrame.access$400(frame, true);
+        frame.navTabs.setSelectedIndex(0);
     }
 }

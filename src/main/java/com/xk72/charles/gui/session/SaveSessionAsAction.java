@@ -5,18 +5,18 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Menu action that switches the navigator tabs to the first tab.
+ * Menu action that calls SessionFrame.access$400 with true for its frame.
  */
-final class SessionFrameClosure8 extends AbstractAction {
+final class SaveSessionAsAction extends AbstractAction {
     final SessionFrame frame;
 
-    SessionFrameClosure8(SessionFrame frame, String title) {
+    SaveSessionAsAction(SessionFrame frame, String title) {
         super(title);
 
         this.frame = frame;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        frame.navTabs.setSelectedIndex(0);
+        SessionFrame.access$400(frame, true);
     }
 }

@@ -11,10 +11,10 @@ import javax.swing.AbstractAction;
 /**
  * Opens an edit action for each selected node that is a Transaction.
  */
-final class SessionFrameClosure2 extends AbstractAction {
+final class EditSelectionAction extends AbstractAction {
     final SessionFrame frame;
 
-    SessionFrameClosure2(SessionFrame frame, String title) {
+    EditSelectionAction(SessionFrame frame, String title) {
         super(title);
 
         this.frame = frame;
