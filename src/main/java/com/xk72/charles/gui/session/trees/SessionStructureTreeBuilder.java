@@ -40,7 +40,7 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
 
     public SessionStructureTreeBuilder(Session ctx)
     {
-        rootNode = new SessionStructureTreeBuilderClosure(this, ctx);
+        rootNode = new SessionRootTreeNode(this, ctx);
         rootNode.setAllowsChildren(true);
         // The session must be registered before listeners are added, so events can resolve the
         // root node through nodeMap.

@@ -1,9 +1,9 @@
 package com.xk72.charles.gui.session.trees;
 
-final class SessionStructureTreeBuilderClosure extends ReorderableMutableTreeNode {
+final class SessionRootTreeNode extends ReorderableMutableTreeNode {
   final SessionStructureTreeBuilder this$0;
 
-  SessionStructureTreeBuilderClosure(SessionStructureTreeBuilder builder, Object userObject) {
+  SessionRootTreeNode(SessionStructureTreeBuilder builder, Object userObject) {
     super(userObject);
     this.this$0 = builder;
   }
