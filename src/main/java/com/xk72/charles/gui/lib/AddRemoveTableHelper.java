@@ -46,7 +46,7 @@ public class AddRemoveTableHelper implements Enableable {
      */
     public AddRemoveTableHelper(RowModel model, TableCustomiser customiser) {
         this.model = model;
-        table = new AddRemoveTableHelper$2(this, model, customiser);
+        table = new FixedFirstColumnTable(this, model, customiser);
         table.getTableHeader().addMouseListener(new HeaderMouseListener(this, model));
     }
 

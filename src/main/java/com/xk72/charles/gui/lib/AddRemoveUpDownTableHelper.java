@@ -15,9 +15,9 @@ public class AddRemoveUpDownTableHelper extends AddRemoveTableHelper {
     protected JPanel createButtonPanel() {
         JPanel panel = super.createButtonPanel();
         JButton up = new JButton("Up");
-        up.addActionListener(new AddRemoveUpDownTableHelper$1(table));
+        up.addActionListener(new MoveRowsUpAction(table));
         JButton down = new JButton("Down");
-        down.addActionListener(new AddRemoveUpDownTableHelper$2(table));
+        down.addActionListener(new MoveRowsDownAction(table));
         panel.add(up, "wmin button");
         panel.add(down, "wmin button");
         return panel;

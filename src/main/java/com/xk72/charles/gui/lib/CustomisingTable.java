@@ -6,12 +6,12 @@ import javax.swing.table.TableModel;
 /**
  * Table that applies the customiser before every layout. The customiser must not be null.
  */
-final class AddRemoveTableHelper$1 extends JTable {
+final class CustomisingTable extends JTable {
 
     final TableCustomiser tableLayout;
     final AddRemoveTableHelper helper;
 
-    AddRemoveTableHelper$1(AddRemoveTableHelper addremovetablehelper, TableModel tablemodel, TableCustomiser tablecustomiser) {
+    CustomisingTable(AddRemoveTableHelper addremovetablehelper, TableModel tablemodel, TableCustomiser tablecustomiser) {
         super(tablemodel);
         helper = addremovetablehelper;
         tableLayout = tablecustomiser;

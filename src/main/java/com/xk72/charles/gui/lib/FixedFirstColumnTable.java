@@ -7,12 +7,12 @@ import javax.swing.table.TableModel;
 /**
  * Table whose first column is fixed to its content width, with an optional extra customiser.
  */
-final class AddRemoveTableHelper$2 extends JTable {
+final class FixedFirstColumnTable extends JTable {
 
     final TableCustomiser tableLayout;
     final AddRemoveTableHelper helper;
 
-    AddRemoveTableHelper$2(AddRemoveTableHelper addremovetablehelper, TableModel model, TableCustomiser tableLayout) {
+    FixedFirstColumnTable(AddRemoveTableHelper addremovetablehelper, TableModel model, TableCustomiser tableLayout) {
         super(model);
         helper = addremovetablehelper;
         this.tableLayout = tableLayout;

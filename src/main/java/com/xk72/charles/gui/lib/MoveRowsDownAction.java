@@ -8,11 +8,11 @@ import javax.swing.JTable;
 /**
  * Moves the selected rows down one place and reselects them at their new indices.
  */
-final class AddRemoveUpDownTableHelper$2 extends AbstractAction {
+final class MoveRowsDownAction extends AbstractAction {
 
     final JTable table;
 
-    AddRemoveUpDownTableHelper$2(JTable jtable) {
+    MoveRowsDownAction(JTable jtable) {
         super();
         table = jtable;
     }

@@ -8,11 +8,11 @@ import javax.swing.JTable;
 /**
  * Moves the selected rows up one place and reselects them at their new indices.
  */
-final class AddRemoveUpDownTableHelper$1 extends AbstractAction {
+final class MoveRowsUpAction extends AbstractAction {
 
     final JTable table;
 
-    AddRemoveUpDownTableHelper$1(JTable jtable) {
+    MoveRowsUpAction(JTable jtable) {
         super();
         table = jtable;
     }
