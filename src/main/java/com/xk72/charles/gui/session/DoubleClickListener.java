@@ -26,8 +26,8 @@ final class DoubleClickListener extends MouseAdapter {
             ModelNode node = (ModelNode)navigator.getValueAtLocation(e.getX(), e.getY());
             if(node == null) return;
             if(node instanceof Transaction) {
-                // SessionFrame.access$2300 runs before the node is selected.
-                SessionFrame.access$2300(frame);
+                // SessionFrame.toggleNavTab runs before the node is selected.
+                SessionFrame.toggleNavTab(frame);
                 frame.select(node);
                 e.consume();
             }

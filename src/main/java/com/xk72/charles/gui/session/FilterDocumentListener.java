@@ -14,14 +14,14 @@ final class FilterDocumentListener implements DocumentListener {
     }
 
     public final void changedUpdate(DocumentEvent e) {
-        SessionFrame.access$1300(frame);
+        SessionFrame.layoutLater(frame);
     }
 
     public final void insertUpdate(DocumentEvent e) {
-        SessionFrame.access$1300(frame);
+        SessionFrame.layoutLater(frame);
     }
 
     public final void removeUpdate(DocumentEvent e) {
-        SessionFrame.access$1300(frame);
+        SessionFrame.layoutLater(frame);
     }
 }

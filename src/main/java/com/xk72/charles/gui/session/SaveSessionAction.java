@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Menu action that calls SessionFrame.access$300 with false for its frame.
+ * Menu action that calls SessionFrame.saveSession with false for its frame.
  */
 final class SaveSessionAction extends AbstractAction {
     final SessionFrame frame;
@@ -17,6 +17,6 @@ final class SaveSessionAction extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        SessionFrame.access$300(frame, false);
+        SessionFrame.saveSession(frame, false);
     }
 }

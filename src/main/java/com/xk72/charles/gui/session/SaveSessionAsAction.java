@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Menu action that calls SessionFrame.access$400 with true for its frame.
+ * Menu action that calls SessionFrame.saveSessionAs with true for its frame.
  */
 final class SaveSessionAsAction extends AbstractAction {
     final SessionFrame frame;
@@ -17,6 +17,6 @@ final class SaveSessionAsAction extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        SessionFrame.access$400(frame, true);
+        SessionFrame.saveSessionAs(frame, true);
     }
 }

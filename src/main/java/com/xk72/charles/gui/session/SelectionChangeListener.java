@@ -28,18 +28,18 @@ final class SelectionChangeListener implements ChangeListener {
             List nodes = ((NavigatorPanel)e.getSource()).getSelectedValues();
             if(nodes != null) {
                 // A single selected node is shown according to its type; any other count goes to
-                // access$2100 with the whole list.
+                // showSummary with the whole list.
                 if(nodes.size() == 1) {
                     ModelNode node = (ModelNode)nodes.get(0);
                     if(node instanceof Transaction) {
-                        SessionFrame.access$1800(frame, (Transaction)node);
+                        SessionFrame.showTransaction(frame, (Transaction)node);
                     } else if(node instanceof EditableTransaction) {
-                        SessionFrame.access$1900(frame, (EditableTransaction)node);
+                        SessionFrame.showEditableTransaction(frame, (EditableTransaction)node);
                     } else if(node instanceof Path) {
-                        SessionFrame.access$2000(frame, (Path)node);
+                        SessionFrame.showPath(frame, (Path)node);
                     }
                 } else {
-                    SessionFrame.access$2100(frame, nodes);
+                    SessionFrame.showSummary(frame, nodes);
                 }
             }
             // Transaction actions are refreshed even when the selection is null.

@@ -756,39 +756,38 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
   }
 
   /**
-   * These static helpers are named the way the compiler names synthetic accessors, so that inner
-   * classes can reach private members. Keep the names as they are, since callers elsewhere refer
-   * to them by name.
+   * These static helpers let the listener and action classes of this package reach private
+   * members.
    */
-  static boolean access$300(SessionFrame frame, boolean ignored) {
+  static boolean saveSession(SessionFrame frame, boolean ignored) {
     return frame.save(false);
   }
 
-  static boolean access$400(SessionFrame frame, boolean ignored) {
+  static boolean saveSessionAs(SessionFrame frame, boolean ignored) {
     return frame.save(true);
   }
 
-  static void access$1300(SessionFrame frame) {
+  static void layoutLater(SessionFrame frame) {
     frame.layoutLater();
   }
 
-  static void access$1800(SessionFrame frame, Transaction transaction) {
+  static void showTransaction(SessionFrame frame, Transaction transaction) {
     frame.showTransaction(transaction);
   }
 
-  static void access$1900(SessionFrame frame, EditableTransaction transaction) {
+  static void showEditableTransaction(SessionFrame frame, EditableTransaction transaction) {
     frame.showEditableTransaction(transaction);
   }
 
-  static void access$2000(SessionFrame frame, Path path) {
+  static void showPath(SessionFrame frame, Path path) {
     frame.showPath(path);
   }
 
-  static void access$2100(SessionFrame frame, List nodes) {
+  static void showSummary(SessionFrame frame, List nodes) {
     frame.showSummary(nodes);
   }
 
-  static void access$2300(SessionFrame frame) {
+  static void toggleNavTab(SessionFrame frame) {
     frame.toggleNavTab();
   }
 }

@@ -21,7 +21,7 @@ final class SessionSettingsListener implements PropertyChangeListener {
         } else if(e.getPropertyName().equals("sequence.filterRegex")) {
             frame.sequenceFilterRegex = ((Boolean)e.getNewValue()).booleanValue();
             // Reapplies the sequence filter so the new regex setting takes effect at once.
-            SessionFrame.access$1300(frame);
+            SessionFrame.layoutLater(frame);
         } else if(e.getPropertyName().equals("sequence.maxTransactions")) {
             NodeCache cache = ((NodeCache)frame.sequenceNav.getModel());
             // The new value must be an Integer; it becomes the sequence cache limit.

@@ -18,6 +18,6 @@ final class HostRemoveTask implements Runnable {
    * Recovers the session and host from the event when the task runs, not when it is created.
    */
   public final void run() {
-    SessionStructureTreeBuilder.access$400(owner, (Session) event.getSource(), (Host) event.getSubject());
+    SessionStructureTreeBuilder.removeHostNode(owner, (Session) event.getSource(), (Host) event.getSubject());
   }
 }

@@ -248,12 +248,12 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
         return findTreePath((ModelNode)o);
     }
 
-    static void access$300(SessionStructureTreeBuilder builder, Session session, Host host)
+    static void addHostNode(SessionStructureTreeBuilder builder, Session session, Host host)
     {
         builder.addHostNode(host);
     }
 
-    static void access$400(SessionStructureTreeBuilder builder, Session session, Host host)
+    static void removeHostNode(SessionStructureTreeBuilder builder, Session session, Host host)
     {
         builder.removeHostNode(host);
     }
