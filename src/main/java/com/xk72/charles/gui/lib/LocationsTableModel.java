@@ -13,8 +13,6 @@ import java.util.List;
 public class LocationsTableModel extends AbstractRowsTableModel
 {
 
-    private static Class componentClass;
-
     public LocationsTableModel(List list)
     {
         // Rows hold clone() results rather than the caller's objects; an empty list gives an empty
@@ -53,14 +51,7 @@ public class LocationsTableModel extends AbstractRowsTableModel
         switch (column)
         {
             case 0:
-                Class class1;
-                // Lazily caches String.class, taken as the component type of String[]. The cache
-                // is static and shared by all instances.
-                if ((class1 = componentClass) != null)
-                    return class1;
-                class1 = (new String[0]).getClass().getComponentType();
-                componentClass = class1;
-                return class1;
+                return String.class;
         }
         return null;
     }

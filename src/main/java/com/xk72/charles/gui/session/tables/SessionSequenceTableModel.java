@@ -58,25 +58,14 @@ public class SessionSequenceTableModel extends AbstractTableModel {
     Class clazz;
     switch (column) {
       case 0:
-        clazz = modelNodeClass;
-        if(clazz == null) {
-          clazz =  ((ModelNode[]) new ModelNode[0]).getClass().getComponentType(); // ModelNode
-          modelNodeClass = clazz;
-        }
+        clazz = ModelNode.class;
         break;
       default:
-        clazz = stringClass;
-        if(clazz == null) {
-          clazz =  ((String[]) new String[0]).getClass().getComponentType(); // String
-          stringClass = clazz;
-        }
+        clazz = String.class;
         break;
     }
     return clazz;
   }
-
-  private static Class stringClass = null;
-  private static Class modelNodeClass = null;
 
   public String getColumnName(int index) {
     return columnNames[index];
