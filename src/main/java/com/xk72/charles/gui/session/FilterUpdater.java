@@ -44,7 +44,7 @@ final class FilterUpdater implements Runnable {
             }
         } else {
             // A null filter means every node is shown.
-            cache.setFilter((ModelNodeFilter)null);
+            cache.setFilter(null);
             frame.sequenceHelp.setText(null);
             frame.sequenceHelp.setVisible(false);
         }

@@ -50,10 +50,9 @@ final class PopupTriggerListener extends MouseAdapter {
      * than the previous selection.
      */
     private void showPopup(MouseEvent e) {
-        MouseEvent event = e;
         // Handle selection first
-        NavigatorPanel nav = NavigatorPanel.forComponent(event.getSource());
-        nav.selectAtLocation(event.getX(), event.getY());
+        NavigatorPanel nav = NavigatorPanel.forComponent(e.getSource());
+        nav.selectAtLocation(e.getX(), e.getY());
 
         nav = NavigatorPanel.forComponent(e.getSource());
         List l = nav.getSelectedValues();

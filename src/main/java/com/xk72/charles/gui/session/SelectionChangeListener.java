@@ -25,7 +25,7 @@ final class SelectionChangeListener implements ChangeListener {
         NavigatorPanel nav = (NavigatorPanel)e.getSource();
         // Changes from inactive navigators are ignored so they cannot replace the detail view.
         if(nav == frame.activeNavigator()) {
-            List nodes = ((NavigatorPanel)e.getSource()).getSelectedValues();
+            List nodes = nav.getSelectedValues();
             if(nodes != null) {
                 // A single selected node is shown according to its type; any other count goes to
                 // showSummary with the whole list.

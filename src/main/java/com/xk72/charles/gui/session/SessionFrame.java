@@ -168,9 +168,8 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
     summaryViewPanel = new GeneralViewFrame(this, ctx);
 
     UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
-    FrameRefreshListener listener = refreshListener;
-    config.addPropertyChangeListener("sessionNavSequenceLayout", listener);
-    config.addPropertyChangeListener("sessionNavStructureLayout", listener);
+    config.addPropertyChangeListener("sessionNavSequenceLayout", refreshListener);
+    config.addPropertyChangeListener("sessionNavStructureLayout", refreshListener);
 
     splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
     add(splitPane, BorderLayout.CENTER);

@@ -17,7 +17,7 @@ final class RefreshNodeTask implements Runnable {
 		// The lookup is made while holding the cache's lock, but refreshEntry is called without
 		// it.
 		synchronized (cache) {
-			entry = ((NodeCache) cache).rows.get(node);
+			entry = cache.rows.get(node);
 		}
 
 		if (entry != null) {

@@ -196,8 +196,7 @@ public class SessionSequenceTableModel extends AbstractTableModel {
               JSONObject jsonObject = new JSONObject(BodyCodec.decodeBody(requestEC, transaction.getDecodedRequestBody()));
               // Only a JSONException is caught here, so an unparseable body falls through to the
               // response checks.
-              Object method = jsonObject.opt("method");
-              return method;
+              return jsonObject.opt("method");
             } catch (JSONException e) {
 
             }

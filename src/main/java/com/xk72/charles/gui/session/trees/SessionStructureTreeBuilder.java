@@ -195,9 +195,8 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
 
     private void addHosts(Session ctx)
     {
-        Session session = ctx;
         // Holding the session lock stops its child list from changing while it is iterated.
-        synchronized(session)
+        synchronized(ctx)
         {
             java.util.List hostList = ctx.getChildren();
             Host h;
@@ -213,8 +212,7 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
 
     private void addHostNode(Host host)
     {
-        Host host2 = host;
-        synchronized(host2){
+        synchronized(host){
             SessionStructureTreeBuilder$MyTreeNode node = new SessionStructureTreeBuilder$MyTreeNode(this, host);
             synchronized(nodeMap)
             {
@@ -227,8 +225,7 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
 
     private void removeHostNode(Host host)
     {
-        Host host2 = host;
-        synchronized(host2){
+        synchronized(host){
             SessionStructureTreeBuilder$MyTreeNode node;
             synchronized(nodeMap)
             {
