@@ -11,10 +11,10 @@ final class CustomisingTable extends JTable {
     final TableCustomiser tableLayout;
     final AddRemoveTableHelper helper;
 
-    CustomisingTable(AddRemoveTableHelper addremovetablehelper, TableModel tablemodel, TableCustomiser tablecustomiser) {
-        super(tablemodel);
-        helper = addremovetablehelper;
-        tableLayout = tablecustomiser;
+    CustomisingTable(AddRemoveTableHelper helper, TableModel model, TableCustomiser customiser) {
+        super(model);
+        this.helper = helper;
+        tableLayout = customiser;
     }
 
     public final void doLayout() {

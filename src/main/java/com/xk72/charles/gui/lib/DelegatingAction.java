@@ -141,9 +141,9 @@ public final class DelegatingAction implements PropertyChangeListener, Action {
     }
 
     private void fireValueChange(String key, Action oldDelegate) {
-        Object val = lookupValue(key, oldDelegate);
+        Object oldVal = lookupValue(key, oldDelegate);
         Object newVal = getValue(key);
-        firePropertyChange(new PropertyChangeEvent(this, key, val, newVal));
+        firePropertyChange(new PropertyChangeEvent(this, key, oldVal, newVal));
     }
 
     public final synchronized void addPropertyChangeListener(PropertyChangeListener pcl) {
@@ -156,7 +156,7 @@ public final class DelegatingAction implements PropertyChangeListener, Action {
         this.listeners.remove(PropertyChangeListener.class, pcl);
     }
 
-    private void firePropertyChange(PropertyChangeEvent loc) {
+    private void firePropertyChange(PropertyChangeEvent event) {
         if (this.listeners == null)
             return;
 
@@ -165,7 +165,7 @@ public final class DelegatingAction implements PropertyChangeListener, Action {
         // the most recently added listener is notified first.
         for (int i = listenerList.length - 2; i >= 0; i -= 2)
             if (listenerList[i] == PropertyChangeListener.class)
-                ((PropertyChangeListener) listenerList[i + 1]).propertyChange(loc);
+                ((PropertyChangeListener) listenerList[i + 1]).propertyChange(event);
     }
 
     @Override

@@ -73,9 +73,9 @@ public class FileChooserEditor extends AbstractCellEditor implements ActionListe
     return currentFile;
   }
 
-  public Component getTableCellEditorComponent(JTable jTable, Object object, boolean param3, int rowIndex, int columnIndex) {
+  public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int rowIndex, int columnIndex) {
     // The cell value must be a File or null, or the cast throws ClassCastException.
-    currentFile = (File)object;
+    currentFile = (File)value;
     return button;
   }
 

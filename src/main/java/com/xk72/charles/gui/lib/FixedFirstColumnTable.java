@@ -12,9 +12,9 @@ final class FixedFirstColumnTable extends JTable {
     final TableCustomiser tableLayout;
     final AddRemoveTableHelper helper;
 
-    FixedFirstColumnTable(AddRemoveTableHelper addremovetablehelper, TableModel model, TableCustomiser tableLayout) {
+    FixedFirstColumnTable(AddRemoveTableHelper helper, TableModel model, TableCustomiser tableLayout) {
         super(model);
-        helper = addremovetablehelper;
+        this.helper = helper;
         this.tableLayout = tableLayout;
     }
 

@@ -16,23 +16,23 @@ public class LocationsTableHelper$LocationFormPanel extends AbstractSettingsForm
     private LocationEditor helper;
     private LocationPattern location;
 
-    public LocationsTableHelper$LocationFormPanel(CharlesContext charlescontext, Component parent)
+    public LocationsTableHelper$LocationFormPanel(CharlesContext context, Component parent)
     {
-        super(charlescontext, "Edit Location", parent);
+        super(context, "Edit Location", parent);
         helper = new LocationEditor();
-        setHelp(charlescontext.getBundle().getString("lib.LocationsTableHelper.editor.help"));
+        setHelp(context.getBundle().getString("lib.LocationsTableHelper.editor.help"));
         setLayout(SwingFactory.createPanelLayout(null, false));
         add(helper.getPanel());
-        String helpstring = charlescontext.getBundle().getString("lib.LocationsTableHelper.editor.blurb");
+        String blurb = context.getBundle().getString("lib.LocationsTableHelper.editor.blurb");
         // The blurb label is added only when the bundle string is non-empty.
-        if (helpstring != null && helpstring.length() > 0)
-            add(SwingFactory.createTextArea(helpstring), "span,left,growx");
+        if (blurb != null && blurb.length() > 0)
+            add(SwingFactory.createTextArea(blurb), "span,left,growx");
     }
 
-    public void setValue(LocationPattern locationpattern)
+    public void setValue(LocationPattern pattern)
     {
-        location = locationpattern;
-        helper.setPattern(locationpattern.getPattern());
+        location = pattern;
+        helper.setPattern(pattern.getPattern());
     }
 
     public LocationPattern getValue()

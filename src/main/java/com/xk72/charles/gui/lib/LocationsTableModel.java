@@ -23,8 +23,8 @@ public class LocationsTableModel extends AbstractRowsTableModel
         {
             if (!iterator.hasNext())
                 break;
-            LocationPattern locationpattern = (LocationPattern) iterator.next();
-            rows.add(locationpattern.clone());
+            LocationPattern location = (LocationPattern) iterator.next();
+            rows.add(location.clone());
         }
         while (true);
     }

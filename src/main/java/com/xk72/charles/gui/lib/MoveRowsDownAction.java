@@ -12,9 +12,9 @@ final class MoveRowsDownAction extends AbstractAction {
 
     final JTable table;
 
-    MoveRowsDownAction(JTable jtable) {
+    MoveRowsDownAction(JTable table) {
         super();
-        table = jtable;
+        this.table = table;
     }
 
     public final void actionPerformed(ActionEvent event) {

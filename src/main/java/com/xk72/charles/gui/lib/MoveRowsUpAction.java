@@ -12,9 +12,9 @@ final class MoveRowsUpAction extends AbstractAction {
 
     final JTable table;
 
-    MoveRowsUpAction(JTable jtable) {
+    MoveRowsUpAction(JTable table) {
         super();
-        table = jtable;
+        this.table = table;
     }
 
     public final void actionPerformed(ActionEvent event) {

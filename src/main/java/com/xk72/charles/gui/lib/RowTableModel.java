@@ -20,7 +20,7 @@ public interface RowTableModel extends TableModel
 
     public abstract void setRowAt(int index, Object row);
 
-    public abstract int[] moveRows(int rows[], int index);
+    public abstract int[] moveRows(int rows[], int delta);
 
     public abstract List getRows();
 }

@@ -14,7 +14,7 @@ final class SplitPaneDividerListener implements PropertyChangeListener {
     private String propertyName;
     private MemoryJSplitPane pane;
 
-    SplitPaneDividerListener(MemoryJSplitPane memoryjsplitpane, String propertyName) {
+    SplitPaneDividerListener(MemoryJSplitPane pane, String propertyName) {
         this.propertyName = propertyName;
     }
 
