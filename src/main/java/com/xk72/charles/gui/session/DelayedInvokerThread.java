@@ -9,8 +9,8 @@ final class DelayedInvokerThread extends Thread {
     private Runnable target;
     private SelectRetryTask retryTask;
 
-    DelayedInvokerThread(SelectRetryTask srt, String s, Runnable runnable) {
-        super(s);
+    DelayedInvokerThread(SelectRetryTask retryTask, String name, Runnable runnable) {
+        super(name);
 
         target = runnable;
     }

@@ -55,12 +55,12 @@ final class PopupTriggerListener extends MouseAdapter {
         nav.selectAtLocation(e.getX(), e.getY());
 
         nav = NavigatorPanel.forComponent(e.getSource());
-        List l = nav.getSelectedValues();
-        if(l == null) return;
+        List nodes = nav.getSelectedValues();
+        if(nodes == null) return;
         // With exactly one node, the menu depends on its type; a single node of any other type
         // gets no menu.
-        if(l.size() == 1) {
-            ModelNode node = (ModelNode)l.get(0);
+        if(nodes.size() == 1) {
+            ModelNode node = (ModelNode)nodes.get(0);
             if(node instanceof Transaction) {
                 // Show the transaction popup menu
                 TransactionPopupMenu popup = new TransactionPopupMenu((Transaction)node, nav, frame.ctx);
@@ -76,7 +76,7 @@ final class PopupTriggerListener extends MouseAdapter {
             }
         } else {
             // Show the multiple-node popup menu
-            MultipleNodePopupMenu popup = new MultipleNodePopupMenu(SessionFrame.toModelNodes(l), nav, frame.ctx);
+            MultipleNodePopupMenu popup = new MultipleNodePopupMenu(SessionFrame.toModelNodes(nodes), nav, frame.ctx);
             popup.show(e);
         }
 

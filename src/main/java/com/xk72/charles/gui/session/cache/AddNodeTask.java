@@ -11,8 +11,8 @@ final class AddNodeTask implements Runnable {
 	private ModelNode node;
 	private NodeCache cache;
 
-	AddNodeTask(NodeCache session, ModelNode node) {
-		this.cache = session;
+	AddNodeTask(NodeCache cache, ModelNode node) {
+		this.cache = cache;
 		this.node = node;
 	}
 

@@ -7,8 +7,8 @@ final class RefreshNodeTask implements Runnable {
 	private NodeCache cache;
 	private ModelNode node;
 
-	RefreshNodeTask(NodeCache session, ModelNode node) {
-		this.cache = session;
+	RefreshNodeTask(NodeCache cache, ModelNode node) {
+		this.cache = cache;
 		this.node = node;
 	}
 

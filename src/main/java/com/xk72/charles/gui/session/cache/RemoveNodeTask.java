@@ -10,8 +10,8 @@ final class RemoveNodeTask implements Runnable {
 	private ModelNode node;
 	private NodeCache cache;
 
-	RemoveNodeTask(NodeCache session, ModelNode node) {
-		this.cache = session;
+	RemoveNodeTask(NodeCache cache, ModelNode node) {
+		this.cache = cache;
 		this.node = node;
 	}
 

@@ -149,10 +149,10 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
    * that tool.
    */
   protected void addTools() {
-    final List firedHostTools = ctx.getAllTools();
-    for (int i = 0; i < firedHostTools.size(); i++) {
-      if (firedHostTools.get(i) instanceof HostSelectingTool) {
-        final HostSelectingTool tool = (HostSelectingTool) firedHostTools.get(i);
+    final List tools = ctx.getAllTools();
+    for (int i = 0; i < tools.size(); i++) {
+      if (tools.get(i) instanceof HostSelectingTool) {
+        final HostSelectingTool tool = (HostSelectingTool) tools.get(i);
         JCheckBoxMenuItem toolMenuItem;
         toolMenuItem = new JCheckBoxMenuItem(tool.getName());
         toolMenuItem.setSelected(isSelectedLocation(tool));

@@ -35,19 +35,19 @@ public class TransactionPopupMenu extends AbstractModelNodePopupMenu {
       add(new CopyToClipboardAction.Request(transaction));
     }
 
-    final CopyToClipboardAction.Response rca = new CopyToClipboardAction.Response(transaction);
+    final CopyToClipboardAction.Response copyResponse = new CopyToClipboardAction.Response(transaction);
     // Response items are always present but disabled when the response is empty, unlike the
     // request items.
-    rca.setEnabled(transaction.getResponseSize() > 0);
-    add(rca);
+    copyResponse.setEnabled(transaction.getResponseSize() > 0);
+    add(copyResponse);
 
     if (transaction.getRequestSize() > 0) {
       add(new SaveBodyAction.Request(transaction));
     }
 
-    final SaveBodyAction.Response sbar = new SaveBodyAction.Response(transaction);
-    sbar.setEnabled(transaction.getResponseSize() > 0);
-    add(sbar);
+    final SaveBodyAction.Response saveResponse = new SaveBodyAction.Response(transaction);
+    saveResponse.setEnabled(transaction.getResponseSize() > 0);
+    add(saveResponse);
 
     add(new RepeatAction(transaction));
     add(new AdvancedRepeatAction(transaction));

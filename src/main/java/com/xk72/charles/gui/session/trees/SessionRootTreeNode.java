@@ -1,11 +1,11 @@
 package com.xk72.charles.gui.session.trees;
 
 final class SessionRootTreeNode extends ReorderableMutableTreeNode {
-  final SessionStructureTreeBuilder this$0;
+  final SessionStructureTreeBuilder builder;
 
   SessionRootTreeNode(SessionStructureTreeBuilder builder, Object userObject) {
     super(userObject);
-    this.this$0 = builder;
+    this.builder = builder;
   }
 
   // Always reported as a non-leaf node

@@ -36,9 +36,9 @@ public final class SessionSequenceTreeBuilder extends NodeCache implements TreeN
    * Each model node becomes a flat child of the root at the same index NodeCache uses.
    */
   protected final Object createEntry(ModelNode pNode, int pIndex) {
-    DefaultMutableTreeNode mutableTreeNode = new DefaultMutableTreeNode(pNode);
-    treeModel.insertNodeInto(mutableTreeNode, rootNode, pIndex);
-    return mutableTreeNode;
+    DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(pNode);
+    treeModel.insertNodeInto(treeNode, rootNode, pIndex);
+    return treeNode;
   }
 
   protected final void entryRemoved(int pIndex, Object pValue) {
@@ -50,9 +50,9 @@ public final class SessionSequenceTreeBuilder extends NodeCache implements TreeN
    * out.
    */
   private synchronized TreePath findTreePath(ModelNode pModelNode) {
-    DefaultMutableTreeNode mutableTreeNode = (DefaultMutableTreeNode) getCached(pModelNode);
-    if (mutableTreeNode != null) {
-      TreeNode[] path = mutableTreeNode.getPath();
+    DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) getCached(pModelNode);
+    if (treeNode != null) {
+      TreeNode[] path = treeNode.getPath();
       return new TreePath(path);
     }
     return null;

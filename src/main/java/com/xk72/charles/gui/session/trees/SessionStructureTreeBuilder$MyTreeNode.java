@@ -16,11 +16,11 @@ class SessionStructureTreeBuilder$MyTreeNode extends ReorderableMutableTreeNode 
   private boolean initted = false;
   private boolean fullyInitted = false;
 
-  final SessionStructureTreeBuilder this$0;
+  final SessionStructureTreeBuilder builder;
 
   public SessionStructureTreeBuilder$MyTreeNode(SessionStructureTreeBuilder builder, ModelNode modelNode) {
     super();
-    this.this$0 = builder;
+    this.builder = builder;
     this.modelNode = modelNode;
     setUserObject(modelNode);
   }
@@ -60,11 +60,11 @@ class SessionStructureTreeBuilder$MyTreeNode extends ReorderableMutableTreeNode 
    * skipped.
    */
   public synchronized void addNode(ModelNode node) {
-    synchronized (this.this$0.nodeMap) {
-      if (this.this$0.nodeMap.containsKey(node)) return;
+    synchronized (this.builder.nodeMap) {
+      if (this.builder.nodeMap.containsKey(node)) return;
     }
 
-    SessionStructureTreeBuilder$MyTreeNode myTreeNode = new SessionStructureTreeBuilder$MyTreeNode(this.this$0, node);
+    SessionStructureTreeBuilder$MyTreeNode treeNode = new SessionStructureTreeBuilder$MyTreeNode(this.builder, node);
 
     // paths go after the existing leading paths
 
@@ -84,10 +84,10 @@ class SessionStructureTreeBuilder$MyTreeNode extends ReorderableMutableTreeNode 
     } else { // insert at the end
       insertPoint = getChildCount();
     }
-    this.this$0.treeModel.insertNodeInto(myTreeNode, this, insertPoint);
+    this.builder.treeModel.insertNodeInto(treeNode, this, insertPoint);
 
-    synchronized (this.this$0.nodeMap) {
-      this.this$0.nodeMap.put(node, myTreeNode);
+    synchronized (this.builder.nodeMap) {
+      this.builder.nodeMap.put(node, treeNode);
     }
   }
 
@@ -100,10 +100,10 @@ class SessionStructureTreeBuilder$MyTreeNode extends ReorderableMutableTreeNode 
       if (child.getUserObject() != null) {
         Object userObject = child.getUserObject();
         if (userObject == modelNode) {
-          this.this$0.treeModel.removeNodeFromParent(child);
+          this.builder.treeModel.removeNodeFromParent(child);
 
-          synchronized (this.this$0.nodeMap) {
-	          this.this$0.nodeMap.remove(modelNode);
+          synchronized (this.builder.nodeMap) {
+	          this.builder.nodeMap.remove(modelNode);
           }
           return;
         }
@@ -114,7 +114,7 @@ class SessionStructureTreeBuilder$MyTreeNode extends ReorderableMutableTreeNode 
   }
 
   public void nodeChanged() {
-    this.this$0.treeModel.nodeChanged(this);
+    this.builder.treeModel.nodeChanged(this);
   }
 
   public String toString() {

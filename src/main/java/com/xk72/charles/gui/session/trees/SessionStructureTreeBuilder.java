@@ -38,19 +38,19 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
     Map nodeMap = new WeakHashMap();
     private DefaultMutableTreeNode rootNode;
 
-    public SessionStructureTreeBuilder(Session ctx)
+    public SessionStructureTreeBuilder(Session session)
     {
-        rootNode = new SessionRootTreeNode(this, ctx);
+        rootNode = new SessionRootTreeNode(this, session);
         rootNode.setAllowsChildren(true);
         // The session must be registered before listeners are added, so events can resolve the
         // root node through nodeMap.
-        nodeMap.put(ctx, rootNode);
-        ctx.addModelListener(this);
-        ctx.addModelDescendantListener(this);
+        nodeMap.put(session, rootNode);
+        session.addModelListener(this);
+        session.addModelDescendantListener(this);
         treeModel = new DefaultTreeModel(rootNode, false);
         // Hosts already in the session are added last, after treeModel exists, because addHostNode
         // inserts through treeModel.
-        addHosts(ctx);
+        addHosts(session);
     }
 
     public final void sortChildren(Object parent, Comparator sortOrder)
@@ -97,16 +97,16 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
         }
         // Collects ancestors from the nearest parent up to the top; the reverse that follows puts
         // them in root-first order.
-        List mnList = new ArrayList();
-        for(ModelNode mn = node.getParent(); mn != null; mn = mn.getParent())
+        List ancestors = new ArrayList();
+        for(ModelNode ancestor = node.getParent(); ancestor != null; ancestor = ancestor.getParent())
         {
-            mnList.add(mn);
+            ancestors.add(ancestor);
         }
-        Collections.reverse(mnList);
+        Collections.reverse(ancestors);
         // visit each known ancestor from the top down; the isLeaf() result is not used
-        for(int i = 0; i < mnList.size(); i++)
+        for(int i = 0; i < ancestors.size(); i++)
         {
-            ModelNode nextNode = (ModelNode)mnList.get(i);
+            ModelNode nextNode = (ModelNode)ancestors.get(i);
             DefaultMutableTreeNode nextTreeNode;
             synchronized(nodeMap)
             {
@@ -143,16 +143,16 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
         SwingUtilities.invokeLater(new HostRemoveTask(this, ev));
     }
 
-    public final void modelChanged(ModelEvent modelevent)
+    public final void modelChanged(ModelEvent event)
     {
     }
 
-    public final void modelStarted(ModelEvent modelevent)
+    public final void modelStarted(ModelEvent event)
     {
         SessionStructureTreeBuilder$MyTreeNode parent;
         synchronized(nodeMap)
         {
-            parent = (SessionStructureTreeBuilder$MyTreeNode)nodeMap.get(modelevent.getSource());
+            parent = (SessionStructureTreeBuilder$MyTreeNode)nodeMap.get(event.getSource());
         }
         // Events whose source has no tree node are ignored.
         if(parent == null)
@@ -160,16 +160,16 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
         // Parents that are not yet initted skip the add.
         if(!parent.isInitted())
             return;
-        ModelNode node = modelevent.getSubject();
+        ModelNode node = event.getSubject();
         SwingUtilities.invokeLater(new NodeAddTask(this, parent, node));
     }
 
-    public final void modelFailed(ModelEvent modelevent)
+    public final void modelFailed(ModelEvent event)
     {
         SessionStructureTreeBuilder$MyTreeNode parent;
         synchronized(nodeMap)
         {
-            parent = (SessionStructureTreeBuilder$MyTreeNode)nodeMap.get(modelevent.getSource());
+            parent = (SessionStructureTreeBuilder$MyTreeNode)nodeMap.get(event.getSource());
         }
         // Unlike start and completion, a failure still refreshes a parent even when it is not
         // initted.
@@ -178,27 +178,27 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
         SwingUtilities.invokeLater(new NodeChangedTask(this, parent));
     }
 
-    public final void modelCompleted(ModelEvent modelevent)
+    public final void modelCompleted(ModelEvent event)
     {
         SessionStructureTreeBuilder$MyTreeNode parent;
         synchronized(nodeMap)
         {
-            parent = (SessionStructureTreeBuilder$MyTreeNode)nodeMap.get(modelevent.getSource());
+            parent = (SessionStructureTreeBuilder$MyTreeNode)nodeMap.get(event.getSource());
         }
         if(parent == null)
             return;
         if(!parent.isInitted())
             return;
-        ModelNode node = modelevent.getSubject();
+        ModelNode node = event.getSubject();
         SwingUtilities.invokeLater(new NodeRemoveTask(this, parent, node));
     }
 
-    private void addHosts(Session ctx)
+    private void addHosts(Session session)
     {
         // Holding the session lock stops its child list from changing while it is iterated.
-        synchronized(ctx)
+        synchronized(session)
         {
-            java.util.List hostList = ctx.getChildren();
+            java.util.List hostList = session.getChildren();
             Host h;
             // The update clause runs addHostNode after each next(), so every host is added once,
             // in list order.

@@ -18,13 +18,13 @@ public class SessionTreeCellRenderer extends CharlesTreeCellRenderer {
 
     // Only leaves get a transaction icon; branches keep the icon from the superclass.
     if (leaf) {
-      DefaultMutableTreeNode lNode = (DefaultMutableTreeNode) value;
-      Object object = lNode.getUserObject();
+      DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
+      Object userObject = node.getUserObject();
       String iconRef = null;
-      if (object instanceof Transaction) {
-        Transaction transaction = (Transaction) object;
+      if (userObject instanceof Transaction) {
+        Transaction transaction = (Transaction) userObject;
         iconRef = TransactionIcons.getIconName(transaction);
-      } else if (object instanceof EditableTransaction) {
+      } else if (userObject instanceof EditableTransaction) {
         iconRef = "edit";
       }
       if (iconRef != null) {
