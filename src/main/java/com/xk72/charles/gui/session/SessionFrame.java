@@ -4,7 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.ActionSwitchboard;
 import com.xk72.charles.gui.lib.DelegatingAction;
-import com.xk72.charles.gui.lib.ColumnSortListener;
+import com.xk72.charles.gui.lib.ColumnToolTipListener;
 import com.xk72.charles.gui.lib.FileChoosers;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SwitchingMenu;
@@ -499,7 +499,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
       // This relies on the table model having a column titled "Info". If it does not,
       // JTable.getColumn throws IllegalArgumentException.
       int infoColIndex = table.getColumn("Info").getModelIndex();
-      table.addMouseListener(new ColumnSortListener(infoColIndex));
+      table.addMouseListener(new ColumnToolTipListener(infoColIndex));
     }
     // Every newly created navigator needs the same selection, mouse and key listeners as the
     // structure tree. Otherwise double-click, popup and delete stop working after a layout switch.

@@ -9,11 +9,11 @@ import javax.swing.JTable;
  * Mouse listener for one column of a table: a click on a cell of that column puts the cell's full
  * text into the table's tooltip, for values wider than the column.
  */
-public class ColumnSortListener extends MouseAdapter {
+public class ColumnToolTipListener extends MouseAdapter {
 
     private int modelColumn;
 
-    public ColumnSortListener(int modelColumn) {
+    public ColumnToolTipListener(int modelColumn) {
         this.modelColumn = modelColumn;
     }
 
