@@ -4,7 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.ActionSwitchboard;
 import com.xk72.charles.gui.lib.DelegatingAction;
-import com.xk72.charles.gui.lib.ColumnSortListener;
+import com.xk72.charles.gui.lib.ColumnToolTipListener;
 import com.xk72.charles.gui.lib.FileChoosers;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SwitchingMenu;
@@ -117,9 +117,9 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
   JTextField sequenceKeywordFilter;
   JTextArea sequenceHelp;
 
-  private Action repeatTransactionAction = new SessionFrameClosure(this, "Repeat");
+  private Action repeatTransactionAction = new RepeatSelectionAction(this, "Repeat");
 
-  private Action editTransactionAction = new SessionFrameClosure2(this, "Edit");
+  private Action editTransactionAction = new EditSelectionAction(this, "Edit");
 
   private final MouseAdapter doubleClickMouseAdapter = new DoubleClickListener(this);
 
@@ -168,9 +168,8 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
     summaryViewPanel = new GeneralViewFrame(this, ctx);
 
     UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
-    FrameRefreshListener listener = refreshListener;
-    config.addPropertyChangeListener("sessionNavSequenceLayout", listener);
-    config.addPropertyChangeListener("sessionNavStructureLayout", listener);
+    config.addPropertyChangeListener("sessionNavSequenceLayout", refreshListener);
+    config.addPropertyChangeListener("sessionNavStructureLayout", refreshListener);
 
     splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
     add(splitPane, BorderLayout.CENTER);
@@ -223,11 +222,11 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
 
     // The label is chosen from the file state at build time. setFile later renames it, but only
     // once a save action exists.
-    setSaveAction(new SessionFrameClosure3(this, getFile() != null ? "Save" : "Save..."));
+    setSaveAction(new SaveSessionAction(this, getFile() != null ? "Save" : "Save..."));
 
-    setSaveAsAction(new SessionFrameClosure4(this, "Save As..."));
+    setSaveAsAction(new SaveSessionAsAction(this, "Save As..."));
 
-    setCloseAction(new SessionFrameClosure5(this, "Close"));
+    setCloseAction(new CloseSessionAction(this, "Close"));
 
     addPropertyChangeListener("orientation",
         new TransactionViewTabListener(this));
@@ -255,17 +254,17 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
 
   public void switchActions(ActionSwitchboard switchboard) {
     super.switchActions(switchboard);
-    switchboard.getAction("clear").setDelegate(new SessionFrameClosure7(this));
+    switchboard.getAction("clear").setDelegate(new FrameClearSessionAction(this));
     switchboard.getAction("export").setDelegate(new ExportSessionAction(session));
     switchboard.getAction("find").setDelegate(new FindSessionAction());
 
     SwitchingMenu menu = switchboard.getMenu("view");
 
-    JMenuItem structureItem = menu.add(new SessionFrameClosure8(this, "Structure"));
+    JMenuItem structureItem = menu.add(new ShowStructureTabAction(this, "Structure"));
     structureItem.setAccelerator(
         KeyStroke.getKeyStroke(KeyEvent.VK_9, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 
-    JMenuItem sequenceItem = menu.add(new SessionFrameClosure9(this, "Sequence"));
+    JMenuItem sequenceItem = menu.add(new ShowSequenceTabAction(this, "Sequence"));
     sequenceItem.setAccelerator(
         KeyStroke.getKeyStroke(KeyEvent.VK_0, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 
@@ -500,7 +499,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
       // This relies on the table model having a column titled "Info". If it does not,
       // JTable.getColumn throws IllegalArgumentException.
       int infoColIndex = table.getColumn("Info").getModelIndex();
-      table.addMouseListener(new ColumnSortListener(infoColIndex));
+      table.addMouseListener(new ColumnToolTipListener(infoColIndex));
     }
     // Every newly created navigator needs the same selection, mouse and key listeners as the
     // structure tree. Otherwise double-click, popup and delete stop working after a layout switch.
@@ -592,7 +591,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
     } catch (NoSuchMethodError e) {
       // Nothing in particular we can do here except drop the border.
     }
-    sequenceKeywordFilter = new SessionFrameClosure15(this, 3);
+    sequenceKeywordFilter = new FilterTextField(this, 3);
     sequenceKeywordFilter.getDocument().addDocumentListener(new FilterDocumentListener(this));
     filteringPanel.add(new JLabel("Filter: "));
     filteringPanel.add(sequenceKeywordFilter);
@@ -756,39 +755,38 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
   }
 
   /**
-   * These static helpers are named the way the compiler names synthetic accessors, so that inner
-   * classes can reach private members. Keep the names as they are, since callers elsewhere refer
-   * to them by name.
+   * These static helpers let the listener and action classes of this package reach private
+   * members.
    */
-  static boolean access$300(SessionFrame frame, boolean ignored) {
+  static boolean saveSession(SessionFrame frame, boolean ignored) {
     return frame.save(false);
   }
 
-  static boolean access$400(SessionFrame frame, boolean ignored) {
+  static boolean saveSessionAs(SessionFrame frame, boolean ignored) {
     return frame.save(true);
   }
 
-  static void access$1300(SessionFrame frame) {
+  static void layoutLater(SessionFrame frame) {
     frame.layoutLater();
   }
 
-  static void access$1800(SessionFrame frame, Transaction transaction) {
+  static void showTransaction(SessionFrame frame, Transaction transaction) {
     frame.showTransaction(transaction);
   }
 
-  static void access$1900(SessionFrame frame, EditableTransaction transaction) {
+  static void showEditableTransaction(SessionFrame frame, EditableTransaction transaction) {
     frame.showEditableTransaction(transaction);
   }
 
-  static void access$2000(SessionFrame frame, Path path) {
+  static void showPath(SessionFrame frame, Path path) {
     frame.showPath(path);
   }
 
-  static void access$2100(SessionFrame frame, List nodes) {
+  static void showSummary(SessionFrame frame, List nodes) {
     frame.showSummary(nodes);
   }
 
-  static void access$2300(SessionFrame frame) {
+  static void toggleNavTab(SessionFrame frame) {
     frame.toggleNavTab();
   }
 }

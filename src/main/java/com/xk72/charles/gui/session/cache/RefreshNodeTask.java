@@ -7,8 +7,8 @@ final class RefreshNodeTask implements Runnable {
 	private NodeCache cache;
 	private ModelNode node;
 
-	RefreshNodeTask(NodeCache session, ModelNode node) {
-		this.cache = session;
+	RefreshNodeTask(NodeCache cache, ModelNode node) {
+		this.cache = cache;
 		this.node = node;
 	}
 
@@ -17,7 +17,7 @@ final class RefreshNodeTask implements Runnable {
 		// The lookup is made while holding the cache's lock, but refreshEntry is called without
 		// it.
 		synchronized (cache) {
-			entry = ((NodeCache) cache).rows.get(node);
+			entry = cache.rows.get(node);
 		}
 
 		if (entry != null) {

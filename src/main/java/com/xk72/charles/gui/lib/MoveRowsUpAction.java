@@ -8,13 +8,13 @@ import javax.swing.JTable;
 /**
  * Moves the selected rows up one place and reselects them at their new indices.
  */
-final class AddRemoveUpDownTableHelper$1 extends AbstractAction {
+final class MoveRowsUpAction extends AbstractAction {
 
     final JTable table;
 
-    AddRemoveUpDownTableHelper$1(JTable jtable) {
+    MoveRowsUpAction(JTable table) {
         super();
-        table = jtable;
+        this.table = table;
     }
 
     public final void actionPerformed(ActionEvent event) {

@@ -5,18 +5,18 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Menu action that calls SessionFrame.access$300 with false for its frame.
+ * Menu action that calls SessionFrame.saveSessionAs with true for its frame.
  */
-final class SessionFrameClosure3 extends AbstractAction {
+final class SaveSessionAsAction extends AbstractAction {
     final SessionFrame frame;
 
-    SessionFrameClosure3(SessionFrame frame, String title) {
+    SaveSessionAsAction(SessionFrame frame, String title) {
         super(title);
 
         this.frame = frame;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        SessionFrame.access$300(frame, false);
+        SessionFrame.saveSessionAs(frame, true);
     }
 }

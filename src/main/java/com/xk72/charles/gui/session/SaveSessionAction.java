@@ -5,18 +5,18 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Menu action that calls SessionFrame.access$400 with true for its frame.
+ * Menu action that calls SessionFrame.saveSession with false for its frame.
  */
-final class SessionFrameClosure4 extends AbstractAction {
+final class SaveSessionAction extends AbstractAction {
     final SessionFrame frame;
 
-    SessionFrameClosure4(SessionFrame frame, String title) {
+    SaveSessionAction(SessionFrame frame, String title) {
         super(title);
 
         this.frame = frame;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        SessionFrame.access$400(frame, true);
+        SessionFrame.saveSession(frame, false);
     }
 }

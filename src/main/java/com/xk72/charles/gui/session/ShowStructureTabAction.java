@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Menu action that switches the navigator tabs to the first tab.
  */
-final class SessionFrameClosure8 extends AbstractAction {
+final class ShowStructureTabAction extends AbstractAction {
     final SessionFrame frame;
 
-    SessionFrameClosure8(SessionFrame frame, String title) {
+    ShowStructureTabAction(SessionFrame frame, String title) {
         super(title);
 
         this.frame = frame;
