@@ -13,14 +13,11 @@ class EditableURLEncodedParserTableModel extends AbstractRowsTableModel {
 
     public int getColumnCount() { return 2; }
 
-    private static Class componentClass;
     /**
-     * Every column reports String as its class, taken as the component type of a String array and
-     * cached on first use.
+     * Every column reports String as its class.
      */
     public Class getColumnClass(int col) {
-        if (componentClass == null) componentClass = new String[0].getClass().getComponentType();
-        return componentClass;
+        return String.class;
     }
 
     public String getColumnName(int col) {

@@ -14,10 +14,8 @@ class URLEditor$URLTableModel extends AbstractTableModel {
     public URLEditor$URLTableModel(Transaction transaction) { this.transaction = transaction; }
     public int getColumnCount() { return 2; }
 
-    private static Class componentClass;
     public Class getColumnClass(int col) {
-        if (componentClass == null) componentClass = new String[0].getClass().getComponentType();
-        return componentClass;
+        return String.class;
     }
     public String getColumnName(int col) {
         if (col == 0) {

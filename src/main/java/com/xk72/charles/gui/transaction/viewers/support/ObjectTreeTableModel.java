@@ -12,9 +12,6 @@ import java.util.Date;
  * to the values they hold.
  */
 public abstract class ObjectTreeTableModel extends TreeTableModelBase {
-	private static Class cachedNodeClass;
-	private static Class cachedStringClass;
-
 	public ObjectTreeTableModel(Object rootValue) {
 		super(rootValue);
 	}
@@ -26,15 +23,9 @@ public abstract class ObjectTreeTableModel extends TreeTableModelBase {
 	public final Class getColumnClass(int columnIndex) {
 		switch (columnIndex) {
 			case 0:
-				Class tNode = cachedNodeClass;
-				// Component type of a TreeTableNode array is TreeTableNode itself, cached after
-				// the first call.
-				if (tNode == null) tNode = cachedNodeClass = (new TreeTableNode[0]).getClass().getComponentType();
-				return tNode;
+				return TreeTableNode.class;
 			default:
-				Class tString = cachedStringClass;
-				if (tString == null) tString = cachedStringClass = (new String[0]).getClass().getComponentType();
-				return tString;
+				return String.class;
 		}
 	}
 
