@@ -22,7 +22,7 @@ public final class AMFBodyViewer extends AMFContentViewer {
         try {
             AMFMessage message = new AMFDeserializer2().deserialize(getBodyStream(transaction, requestOrResponse));
             AMFTreeModel model = new AMFTreeModel(new EditableValue("AMF Message", message));
-            JTreeTable table = new AMFBodyViewer$1(this, model);
+            JTreeTable table = new AMFBodyTreeTable(this, model);
             table.getTree().addTreeExpansionListener(new TreeExpansionHandler());
             // Opens Header and Body and then each body part, from the last row up so that
             // expanding does not move the rows still to be visited.

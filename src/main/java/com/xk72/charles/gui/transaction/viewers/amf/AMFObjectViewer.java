@@ -45,7 +45,7 @@ public final class AMFObjectViewer extends AMFContentViewer {
 
 				AMFTreeModel treeModel = new AMFTreeModel(new EditableValue("AMF Object", amfObject));
 
-				objectTable = new AMFObjectViewer$1(this, treeModel);
+				objectTable = new AMFObjectTreeTable(this, treeModel);
 				objectTable.getTree().addTreeExpansionListener(new TreeExpansionHandler());
 				// Row 2 is opened so the object's contents show without a click.
 				objectTable.getTree().expandRow(2);

@@ -46,7 +46,7 @@ public final class AMFSummaryBodyViewer extends AMFContentViewer {
                 methods.add(method);
             }
             AMFMethodListModel model = new AMFMethodListModel(methods);
-            JTreeTable table = new AMFSummaryBodyViewer$1(this, model);
+            JTreeTable table = new AMFSummaryTreeTable(this, model);
             table.getTree().addTreeExpansionListener(new TreeExpansionHandler());
             for (int row = table.getTree().getRowCount() - 1; row >= 0; row--) {
                 table.getTree().expandRow(row);

@@ -8,15 +8,15 @@ import com.xk72.charles.gui.lib.treetable.TreeTableNode;
  * Tree table that sizes the Name and Type columns to their content and gives the rest of the width
  * to Value.
  */
-final class AMFSummaryBodyViewer$1
+final class AMFSummaryTreeTable
 	extends JTreeTable
 {
 	final AMFSummaryBodyViewer owner;
 
-	AMFSummaryBodyViewer$1(AMFSummaryBodyViewer amfsummarybodyviewer, TreeTableNode treetablenode)
+	AMFSummaryTreeTable(AMFSummaryBodyViewer viewer, TreeTableNode model)
 	{
-		super(treetablenode);
-		owner = amfsummarybodyviewer;
+		super(model);
+		owner = viewer;
 	}
 
 	public final void doLayout()

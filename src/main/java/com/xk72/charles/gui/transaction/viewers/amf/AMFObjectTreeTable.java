@@ -8,15 +8,15 @@ import com.xk72.charles.gui.lib.treetable.TreeTableNode;
  * Tree table that sizes the Name and Type columns to their content and gives the rest of the width
  * to Value.
  */
-final class AMFBodyViewer$1
+final class AMFObjectTreeTable
 	extends JTreeTable
 {
-	final AMFBodyViewer owner;
+	final AMFObjectViewer owner;
 
-	AMFBodyViewer$1(AMFBodyViewer amfbodyviewer, TreeTableNode treetablenode)
+	AMFObjectTreeTable(AMFObjectViewer viewer, TreeTableNode model)
 	{
-		super(treetablenode);
-		owner = amfbodyviewer;
+		super(model);
+		owner = viewer;
 	}
 
 	public final void doLayout()

@@ -8,15 +8,15 @@ import com.xk72.charles.gui.lib.treetable.TreeTableNode;
  * Tree table that sizes the Name and Type columns to their content and gives the rest of the width
  * to Value.
  */
-final class AMFObjectViewer$1
+final class AMFBodyTreeTable
 	extends JTreeTable
 {
-	final AMFObjectViewer owner;
+	final AMFBodyViewer owner;
 
-	AMFObjectViewer$1(AMFObjectViewer amfobjectviewer, TreeTableNode treetablenode)
+	AMFBodyTreeTable(AMFBodyViewer viewer, TreeTableNode model)
 	{
-		super(treetablenode);
-		owner = amfobjectviewer;
+		super(model);
+		owner = viewer;
 	}
 
 	public final void doLayout()
