@@ -10,7 +10,7 @@ import com.xk72.charles.gui.lib.TreeExpansionHandler;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableNode;
 import com.xk72.charles.gui.transaction.viewers.amf.AMFContentViewer;
-import com.xk72.charles.gui.transaction.viewers.amf.AMFEditableValue;
+import com.xk72.charles.gui.transaction.viewers.amf.AMFReferenceClickListener;
 import com.xk72.charles.gui.transaction.viewers.support.EditableValue;
 import com.xk72.charles.model.Transaction;
 
@@ -74,7 +74,7 @@ public final class AMFBodyEditor extends AMFContentViewer {
                     table.getTree().expandRow(r + 3);
                 }
 
-                table.addMouseListener(new AMFEditableValue(model));
+                table.addMouseListener(new AMFReferenceClickListener(model));
                 table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
                 TableUtils.setFillWidth(table, true);

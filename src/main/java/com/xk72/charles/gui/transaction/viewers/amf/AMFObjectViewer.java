@@ -50,7 +50,7 @@ public final class AMFObjectViewer extends AMFContentViewer {
 				// Row 2 is opened so the object's contents show without a click.
 				objectTable.getTree().expandRow(2);
 				// The mouse listener edits values through the same model the table shows.
-				objectTable.addMouseListener(new AMFEditableValue(treeModel));
+				objectTable.addMouseListener(new AMFReferenceClickListener(treeModel));
 
 				objectTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 

@@ -51,7 +51,7 @@ public final class AMFSummaryBodyViewer extends AMFContentViewer {
             for (int row = table.getTree().getRowCount() - 1; row >= 0; row--) {
                 table.getTree().expandRow(row);
             }
-            table.addMouseListener(new AMFEditableValue(model));
+            table.addMouseListener(new AMFReferenceClickListener(model));
             table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
             TableUtils.setFillWidth(table, true);
             setView(table);

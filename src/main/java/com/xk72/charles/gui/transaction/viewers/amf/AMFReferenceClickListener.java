@@ -12,10 +12,10 @@ import javax.swing.tree.TreePath;
 /**
  * A double-click on a reference row selects the row of the object it refers to.
  */
-public final class AMFEditableValue extends MouseAdapter {
+public final class AMFReferenceClickListener extends MouseAdapter {
     private final AMFTreeModel model;
 
-    public AMFEditableValue(AMFTreeModel model) {
+    public AMFReferenceClickListener(AMFTreeModel model) {
         this.model = model;
     }
 
