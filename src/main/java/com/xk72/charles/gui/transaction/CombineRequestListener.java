@@ -11,7 +11,6 @@ final class CombineRequestListener implements PropertyChangeListener {
     }
 
     public final void propertyChange(PropertyChangeEvent e) {
-        // Goes through access$300 because setCombineRequestAndResponse is private.
-        TransactionTabsManager.access$300(tabsManager, ((Boolean) e.getNewValue()).booleanValue());
+        tabsManager.setCombineRequestAndResponse(((Boolean) e.getNewValue()).booleanValue());
     }
 }

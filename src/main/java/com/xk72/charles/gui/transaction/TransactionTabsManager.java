@@ -71,7 +71,7 @@ public abstract class TransactionTabsManager {
         }
     }
 
-    private void setCombineRequestAndResponse(boolean b) {
+    final void setCombineRequestAndResponse(boolean b) {
         boolean oldValue = combineRequestAndResponse;
         combineRequestAndResponse = b;
         if (oldValue != b) {
@@ -160,12 +160,5 @@ public abstract class TransactionTabsManager {
 
     public final SearchablePanel getResponsePanel() {
         return responsePanel;
-    }
-
-    /**
-     * Lets the listener call the private setter.
-     */
-    static void access$300(TransactionTabsManager tabsManager, boolean b) {
-        tabsManager.setCombineRequestAndResponse(b);
     }
 }
