@@ -2,6 +2,7 @@ package com.xk72.charles.gui.transaction;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.transaction.popups.TransactionPopupMenu;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.Transaction;
 
 import java.util.List;
@@ -33,6 +34,6 @@ public final class RequestSplitViewer extends SplitTransactionViewer {
      * Side 1 marks the request side.
      */
     protected final int getSide() {
-        return 1;
+        return TransactionViewer.REQUEST_FLAG;
     }
 }

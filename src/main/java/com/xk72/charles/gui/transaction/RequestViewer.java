@@ -28,6 +28,6 @@ public final class RequestViewer extends AbstractTransactionPanel {
      * Picks the initial viewer tab; the response viewer uses 2.
      */
     protected final int getDefaultViewerIndex() {
-        return 1;
+        return TransactionViewer.REQUEST_FLAG;
     }
 }

@@ -2,6 +2,7 @@ package com.xk72.charles.gui.transaction;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.transaction.popups.TransactionPopupMenu;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.Transaction;
 
 import java.util.List;
@@ -32,6 +33,6 @@ public final class ResponseSplitViewer extends SplitTransactionViewer {
      * Side 2 marks the response side; the request viewer uses 1.
      */
     protected final int getSide() {
-        return 2;
+        return TransactionViewer.RESPONSE_FLAG;
     }
 }

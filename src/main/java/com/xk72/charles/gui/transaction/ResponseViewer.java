@@ -28,6 +28,6 @@ public final class ResponseViewer extends AbstractTransactionPanel {
      * Picks the initial viewer tab; the request viewer uses 1.
      */
     protected final int getDefaultViewerIndex() {
-        return 2;
+        return TransactionViewer.RESPONSE_FLAG;
     }
 }

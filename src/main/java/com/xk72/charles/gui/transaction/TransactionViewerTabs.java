@@ -68,7 +68,7 @@ public final class TransactionViewerTabs implements TransactionViewer {
 
     public int getFlags() {
         // A fixed flag value; this class uses no flag checks of its own.
-        return 3;
+        return REQUEST_FLAG | RESPONSE_FLAG;
     }
 
     public void addMouseListener(MouseListener listener) {

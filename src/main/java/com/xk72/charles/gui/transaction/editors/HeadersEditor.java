@@ -23,7 +23,7 @@ public final class HeadersEditor extends AbstractScrollViewer {
 
     public String getName() { return "Headers"; }
 
-    public int getFlags() { return 4; }
+    public int getFlags() { return HEADER_FLAG; }
 
     public boolean accepts(Transaction transaction, int flags) {
         return true;
@@ -76,7 +76,7 @@ public final class HeadersEditor extends AbstractScrollViewer {
                         HttpFields header_ = HttpFields.parse(str);
                         // When flag bit 1 is clear the response header is replaced, otherwise the
                         // request header.
-                        if ((flags & 1) == 0) {
+                        if ((flags & REQUEST_FLAG) == 0) {
                             transaction.setResponseHeader(header_);
                         } else {
                             transaction.setRequestHeader(header_);

@@ -17,7 +17,7 @@ public final class URLEditor extends AbstractScrollViewer {
 
     public String getName() { return "URL"; }
 
-    public int getFlags() { return 4; }
+    public int getFlags() { return HEADER_FLAG; }
 
     public boolean accepts(Transaction transaction, int flags) {
         // we can edit the url regardless of whether it's a GET or POST

@@ -110,7 +110,7 @@ public final class URLEncodedBodyEditor extends AbstractScrollViewer {
             header.removeField("Content-Type");
             // Requests get "application/x-www-form-urlencoded" and responses get
             // "application/x-www-urlencoded", always replacing any existing Content-Type.
-            if ((flags & 1) != 0) {
+            if ((flags & REQUEST_FLAG) != 0) {
                 header.addField("Content-Type", "application/x-www-form-urlencoded");
             } else {
                 header.addField("Content-Type", "application/x-www-urlencoded");

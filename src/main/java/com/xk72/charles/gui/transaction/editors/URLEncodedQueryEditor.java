@@ -43,7 +43,7 @@ public final class URLEncodedQueryEditor extends AbstractScrollViewer {
 
     public String getName() { return "Query String"; }
 
-    public int getFlags() { return 4; }
+    public int getFlags() { return HEADER_FLAG; }
 
     public boolean accepts(Transaction table, int flags) {
         // we can edit the query string regardless of whether it's a GET or POST

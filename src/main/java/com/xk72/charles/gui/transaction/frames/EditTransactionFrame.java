@@ -63,7 +63,7 @@ public final class EditTransactionFrame extends AbstractViewFrame {
         editor.reset();
         // The editor is reset first so that no editor state from the previous transaction leaks
         // into this one.
-        editor.showTransaction(edited.getTransaction(), 1);
+        editor.showTransaction(edited.getTransaction(), TransactionViewer.REQUEST_FLAG);
     }
 
     public final void onModelEvent(ModelEvent e) {

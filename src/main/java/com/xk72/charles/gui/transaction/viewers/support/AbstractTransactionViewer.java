@@ -28,8 +28,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer
      */
     public int getLimit()
     {
-        // Returns a fixed 100; the defaultLimit field is not read.
-        return 100;
+        return defaultLimit;
     }
 
     /**
