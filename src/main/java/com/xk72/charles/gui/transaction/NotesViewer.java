@@ -25,7 +25,7 @@ public final class NotesViewer implements TransactionPanel {
         notesArea.setTabSize(4);
         scrollPane = new JScrollPane(notesArea);
         // Lets code that holds only the component find this viewer again.
-        scrollPane.putClientProperty("myClientProperty", this);
+        scrollPane.putClientProperty(TransactionPanel.OWNER_PROPERTY, this);
     }
 
     public final Component getComponent() {

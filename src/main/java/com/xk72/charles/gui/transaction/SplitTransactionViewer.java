@@ -31,7 +31,7 @@ public abstract class SplitTransactionViewer implements SearchablePanel {
         // it is ready before their fields are set.
         splitPane = new MemoryJSplitPane(JSplitPane.VERTICAL_SPLIT,
                 getDividerKey(), 100);
-        splitPane.putClientProperty("myClientProperty", this);
+        splitPane.putClientProperty(TransactionPanel.OWNER_PROPERTY, this);
         requestList = new TransactionViewerTabs(requestTabs);
         responseList = new TransactionViewerTabs(responseTabs);
         splitPane.add(requestList.getComponent());

@@ -30,7 +30,7 @@ public final class ChartPanel implements TransactionPanel {
         this.tabbedPane = new JTabbedPane(JTabbedPane.BOTTOM);
         // Stores this panel on the tabbed pane as a client property so code holding only the
         // component can find the panel.
-        this.tabbedPane.putClientProperty("myClientProperty", this);
+        this.tabbedPane.putClientProperty(TransactionPanel.OWNER_PROPERTY, this);
 
         createTimelineTab();
         createSizesTab();

@@ -103,7 +103,7 @@ public abstract class AbstractTabbedModelViewFrame extends AbstractViewFrame {
     protected final void viewNodes(ModelNode[] nodes) {
         // Only the selected tab is updated, and the other tabs refresh when they are selected.
         JComponent w = (JComponent) tabs.getSelectedComponent();
-        TransactionPanel prop = (TransactionPanel) w.getClientProperty("myClientProperty");
+        TransactionPanel prop = (TransactionPanel) w.getClientProperty(TransactionPanel.OWNER_PROPERTY);
         if (prop != null) {
             prop.selectNodes(nodes);
         } else {

@@ -52,7 +52,7 @@ public final class SummaryViewer implements TransactionPanel
         component = new JScrollPane(table);
         // Stores this viewer on the scroll pane so code holding only the component can find it
         // again.
-        component.putClientProperty("myClientProperty", this);
+        component.putClientProperty(TransactionPanel.OWNER_PROPERTY, this);
     }
 
     /**
