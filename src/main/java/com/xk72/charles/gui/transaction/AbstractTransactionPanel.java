@@ -69,8 +69,8 @@ public abstract class AbstractTransactionPanel implements SearchablePanel {
         viewerTabs.addMouseListener(listener);
     }
 
-    private boolean canView(Transaction transaction, int index) {
-        return viewerTabs.accepts(transaction, index);
+    private boolean canView(Transaction transaction, int flags) {
+        return viewerTabs.accepts(transaction, flags);
     }
 
     private Integer searchScore(SearchHit hit) {
@@ -92,10 +92,10 @@ public abstract class AbstractTransactionPanel implements SearchablePanel {
         return 0;
     }
 
-    protected abstract int getDefaultViewerIndex();
+    protected abstract int getSide();
 
-    public final void showTransaction(Transaction transaction, int index) {
-        viewerTabs.setContent(transaction, index);
+    public final void showTransaction(Transaction transaction, int flags) {
+        viewerTabs.setContent(transaction, flags);
         // Set after setContent, so a popup opened during the update still sees the previous
         // transaction.
         this.transaction = transaction;
@@ -103,7 +103,7 @@ public abstract class AbstractTransactionPanel implements SearchablePanel {
 
     public final void selectNodes(ModelNode[] nodes) {
         // Shows only the first node, which must be a Transaction; an empty array throws.
-        showTransaction((Transaction)nodes[0], getDefaultViewerIndex());
+        showTransaction((Transaction)nodes[0], getSide());
     }
 
     public final void search(SearchHit hit) {

@@ -25,9 +25,9 @@ public final class RequestViewer extends AbstractTransactionPanel {
     }
 
     /**
-     * Picks the initial viewer tab; the response viewer uses 2.
+     * Shows the request side; the response viewer uses RESPONSE_FLAG.
      */
-    protected final int getDefaultViewerIndex() {
+    protected final int getSide() {
         return TransactionViewer.REQUEST_FLAG;
     }
 }

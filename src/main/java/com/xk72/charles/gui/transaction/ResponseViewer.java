@@ -25,9 +25,9 @@ public final class ResponseViewer extends AbstractTransactionPanel {
     }
 
     /**
-     * Picks the initial viewer tab; the request viewer uses 1.
+     * Shows the response side; the request viewer uses REQUEST_FLAG.
      */
-    protected final int getDefaultViewerIndex() {
+    protected final int getSide() {
         return TransactionViewer.RESPONSE_FLAG;
     }
 }

@@ -27,7 +27,7 @@ public final class TransactionViewerTabs implements TransactionViewer {
      */
     private List viewers, visibleViewers;
     /*package*/ Transaction transaction;
-    /*package*/ int index;
+    /*package*/ int flags;
     /*package*/ boolean updating, initialized;
     private int defaultIndex;
     /**
@@ -54,7 +54,7 @@ public final class TransactionViewerTabs implements TransactionViewer {
         return tabs;
     }
 
-    public boolean accepts(Transaction transaction, int index) {
+    public boolean accepts(Transaction transaction, int flags) {
         return true;
     }
 
@@ -78,12 +78,12 @@ public final class TransactionViewerTabs implements TransactionViewer {
         }
     }
 
-    public void setContent(Transaction transaction, int index) {
+    public void setContent(Transaction transaction, int flags) {
         // Saves the positions under the old transaction before the field is overwritten, because
         // savePosition is keyed by the transaction still held here.
         releaseViewers();
         this.transaction = transaction;
-        this.index       = index;
+        this.flags       = flags;
         synchronized (tabs) {
             updating = true;
             // Taken before any tab is moved, so the user's tab can be reselected if its viewer
@@ -95,7 +95,7 @@ public final class TransactionViewerTabs implements TransactionViewer {
                 TransactionViewer viewer = (TransactionViewer)viewers.get(i);
 
                 // sort viewers into accepting and rejecting groups
-                if (viewer.accepts(transaction, index)) {
+                if (viewer.accepts(transaction, flags)) {
                     accepting.add(viewer);
                 } else {
                     if (viewer == selected) {
@@ -163,7 +163,7 @@ public final class TransactionViewerTabs implements TransactionViewer {
             visibleViewers = accepting;
         }
         // Outside the lock: the selected viewer gets the new content after the tabs are rebuilt.
-        activateViewer(transaction, index);
+        activateViewer(transaction, flags);
     }
 
     private void releaseViewers() {
@@ -259,7 +259,7 @@ public final class TransactionViewerTabs implements TransactionViewer {
     /**
      * Same rebuild as in setContent, but it does not release or activate viewers.
      */
-    private void updateTabs(Transaction transaction, int index) {
+    private void updateTabs(Transaction transaction, int flags) {
         synchronized (tabs) {
             updating = true;
             TransactionViewer selected = getSelectedViewer();
@@ -269,7 +269,7 @@ public final class TransactionViewerTabs implements TransactionViewer {
                 TransactionViewer viewer = (TransactionViewer)viewers.get(i);
 
                 // sort viewers into accepting and rejecting groups
-                if (viewer.accepts(transaction, index)) {
+                if (viewer.accepts(transaction, flags)) {
                     accepting.add(viewer);
                 } else {
                     if (viewer == selected) {
@@ -330,7 +330,7 @@ public final class TransactionViewerTabs implements TransactionViewer {
         }
     }
 
-    /*package*/ final TransactionViewer activateViewer(Transaction transaction, int index) {
+    /*package*/ final TransactionViewer activateViewer(Transaction transaction, int flags) {
         TransactionViewer viewer = getSelectedViewer();
         if (viewer != null) {
             if (currentViewer != null) {
@@ -339,7 +339,7 @@ public final class TransactionViewerTabs implements TransactionViewer {
             // With keepOpen every activation reloads the viewer; otherwise a viewer is loaded once
             // for each transaction.
             if (keepOpen || !openedViewers.contains(viewer)) {
-                viewer.setContent(transaction, index);
+                viewer.setContent(transaction, flags);
                 if (viewer instanceof PositionAwareViewer) {
                     PositionAwareViewer positionAwareViewer = (PositionAwareViewer)viewer;
                     positionAwareViewer.restorePosition(transaction);

@@ -17,7 +17,7 @@ final class ViewerSelectionListener implements ChangeListener {
     public final void stateChanged(ChangeEvent e) {
         if (viewer.transaction != null && !viewer.updating) {
             viewer.activateViewer(viewer.transaction,
-                    viewer.index);
+                    viewer.flags);
             viewer.initialized = false;
         }
     }

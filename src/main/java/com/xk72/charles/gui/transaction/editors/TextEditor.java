@@ -23,7 +23,7 @@ public final class TextEditor extends AbstractScrollViewer {
     private JTextArea textArea;
     private LineNumbers lineNumbers;
     private Transaction transaction;
-    private int rowIndex;
+    private int flags;
 
     {
         // One text area and row header are built per editor and reused by every setContent call.
@@ -47,20 +47,20 @@ public final class TextEditor extends AbstractScrollViewer {
     }
 
     @Override
-    public final boolean accepts(Transaction transaction, int rowIndex) {
-        // Accepts every transaction and row, so this editor can serve as the fallback for any
+    public final boolean accepts(Transaction transaction, int flags) {
+        // Accepts every transaction and flag value, so this editor can serve as the fallback for any
         // body.
         return true;
     }
 
     @Override
-    public final void setContent(Transaction transaction, int index) {
+    public final void setContent(Transaction transaction, int flags) {
         this.transaction = transaction;
-        this.rowIndex = index;
-        // The encoding and body are read through the same transaction and index that dispose later
+        this.flags = flags;
+        // The encoding and body are read through the same transaction and flags that dispose later
         // writes back to.
-        ContentEncoding encoding = selectHeader(transaction, index);
-        byte[] body = getBody(transaction, index);
+        ContentEncoding encoding = selectHeader(transaction, flags);
+        byte[] body = getBody(transaction, flags);
 
         String bodyText;
         if (body != null) {
@@ -102,8 +102,8 @@ public final class TextEditor extends AbstractScrollViewer {
             String txt = textArea.getText();
             // Empty text clears the body to null instead of encoding an empty string.
             if (txt.length() > 0) {
-                ContentEncoding encoding = selectHeader(transaction, rowIndex);
-                byte[] body = getBody(transaction, rowIndex);
+                ContentEncoding encoding = selectHeader(transaction, flags);
+                byte[] body = getBody(transaction, flags);
                 String oldTxt = null;
                 // The old body is decoded only when both an encoding and a body exist, otherwise
                 // null is passed to encode.
@@ -114,7 +114,7 @@ public final class TextEditor extends AbstractScrollViewer {
             } else {
                 newBodyBytes = null;
             }
-            setBody(transaction, rowIndex, newBodyBytes);
+            setBody(transaction, flags, newBodyBytes);
         }
     }
 }

@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 public final class AMFBodyEditor extends AMFContentViewer {
     private JTreeTable table;
     private Transaction transaction;
-    private int index;
+    private int flags;
     private AMFMessage message;
 
     @Override
@@ -37,12 +37,12 @@ public final class AMFBodyEditor extends AMFContentViewer {
     }
 
     @Override
-    public final void setContent(Transaction transaction, int index) {
+    public final void setContent(Transaction transaction, int flags) {
         this.transaction = transaction;
-        this.index = index;
+        this.flags = flags;
         // Cleared first, so a missing or unparseable body leaves no earlier message to write back.
         message = null;
-        InputStream in = getBodyStream(transaction, index);
+        InputStream in = getBodyStream(transaction, flags);
 
         if (in != null) {
             try {
@@ -102,7 +102,7 @@ public final class AMFBodyEditor extends AMFContentViewer {
             AMFSerializer serializer = new AMFSerializer();
             try {
                 byte[] newBody = serializer.serialize(message);
-                setBody(transaction, index, newBody);
+                setBody(transaction, flags, newBody);
             } catch (IOException e) {
                 // When serialization fails the error is reported and the transaction body is left
                 // as it was.

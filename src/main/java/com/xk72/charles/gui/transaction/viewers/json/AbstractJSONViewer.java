@@ -65,11 +65,11 @@ public abstract class AbstractJSONViewer extends AbstractScrollViewer {
         }
     }
 
-    public boolean accepts(Transaction transaction, int index) {
-        ContentEncoding encoding = selectHeader(transaction, index);
+    public boolean accepts(Transaction transaction, int flags) {
+        ContentEncoding encoding = selectHeader(transaction, flags);
         // The header-only check runs first. Because of short-circuiting, body bytes are fetched
         // only when the declared type alone does not settle it.
-        if (!isJson(encoding, null, transaction.getPath()) && !isJson(encoding, getBody(transaction, index), transaction.getPath()))
+        if (!isJson(encoding, null, transaction.getPath()) && !isJson(encoding, getBody(transaction, flags), transaction.getPath()))
             return false;
         else
             return true;

@@ -14,9 +14,9 @@ public final class JsonRawViewer extends AbstractJSONViewer {
      * The whole body is decoded using the transaction's encoding. If either the encoding or the
      * bytes are missing, the view is left unchanged.
      */
-    public final void setContent(Transaction transaction, int index) {
-        ContentEncoding encoding = selectHeader(transaction, index);
-        byte[] bytes = getBody(transaction, index);
+    public final void setContent(Transaction transaction, int flags) {
+        ContentEncoding encoding = selectHeader(transaction, flags);
+        byte[] bytes = getBody(transaction, flags);
         if (encoding != null && bytes != null)
             showJson(transaction, BodyCodec.decodeBody(encoding, bytes));
     }

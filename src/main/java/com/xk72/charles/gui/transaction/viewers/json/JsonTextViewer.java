@@ -13,8 +13,8 @@ public final class JsonTextViewer extends AbstractJSONViewer {
      * Applicable only when the X-JSON header is present and, once the parentheses are stripped,
      * parses as JSONObject.
      */
-    public final boolean accepts(Transaction transaction, int index) {
-        ContentEncoding encoding = selectHeader(transaction, index);
+    public final boolean accepts(Transaction transaction, int flags) {
+        ContentEncoding encoding = selectHeader(transaction, flags);
         if (encoding != null) {
             if (encoding.getField(HEADER_NAME) != null) {
                 try {
@@ -34,8 +34,8 @@ public final class JsonTextViewer extends AbstractJSONViewer {
         return "JSON Header";
     }
 
-    public final void setContent(Transaction transaction, int index) {
-        ContentEncoding encoding = selectHeader(transaction, index);
+    public final void setContent(Transaction transaction, int flags) {
+        ContentEncoding encoding = selectHeader(transaction, flags);
         // Nothing is shown when there is no encoding, so the current view stays as it is.
         if (encoding != null)
             showJson(transaction, stripParens(encoding.getField(HEADER_NAME)));
