@@ -14,8 +14,8 @@ public final class RequestSplitViewer extends SplitTransactionViewer {
      */
     private static final String dividerLocationKey = "TransactionViewPanel.requestSplitPane.dividerLocation";
 
-    public RequestSplitViewer(CharlesContext ctx, List tabs1, List tabs2) {
-        super(ctx, tabs1, tabs2);
+    public RequestSplitViewer(CharlesContext ctx, List requestViewers, List responseViewers) {
+        super(ctx, requestViewers, responseViewers);
     }
 
     protected final String getDividerKey() {

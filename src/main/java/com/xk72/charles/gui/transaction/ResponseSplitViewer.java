@@ -13,8 +13,8 @@ public final class ResponseSplitViewer extends SplitTransactionViewer {
      */
     private static final String dividerLocationKey = "TransactionViewPanel.responseSplitPane.dividerLocation";
 
-    public ResponseSplitViewer(CharlesContext ctx, List tabs1, List tabs2) {
-        super(ctx, tabs1, tabs2);
+    public ResponseSplitViewer(CharlesContext ctx, List requestViewers, List responseViewers) {
+        super(ctx, requestViewers, responseViewers);
     }
 
     protected final String getDividerKey() {

@@ -5,9 +5,9 @@ import com.xk72.charles.model.Transaction;
 import java.util.Comparator;
 
 final class DurationComparator implements Comparator {
-    public int compare(Object obj1, Object obj2) {
-        Transaction t1 = (Transaction) obj1;
-        Transaction t2 = (Transaction) obj2;
+    public int compare(Object first, Object second) {
+        Transaction t1 = (Transaction) first;
+        Transaction t2 = (Transaction) second;
         return compareDurations(t1, t2);
     }
 

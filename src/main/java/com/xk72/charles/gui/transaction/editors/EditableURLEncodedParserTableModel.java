@@ -43,12 +43,12 @@ class EditableURLEncodedParserTableModel extends AbstractRowsTableModel {
      * Edits write straight into the parser's row objects, so the parser itself changes; column
      * numbers other than 0 and 1 are ignored.
      */
-    public void setValueAt(Object obj, int row, int col) {
+    public void setValueAt(Object value, int row, int col) {
         UrlEncodedRow nvp = (UrlEncodedRow) getRowAt(row);
         if (col == 0) {
-            nvp.setName((String) obj);
+            nvp.setName((String) value);
         } else if (col == 1) {
-            nvp.setValue((String) obj);
+            nvp.setValue((String) value);
         }
     }
 

@@ -73,13 +73,13 @@ public final class HeadersEditor extends AbstractScrollViewer {
                     // that text does not parse, it is reported and the header stays as it was.
                     str += "\n" + textArea.getText();
                     try {
-                        HttpFields header_ = HttpFields.parse(str);
+                        HttpFields parsed = HttpFields.parse(str);
                         // When flag bit 1 is clear the response header is replaced, otherwise the
                         // request header.
                         if ((flags & REQUEST_FLAG) == 0) {
-                            transaction.setResponseHeader(header_);
+                            transaction.setResponseHeader(parsed);
                         } else {
-                            transaction.setRequestHeader(header_);
+                            transaction.setRequestHeader(parsed);
                         }
                     } catch (Fields$ParseException e) {
                         reportError("The headers could not be parsed: " + e.getMessage());

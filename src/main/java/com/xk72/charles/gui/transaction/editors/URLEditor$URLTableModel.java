@@ -66,8 +66,8 @@ class URLEditor$URLTableModel extends AbstractTableModel {
         }
     }
 
-    public void setValueAt(Object obj, int row, int col) {
-        String value = (String) obj;
+    public void setValueAt(Object newValue, int row, int col) {
+        String value = (String) newValue;
         switch (row) {
             case 0:
                 transaction.setMethod(value);

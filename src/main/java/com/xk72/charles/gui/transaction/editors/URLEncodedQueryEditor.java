@@ -45,7 +45,7 @@ public final class URLEncodedQueryEditor extends AbstractScrollViewer {
 
     public int getFlags() { return HEADER_FLAG; }
 
-    public boolean accepts(Transaction table, int flags) {
+    public boolean accepts(Transaction transaction, int flags) {
         // we can edit the query string regardless of whether it's a GET or POST
         // (even if the request has a content-body)
         return true;

@@ -102,10 +102,10 @@ public abstract class AbstractTabbedModelViewFrame extends AbstractViewFrame {
      */
     protected final void viewNodes(ModelNode[] nodes) {
         // Only the selected tab is updated, and the other tabs refresh when they are selected.
-        JComponent w = (JComponent) tabs.getSelectedComponent();
-        TransactionPanel prop = (TransactionPanel) w.getClientProperty(TransactionPanel.OWNER_PROPERTY);
-        if (prop != null) {
-            prop.selectNodes(nodes);
+        JComponent component = (JComponent) tabs.getSelectedComponent();
+        TransactionPanel panel = (TransactionPanel) component.getClientProperty(TransactionPanel.OWNER_PROPERTY);
+        if (panel != null) {
+            panel.selectNodes(nodes);
         } else {
             throw new IllegalArgumentException("Tabbed pane omponent not created by a TransactionViewerComponent");
         }

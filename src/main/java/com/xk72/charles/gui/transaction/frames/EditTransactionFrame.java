@@ -38,14 +38,14 @@ public final class EditTransactionFrame extends AbstractViewFrame {
         contentPanel.setLayout(new BorderLayout());
         contentPanel.add(editor.getComponent(), BorderLayout.CENTER);
 
-        JPanel p = new JPanel();
+        JPanel buttonPanel = new JPanel();
         JButton cancelButton = new JButton("Cancel");
         JButton revertButton = new JButton("Revert");
         JButton executeButton = new JButton("Execute");
-        p.add(cancelButton);
-        p.add(revertButton);
-        p.add(executeButton);
-        contentPanel.add(p, BorderLayout.SOUTH);
+        buttonPanel.add(cancelButton);
+        buttonPanel.add(revertButton);
+        buttonPanel.add(executeButton);
+        contentPanel.add(buttonPanel, BorderLayout.SOUTH);
 
         cancelButton.addActionListener(new CancelAction(this));
         revertButton.addActionListener(new RevertAction(this));

@@ -198,13 +198,13 @@ public final class TransactionStatistics {
 
       // Response bytes per second over the transfer phase only, e.g. 800 bytes over 300 ms gives
       // about 2666.7; a transfer time of 0 ms gives no rate and is left out.
-      float trate = responseSize / (transferTime / 1000f);
+      float transferRate = responseSize / (transferTime / 1000f);
 
-      if (transferTime > 0 && trate < minTransferRate) {
-        minTransferRate = trate;
+      if (transferTime > 0 && transferRate < minTransferRate) {
+        minTransferRate = transferRate;
       }
-      if (transferTime > 0 && trate > maxTransferRate) {
-        maxTransferRate = trate;
+      if (transferTime > 0 && transferRate > maxTransferRate) {
+        maxTransferRate = transferRate;
       }
 
       completedCount++;

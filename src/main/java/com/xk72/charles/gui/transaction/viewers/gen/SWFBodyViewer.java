@@ -32,9 +32,9 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
         return "SWF";
     }
 
-    public final boolean accepts(Transaction transaction, int i1) {
-        ContentEncoding encoding = selectHeader(transaction, i1);
-        InputStream body = getBodyStream(transaction, i1);
+    public final boolean accepts(Transaction transaction, int flags) {
+        ContentEncoding encoding = selectHeader(transaction, flags);
+        InputStream body = getBodyStream(transaction, flags);
 
         // Both an encoding and a body stream are required; without either the viewer never
         // applies.
@@ -54,8 +54,8 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
         }
     }
 
-    public final void setContent(Transaction transaction, int i1) {
-        InputStream body = getBodyStream(transaction, i1);
+    public final void setContent(Transaction transaction, int flags) {
+        InputStream body = getBodyStream(transaction, flags);
         if (body != null) {
             // When there is no body stream, the view is removed instead of showing an empty tree.
             org.swfx.swf.k swfHeader = new org.swfx.swf.k();
@@ -81,7 +81,7 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
                 // out the Fonts node, and other IOExceptions are only logged. The header rows
                 // above are displayed either way.
                 try {
-                    InputStream swfStream = getBodyStream(transaction, i1);
+                    InputStream swfStream = getBodyStream(transaction, flags);
                     SwfMovie swfMovie = new SwfMovie();
                     swfMovie.a(swfStream);
                     swfStream.close();

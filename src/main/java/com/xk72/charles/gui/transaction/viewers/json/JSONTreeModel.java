@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 public class JSONTreeModel extends ObjectTreeTableModel {
 
-    public JSONTreeModel(Object obj) {
-        super(obj);
+    public JSONTreeModel(Object root) {
+        super(root);
     }
 
     /**

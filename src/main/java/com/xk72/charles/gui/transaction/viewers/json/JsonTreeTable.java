@@ -9,11 +9,11 @@ import com.xk72.charles.gui.lib.treetable.TreeTableNode;
  */
 final class JsonTreeTable extends JTreeTable {
 
-    final JSONRPCBodyViewer outer;
+    final JSONRPCBodyViewer viewer;
 
     JsonTreeTable(JSONRPCBodyViewer viewer, TreeTableNode model) {
         super(model);
-        outer = viewer;
+        this.viewer = viewer;
     }
 
     /**

@@ -15,22 +15,22 @@ public final class RPCMethodTreeModel extends JSONTreeModel {
      * Method children: index 0 is always Parameters. If a result exists, index 1 is Result and
      * index 2 is Error. Without a result, Error moves up to index 1.
      */
-    protected final Object childAt(Object obj, int index) {
+    protected final Object childAt(Object value, int index) {
 
-        if (obj instanceof RPCMethodList)
-            return ((RPCMethodList) obj).get(index);
-        else if (obj instanceof RPCMethod) {
-            RPCMethod func = (RPCMethod) obj;
+        if (value instanceof RPCMethodList)
+            return ((RPCMethodList) value).get(index);
+        else if (value instanceof RPCMethod) {
+            RPCMethod method = (RPCMethod) value;
             if (index == 0)
-                return new EditableValue("Parameters", func.getParams());
-            else if ((index == 1) && (func.getResult() != null))
-                return new EditableValue("Result", func.getResult());
-            else if ((index >= 1) && (func.getError() != null))
-                return new EditableValue("Error", func.getError());
+                return new EditableValue("Parameters", method.getParams());
+            else if ((index == 1) && (method.getResult() != null))
+                return new EditableValue("Result", method.getResult());
+            else if ((index >= 1) && (method.getError() != null))
+                return new EditableValue("Error", method.getError());
             else
                 return null;
         } else
-            return super.childAt(obj, index);
+            return super.childAt(value, index);
 
     }
 
@@ -38,35 +38,35 @@ public final class RPCMethodTreeModel extends JSONTreeModel {
      * These counts mirror childAt: 1 for parameters only, 2 with a result or an error, and 3 with
      * both.
      */
-    protected final int countChildren(Object obj) {
+    protected final int countChildren(Object value) {
 
-        if (obj instanceof RPCMethodList)
-            return ((RPCMethodList) obj).size();
-        else if (obj instanceof RPCMethod) {
-            RPCMethod func;
-            if (((func = (RPCMethod) obj).getResult() != null) && (func.getError() != null))
+        if (value instanceof RPCMethodList)
+            return ((RPCMethodList) value).size();
+        else if (value instanceof RPCMethod) {
+            RPCMethod method;
+            if (((method = (RPCMethod) value).getResult() != null) && (method.getError() != null))
                 return 3;
-            else if ((func.getResult() != null) || (func.getError() != null))
+            else if ((method.getResult() != null) || (method.getError() != null))
                 return 2;
             else
                 return 1;
         } else
-            return super.countChildren(obj);
+            return super.countChildren(value);
     }
 
-    protected final String describeType(Object obj) {
-        if (obj instanceof RPCMethod)
+    protected final String describeType(Object value) {
+        if (value instanceof RPCMethod)
             return "Method";
         else
-            return super.describeType(obj);
+            return super.describeType(value);
     }
 
-    protected final Object formatValue(Object obj) {
+    protected final Object formatValue(Object value) {
         // Method rows show an empty Value cell rather than a formatted value.
-        if (obj instanceof RPCMethod)
+        if (value instanceof RPCMethod)
             return "";
         else
-            return super.formatValue(obj);
+            return super.formatValue(value);
     }
 
 }
