@@ -114,7 +114,7 @@ public abstract class AbstractTransactionPanel implements SearchablePanel {
         viewerTabs.dispose();
     }
 
-    private boolean isRetained() {
+    private boolean isKeepOpen() {
         return viewerTabs.isKeepOpen();
     }
 

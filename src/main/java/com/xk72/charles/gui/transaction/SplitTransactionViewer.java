@@ -91,13 +91,13 @@ public abstract class SplitTransactionViewer implements SearchablePanel {
         return 0;
     }
 
-    private boolean isBothPopulated() {
+    private boolean isKeepOpen() {
         return requestList.isKeepOpen() && responseList.isKeepOpen();
     }
 
-    private void setBothFlags(boolean b) {
-        requestList.setKeepOpen(b);
-        responseList.setKeepOpen(b);
+    private void setKeepOpen(boolean keepOpen) {
+        requestList.setKeepOpen(keepOpen);
+        responseList.setKeepOpen(keepOpen);
     }
 
     public final CharlesContext getContext() {
