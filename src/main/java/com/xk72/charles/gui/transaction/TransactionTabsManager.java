@@ -116,8 +116,8 @@ public abstract class TransactionTabsManager {
             int oldRequestIndex = requestPanel != null ? tabPane.indexOfComponent(requestPanel.getComponent()) : -1;
             int oldResponseIndex = responsePanel != null ? tabPane.indexOfComponent(responsePanel.getComponent()) : -1;
 
-            requestPanel = combineHeadersAndBody ? (SearchablePanel) requestTabPanel : requestSplitPanel;
-            responsePanel = combineHeadersAndBody ? (SearchablePanel) responseTabPanel : responseSplitPanel;
+            requestPanel = combineHeadersAndBody ? requestTabPanel : requestSplitPanel;
+            responsePanel = combineHeadersAndBody ? responseTabPanel : responseSplitPanel;
 
             // Splits the combined tab back into two tabs at the same place, request first.
             if (oldCombineIndex != -1) {

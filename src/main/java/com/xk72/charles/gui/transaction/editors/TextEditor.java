@@ -9,7 +9,6 @@ import com.xk72.charles.lib.BodyCodec;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ContentEncoding;
 
-import java.awt.Component;
 import java.awt.event.MouseListener;
 
 import javax.swing.JTextArea;
@@ -81,7 +80,7 @@ public final class TextEditor extends AbstractScrollViewer {
             setRowHeader(lineNumbers);
             textArea.setLineWrap(false);
         } else {
-            setRowHeader((Component) null);
+            setRowHeader(null);
         }
 
         textArea.setText(bodyText);

@@ -5,8 +5,6 @@ import com.xk72.charles.gui.lib.TableUtils;
 import com.xk72.charles.gui.transaction.viewers.support.AbstractScrollViewer;
 import com.xk72.charles.model.Transaction;
 
-import java.awt.Container;
-
 import javax.swing.JTable;
 
 public final class URLEditor extends AbstractScrollViewer {
@@ -42,6 +40,6 @@ public final class URLEditor extends AbstractScrollViewer {
     public void dispose() {
         super.dispose();
         // Stops editing so that a value still being typed is committed to the transaction.
-        TableUtils.stopEditing((Container) table);
+        TableUtils.stopEditing(table);
     }
 }

@@ -11,7 +11,6 @@ import com.xk72.proxy.ContentEncoding;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Container;
 
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -93,7 +92,7 @@ public final class URLEncodedBodyEditor extends AbstractScrollViewer {
     public void dispose() {
         super.dispose();
         // Editing stops before serialising, so a value still being typed is included.
-        TableUtils.stopEditing((Container) table);
+        TableUtils.stopEditing(table);
         if (transaction != null) {
             byte[] bytes = null;
             String queryString = parser.toString();

@@ -11,7 +11,6 @@ import com.xk72.proxy.ContentEncoding;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Container;
 
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -83,7 +82,7 @@ public final class URLEncodedQueryEditor extends AbstractScrollViewer {
     public void dispose() {
         super.dispose();
         // Editing stops before the query is read, so a value still being typed reaches the parser.
-        TableUtils.stopEditing((Container) table);
+        TableUtils.stopEditing(table);
         if (transaction != null) {
             String queryString = parser.toString();
             // An empty result clears the query to null, the same as the URL editor does.

@@ -91,8 +91,7 @@ public class SummaryJTable extends MemoryJTable
         // cell gets no tooltip.
         if (!(value instanceof Transaction))
             return null;
-        Transaction t = (Transaction)value;
-        return t.toString();
+        return value.toString();
     }
 
 }

@@ -14,7 +14,6 @@ import com.xk72.charles.gui.transaction.viewers.amf.AMFReferenceClickListener;
 import com.xk72.charles.gui.transaction.viewers.support.EditableValue;
 import com.xk72.charles.model.Transaction;
 
-import java.awt.Container;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -95,7 +94,7 @@ public final class AMFBodyEditor extends AMFContentViewer {
 
         // Editing stops before the body is written back, so a value still being typed is included.
         if (table != null) {
-            TableUtils.stopEditing((Container) table);
+            TableUtils.stopEditing(table);
         }
 
         if (transaction != null && message != null) {
