@@ -94,7 +94,7 @@ public class HexAsciiTextPane extends JTextArea {
 
   private static String padLeft(String hex, int width) {
     StringBuffer buffer = new StringBuffer(hex);
-    while (buffer.length() < 8)
+    while (buffer.length() < width)
       buffer.insert(0, '0');
     return buffer.toString();
   }
