@@ -2,6 +2,7 @@ package com.xk72.charles.gui.transaction;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.transaction.popups.TransactionPopupMenu;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.Transaction;
 
 import java.util.List;
@@ -12,8 +13,8 @@ public final class ResponseSplitViewer extends SplitTransactionViewer {
      */
     private static final String dividerLocationKey = "TransactionViewPanel.responseSplitPane.dividerLocation";
 
-    public ResponseSplitViewer(CharlesContext ctx, List tabs1, List tabs2) {
-        super(ctx, tabs1, tabs2);
+    public ResponseSplitViewer(CharlesContext ctx, List requestViewers, List responseViewers) {
+        super(ctx, requestViewers, responseViewers);
     }
 
     protected final String getDividerKey() {
@@ -32,6 +33,6 @@ public final class ResponseSplitViewer extends SplitTransactionViewer {
      * Side 2 marks the response side; the request viewer uses 1.
      */
     protected final int getSide() {
-        return 2;
+        return TransactionViewer.RESPONSE_FLAG;
     }
 }

@@ -31,7 +31,7 @@ public abstract class SplitTransactionViewer implements SearchablePanel {
         // it is ready before their fields are set.
         splitPane = new MemoryJSplitPane(JSplitPane.VERTICAL_SPLIT,
                 getDividerKey(), 100);
-        splitPane.putClientProperty("myClientProperty", this);
+        splitPane.putClientProperty(TransactionPanel.OWNER_PROPERTY, this);
         requestList = new TransactionViewerTabs(requestTabs);
         responseList = new TransactionViewerTabs(responseTabs);
         splitPane.add(requestList.getComponent());
@@ -91,13 +91,13 @@ public abstract class SplitTransactionViewer implements SearchablePanel {
         return 0;
     }
 
-    private boolean isBothPopulated() {
+    private boolean isKeepOpen() {
         return requestList.isKeepOpen() && responseList.isKeepOpen();
     }
 
-    private void setBothFlags(boolean b) {
-        requestList.setKeepOpen(b);
-        responseList.setKeepOpen(b);
+    private void setKeepOpen(boolean keepOpen) {
+        requestList.setKeepOpen(keepOpen);
+        responseList.setKeepOpen(keepOpen);
     }
 
     public final CharlesContext getContext() {

@@ -71,7 +71,7 @@ public abstract class TransactionTabsManager {
         }
     }
 
-    private void setCombineRequestAndResponse(boolean b) {
+    final void setCombineRequestAndResponse(boolean b) {
         boolean oldValue = combineRequestAndResponse;
         combineRequestAndResponse = b;
         if (oldValue != b) {
@@ -116,8 +116,8 @@ public abstract class TransactionTabsManager {
             int oldRequestIndex = requestPanel != null ? tabPane.indexOfComponent(requestPanel.getComponent()) : -1;
             int oldResponseIndex = responsePanel != null ? tabPane.indexOfComponent(responsePanel.getComponent()) : -1;
 
-            requestPanel = combineHeadersAndBody ? (SearchablePanel) requestTabPanel : requestSplitPanel;
-            responsePanel = combineHeadersAndBody ? (SearchablePanel) responseTabPanel : responseSplitPanel;
+            requestPanel = combineHeadersAndBody ? requestTabPanel : requestSplitPanel;
+            responsePanel = combineHeadersAndBody ? responseTabPanel : responseSplitPanel;
 
             // Splits the combined tab back into two tabs at the same place, request first.
             if (oldCombineIndex != -1) {
@@ -160,12 +160,5 @@ public abstract class TransactionTabsManager {
 
     public final SearchablePanel getResponsePanel() {
         return responsePanel;
-    }
-
-    /**
-     * Lets the listener call the private setter.
-     */
-    static void access$300(TransactionTabsManager tabsManager, boolean b) {
-        tabsManager.setCombineRequestAndResponse(b);
     }
 }

@@ -23,7 +23,7 @@ public final class HeadersEditor extends AbstractScrollViewer {
 
     public String getName() { return "Headers"; }
 
-    public int getFlags() { return 4; }
+    public int getFlags() { return HEADER_FLAG; }
 
     public boolean accepts(Transaction transaction, int flags) {
         return true;
@@ -73,13 +73,13 @@ public final class HeadersEditor extends AbstractScrollViewer {
                     // that text does not parse, it is reported and the header stays as it was.
                     str += "\n" + textArea.getText();
                     try {
-                        HttpFields header_ = HttpFields.parse(str);
+                        HttpFields parsed = HttpFields.parse(str);
                         // When flag bit 1 is clear the response header is replaced, otherwise the
                         // request header.
-                        if ((flags & 1) == 0) {
-                            transaction.setResponseHeader(header_);
+                        if ((flags & REQUEST_FLAG) == 0) {
+                            transaction.setResponseHeader(parsed);
                         } else {
-                            transaction.setRequestHeader(header_);
+                            transaction.setRequestHeader(parsed);
                         }
                     } catch (Fields$ParseException e) {
                         reportError("The headers could not be parsed: " + e.getMessage());

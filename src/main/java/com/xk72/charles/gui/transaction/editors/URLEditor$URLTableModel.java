@@ -14,10 +14,8 @@ class URLEditor$URLTableModel extends AbstractTableModel {
     public URLEditor$URLTableModel(Transaction transaction) { this.transaction = transaction; }
     public int getColumnCount() { return 2; }
 
-    private static Class componentClass;
     public Class getColumnClass(int col) {
-        if (componentClass == null) componentClass = new String[0].getClass().getComponentType();
-        return componentClass;
+        return String.class;
     }
     public String getColumnName(int col) {
         if (col == 0) {
@@ -68,8 +66,8 @@ class URLEditor$URLTableModel extends AbstractTableModel {
         }
     }
 
-    public void setValueAt(Object obj, int row, int col) {
-        String value = (String) obj;
+    public void setValueAt(Object newValue, int row, int col) {
+        String value = (String) newValue;
         switch (row) {
             case 0:
                 transaction.setMethod(value);

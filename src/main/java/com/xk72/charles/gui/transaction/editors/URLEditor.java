@@ -5,8 +5,6 @@ import com.xk72.charles.gui.lib.TableUtils;
 import com.xk72.charles.gui.transaction.viewers.support.AbstractScrollViewer;
 import com.xk72.charles.model.Transaction;
 
-import java.awt.Container;
-
 import javax.swing.JTable;
 
 public final class URLEditor extends AbstractScrollViewer {
@@ -17,7 +15,7 @@ public final class URLEditor extends AbstractScrollViewer {
 
     public String getName() { return "URL"; }
 
-    public int getFlags() { return 4; }
+    public int getFlags() { return HEADER_FLAG; }
 
     public boolean accepts(Transaction transaction, int flags) {
         // we can edit the url regardless of whether it's a GET or POST
@@ -42,6 +40,6 @@ public final class URLEditor extends AbstractScrollViewer {
     public void dispose() {
         super.dispose();
         // Stops editing so that a value still being typed is committed to the transaction.
-        TableUtils.stopEditing((Container) table);
+        TableUtils.stopEditing(table);
     }
 }

@@ -10,11 +10,10 @@ import com.xk72.charles.gui.lib.TreeExpansionHandler;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableNode;
 import com.xk72.charles.gui.transaction.viewers.amf.AMFContentViewer;
-import com.xk72.charles.gui.transaction.viewers.amf.AMFEditableValue;
+import com.xk72.charles.gui.transaction.viewers.amf.AMFReferenceClickListener;
 import com.xk72.charles.gui.transaction.viewers.support.EditableValue;
 import com.xk72.charles.model.Transaction;
 
-import java.awt.Container;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,7 +27,7 @@ import javax.swing.JTextField;
 public final class AMFBodyEditor extends AMFContentViewer {
     private JTreeTable table;
     private Transaction transaction;
-    private int index;
+    private int flags;
     private AMFMessage message;
 
     @Override
@@ -37,12 +36,12 @@ public final class AMFBodyEditor extends AMFContentViewer {
     }
 
     @Override
-    public final void setContent(Transaction transaction, int index) {
+    public final void setContent(Transaction transaction, int flags) {
         this.transaction = transaction;
-        this.index = index;
+        this.flags = flags;
         // Cleared first, so a missing or unparseable body leaves no earlier message to write back.
         message = null;
-        InputStream in = getBodyStream(transaction, index);
+        InputStream in = getBodyStream(transaction, flags);
 
         if (in != null) {
             try {
@@ -74,7 +73,7 @@ public final class AMFBodyEditor extends AMFContentViewer {
                     table.getTree().expandRow(r + 3);
                 }
 
-                table.addMouseListener(new AMFEditableValue(model));
+                table.addMouseListener(new AMFReferenceClickListener(model));
                 table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
                 TableUtils.setFillWidth(table, true);
@@ -95,14 +94,14 @@ public final class AMFBodyEditor extends AMFContentViewer {
 
         // Editing stops before the body is written back, so a value still being typed is included.
         if (table != null) {
-            TableUtils.stopEditing((Container) table);
+            TableUtils.stopEditing(table);
         }
 
         if (transaction != null && message != null) {
             AMFSerializer serializer = new AMFSerializer();
             try {
                 byte[] newBody = serializer.serialize(message);
-                setBody(transaction, index, newBody);
+                setBody(transaction, flags, newBody);
             } catch (IOException e) {
                 // When serialization fails the error is reported and the transaction body is left
                 // as it was.
