@@ -13,9 +13,9 @@ import java.io.IOException;
  */
 final class MacAppListener extends ApplicationAdapter {
   private CharlesFrame frame;
-  private b proxyManager;
+  private MacOSXProxyConfigurator proxyManager;
 
-  MacAppListener(b manager, CharlesFrame aFrame) {
+  MacAppListener(MacOSXProxyConfigurator manager, CharlesFrame aFrame) {
     super();
     this.frame = aFrame;
   }

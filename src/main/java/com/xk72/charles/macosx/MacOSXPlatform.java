@@ -3,15 +3,15 @@ package com.xk72.charles.macosx;
 import java.lang.reflect.Method;
 
 public final class MacOSXPlatform {
-  private static b proxyManager;
+  private static MacOSXProxyConfigurator proxyManager;
 
   /**
    * Any failure to load, create or query the manager is reported as false instead of being thrown.
    */
   public static boolean isAvailable() {
     try {
-      Class.forName("com.xk72.charles.macosx.b");
-      b manager = getProxyManager();
+      Class.forName("com.xk72.charles.macosx.MacOSXProxyConfigurator");
+      MacOSXProxyConfigurator manager = getProxyManager();
       return manager.isSupported();
     } catch (Throwable e) {
       return false;
@@ -22,10 +22,10 @@ public final class MacOSXPlatform {
    * Created once, under the class lock, by reflection so that a failure surfaces here as a
    * RuntimeException carrying only the message.
    */
-  public static synchronized b getProxyManager() {
+  public static synchronized MacOSXProxyConfigurator getProxyManager() {
     if (proxyManager == null) {
       try {
-        proxyManager = (b)Class.forName("com.xk72.charles.macosx.b").newInstance();
+        proxyManager = (MacOSXProxyConfigurator)Class.forName("com.xk72.charles.macosx.MacOSXProxyConfigurator").newInstance();
       } catch (Throwable e) {
         throw new RuntimeException(e.getMessage());
       }

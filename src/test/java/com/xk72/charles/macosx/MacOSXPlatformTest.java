@@ -37,12 +37,12 @@ class MacOSXPlatformTest {
         Files.writeString(helper.toPath(), "#!/bin/sh\necho \"$@\" >> '" + log + "'\ncase \"$1\" in\n"
                 + "--restore) cat >> '" + log + "';;\n\"\") echo 'Wi-Fi http off'; echo 'Wi-Fi https off';;\nesac\n");
         assertTrue(helper.setExecutable(true));
-        Field path = b.class.getDeclaredField("helperPath");
+        Field path = MacOSXProxyConfigurator.class.getDeclaredField("helperPath");
         path.setAccessible(true);
         String before = (String) path.get(null);
         path.set(null, helper.getPath());
         try {
-            b manager = new b();
+            MacOSXProxyConfigurator manager = new MacOSXProxyConfigurator();
             List<Object> events = new ArrayList<>();
             manager.addChangeListener("proxyEnabled", e -> events.add(e.getNewValue()));
             manager.enableProxies(8888, 8888, List.of("localhost", "*.local"));
@@ -72,7 +72,7 @@ class MacOSXPlatformTest {
     @Test
     void quaquaToolbarGivesItsButtonsTheToolbarBorder() {
         Object before = UIManager.get("ToolBarUI");
-        new b().applyLookAndFeel("ch.randelshofer.quaqua.QuaquaLookAndFeel");
+        new MacOSXProxyConfigurator().applyLookAndFeel("ch.randelshofer.quaqua.QuaquaLookAndFeel");
         try {
             JToolBar bar = new JToolBar();
             JToggleButton record = new JToggleButton("Record");

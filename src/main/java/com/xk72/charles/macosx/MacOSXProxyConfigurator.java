@@ -29,7 +29,7 @@ import javax.swing.UIManager;
  * Configures the Mac OS X network proxy settings through the
  * Charles Proxy Settings helper program.
  */
-public class b implements ProxyConfigurator {
+public class MacOSXProxyConfigurator implements ProxyConfigurator {
   private boolean initialized = false;
   private List savedProxies;
   private boolean proxyEnabled;
@@ -43,9 +43,8 @@ public class b implements ProxyConfigurator {
    * AppleLocale such as "en_GB" becomes Locale("en", "GB"); a value without '_' leaves the default
    * locale unchanged.
    */
-  public b() {
-    Class cl = getOwnerClass();
-    changeSupport = new PropertyChangeSupport(cl);
+  public MacOSXProxyConfigurator() {
+    changeSupport = new PropertyChangeSupport(MacOSXProxyConfigurator.class);
 
     // Guess system locale
     String locale = Preferences.getString("AppleLocale");
@@ -285,20 +284,6 @@ public class b implements ProxyConfigurator {
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
-  }
-
-  private static Class ownerClass;
-  /**
-   * Resolves to b.class through the component type of an empty b array, and caches it.
-   */
-  private static Class getOwnerClass() {
-    Class c = ownerClass;
-    if (c == null) {
-      b[] empty = { };
-      c = empty.getClass().getComponentType();
-      ownerClass = c;
-    }
-    return c;
   }
 
   static {
