@@ -2,7 +2,7 @@ package com.xk72.charles.win32.gui;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
-import com.xk72.charles.win32.Win32Platform2;
+import com.xk72.charles.win32.Win32HotkeyLibrary;
 
 /**
  * Static helpers that register system-wide hotkeys through native methods and keep the
@@ -26,11 +26,11 @@ public class Win32HotkeyUtils {
   public static native void doUninstallHotkeys();
   
   /**
-   * Does nothing when Win32Platform2 is unavailable, so the flag and the native state stay
+   * Does nothing when Win32HotkeyLibrary is unavailable, so the flag and the native state stay
    * untouched there.
    */
   public static void uninstallHotkeys() {
-	if (Win32Platform2.isAvailable()) {
+	if (Win32HotkeyLibrary.isAvailable()) {
 	  // The flag is cleared before the native call, so it already reads false if that call throws.
 	  hotkeysEnabled = false;
 	  doUninstallHotkeys();
@@ -42,7 +42,7 @@ public class Win32HotkeyUtils {
    * effect.
    */
   public static void initHotkeys() {
-	if (Win32Platform2.isAvailable()) {
+	if (Win32HotkeyLibrary.isAvailable()) {
 
 	  UserInterfaceConfiguration uiConfig = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
 	  if (uiConfig.isEnableHotkeys()) {

@@ -5,7 +5,7 @@ import com.xk72.charles.ProxyManager;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.win32.Win32Platform;
-import com.xk72.charles.win32.Win32Platform2;
+import com.xk72.charles.win32.Win32HotkeyLibrary;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,7 +30,7 @@ class TrayIconSetupTest {
     @Test
     void offWindowsNothingIsInstalledAndTheCallersStillRun() throws Exception {
         assertFalse(Win32Platform.isAvailable());
-        assertFalse(Win32Platform2.isAvailable());
+        assertFalse(Win32HotkeyLibrary.isAvailable());
         Win32Platform.disableProxy();
         assertFalse(Win32Platform.isProxyEnabled());
         onEdt(() -> TrayIconSetup.install(frame));

@@ -6,7 +6,7 @@ import com.xk72.charles.nativesupport.NativeLibrary;
  * Loads the native library behind the hotkey methods of com.xk72.charles.win32.gui.Win32HotkeyUtils.
  * Off Windows, or without the library, it is unavailable.
  */
-public final class Win32Platform2 {
+public final class Win32HotkeyLibrary {
   private static boolean loaded;
 
   static {
@@ -20,7 +20,7 @@ public final class Win32Platform2 {
     }
   }
 
-  private Win32Platform2() {
+  private Win32HotkeyLibrary() {
   }
 
   public static boolean isAvailable() {
