@@ -46,6 +46,15 @@ public class AMFDeserializer {
         return message;
     }
 
+    /**
+     * Reads a bare AMF3 value.
+     */
+    public Object deserializeAMF3Object(InputStream in) throws IOException {
+        input = new AMFInputStream(in);
+        reset();
+        return readAMF3();
+    }
+
     protected void reset() {
         objects0.clear();
         objects3.clear();

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.session.tables;
 
 import com.xk72.amf.AMFBodyPart;
-import com.xk72.amf.AMFDeserializer2;
+import com.xk72.amf.AMFDeserializer;
 import com.xk72.amf.AMFMessage;
 import com.xk72.charles.gui.lib.ImageInfo;
 import com.xk72.charles.gui.lib.UnitFormatter;
@@ -191,7 +191,7 @@ public class SessionSequenceTableModel extends AbstractTableModel {
           String type = BodyCodec.getContentType(requestEC);
           if (type != null && type.equals("application/x-amf")) { // AMF
             // handle the request as AMF
-            AMFDeserializer2 deserializer = new AMFDeserializer2();
+            AMFDeserializer deserializer = new AMFDeserializer();
             AMFMessage message = deserializer.deserialize(transaction.getDecodedRequestBodyStream());
             StringBuffer buffer = new StringBuffer();
             for (AMFBodyPart bodyPart : (List<AMFBodyPart>) message.getBodies()) {

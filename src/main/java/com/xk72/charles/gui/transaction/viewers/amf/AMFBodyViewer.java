@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.viewers.amf;
 
-import com.xk72.amf.AMFDeserializer2;
+import com.xk72.amf.AMFDeserializer;
 import com.xk72.amf.AMFMessage;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.TableUtils;
@@ -20,7 +20,7 @@ public final class AMFBodyViewer extends AMFContentViewer {
 
     public final void setContent(Transaction transaction, int requestOrResponse) {
         try {
-            AMFMessage message = new AMFDeserializer2().deserialize(getBodyStream(transaction, requestOrResponse));
+            AMFMessage message = new AMFDeserializer().deserialize(getBodyStream(transaction, requestOrResponse));
             AMFTreeModel model = new AMFTreeModel(new EditableValue("AMF Message", message));
             JTreeTable table = new AMFBodyViewer$1(this, model);
             table.getTree().addTreeExpansionListener(new TreeExpansionHandler());

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.viewers.amf;
 
-import com.xk72.amf.AMFDeserializer2;
+import com.xk72.amf.AMFDeserializer;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.TableUtils;
 import com.xk72.charles.gui.lib.TreeExpansionHandler;
@@ -40,7 +40,7 @@ public final class AMFObjectViewer extends AMFContentViewer {
 
 		if (inputStream != null) {
 			try {
-				AMFDeserializer2 deserializer = new AMFDeserializer2();
+				AMFDeserializer deserializer = new AMFDeserializer();
 				Object amfObject = deserializer.deserializeAMF3Object(inputStream);
 
 				AMFTreeModel treeModel = new AMFTreeModel(new EditableValue("AMF Object", amfObject));

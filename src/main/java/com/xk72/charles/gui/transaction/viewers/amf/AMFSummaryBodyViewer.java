@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.amf;
 
 import com.xk72.amf.AMFBodyPart;
-import com.xk72.amf.AMFDeserializer2;
+import com.xk72.amf.AMFDeserializer;
 import com.xk72.amf.AMFMessage;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.TableUtils;
@@ -29,8 +29,8 @@ public final class AMFSummaryBodyViewer extends AMFContentViewer {
 
     public final void setContent(Transaction transaction, int requestOrResponse) {
         try {
-            AMFMessage request = new AMFDeserializer2().deserialize(getBodyStream(transaction, REQUEST_FLAG));
-            AMFMessage response = new AMFDeserializer2().deserialize(getBodyStream(transaction, RESPONSE_FLAG));
+            AMFMessage request = new AMFDeserializer().deserialize(getBodyStream(transaction, REQUEST_FLAG));
+            AMFMessage response = new AMFDeserializer().deserialize(getBodyStream(transaction, RESPONSE_FLAG));
             AMFSummaryBodyViewer$AMFMethodList methods = new AMFSummaryBodyViewer$AMFMethodList();
             for (Iterator iter = request.getBodies().iterator(); iter.hasNext();) {
                 AMFBodyPart call = (AMFBodyPart) iter.next();
