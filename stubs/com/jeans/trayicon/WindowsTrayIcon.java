@@ -12,7 +12,7 @@ public class WindowsTrayIcon {
     private boolean visible;
     private String toolTip;
     private ActionListener listener;
-    private g popup;
+    private TrayIconPopup popup;
 
     public static void initTrayIcon(String appName) {
         if (!System.getProperty("os.name").startsWith("Windows"))
@@ -44,7 +44,7 @@ public class WindowsTrayIcon {
         listener = l;
     }
 
-    public void setPopup(g popup) {
+    public void setPopup(TrayIconPopup popup) {
         this.popup = popup;
     }
 }

@@ -1,6 +1,7 @@
 package com.xk72.charles.win32.gui;
 
 import com.jeans.trayicon.TrayIconException;
+import com.jeans.trayicon.TrayIconPopupCheckItem;
 import com.jeans.trayicon.WindowsTrayIcon;
 import com.xk72.charles.gui.CharlesFrame;
 
@@ -12,10 +13,10 @@ import java.beans.PropertyChangeListener;
  * Updates the recording item and swaps the tray icon image whenever the recording session changes.
  */
 final class RecordingIconListener implements PropertyChangeListener {
-  private com.jeans.trayicon.h recordingItem;
+  private TrayIconPopupCheckItem recordingItem;
   private WindowsTrayIcon icon;
 
-  RecordingIconListener(com.jeans.trayicon.h recordingItem, WindowsTrayIcon icon) {
+  RecordingIconListener(TrayIconPopupCheckItem recordingItem, WindowsTrayIcon icon) {
 	this.recordingItem = recordingItem;
 	this.icon = icon;
   }
@@ -23,7 +24,7 @@ final class RecordingIconListener implements PropertyChangeListener {
   public final void propertyChange(PropertyChangeEvent e) {
 	// A null new value means recording stopped.
 	boolean recording = e.getNewValue() != null;
-	recordingItem.a(recording);
+	recordingItem.setCheck(recording);
 
 	try {
 	  // Uses the same images and 16x16 size as TrayIconSetup, so both must change together.

@@ -1,5 +1,6 @@
 package com.xk72.charles.win32.gui;
 
+import com.jeans.trayicon.TrayIconPopupCheckItem;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.lib.TabPane;
@@ -14,10 +15,10 @@ import java.awt.event.ActionListener;
  */
 final class RecordingToggleListener implements ActionListener {
   private CharlesContext context;
-  private com.jeans.trayicon.h trayItem;
+  private TrayIconPopupCheckItem trayItem;
   private CharlesFrame frame;
 
-  RecordingToggleListener(CharlesContext context, com.jeans.trayicon.h trayItem, CharlesFrame frame) {
+  RecordingToggleListener(CharlesContext context, TrayIconPopupCheckItem trayItem, CharlesFrame frame) {
 	this.context = context;
 	this.trayItem = trayItem;
 	this.frame = frame;
@@ -27,17 +28,17 @@ final class RecordingToggleListener implements ActionListener {
 	// A non-null recording session means recording is on, so the click stops it.
 	if (context.getProxyManager().getRecordingSession() != null) {
 	  context.getProxyManager().setRecordingSession((Session) null);
-	  trayItem.a(false);
+	  trayItem.setCheck(false);
 	} else {
 	  TabPane curr = frame.getSelectedFrame();
 	  // Recording goes into the selected session if there is one. Otherwise a new session is
 	  // created.
 	  if (curr != null && curr instanceof SessionFrame) {
 	    context.getProxyManager().setRecordingSession(((SessionFrame) curr).getSession());
-	    trayItem.a(true);
+	    trayItem.setCheck(true);
 	  } else {
 	    frame.newSessionAction.actionPerformed(e);
-	    trayItem.a(true);
+	    trayItem.setCheck(true);
 	  }
 	}
   }

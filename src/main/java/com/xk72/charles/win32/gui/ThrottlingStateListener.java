@@ -1,5 +1,7 @@
 package com.xk72.charles.win32.gui;
 
+import com.jeans.trayicon.TrayIconPopupCheckItem;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -7,14 +9,14 @@ import java.beans.PropertyChangeListener;
  * Keeps the throttling item in step with the proxy's throttling property.
  */
 final class ThrottlingStateListener implements PropertyChangeListener {
-  private com.jeans.trayicon.h throttlingItem;
+  private TrayIconPopupCheckItem throttlingItem;
 
-  ThrottlingStateListener(com.jeans.trayicon.h throttlingItem) {
+  ThrottlingStateListener(TrayIconPopupCheckItem throttlingItem) {
 	this.throttlingItem = throttlingItem;
   }
 
   public final void propertyChange(PropertyChangeEvent e) {
 	// Expects a non-null Boolean value. A null value would throw a NullPointerException.
-	throttlingItem.a(((Boolean) e.getNewValue()).booleanValue());
+	throttlingItem.setCheck(((Boolean) e.getNewValue()).booleanValue());
   }
 }

@@ -1,5 +1,6 @@
 package com.xk72.charles.win32.gui;
 
+import com.jeans.trayicon.TrayIconPopupCheckItem;
 import com.xk72.charles.CharlesContext;
 
 import java.awt.event.ActionEvent;
@@ -10,9 +11,9 @@ import java.awt.event.ActionListener;
  */
 final class ThrottlingToggleListener implements ActionListener {
   private CharlesContext context;
-  private com.jeans.trayicon.h throttlingItem;
+  private TrayIconPopupCheckItem throttlingItem;
 
-  ThrottlingToggleListener(CharlesContext context, com.jeans.trayicon.h throttlingItem) {
+  ThrottlingToggleListener(CharlesContext context, TrayIconPopupCheckItem throttlingItem) {
 	this.context = context;
 	this.throttlingItem = throttlingItem;
   }
@@ -21,6 +22,6 @@ final class ThrottlingToggleListener implements ActionListener {
 	context.getProxyManager().setThrottling(!context.getProxyManager().isThrottling());
 	// The state is read back after setting it, so the item shows the state the proxy actually
 	// holds.
-	throttlingItem.a(context.getProxyManager().isThrottling());
+	throttlingItem.setCheck(context.getProxyManager().isThrottling());
   }
 }

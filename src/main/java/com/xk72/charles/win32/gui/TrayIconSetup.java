@@ -1,6 +1,10 @@
 package com.xk72.charles.win32.gui;
 
 import com.jeans.trayicon.TrayIconException;
+import com.jeans.trayicon.TrayIconPopup;
+import com.jeans.trayicon.TrayIconPopupCheckItem;
+import com.jeans.trayicon.TrayIconPopupSeparator;
+import com.jeans.trayicon.TrayIconPopupSimpleItem;
 import com.jeans.trayicon.WindowsTrayIcon;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
@@ -42,34 +46,34 @@ public final class TrayIconSetup {
 
 	  // Menu items are added in display order, so the order of the calls below sets the menu
 	  // order.
-	  com.jeans.trayicon.g trayPopup = new com.jeans.trayicon.g();
+	  TrayIconPopup trayPopup = new TrayIconPopup();
 
-	  com.jeans.trayicon.h recordItem = new com.jeans.trayicon.h("&Recording");
-	  recordItem.a(new RecordingToggleListener(context, recordItem, frame));
-	  trayPopup.a(recordItem);
+	  TrayIconPopupCheckItem recordItem = new TrayIconPopupCheckItem("&Recording");
+	  recordItem.addActionListener(new RecordingToggleListener(context, recordItem, frame));
+	  trayPopup.addMenuItem(recordItem);
 
-	  com.jeans.trayicon.h throttlingItem = new com.jeans.trayicon.h("&Throttling");
-	  throttlingItem.a(new ThrottlingToggleListener(context, throttlingItem));
-	  trayPopup.a(throttlingItem);
+	  TrayIconPopupCheckItem throttlingItem = new TrayIconPopupCheckItem("&Throttling");
+	  throttlingItem.addActionListener(new ThrottlingToggleListener(context, throttlingItem));
+	  trayPopup.addMenuItem(throttlingItem);
 	  
-	  trayPopup.a(new com.jeans.trayicon.c());
+	  trayPopup.addMenuItem(new TrayIconPopupSeparator());
 
 	  // These listeners keep the menu and icon right when the state changes somewhere other than
 	  // the tray.
 	  context.getProxyManager().addPropertyChangeListener("recordingSession", new RecordingIconListener(recordItem, trayIcon));
 	  context.getProxyManager().addPropertyChangeListener("throttling", new ThrottlingStateListener(throttlingItem));
 
-	  com.jeans.trayicon.f item = new com.jeans.trayicon.f("&Show");
-	  item.a(showFrameListener);
-	  trayPopup.a(item);
+	  TrayIconPopupSimpleItem item = new TrayIconPopupSimpleItem("&Show");
+	  item.addActionListener(showFrameListener);
+	  trayPopup.addMenuItem(item);
 
-	  item = new com.jeans.trayicon.f("&Hide");
-	  item.a(new HideFrameListener(frame));
-	  trayPopup.a(item);
+	  item = new TrayIconPopupSimpleItem("&Hide");
+	  item.addActionListener(new HideFrameListener(frame));
+	  trayPopup.addMenuItem(item);
 
-	  item = new com.jeans.trayicon.f("&Exit");
-	  item.a(frame.quitAction);
-	  trayPopup.a(item);
+	  item = new TrayIconPopupSimpleItem("&Exit");
+	  item.addActionListener(frame.quitAction);
+	  trayPopup.addMenuItem(item);
 
 	  trayIcon.setPopup(trayPopup);
 

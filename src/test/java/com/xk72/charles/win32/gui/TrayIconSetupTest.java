@@ -1,6 +1,6 @@
 package com.xk72.charles.win32.gui;
 
-import com.jeans.trayicon.h;
+import com.jeans.trayicon.TrayIconPopupCheckItem;
 import com.xk72.charles.ProxyManager;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.session.SessionFrame;
@@ -51,7 +51,7 @@ class TrayIconSetupTest {
         } finally {
             System.setProperty("os.name", os);
         }
-        h recording = new h("&Recording");
+        TrayIconPopupCheckItem recording = new TrayIconPopupCheckItem("&Recording");
         RecordingToggleListener record = new RecordingToggleListener(ctx, recording, frame);
         onEdt(() -> pm.setRecordingSession(null));
         onEdt(() -> record.actionPerformed(new ActionEvent(recording, 0, null)));
@@ -63,7 +63,7 @@ class TrayIconSetupTest {
         assertSame(((SessionFrame) frame.getSelectedFrame()).getSession(), pm.getRecordingSession());
 
         boolean throttling = pm.isThrottling();
-        h throttle = new h("&Throttling");
+        TrayIconPopupCheckItem throttle = new TrayIconPopupCheckItem("&Throttling");
         onEdt(() -> new ThrottlingToggleListener(ctx, throttle).actionPerformed(null));
         assertEquals(!throttling, pm.isThrottling());
         onEdt(() -> new ThrottlingToggleListener(ctx, throttle).actionPerformed(null));
