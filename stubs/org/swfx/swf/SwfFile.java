@@ -53,12 +53,24 @@ public class SwfFile {
         return version;
     }
 
+    public boolean isCompressed() {
+        return compressed;
+    }
+
+    public long getLength() {
+        return length;
+    }
+
     public SwfRect getFrameSize() {
         return frameSize;
     }
 
     public double getFrameRate() {
         return frameRate;
+    }
+
+    public int getFrameCount() {
+        return frameCount;
     }
 
     static int u16(DataInput d) throws IOException {

@@ -9,7 +9,7 @@ import java.io.InputStream;
 public class SwfMovie extends SwfFile {
     private final SwfTagList tags = new SwfTagList();
 
-    public void a(InputStream in) throws IOException {
+    public void read(InputStream in) throws IOException {
         DataInputStream d = header(in);
         for (int code = -1; code != 0; ) {
             // tag header: 10 bits of code, 6 of length; length 0x3F means a 32-bit length follows
@@ -24,11 +24,11 @@ public class SwfMovie extends SwfFile {
             byte[] body = new byte[(int) length];
             d.readFully(body);
             size += body.length;
-            tags.tags.add(code == 10 ? new a(size, body) : code == 48 || code == 75 ? new i(code, size, body) : new b(size));
+            tags.tags.add(code == 10 ? new DefineFontTag(size, body) : code == 48 || code == 75 ? new DefineFont2Tag(code, size, body) : new SwfTag(size));
         }
     }
 
-    public SwfTagList a() {
+    public SwfTagList getTagList() {
         return tags;
     }
 }

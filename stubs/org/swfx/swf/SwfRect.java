@@ -18,12 +18,4 @@ public class SwfRect {
     public int getHeight() {
         return height;
     }
-
-    public int b() {
-        return width;
-    }
-
-    public int c() {
-        return height;
-    }
 }

@@ -7,9 +7,9 @@ import java.util.Collection;
 import java.util.List;
 
 public class SwfTagList {
-    final List<b> tags = new ArrayList<b>();
+    final List<SwfTag> tags = new ArrayList<SwfTag>();
 
-    public Collection a() {
+    public Collection getTags() {
         return tags;
     }
 }

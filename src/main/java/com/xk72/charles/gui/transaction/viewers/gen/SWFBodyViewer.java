@@ -18,7 +18,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 
+import org.swfx.swf.DefineFont2Tag;
+import org.swfx.swf.DefineFontTag;
+import org.swfx.swf.SwfFile;
 import org.swfx.swf.SwfMovie;
+import org.swfx.swf.SwfTag;
 
 public final class SWFBodyViewer extends AbstractScrollViewer {
     /**
@@ -45,7 +49,7 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
             if ((type != null) && type.equals("application/x-shockwave-flash"))
                 return true;
             try {
-                return org.swfx.swf.k.a(body);
+                return SwfFile.isSwf(body);
             } catch (IOException e) {
                 return false;
             }
@@ -58,24 +62,24 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
         InputStream body = getBodyStream(transaction, i1);
         if (body != null) {
             // When there is no body stream, the view is removed instead of showing an empty tree.
-            org.swfx.swf.k swfHeader = new org.swfx.swf.k();
+            SwfFile swfHeader = new SwfFile();
 
             try {
-                swfHeader.b(body);
+                swfHeader.read(body);
                 // This stream is closed after the first read, so the font pass below opens a fresh
                 // stream over the same body.
                 body.close();
 
                 DefaultTreeTableNode root = new DefaultTreeTableNode("Root");
-                root.add(new DefaultTreeTableNode("Version", "" + swfHeader.a()));
-                root.add(new DefaultTreeTableNode("Compressed", "" + swfHeader.f()));
-                root.add(new DefaultTreeTableNode("Length", sizeFormatter2.formatBytes(swfHeader.b())));
+                root.add(new DefaultTreeTableNode("Version", "" + swfHeader.getVersion()));
+                root.add(new DefaultTreeTableNode("Compressed", "" + swfHeader.isCompressed()));
+                root.add(new DefaultTreeTableNode("Length", sizeFormatter2.formatBytes(swfHeader.getLength())));
                 // frame size is stored in twips (1/20 pixel)
-                root.add(new DefaultTreeTableNode("Width", "" + (swfHeader.c().b() / 20)));
+                root.add(new DefaultTreeTableNode("Width", "" + (swfHeader.getFrameSize().getWidth() / 20)));
                 // Integer division truncates. For example, 10999 twips shows as 549.
-                root.add(new DefaultTreeTableNode("Height", "" + (swfHeader.c().c() / 20)));
-                root.add(new DefaultTreeTableNode("Frame Rate", "" + swfHeader.d()));
-                root.add(new DefaultTreeTableNode("Frames", "" + swfHeader.e()));
+                root.add(new DefaultTreeTableNode("Height", "" + (swfHeader.getFrameSize().getHeight() / 20)));
+                root.add(new DefaultTreeTableNode("Frame Rate", "" + swfHeader.getFrameRate()));
+                root.add(new DefaultTreeTableNode("Frames", "" + swfHeader.getFrameCount()));
 
                 // Font parsing is contained here. A truncated body (EOFException) silently leaves
                 // out the Fonts node, and other IOExceptions are only logged. The header rows
@@ -83,32 +87,32 @@ public final class SWFBodyViewer extends AbstractScrollViewer {
                 try {
                     InputStream swfStream = getBodyStream(transaction, i1);
                     SwfMovie swfMovie = new SwfMovie();
-                    swfMovie.a(swfStream);
+                    swfMovie.read(swfStream);
                     swfStream.close();
                     DefaultTreeTableNode fontRoot = new DefaultTreeTableNode("Fonts");
                     int fontsSize = 0;
-                    for (Iterator iter2 = swfMovie.a().a().iterator(); iter2.hasNext();) {
-                        org.swfx.swf.b tag = (org.swfx.swf.b) iter2.next();
-                        if (tag instanceof org.swfx.swf.i) {
-                            org.swfx.swf.i el = (org.swfx.swf.i) tag;
-                            DefaultTreeTableNode elRoot = new DefaultTreeTableNode(el.a(), sizeFormatter2.formatBytes(tag.c_()));
-                            elRoot.add(new DefaultTreeTableNode("Name", el.e()));
-                            elRoot.add(new DefaultTreeTableNode("Style", el.c()));
-                            elRoot.add(new DefaultTreeTableNode("Flags", el.d()));
-                            elRoot.add(new DefaultTreeTableNode("Char Count", "" + el.f()));
-                            elRoot.add(new DefaultTreeTableNode("Chars", new String(el.g())));
-                            if (el.h() != null)
-                                elRoot.add(new DefaultTreeTableNode("Kerning", "" + el.h().length + " records"));
+                    for (Iterator iter2 = swfMovie.getTagList().getTags().iterator(); iter2.hasNext();) {
+                        SwfTag tag = (SwfTag) iter2.next();
+                        if (tag instanceof DefineFont2Tag) {
+                            DefineFont2Tag el = (DefineFont2Tag) tag;
+                            DefaultTreeTableNode elRoot = new DefaultTreeTableNode(el.getTagName(), sizeFormatter2.formatBytes(tag.getSize()));
+                            elRoot.add(new DefaultTreeTableNode("Name", el.getFontName()));
+                            elRoot.add(new DefaultTreeTableNode("Style", el.getStyle()));
+                            elRoot.add(new DefaultTreeTableNode("Flags", el.getFlags()));
+                            elRoot.add(new DefaultTreeTableNode("Char Count", "" + el.getCharCount()));
+                            elRoot.add(new DefaultTreeTableNode("Chars", new String(el.getChars())));
+                            if (el.getKerning() != null)
+                                elRoot.add(new DefaultTreeTableNode("Kerning", "" + el.getKerning().length + " records"));
                             fontRoot.add(elRoot);
                             // The running total counts only tags matched by one of the two
                             // branches. Other tags add nothing.
-                            fontsSize += tag.c_();
-                        } else if (tag instanceof org.swfx.swf.a) {
-                            org.swfx.swf.a el = (org.swfx.swf.a) tag;
-                            DefaultTreeTableNode elRoot = new DefaultTreeTableNode("<Anonymous>", sizeFormatter2.formatBytes(tag.c_()));
-                            elRoot.add(new DefaultTreeTableNode("Char Count", "" + el.a()));
+                            fontsSize += tag.getSize();
+                        } else if (tag instanceof DefineFontTag) {
+                            DefineFontTag el = (DefineFontTag) tag;
+                            DefaultTreeTableNode elRoot = new DefaultTreeTableNode("<Anonymous>", sizeFormatter2.formatBytes(tag.getSize()));
+                            elRoot.add(new DefaultTreeTableNode("Char Count", "" + el.getGlyphCount()));
                             fontRoot.add(elRoot);
-                            fontsSize += tag.c_();
+                            fontsSize += tag.getSize();
                         }
                     }
                     // The Fonts node is added only when at least one font tag was found. Its value

@@ -2,15 +2,15 @@
 // only the members the program calls. A tag of a movie.
 package org.swfx.swf;
 
-public class b {
+public class SwfTag {
     private final int size;
 
-    b(int size) {
+    SwfTag(int size) {
         this.size = size;
     }
 
     /** Size of the tag in bytes, header included. */
-    public int c_() {
+    public int getSize() {
         return size;
     }
 }

@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-public class i extends b {
+public class DefineFont2Tag extends SwfTag {
     private static final String[] FLAGS = {"WideCodes", "WideOffsets", "ANSI", "SmallText", "ShiftJIS", "HasLayout"};
 
     private final String label;
@@ -17,7 +17,7 @@ public class i extends b {
     private final char[] chars;
     private int[][] kerning;
 
-    i(int code, int size, byte[] body) throws IOException {
+    DefineFont2Tag(int code, int size, byte[] body) throws IOException {
         super(size);
         label = code == 48 ? "DefineFont2" : "DefineFont3";
         DataInputStream d = new DataInputStream(new ByteArrayInputStream(body));
@@ -62,32 +62,32 @@ public class i extends b {
         }
     }
 
-    public String a() {
+    public String getTagName() {
         return label;
     }
 
-    public String e() {
+    public String getFontName() {
         return name;
     }
 
-    public String c() {
+    public String getStyle() {
         return style;
     }
 
-    public String d() {
+    public String getFlags() {
         return flags;
     }
 
-    public int f() {
+    public int getCharCount() {
         return chars.length;
     }
 
-    public char[] g() {
+    public char[] getChars() {
         return chars;
     }
 
     /** Kerning records (code 1, code 2, adjustment), or null without layout. */
-    public int[][] h() {
+    public int[][] getKerning() {
         return kerning;
     }
 }

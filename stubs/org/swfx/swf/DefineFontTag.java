@@ -2,17 +2,17 @@
 // only the members the program calls. A DefineFont tag.
 package org.swfx.swf;
 
-public class a extends b {
+public class DefineFontTag extends SwfTag {
     private final int glyphs;
 
-    a(int size, byte[] body) {
+    DefineFontTag(int size, byte[] body) {
         super(size);
         // FontID, then the offset table whose first offset is its own length (2 bytes per glyph)
         glyphs = body.length < 4 ? 0 : ((body[2] & 0xFF) | (body[3] & 0xFF) << 8) / 2;
     }
 
     /** Number of glyphs. */
-    public int a() {
+    public int getGlyphCount() {
         return glyphs;
     }
 }
