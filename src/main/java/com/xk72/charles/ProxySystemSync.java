@@ -80,19 +80,4 @@ public final class ProxySystemSync
     return FirefoxProfiles.enableProxy("127.0.0.1", httpPort(ic), socksPort(ic), ic.isUseHTTP(), ic.isUseSOCKS(),
         config().getBypassDomains(), interactive);
   }
-
-  public static boolean isSynced()
-  {
-    return applyWindowsProxy();
-  }
-
-  public static boolean isProxyEnabled()
-  {
-    return applyMacOSXProxy();
-  }
-
-  public static boolean isProxyEnabled(boolean interactive)
-  {
-    return applyFirefoxProxy(interactive);
-  }
 }

@@ -21,7 +21,7 @@ final class MenuToggleListener implements ItemListener {
    */
   public final void itemStateChanged(ItemEvent event) {
     if (event.getStateChange() == ItemEvent.SELECTED) {
-      if (!ProxySystemSync.isProxyEnabled()) menu.showProxyWarning(context);
+      if (!ProxySystemSync.applyMacOSXProxy()) menu.showProxyWarning(context);
     } else MacOSXPlatform.getProxyManager().restoreProxies();
   }
 }

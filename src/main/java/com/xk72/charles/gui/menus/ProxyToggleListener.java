@@ -17,12 +17,12 @@ final class ProxyToggleListener implements ItemListener {
   }
 
   /**
-   * Selecting warns when isProxyEnabled(true) reports false; deselecting always restores the
+   * Selecting warns when applyFirefoxProxy(true) reports false; deselecting always restores the
    * Firefox profiles.
    */
   public final void itemStateChanged(ItemEvent event) {
     if (event.getStateChange() == ItemEvent.SELECTED) {
-      if (!ProxySystemSync.isProxyEnabled(true)) menu.showProxyWarning(context);
+      if (!ProxySystemSync.applyFirefoxProxy(true)) menu.showProxyWarning(context);
     } else FirefoxProfiles.restoreProfiles();
   }
 }

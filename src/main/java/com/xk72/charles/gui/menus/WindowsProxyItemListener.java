@@ -17,12 +17,12 @@ final class WindowsProxyItemListener implements ItemListener {
     }
 
     /**
-     * Ticking does not turn the proxy on here. It only warns when ProxySystemSync reports it is
-     * not synced. Unticking turns off the Windows system proxy.
+     * Ticking sets the Windows system proxy and warns when ProxySystemSync reports that it could
+     * not. Unticking turns off the Windows system proxy.
      */
     public final void itemStateChanged(ItemEvent itemEvent) {
         if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
-            if (!ProxySystemSync.isSynced()) {
+            if (!ProxySystemSync.applyWindowsProxy()) {
                 ProxyMenu.showProxyWarning(context);
             }
         } else {
