@@ -13,14 +13,13 @@ final class SequentialRepeatThread extends Thread {
    }
 
    public final void run() {
-      // The limit of 4 is hard-coded here and is separate from the unused MAX_CONCURRENT field.
       Iterator iterator = this.repeater.transactions.iterator();
 
       while (iterator.hasNext()) {
          Transaction t = (Transaction)iterator.next();
          // At most four repeats in flight at a time
          synchronized(this.repeater.lock) {
-            while(this.repeater.activeCount >= 4) {
+            while(this.repeater.activeCount >= TransactionRepeater.MAX_CONCURRENT) {
                try {
                   this.repeater.lock.wait();
                } catch (InterruptedException ignored) {

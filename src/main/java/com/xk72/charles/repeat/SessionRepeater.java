@@ -1,5 +1,6 @@
 package com.xk72.charles.repeat;
 
+import com.xk72.charles.ProxyManager;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
@@ -51,7 +52,7 @@ public final class SessionRepeater extends TransactionRepeater {
       if (this.session != null) {
          // A weak reference lets this socket tag point at the session without keeping it alive
          // after it is closed.
-         SocketAttributes.setAttribute(s, "com.xk72.charles.ProxyManager.RECORD_IN_SESSION", new WeakReference<>(this.session));
+         SocketAttributes.setAttribute(s, ProxyManager.RECORD_IN_SESSION, new WeakReference<>(this.session));
       }
 
    }

@@ -33,7 +33,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class TransactionRepeater {
    private static final int SOCKET_TIMEOUT_MS = 30000;
-   private static int MAX_CONCURRENT = 4;
+   static int MAX_CONCURRENT = 4;
    protected List transactions;
    protected int activeCount;
    protected Object lock = new Object();
@@ -111,7 +111,7 @@ public class TransactionRepeater {
          this.onSocketConnected(t, socket);
          LineInputStream serverIn = new LineInputStream(socket.getInputStream());
          ClientOutputStream serverOut = new ClientOutputStream(socket.getOutputStream());
-         socket.setSoTimeout(30000);
+         socket.setSoTimeout(SOCKET_TIMEOUT_MS);
          DummyProxyServer requestContext = new DummyProxyServer();
          ProxyEvent pe = new ProxyEvent(requestContext);
          t.copyTo(pe);
@@ -162,7 +162,7 @@ public class TransactionRepeater {
          // Open a tunnel through the local proxy, then speak TLS to the target host over it
          StringBuffer req = (new StringBuffer("CONNECT ")).append(t.getHost()).append(":").append(t.getPort() != -1 ? t.getPort() : 443).append(" HTTP/1.0\r\n\r\n");
          serverOut.writeString(req.toString());
-         socket.setSoTimeout(30000);
+         socket.setSoTimeout(SOCKET_TIMEOUT_MS);
          DummyProxyServer requestContext = new DummyProxyServer();
          ProxyEvent pe = new ProxyEvent(requestContext);
          t.copyTo(pe);

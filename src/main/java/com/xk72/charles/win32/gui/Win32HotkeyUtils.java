@@ -58,10 +58,9 @@ public class Win32HotkeyUtils {
   static void startHotkeys() {
 	// The flag is set before registration, so it reads true even if installing below fails.
 	hotkeysEnabled = true;
-	// The modifiers value 8 matches MOD_WIN.
-	registerHotkey(1, 8, 'C');
+	registerHotkey(1, MOD_WIN, 'C');
 	// Alt + Control + Shift
-	registerHotkey(2, 7, 'C');
+	registerHotkey(2, MOD_ALT | MOD_CONTROL | MOD_SHIFT, 'C');
 	// A failure here is only logged, and hotkeysEnabled stays true.
 	try {
 	  Win32HotkeyUtils.installHotkeys(new HotkeyFrameListener());
