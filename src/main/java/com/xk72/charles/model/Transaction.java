@@ -812,19 +812,19 @@ public class Transaction extends ModelNode implements TimedEntity, Cloneable {
 
   // convenience methods
   public long getTotalRequestSize() {
-    return (long)(getRequestSize() + getRequestHeaderSize());
+    return getRequestSize() + getRequestHeaderSize();
   }
 
   public long getTotalResponseSize() {
-    return (long)(getResponseSize() + getResponseHeaderSize());
+    return getResponseSize() + getResponseHeaderSize();
   }
 
   public long getTotalDecodedRequestSize() {
-    return (long)(getDecodedRequestSize() + getRequestHeaderSize());
+    return getDecodedRequestSize() + getRequestHeaderSize();
   }
 
   public long getTotalDecodedResponseSize() {
-    return (long)(getDecodedResponseSize() + getResponseHeaderSize());
+    return getDecodedResponseSize() + getResponseHeaderSize();
   }
 
   /**

@@ -107,7 +107,7 @@ public class TransactionRepeater {
 
          // getByName(null) resolves to the loopback address, so the repeat goes through this
          // application's own proxy.
-         socket = new ProxySocket(InetAddress.getByName((String)null), dport);
+         socket = new ProxySocket(InetAddress.getByName(null), dport);
          this.onSocketConnected(t, socket);
          LineInputStream serverIn = new LineInputStream(socket.getInputStream());
          ClientOutputStream serverOut = new ClientOutputStream(socket.getOutputStream());
@@ -155,7 +155,7 @@ public class TransactionRepeater {
             return;
          }
 
-         socket = new ProxySocket(InetAddress.getByName((String)null), dport);
+         socket = new ProxySocket(InetAddress.getByName(null), dport);
          this.onSocketConnected(t, socket);
          LineInputStream serverIn = new LineInputStream(socket.getInputStream());
          ClientOutputStream serverOut = new ClientOutputStream(socket.getOutputStream());

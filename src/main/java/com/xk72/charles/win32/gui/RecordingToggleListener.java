@@ -5,7 +5,6 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.lib.TabPane;
 import com.xk72.charles.gui.session.SessionFrame;
-import com.xk72.charles.model.Session;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -27,7 +26,7 @@ final class RecordingToggleListener implements ActionListener {
   public final void actionPerformed(ActionEvent e) {
 	// A non-null recording session means recording is on, so the click stops it.
 	if (context.getProxyManager().getRecordingSession() != null) {
-	  context.getProxyManager().setRecordingSession((Session) null);
+	  context.getProxyManager().setRecordingSession(null);
 	  trayItem.setCheck(false);
 	} else {
 	  TabPane curr = frame.getSelectedFrame();
