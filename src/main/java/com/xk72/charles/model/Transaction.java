@@ -343,10 +343,10 @@ public class Transaction extends ModelNode implements TimedEntity, Cloneable {
    * Normalises the x- aliases, so "X-GZIP" becomes "gzip"; any other value is returned unchanged,
    * and a missing header or field gives null.
    */
-  private static String contentEncodingOf(ContentEncoding cfhm) {
+  private static String contentEncodingOf(ContentEncoding header) {
     String encoding = null;
-    if (cfhm != null) {
-      encoding = cfhm.getField("Content-Encoding");
+    if (header != null) {
+      encoding = header.getField("Content-Encoding");
       if (encoding != null) {
         if (encoding.equalsIgnoreCase("gzip") || encoding.equalsIgnoreCase("x-gzip")) {
           encoding = "gzip";
