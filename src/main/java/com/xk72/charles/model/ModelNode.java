@@ -34,9 +34,9 @@ public abstract class ModelNode implements Serializable {
 	private static EventInvoker childRemovedNotifier = new ModelChildRemovedDispatcher();
 	private static EventInvoker changedNotifier = new ModelChangedDispatcher();
 	
-	private static EventInvoker descendantChildAddedNotifier = new ModelStartedDispatcher();
-	private static EventInvoker descendantChildRemovedNotifier = new ModelCompletedDispatcher();
-	private static EventInvoker descendantChangedNotifier = new ModelFailedDispatcher();
+	private static EventInvoker descendantChildAddedNotifier = new ModelDescendantAddedDispatcher();
+	private static EventInvoker descendantChildRemovedNotifier = new ModelDescendantRemovedDispatcher();
+	private static EventInvoker descendantChangedNotifier = new ModelDescendantChangedDispatcher();
 	
 	/**
 	 * Gives the copy its own child list and property map and drops the listeners, so changes to
@@ -178,7 +178,7 @@ public abstract class ModelNode implements Serializable {
 		}
 	}
 	
-	public void addModelDescendantListener(ModelLifecycleListener iListener) {
+	public void addModelDescendantListener(ModelDescendantListener iListener) {
 		synchronized (eventDispatcher) {
 			if (descendantListeners == null) {
 				descendantListeners = new ArrayList();
@@ -187,7 +187,7 @@ public abstract class ModelNode implements Serializable {
 		}
 	}
 
-	public void removeModelDescendantListener(ModelLifecycleListener iListener) {
+	public void removeModelDescendantListener(ModelDescendantListener iListener) {
 		synchronized (eventDispatcher) {
 			if (descendantListeners != null) {
 				descendantListeners.remove(iListener);

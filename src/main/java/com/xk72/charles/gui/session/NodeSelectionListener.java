@@ -1,37 +1,37 @@
 package com.xk72.charles.gui.session;
 
 import com.xk72.charles.model.ModelEvent;
-import com.xk72.charles.model.ModelLifecycleListener;
+import com.xk72.charles.model.ModelDescendantListener;
 import com.xk72.charles.model.ModelNode;
 
 import javax.swing.SwingUtilities;
 
 /**
- * Selects nodes flagged with the "Select" property when they start or fail.
+ * Selects nodes flagged with the "Select" property when they are added or change.
  */
-final class NodeSelectionListener implements ModelLifecycleListener {
+final class NodeSelectionListener implements ModelDescendantListener {
     final SessionFrame frame;
 
     NodeSelectionListener(SessionFrame frame) {
         this.frame = frame;
     }
 
-    public final void modelStarted(ModelEvent e) {
+    public final void modelDescendantAdded(ModelEvent e) {
         ModelNode node = e.getSubject();
         if(node.getProperty("Select") != null) {
             selectNode(node);
         }
     }
 
-    public final void modelFailed(ModelEvent e) {
-        // Failure events read the node from getSource, while start events use getSubject.
+    public final void modelDescendantChanged(ModelEvent e) {
+        // Change events read the node from getSource, while add events use getSubject.
         ModelNode node = (ModelNode)e.getSource();
         if(node.getProperty("Select") != null) {
             selectNode(node);
         }
     }
 
-    public final void modelCompleted(ModelEvent e) {
+    public final void modelDescendantRemoved(ModelEvent e) {
     }
 
     /**

@@ -28,7 +28,7 @@ import com.xk72.charles.gui.session.trees.SessionStructureTreeBuilder;
 import com.xk72.charles.gui.session.trees.SessionStructureTreeView;
 import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.model.EditableTransaction;
-import com.xk72.charles.model.ModelLifecycleListener;
+import com.xk72.charles.model.ModelDescendantListener;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Path;
 import com.xk72.charles.model.Session;
@@ -129,7 +129,7 @@ public class SessionFrame extends SavableJPanel implements NodeSelector {
 
   private JScrollPane sequenceNavPanel;
 
-  private ModelLifecycleListener selectionListener = new NodeSelectionListener(this);
+  private ModelDescendantListener selectionListener = new NodeSelectionListener(this);
 
   private final FrameRefreshListener refreshListener = new FrameRefreshListener(this);
 

@@ -2,7 +2,7 @@ package com.xk72.charles.gui.session.cache;
 
 import com.xk72.charles.lib.SortedArrayList;
 import com.xk72.charles.model.ModelEvent;
-import com.xk72.charles.model.ModelLifecycleListener;
+import com.xk72.charles.model.ModelDescendantListener;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.ModelNodeFilter;
 import com.xk72.charles.model.Session;
@@ -17,11 +17,11 @@ import javax.swing.SwingUtilities;
 /**
  Keeps the timed nodes of a {@link Session} in a list sorted by start time,
  with an entry created by the subclass for each node.
- Model events received through the {@link ModelLifecycleListener} are handled
+ Model events received through the {@link ModelDescendantListener} are handled
  on the event dispatch thread. An optional filter and limit restrict which
  and how many nodes are kept.
  */
-public abstract class NodeCache implements ModelLifecycleListener {
+public abstract class NodeCache implements ModelDescendantListener {
 
 	protected SortedArrayList sortedNodes;
 	/** maps nodes to rows */
@@ -146,21 +146,21 @@ public abstract class NodeCache implements ModelLifecycleListener {
 	/**
 	 * Only TimedEntity subjects are handled, and the work is queued on the event dispatch thread.
 	 */
-	public final void modelStarted(ModelEvent event) {
+	public final void modelDescendantAdded(ModelEvent event) {
 		ModelNode node = event.getSubject();
 		if (node instanceof TimedEntity) {
 			SwingUtilities.invokeLater(new AddNodeTask(this, node));
 		}
 	}
 
-	public final void modelCompleted(ModelEvent event) {
+	public final void modelDescendantRemoved(ModelEvent event) {
 		ModelNode node = event.getSubject();
 		if (node instanceof TimedEntity) {
 			SwingUtilities.invokeLater(new RemoveNodeTask(this, node));
 		}
 	}
 
-	public final void modelFailed(ModelEvent event) {
+	public final void modelDescendantChanged(ModelEvent event) {
 		// Unlike the other two handlers, this one takes the node from the event source, not its
 		// subject.
 		ModelNode node = (ModelNode) event.getSource();

@@ -3,7 +3,7 @@ package com.xk72.charles.gui.session.trees;
 import com.xk72.charles.gui.navigator.TreeNavigatorModel;
 import com.xk72.charles.model.Host;
 import com.xk72.charles.model.ModelEvent;
-import com.xk72.charles.model.ModelLifecycleListener;
+import com.xk72.charles.model.ModelDescendantListener;
 import com.xk72.charles.model.ModelListener;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
@@ -28,7 +28,7 @@ import javax.swing.tree.TreePath;
  * gets one child node. Model events arrive on any thread, so tree edits are queued with
  * invokeLater and every nodeMap access is synchronized on nodeMap.
  */
-public final class SessionStructureTreeBuilder implements TreeNavigatorModel, ModelLifecycleListener, ModelListener
+public final class SessionStructureTreeBuilder implements TreeNavigatorModel, ModelDescendantListener, ModelListener
 {
     DefaultTreeModel treeModel;
     /**
@@ -147,7 +147,7 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
     {
     }
 
-    public final void modelStarted(ModelEvent modelevent)
+    public final void modelDescendantAdded(ModelEvent modelevent)
     {
         SessionStructureTreeBuilder$MyTreeNode parent;
         synchronized(nodeMap)
@@ -164,21 +164,21 @@ public final class SessionStructureTreeBuilder implements TreeNavigatorModel, Mo
         SwingUtilities.invokeLater(new NodeAddTask(this, parent, node));
     }
 
-    public final void modelFailed(ModelEvent modelevent)
+    public final void modelDescendantChanged(ModelEvent modelevent)
     {
         SessionStructureTreeBuilder$MyTreeNode parent;
         synchronized(nodeMap)
         {
             parent = (SessionStructureTreeBuilder$MyTreeNode)nodeMap.get(modelevent.getSource());
         }
-        // Unlike start and completion, a failure still refreshes a parent even when it is not
+        // Unlike an addition or removal, a change still refreshes a parent even when it is not
         // initted.
         if(parent == null)
             return;
         SwingUtilities.invokeLater(new NodeChangedTask(this, parent));
     }
 
-    public final void modelCompleted(ModelEvent modelevent)
+    public final void modelDescendantRemoved(ModelEvent modelevent)
     {
         SessionStructureTreeBuilder$MyTreeNode parent;
         synchronized(nodeMap)

@@ -1,0 +1,15 @@
+package com.xk72.charles.model;
+
+import com.xk72.lib.EventInvoker;
+
+import java.util.EventListener;
+import java.util.EventObject;
+
+/**
+ * Routes an event to modelDescendantRemoved; the listener must be a ModelDescendantListener.
+ */
+final class ModelDescendantRemovedDispatcher implements EventInvoker {
+  public final void invoke(EventListener el, EventObject e) {
+    ((ModelDescendantListener)el).modelDescendantRemoved((ModelEvent)e);
+  }
+}
