@@ -13,7 +13,7 @@ public final class UrlPortUtil {
       try {
         // fall back to known defaults where getDefaultPort is unavailable
         return url.getDefaultPort();
-      } catch (NoSuchMethodError ome) {
+      } catch (NoSuchMethodError e) {
         if (url.getProtocol().equals("http")) {
           return 80;
         }
