@@ -33,7 +33,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class TransactionRepeater {
    private static final int SOCKET_TIMEOUT_MS = 30000;
-   private static int MAX_CONCURRENT = 4;
+   static int MAX_CONCURRENT = 4;
    protected List transactions;
    protected int activeCount;
    protected Object lock = new Object();
@@ -107,11 +107,11 @@ public class TransactionRepeater {
 
          // getByName(null) resolves to the loopback address, so the repeat goes through this
          // application's own proxy.
-         socket = new ProxySocket(InetAddress.getByName((String)null), dport);
+         socket = new ProxySocket(InetAddress.getByName(null), dport);
          this.onSocketConnected(t, socket);
          LineInputStream serverIn = new LineInputStream(socket.getInputStream());
          ClientOutputStream serverOut = new ClientOutputStream(socket.getOutputStream());
-         socket.setSoTimeout(30000);
+         socket.setSoTimeout(SOCKET_TIMEOUT_MS);
          DummyProxyServer requestContext = new DummyProxyServer();
          ProxyEvent pe = new ProxyEvent(requestContext);
          t.copyTo(pe);
@@ -155,14 +155,14 @@ public class TransactionRepeater {
             return;
          }
 
-         socket = new ProxySocket(InetAddress.getByName((String)null), dport);
+         socket = new ProxySocket(InetAddress.getByName(null), dport);
          this.onSocketConnected(t, socket);
          LineInputStream serverIn = new LineInputStream(socket.getInputStream());
          ClientOutputStream serverOut = new ClientOutputStream(socket.getOutputStream());
          // Open a tunnel through the local proxy, then speak TLS to the target host over it
          StringBuffer req = (new StringBuffer("CONNECT ")).append(t.getHost()).append(":").append(t.getPort() != -1 ? t.getPort() : 443).append(" HTTP/1.0\r\n\r\n");
          serverOut.writeString(req.toString());
-         socket.setSoTimeout(30000);
+         socket.setSoTimeout(SOCKET_TIMEOUT_MS);
          DummyProxyServer requestContext = new DummyProxyServer();
          ProxyEvent pe = new ProxyEvent(requestContext);
          t.copyTo(pe);

@@ -2,7 +2,7 @@ package com.xk72.charles.win32.gui;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
-import com.xk72.charles.win32.Win32Platform2;
+import com.xk72.charles.win32.Win32HotkeyLibrary;
 
 /**
  * Static helpers that register system-wide hotkeys through native methods and keep the
@@ -26,11 +26,11 @@ public class Win32HotkeyUtils {
   public static native void doUninstallHotkeys();
   
   /**
-   * Does nothing when Win32Platform2 is unavailable, so the flag and the native state stay
+   * Does nothing when Win32HotkeyLibrary is unavailable, so the flag and the native state stay
    * untouched there.
    */
   public static void uninstallHotkeys() {
-	if (Win32Platform2.isAvailable()) {
+	if (Win32HotkeyLibrary.isAvailable()) {
 	  // The flag is cleared before the native call, so it already reads false if that call throws.
 	  hotkeysEnabled = false;
 	  doUninstallHotkeys();
@@ -42,7 +42,7 @@ public class Win32HotkeyUtils {
    * effect.
    */
   public static void initHotkeys() {
-	if (Win32Platform2.isAvailable()) {
+	if (Win32HotkeyLibrary.isAvailable()) {
 
 	  UserInterfaceConfiguration uiConfig = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
 	  if (uiConfig.isEnableHotkeys()) {
@@ -58,10 +58,9 @@ public class Win32HotkeyUtils {
   static void startHotkeys() {
 	// The flag is set before registration, so it reads true even if installing below fails.
 	hotkeysEnabled = true;
-	// The modifiers value 8 matches MOD_WIN.
-	registerHotkey(1, 8, 'C');
+	registerHotkey(1, MOD_WIN, 'C');
 	// Alt + Control + Shift
-	registerHotkey(2, 7, 'C');
+	registerHotkey(2, MOD_ALT | MOD_CONTROL | MOD_SHIFT, 'C');
 	// A failure here is only logged, and hotkeysEnabled stays true.
 	try {
 	  Win32HotkeyUtils.installHotkeys(new HotkeyFrameListener());

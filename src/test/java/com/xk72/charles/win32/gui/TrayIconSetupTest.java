@@ -1,11 +1,11 @@
 package com.xk72.charles.win32.gui;
 
-import com.jeans.trayicon.h;
+import com.jeans.trayicon.TrayIconPopupCheckItem;
 import com.xk72.charles.ProxyManager;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.win32.Win32Platform;
-import com.xk72.charles.win32.Win32Platform2;
+import com.xk72.charles.win32.Win32HotkeyLibrary;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,7 +30,7 @@ class TrayIconSetupTest {
     @Test
     void offWindowsNothingIsInstalledAndTheCallersStillRun() throws Exception {
         assertFalse(Win32Platform.isAvailable());
-        assertFalse(Win32Platform2.isAvailable());
+        assertFalse(Win32HotkeyLibrary.isAvailable());
         Win32Platform.disableProxy();
         assertFalse(Win32Platform.isProxyEnabled());
         onEdt(() -> TrayIconSetup.install(frame));
@@ -51,7 +51,7 @@ class TrayIconSetupTest {
         } finally {
             System.setProperty("os.name", os);
         }
-        h recording = new h("&Recording");
+        TrayIconPopupCheckItem recording = new TrayIconPopupCheckItem("&Recording");
         RecordingToggleListener record = new RecordingToggleListener(ctx, recording, frame);
         onEdt(() -> pm.setRecordingSession(null));
         onEdt(() -> record.actionPerformed(new ActionEvent(recording, 0, null)));
@@ -63,7 +63,7 @@ class TrayIconSetupTest {
         assertSame(((SessionFrame) frame.getSelectedFrame()).getSession(), pm.getRecordingSession());
 
         boolean throttling = pm.isThrottling();
-        h throttle = new h("&Throttling");
+        TrayIconPopupCheckItem throttle = new TrayIconPopupCheckItem("&Throttling");
         onEdt(() -> new ThrottlingToggleListener(ctx, throttle).actionPerformed(null));
         assertEquals(!throttling, pm.isThrottling());
         onEdt(() -> new ThrottlingToggleListener(ctx, throttle).actionPerformed(null));
