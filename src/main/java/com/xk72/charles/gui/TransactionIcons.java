@@ -1,6 +1,7 @@
 package com.xk72.charles.gui;
 
 import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.ProxyEvent;
 
 /**
  * Chooses the tree icon stem for a transaction from its state and response content type; null
@@ -12,9 +13,9 @@ public final class TransactionIcons {
     }
 
     public static String getIconName(Transaction transaction) {
-        if (transaction.getStatus() == 90)
+        if (transaction.getStatus() == ProxyEvent.STATUS_EXCEPTION)
             return "failed";
-        if (transaction.getStatus() < 80)
+        if (transaction.getStatus() < ProxyEvent.STATUS_COMPLETE)
             return "inprogress";
         String type = transaction.getResponseHeader() != null ? transaction.getResponseHeader().getField("Content-Type") : null;
         if (type == null)

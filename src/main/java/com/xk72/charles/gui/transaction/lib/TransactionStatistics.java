@@ -3,6 +3,7 @@ package com.xk72.charles.gui.transaction.lib;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Path;
 import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.ProxyEvent;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -141,7 +142,7 @@ public final class TransactionStatistics {
     totalResponseSize += responseSize;
 
     // status 80 is a completed transaction, 90 an aborted one
-    if (transaction.getStatus() == 80 && transaction.getEndTime() != 0 && transaction.getResponseTime() != 0) {
+    if (transaction.getStatus() == ProxyEvent.STATUS_COMPLETE && transaction.getEndTime() != 0 && transaction.getResponseTime() != 0) {
 
       if (responseSize < minResponseSize) {
         minResponseSize = responseSize;
@@ -209,7 +210,7 @@ public final class TransactionStatistics {
 
       completedCount++;
     }
-    else if (transaction.getStatus() == 90) {
+    else if (transaction.getStatus() == ProxyEvent.STATUS_EXCEPTION) {
       abortedCount++;
     }
     else {

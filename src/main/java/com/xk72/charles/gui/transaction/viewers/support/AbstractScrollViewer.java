@@ -4,6 +4,7 @@ import com.xk72.charles.gui.lib.UnitFormatter;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.PositionAwareViewer;
 import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.ProxyEvent;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -141,8 +142,8 @@ public abstract class AbstractScrollViewer extends AbstractTransactionViewer imp
         {
             // Statuses 30 and 60 show a download-in-progress message; any other status is told to
             // check the recording limits.
-            if (transaction.getStatus() != 30
-                    && transaction.getStatus() != 60)
+            if (transaction.getStatus() != ProxyEvent.STATUS_RECEIVING_REQUEST_BODY
+                    && transaction.getStatus() != ProxyEvent.STATUS_RECEIVING_RESPONSE_BODY)
                 showMessage("Data is incomplete (" + sizeFormatter.formatBytes(length)
                         + " of " + sizeFormatter.formatBytes(totalLength) + "). Please check the recording limits in the Recording Settings.");
             else
