@@ -49,12 +49,12 @@ public class SocksClient {
          dataOut.flush();
          int version = dataIn.readUnsignedByte();
          if (version != VERSION) {
-            throw new IOException(new StringBuffer().append("External SOCKS proxy version is incompatible: ").append(version).toString());
+            throw new IOException("External SOCKS proxy version is incompatible: " + version);
          } else {
             int method;
             // Any method other than 0 or 2 ends the handshake.
             if ((method = dataIn.readUnsignedByte()) != NO_AUTH && method != USER_PASS_AUTH) {
-               throw new IOException(new StringBuffer().append("Authentication required for external SOCKS proxy: ").append(method).toString());
+               throw new IOException("Authentication required for external SOCKS proxy: " + method);
             } else {
                int success;
                if (method == USER_PASS_AUTH) {
@@ -104,10 +104,10 @@ public class SocksClient {
                         throw new IOException("External SOCKS proxy: Address type not supported");
                      // Codes above 9 and code 9 both end up in an IOException naming the code.
                      case 9:
-                        throw new IOException(new StringBuffer().append("External SOCKS proxy: unknown error: ").append(success).toString());
+                        throw new IOException("External SOCKS proxy: unknown error: " + success);
                   }
 
-                  throw new IOException(new StringBuffer().append("External SOCKS proxy rejected connection with status: ").append(success).toString());
+                  throw new IOException("External SOCKS proxy rejected connection with status: " + success);
                } else {
                   // skip the bound address in the reply
                   dataIn.readUnsignedByte();
@@ -123,7 +123,7 @@ public class SocksClient {
                         break;
                      case 2:
                      default:
-                        throw new IOException(new StringBuffer().append("Unsupported address type in connect reply: ").append(addressType).toString());
+                        throw new IOException("Unsupported address type in connect reply: " + addressType);
                      case 3:
                         int length;
                         for(length = dataIn.readUnsignedByte(); length-- > 0; dataIn.readUnsignedByte()) {

@@ -29,7 +29,7 @@ public class LogFrame extends SavableJPanel {
         logPane.setEditable(false);
         logPane.setTabSize(4);
         add(new JScrollPane(logPane), BorderLayout.CENTER);
-        setCloseAction(new AbstractAction(new StringBuffer().append("Close ").append(title).toString()) {
+        setCloseAction(new AbstractAction("Close " + title) {
             public final void actionPerformed(ActionEvent event) {
                 try {
                     // A vetoed close is ignored, so the frame simply stays open.
@@ -45,7 +45,7 @@ public class LogFrame extends SavableJPanel {
         // Locks on logPane, the same lock LogOutputStream uses, so redirected output and direct
         // lines never interleave within a line.
         synchronized (logPane) {
-            logPane.append(new StringBuffer().append(sdf.format(new Date())).append("\t").append(line).append("\n").toString());
+            logPane.append(sdf.format(new Date()) + "\t" + line + "\n");
         }
     }
 
@@ -65,7 +65,7 @@ public class LogFrame extends SavableJPanel {
     public void switchActions(ActionSwitchboard switchboard) {
         super.switchActions(switchboard);
 
-        switchboard.getAction("clear").setDelegate(new AbstractAction(new StringBuffer().append("Clear ").append(getTitle()).toString()) {
+        switchboard.getAction("clear").setDelegate(new AbstractAction("Clear " + getTitle()) {
             public final void actionPerformed(ActionEvent event) {
                 logPane.setText("");
             }
